@@ -1,0 +1,39 @@
+package org.cyberix.wifi.customer.samples.authentication.restorepassword;
+
+import java.util.ArrayList;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class FirstTimeLoginRepository {
+
+    private final ArrayList<String> logins = new ArrayList<>();
+    private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    public void setJdbcTemplate(final JdbcTemplate jdbcTemplate) {
+        this.jdbcTemplate = jdbcTemplate;
+    }
+
+    public Boolean contains(String login) {
+        return logins.contains(login);
+    }
+
+    public void set(String login) {
+        String sqlInsert = "INSERT INTO %s (%s) VALUES (?)".formatted(RestorePasswordC.FIRST_TIME_LOGIN, RestorePasswordC.PROP_LOGIN);
+
+        jdbcTemplate.update(sqlInsert,
+                login);
+
+        logins.add(login);
+    }
+
+    public void deleteFromFirstTimeLogin(String login) {
+        String sqlDelete = "DELETE FROM %s WHERE %s = ?".formatted(RestorePasswordC.FIRST_TIME_LOGIN, RestorePasswordC.PROP_LOGIN);
+
+        jdbcTemplate.update(sqlDelete, login);
+        logins.remove(login);
+    }
+}

@@ -1,0 +1,5 @@
+package org.cyberix.wifi.customer.tools;
+
+public interface IClearName {
+  String getClearName();
+}

@@ -1,0 +1,5 @@
+package org.cyberix.wifi.customer.tools;
+
+public interface ITimeStatistic {
+  void addTime(int time, String owner);
+}
