@@ -28,7 +28,7 @@ import org.cyberix.wifi.customer.logging.Log;
  */
 @SpringUI(path = "/getPassword/*")
 @Theme("wificustomertheme")
-@Widgetset("org.cyberix.wifi.customer.WiFiCustomerWidgetset")
+@Widgetset("org.cyberix.wifi.customer.widgetset.WiFiCustomerWidgetset")
 @PreserveOnRefresh
 public class GetPasswordUI extends UI implements ClientConnector.DetachListener {
 

@@ -78,7 +78,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 )
 @Viewport("user-scalable=no,initial-scale=1.0")
 @Theme("wificustomertheme")
-@Widgetset("org.cyberix.wifi.customer.WiFiCustomerWidgetset")
+@Widgetset("org.cyberix.wifi.customer.widgetset.WiFiCustomerWidgetset")
 @PreserveOnRefresh // Preserving the session from which a specific URL is loaded when the page is refreshed
 @net.engio.mbassy.listener.Listener // Enable EventBus Listener Subscriptions
 @SpringUI

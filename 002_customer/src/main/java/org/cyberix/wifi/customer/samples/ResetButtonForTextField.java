@@ -1,5 +1,6 @@
 package org.cyberix.wifi.customer.samples;
 
+import com.vaadin.server.AbstractClientConnector;
 import com.vaadin.server.AbstractExtension;
 import com.vaadin.v7.ui.TextField;
 
@@ -7,6 +8,6 @@ import com.vaadin.v7.ui.TextField;
 public class ResetButtonForTextField extends AbstractExtension {
   public static void extend(TextField field) {
     // Each call attaches a new extension instance to the given field.
-    new ResetButtonForTextField().extend(field);
+    new ResetButtonForTextField().extend((AbstractClientConnector) field);
   }
 }

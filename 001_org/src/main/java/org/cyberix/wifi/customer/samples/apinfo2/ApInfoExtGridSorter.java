@@ -1,7 +1,7 @@
 package org.cyberix.wifi.customer.samples.apinfo2;
 
-import com.vaadin.data.Container;
-import com.vaadin.data.util.ItemSorter;
+import com.vaadin.v7.data.Container;
+import com.vaadin.v7.data.util.ItemSorter;
 
 /**
  * Сортировщик, который запоминает параметры сортировки и вызывает перезагрузку данных.

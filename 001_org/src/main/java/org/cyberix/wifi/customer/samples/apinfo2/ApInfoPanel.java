@@ -1,16 +1,16 @@
 package org.cyberix.wifi.customer.samples.apinfo2;
 
-import com.vaadin.data.Property;
-import com.vaadin.event.FieldEvents;
+import com.vaadin.v7.data.Property;
+import com.vaadin.v7.event.FieldEvents;
 import com.vaadin.server.SystemError;
 import com.vaadin.shared.ui.MarginInfo;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.CheckBox;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.Field;
+import com.vaadin.v7.ui.Field;
 import com.vaadin.ui.Grid;
 import com.vaadin.ui.GridLayout;
-import com.vaadin.ui.TextField;
+import com.vaadin.v7.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
 
 import java.io.Serializable;

@@ -1,6 +1,6 @@
 package org.cyberix.wifi.customer.samples.apinfo2;
 
-import com.vaadin.data.util.converter.Converter;
+import com.vaadin.v7.data.util.converter.Converter;
 
 import java.util.Locale;
 

@@ -1,7 +1,7 @@
 package org.cyberix.wifi.customer.samples.conversion;
 
-import com.vaadin.data.util.converter.Converter;
-import com.vaadin.data.util.converter.StringToIntegerConverter;
+import com.vaadin.v7.data.util.converter.Converter;
+import com.vaadin.v7.data.util.converter.StringToIntegerConverter;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;

@@ -1,6 +1,6 @@
 package org.cyberix.wifi.customer.samples.statistic.nas;
 
-import com.vaadin.data.util.converter.Converter;
+import com.vaadin.v7.data.util.converter.Converter;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
