@@ -4,7 +4,7 @@ import com.vaadin.server.AbstractClientConnector;
 import com.vaadin.server.AbstractExtension;
 import com.vaadin.shared.communication.SharedState;
 import com.vaadin.ui.AbstractField;
-import com.vaadin.ui.PasswordField;
+import com.vaadin.v7.ui.PasswordField;
 
 /**
  * Предупреждает пользователя, что нажата клавиша CapsLock в момент ввода пароля.
