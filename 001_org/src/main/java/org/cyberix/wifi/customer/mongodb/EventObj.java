@@ -6,6 +6,7 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 import org.bson.Document;
+import org.cyberix.wifi.customer.samples.eventlog.EventLogStorage;
 
 /**
  * Событие для записи в базу.

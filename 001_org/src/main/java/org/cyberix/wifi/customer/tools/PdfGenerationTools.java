@@ -1,5 +1,6 @@
 package org.cyberix.wifi.customer.tools;
 
+import com.fasterxml.jackson.databind.util.ByteBufferBackedInputStream;
 import com.vaadin.server.DownloadStream;
 import com.vaadin.server.StreamResource;
 import com.vaadin.ui.Button;

@@ -7,7 +7,7 @@ import org.cyberix.wifi.customer.samples.dashboard.DashboardPanelType;
 /**
  * One dashboard cell: a panel type plus an SSID and a domain, either of which may be null.
  */
-public class DashboardDataPanelConfig {
+public class DashboardDataPanelConfig extends AbstractDashboardPanelConfig {
 
     private DashboardPanelType type;
     private String ssid;

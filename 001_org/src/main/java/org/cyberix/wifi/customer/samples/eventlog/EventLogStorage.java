@@ -1,4 +1,4 @@
-package org.cyberix.wifi.customer.mongodb;
+package org.cyberix.wifi.customer.samples.eventlog;
 
 import java.time.Instant;
 import java.time.ZonedDateTime;

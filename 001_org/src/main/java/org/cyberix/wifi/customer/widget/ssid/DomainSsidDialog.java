@@ -3,14 +3,14 @@ package org.cyberix.wifi.customer.widget.ssid;
 import com.vaadin.v7.data.Container;
 import com.vaadin.v7.data.util.BeanItemContainer;
 import com.vaadin.v7.data.util.filter.SimpleStringFilter;
-import com.vaadin.event.FieldEvents;
+import com.vaadin.v7.event.FieldEvents;
 import com.vaadin.v7.event.SelectionEvent;
 import com.vaadin.server.FontAwesome;
 import com.vaadin.shared.data.sort.SortDirection;
-import com.vaadin.shared.ui.grid.HeightMode;
+import com.vaadin.v7.shared.ui.grid.HeightMode;
 import com.vaadin.ui.Button;
-import com.vaadin.ui.Grid;
-import com.vaadin.ui.TextField;
+import com.vaadin.v7.ui.Grid;
+import com.vaadin.v7.ui.TextField;
 import com.vaadin.ui.VerticalLayout;
 
 import java.io.Serializable;
