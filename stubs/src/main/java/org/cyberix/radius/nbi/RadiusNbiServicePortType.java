@@ -1,0 +1,4 @@
+package org.cyberix.radius.nbi;
+
+public interface RadiusNbiServicePortType {
+}
