@@ -103,7 +103,7 @@ public class WirelessNetworkPanel extends SimpleTableView<NbiSsidExtends> implem
 
     @Override
     public void rewrite() {
-        final CurrentUser user = CurrentUser.get();
+        final var user = CurrentUser.get();
         final boolean isWrite = user.isWrite(TAB_MAN_ID);
         final NbiSsidExtends selected = grid.getSelectedRow();
 
