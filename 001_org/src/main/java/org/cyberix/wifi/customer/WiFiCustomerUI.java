@@ -9,7 +9,6 @@ import com.vaadin.navigator.Navigator;
 import com.vaadin.navigator.View;
 import com.vaadin.server.ClientConnector;
 import com.vaadin.server.DefaultErrorHandler;
-import com.vaadin.server.ErrorEvent;
 import com.vaadin.server.Page;
 import com.vaadin.server.Responsive;
 import com.vaadin.server.VaadinRequest;
@@ -133,7 +132,7 @@ public class WiFiCustomerUI extends UI implements ClientConnector.DetachListener
         get().setErrorHandler(new DefaultErrorHandler() {
 
             @Override
-            public void error(ErrorEvent event) {
+            public void error(com.vaadin.server.ErrorEvent event) {
 
                 // The innermost relevant cause is logged and shown, rather than the Vaadin wrapper
                 // exception.

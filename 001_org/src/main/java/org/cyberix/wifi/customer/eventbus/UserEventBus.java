@@ -2,6 +2,7 @@ package org.cyberix.wifi.customer.eventbus;
 
 import net.engio.mbassy.bus.MBassador;
 
+import org.cyberix.wifi.customer.SpringApplicationContextProvider;
 import org.cyberix.wifi.customer.eventbus.events.Event;
 import org.cyberix.wifi.customer.eventbus.listeners.NotificationEventListener;
 import org.cyberix.wifi.customer.eventbus.listeners.UserEventListener;
@@ -14,7 +15,7 @@ public final class UserEventBus extends MBassador<Event> {
 
     private UserEventBus() {
         super(new PublicationsErrorHandler());
-        subscribe(new UserEventListener());
+        subscribe(SpringApplicationContextProvider.getBean(UserEventListener.class));
         subscribe(new NotificationEventListener());
         subscribe(NotificationCollector.getInstance());
     }

@@ -125,7 +125,7 @@ public class RadiusNasLogger {
         }
 
         // дополнительные свойства из новых данных
-        for (Map.Entry<Object, Object> entry : newRadiusNas.getProperties().entrySet()) {
+        for (Map.Entry<String, String> entry : newRadiusNas.getProperties().entrySet()) {
             // Only keys present in the new data are checked, so a property that exists only in the
             // old data is not reported.
             String oldValue = oldRadiusNas.getProperty(entry.getKey().toString());
@@ -187,7 +187,7 @@ public class RadiusNasLogger {
         // An empty secret is printed as it is, null or "". Any other secret is replaced by the
         // placeholder.
         result.append(StringTools.isEmpty(radiusNas.getSecret()) ? radiusNas.getSecret() : Tools.PWD_PLACEHOLDER);
-        for (Map.Entry<Object, Object> entry : radiusNas.getProperties().entrySet()) {
+        for (Map.Entry<String, String> entry : radiusNas.getProperties().entrySet()) {
             if (entry.getValue()!=null && !entry.getValue().toString().isEmpty())
                 result.append("; ").append(entry.getKey()).append(" = ").append(entry.getValue());
         }

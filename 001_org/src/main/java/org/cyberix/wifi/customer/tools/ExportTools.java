@@ -401,7 +401,7 @@ public final class ExportTools {
         List<com.vaadin.ui.Grid.Column<T, ?>> columns = grid.getColumns();
         // The exported text is whatever the column's presentation provider produces for the value.
         columns.forEach(column -> convertingMap.addConverter(column.getId(), v -> {
-            ValueProvider<Object, Object> valueProvider = column.getPresentationProvider();
+            ValueProvider<Object, Object> valueProvider = (ValueProvider<Object, Object>) column.getPresentationProvider();
             return valueProvider.apply(v).toString();
         }));
 

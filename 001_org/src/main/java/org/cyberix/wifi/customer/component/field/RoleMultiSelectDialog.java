@@ -76,7 +76,7 @@ public class RoleMultiSelectDialog extends SimpleDialog<Role> {
         // This listener only logs the selection. The intersection cast makes the lambda
         // serializable along with the component.
         rolesGrid.addSelectionListener((SelectionEvent.SelectionListener & Serializable) (e) -> {
-            Collection<Role> selectedRoles = rolesGrid.getSelectedRows();
+            Collection<Role> selectedRoles = (Collection) rolesGrid.getSelectedRows();
             Log.L.debug("selectedRoles: " + selectedRoles);
         });
 
@@ -97,7 +97,7 @@ public class RoleMultiSelectDialog extends SimpleDialog<Role> {
      * nothing is selected.
      */
     public List<String> getRolesSelectedList() {
-        Collection<Role> selectedRoles = rolesGrid.getSelectedRows();
+        Collection<Role> selectedRoles = (Collection) rolesGrid.getSelectedRows();
         return selectedRoles.stream().map(Role::getName).collect(Collectors.toList()); 
     }
 
@@ -111,7 +111,7 @@ public class RoleMultiSelectDialog extends SimpleDialog<Role> {
         // Preselection runs on every show, so it reflects the latest list passed to
         // setRolesSelectedList.
         List<Role> rolesToSelect = new ArrayList<>();
-        Collection<Role> roleCollection = rolesGrid.getContainerDataSource().getItemIds();
+        Collection<Role> roleCollection = (Collection) rolesGrid.getContainerDataSource().getItemIds();
         Log.L.debug("Role collection: " + roleCollection);
         rolesToSelect = roleCollection.stream()
                 .filter(e -> rolesSelectedList.contains(e.getId()))

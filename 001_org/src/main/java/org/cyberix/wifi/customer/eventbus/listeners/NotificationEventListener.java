@@ -12,6 +12,7 @@ import net.engio.mbassy.listener.References;
 import org.apache.logging.log4j.Logger;
 import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
 import org.cyberix.ui.exceptions.CyberixException;
+import org.cyberix.wifi.customer.SpringApplicationContextProvider;
 import org.cyberix.wifi.customer.email.NotifType;
 import org.cyberix.wifi.customer.email.Notification;
 import org.cyberix.wifi.customer.email.SendEmail;
@@ -44,7 +45,7 @@ public class NotificationEventListener {
     private final Logger logger = Log.L;
 
     private final WifiUserNotificationErrorResponseLogListener wifiUserErrorListener
-            = new WifiUserNotificationErrorResponseLogListener();
+            = SpringApplicationContextProvider.getBean(WifiUserNotificationErrorResponseLogListener.class);
     private final SystemUserNotificationErrorResponseLogListener systemUserErrorListener
             = new SystemUserNotificationErrorResponseLogListener(logger);
 
@@ -113,7 +114,7 @@ public class NotificationEventListener {
         }
 
         if (user.isEmailNotify()) {
-            emailNotified = SendEmail.sendEmailNotification(user, notifyUserEvent.getEmailSetting(), notifType,
+            emailNotified = SendEmail.sendEmailNotification(user, notifyUserEvent.getEmailSetting(),
                     (userInfo, resp) -> wifiUserErrorListener.logEmailResponse(userInfo, resp, notifyUserEvent));
         }
 
@@ -171,7 +172,6 @@ public class NotificationEventListener {
                     templateReplacements,
                     emailTemplateKey,
                     attrList,
-                    notifType,
                     systemUserErrorListener::logEmailResponse);
 
             logger.debug(NOTIFY_AUTH_USER_LOG, systemUser, SchedulerNotificationType.EMAIL.name(), notifiedByEmail);

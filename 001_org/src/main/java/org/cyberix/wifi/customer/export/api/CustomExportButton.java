@@ -37,7 +37,7 @@ public class CustomExportButton<FilterParamsType extends FilterParams> extends B
         // with the Vaadin component.
         addClickListener((ClickListener & Serializable) e -> {
             // Each click builds a new worker with freshly supplied params.
-            final ExportWorker exportWorker = new ExportWorker<>(configuration.getFilterParamsSupplier().get(),
+            final ExportWorker exportWorker = new ExportWorker<Object, FilterParamsType>(configuration.getFilterParamsSupplier().get(),
                     new HashSet<>()) {
                 // Prints the formatter's report as it stands when the worker runs; params only go
                 // to the log, and progress jumps to 1.0 because all output is written in one step.

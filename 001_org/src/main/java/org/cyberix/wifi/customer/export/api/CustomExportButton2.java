@@ -42,7 +42,7 @@ public class CustomExportButton2<FilterParamsType extends FilterParams> extends 
         addClickListener((ClickListener & Serializable) e -> {
             // Each click builds a new worker from freshly supplied params; the report and the
             // entity name are both derived from that same instance.
-            final ExportWorker exportWorker = new ExportWorker<>(filterParamsTypeSupplier.get(),
+            final ExportWorker exportWorker = new ExportWorker<Object, FilterParamsType>(filterParamsTypeSupplier.get(),
                     new HashSet<>()) {
                 public void export(final Void params, final PrintStream csvStream) throws CyberixException {
                     LOG.debug("Filter="+ this.params);

@@ -37,7 +37,7 @@ public class TableExportButton<FilterParamsType extends FilterParams> extends Bu
         // with the Vaadin component.
         addClickListener((ClickListener & Serializable) e -> {
             // Each click builds a new worker with freshly supplied params.
-            final ExportWorker exportWorker = new ExportWorker<>(configuration.getFilterParamsSupplier().get(),
+            final ExportWorker exportWorker = new ExportWorker<Object, FilterParamsType>(configuration.getFilterParamsSupplier().get(),
                 new HashSet<>()) {
                 // The table is read when the worker runs, not at click time, so the output shows
                 // its contents at that moment; params only go to the log.

@@ -99,7 +99,7 @@ class FilterParamsDialog extends SimpleDialog<FilterParamsDialog.ParamBean> {
     public void show(FilterParams params) {
         // A radius user filter is listed field by field, with names localized under the
         // "lightui.users.column." prefix. Any other params use their own localized map.
-        if (params.containsKey("radiusUserFilter")) {
+        if (params.containsFilterName("radiusUserFilter")) {
             Map<String, String> fieldsFilterValue = params.getFieldsFilterValue("radiusUserFilter");
             fieldsFilterValue.forEach((key, value) -> container.addItem(new ParamBean(Msg.getMessage("lightui.users.column." + key), value)));
         } else {

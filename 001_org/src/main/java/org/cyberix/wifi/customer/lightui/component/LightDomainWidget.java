@@ -3,7 +3,7 @@ package org.cyberix.wifi.customer.lightui.component;
 import com.vaadin.server.FontAwesome;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.CustomField;
+import com.vaadin.v7.ui.CustomField;
 import com.vaadin.ui.HorizontalLayout;
 
 import java.io.Serializable;
@@ -22,14 +22,17 @@ public class LightDomainWidget extends CustomField<Collection<Domain>> {
     private Button domainButton = null;
     private final DomainSelectEngine engine;
     private DomainSelectEngine.DomainChangeListener changeListener = null;
+    private final boolean defaultIsNone;
 
-    public LightDomainWidget(final boolean allowNested,
+    public LightDomainWidget(final boolean defaultIsNone,
+        final boolean allowNested,
         final boolean multiSelect,
         final DomainType fixedDomainType,
         final DomainGroupID domainGroupID) {
         // On each engine change, the caption is refreshed, value-change listeners are fired, and
         // then the external listener is called.
-        engine = new DomainSelectEngine(allowNested, multiSelect, fixedDomainType, domainGroupID, (Collection<Domain> domains, boolean nestedIncluded) -> {
+        this.defaultIsNone = defaultIsNone;
+        engine = new DomainSelectEngine(defaultIsNone, allowNested, multiSelect, fixedDomainType, domainGroupID, (Collection<Domain> domains, boolean nestedIncluded) -> {
             updateText();
                 fireValueChange(true);
 
@@ -59,7 +62,7 @@ public class LightDomainWidget extends CustomField<Collection<Domain>> {
         domainButton = LightUITools.createDomainButton("");
         domainButton.setIcon(FontAwesome.GLOBE);
         domainButton.addClickListener((Button.ClickListener & Serializable) (Button.ClickEvent event) -> {
-            engine.selectDomain();
+            engine.selectDomain(!isRequired() && defaultIsNone);
         });
 
         domainButton.setSizeFull();
@@ -72,7 +75,7 @@ public class LightDomainWidget extends CustomField<Collection<Domain>> {
 
     @Override
     public Class<? extends Collection<Domain>> getType() {
-        return Collection.class;
+        return (Class<? extends Collection<Domain>>) (Class<?>) Collection.class;
     }
 
     private void updateText() {
@@ -147,7 +150,11 @@ public class LightDomainWidget extends CustomField<Collection<Domain>> {
         engine.selectLastDomains();
     }
 
-    private String getValueAsSingleString() {
+    public String getStringValue() {
+        return engine.getStringValue();
+    }
+
+    public String getValueAsSingleString() {
         return engine.getValueAsSingleString();
     }
 }

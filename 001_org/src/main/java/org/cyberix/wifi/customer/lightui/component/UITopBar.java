@@ -33,12 +33,17 @@ public class UITopBar extends HorizontalLayout {
      * @param exporter export data provider, null if export button isn't needed.
      * @param type domain type
      * @param groupID domain group ID
+     * @param defaultIsNone no domain is selected by default
      * @param allowNested allow nested domains
      * @param additionalFilters optional additional filters
      */
-    public UITopBar(ExportsAllData exporter, DomainType type, DomainGroupID groupID, final boolean allowNested, Component... additionalFilters) {
+    public UITopBar(DomainType type, DomainGroupID groupID, final boolean defaultIsNone, final boolean allowNested, Component... additionalFilters) {
+        this(null, type, groupID, defaultIsNone, allowNested, additionalFilters);
+    }
+
+    public UITopBar(ExportsAllData exporter, DomainType type, DomainGroupID groupID, final boolean defaultIsNone, final boolean allowNested, Component... additionalFilters) {
         // The domain widget is always single-select here.
-        domainWidget = new LightDomainWidget(allowNested, false, type, groupID);
+        domainWidget = new LightDomainWidget(defaultIsNone, allowNested, false, type, groupID);
 
         addComponent(domainWidget);
         setComponentAlignment(domainWidget, Alignment.MIDDLE_LEFT);
@@ -67,7 +72,7 @@ public class UITopBar extends HorizontalLayout {
         // The export button takes the free width, and TOP_RIGHT pushes it to the far edge. Without
         // it, the reload button takes the remaining space so the widgets stay on the left.
         if (exporter != null) {
-            exportButton = LightUITools.createLightUIExportButton(exporter);
+            exportButton = LightUITools.createExportButton(exporter);
             addComponent(exportButton);
             setComponentAlignment(exportButton, Alignment.TOP_RIGHT);
             setExpandRatio(exportButton, 1);

@@ -38,6 +38,7 @@ import org.cyberix.wifi.customer.component.CyberixGrid;
 import org.cyberix.wifi.customer.component.field.Hint;
 import org.cyberix.wifi.customer.component.field.RoleField;
 import org.cyberix.wifi.customer.component.grid.ListInfo;
+import org.cyberix.wifi.customer.export.api.CommonFilterParams;
 import org.cyberix.wifi.customer.export.api.ExportButton;
 import org.cyberix.wifi.customer.export.api.WorkerConfiguration2;
 import org.cyberix.wifi.customer.lightui.LightUITools;
@@ -161,7 +162,7 @@ public class AdminClientPanel extends AdminItemPanel<UserInfo> {
 
     @Override
     protected ExportButton createExportButton() {
-        return new ExportButton<>(new WorkerConfiguration2(getName(), getCaption(),
+        return new ExportButton<>(new WorkerConfiguration2<UserInfo, CommonFilterParams>(getName(), getCaption(),
                 () -> ExportTools.convertingMapFromGrid(grid),
                 () -> clientCrud.getFilter(),
                 (filterParams, pageNumber, pageSize) -> {

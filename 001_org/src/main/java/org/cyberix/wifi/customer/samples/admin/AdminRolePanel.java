@@ -43,6 +43,7 @@ import org.cyberix.wifi.customer.component.CyberixGrid;
 import org.cyberix.wifi.customer.component.dialog.SimpleDialog;
 import org.cyberix.wifi.customer.component.field.Hint;
 import org.cyberix.wifi.customer.component.grid.ListInfo;
+import org.cyberix.wifi.customer.export.api.CommonFilterParams;
 import org.cyberix.wifi.customer.export.api.ExportButton;
 import org.cyberix.wifi.customer.export.api.ExportProgress;
 import org.cyberix.wifi.customer.export.api.WorkerConfiguration;
@@ -131,7 +132,7 @@ public class AdminRolePanel extends AdminItemPanel<Role> {
 
     @Override
     protected ExportButton createExportButton() {
-        return new ExportButton<>(new WorkerConfiguration(getName(), getCaption(), () -> ExportTools.convertingMapFromGrid(grid),
+        return new ExportButton<>(new WorkerConfiguration<Role, CommonFilterParams>(getName(), getCaption(), () -> ExportTools.convertingMapFromGrid(grid),
                 () -> roleCrud.getFilter(), (filterParams, pageNumber, pageSize) -> {
                     // Export reads roles page by page with the grid's current name filter and
                     // ordering.

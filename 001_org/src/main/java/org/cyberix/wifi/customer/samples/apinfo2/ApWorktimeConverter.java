@@ -25,14 +25,14 @@ public class ApWorktimeConverter implements Converter<String, StyledValue> {
 
     @Override
     public StyledValue convertToModel(String value, Class<? extends StyledValue> targetType, Locale locale)
-            throws com.vaadin.data.util.converter.Converter.ConversionException {
+            throws com.vaadin.v7.data.util.converter.Converter.ConversionException {
         // Conversion is one-way because the grid only displays this column.
         throw new UnsupportedOperationException("Not supported yet.");
     }
 
     @Override
     public String convertToPresentation(StyledValue biValue, Class<? extends String> targetType, Locale locale)
-            throws com.vaadin.data.util.converter.Converter.ConversionException {
+            throws com.vaadin.v7.data.util.converter.Converter.ConversionException {
         return convert(biValue);
     }
 

@@ -98,7 +98,7 @@ public class AuthNasPanel extends SimpleTableView<AuthNas> implements ITabbedVie
     // Lambdas get the Serializable intersection cast because Vaadin serializes listeners together
     // with the session.
     grid.addSelectionListener((SelectionEvent.SelectionListener & Serializable) event -> {
-      List<AuthNas> selected = (List<AuthNas>) grid.getSelectedRows();
+      List<AuthNas> selected = grid.getSelectedTypedRows();
       // Any selection other than exactly one row clears the current item. A single row does not
       // open the editor; the edit button does that.
       if (selected == null || selected.size() != 1) {
@@ -320,7 +320,7 @@ public class AuthNasPanel extends SimpleTableView<AuthNas> implements ITabbedVie
 
       @Override
       public void buttonClick(Button.ClickEvent clickEvent) {
-        List<AuthNas> selected = (List<AuthNas>) grid.getSelectedRows();
+        List<AuthNas> selected = grid.getSelectedTypedRows();
         if (selected == null || selected.isEmpty()) {
           GuiTools.showErrorNotification(Msg.getMessage("view.users.button.edit.error"));
         } else if (selected.size() == 1) {
@@ -342,7 +342,7 @@ public class AuthNasPanel extends SimpleTableView<AuthNas> implements ITabbedVie
       public void buttonClick(Button.ClickEvent clickEvent) {
         // The selection is taken at click time. The deletion runs only if Locker reports the tab
         // as not locked for these rows.
-        Collection<AuthNas> selected = grid.getSelectedRows();
+        Collection<AuthNas> selected = grid.getSelectedTypedRows();
         Locker.doIfNotLocked(TabManId.authNas, () -> deleteAuthNas(selected), selected);
       }
     });
@@ -367,7 +367,7 @@ public class AuthNasPanel extends SimpleTableView<AuthNas> implements ITabbedVie
     UserInfo info = CurrentUser.get();
     // The buttons may still be null here, because the grid listener is registered before
     // createButtonsBar runs in the constructor.
-    List<AuthNas> selected = (List<AuthNas>) grid.getSelectedRows();
+    List<AuthNas> selected = grid.getSelectedTypedRows();
     if (editButton != null) {
       // Edit needs write rights and exactly one selected row. Delete needs write rights and at
       // least one.

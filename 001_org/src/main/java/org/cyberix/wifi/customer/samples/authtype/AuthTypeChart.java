@@ -93,7 +93,7 @@ public class AuthTypeChart
 
         // The largest single value over every type and item, not a stacked total. It is 0 only
         // when every value is 0 or there are no items. Used only to limit the Y ticks below.
-        final long maxValue = source.stream().mapToLong(i -> {
+        final long maxValue = source.stream().mapToLong((AuthTypeItem i) -> {
             return Arrays.stream(seriesInfos)
                          .map(j -> j.getValue(i))
                          .mapToLong(Number::longValue)

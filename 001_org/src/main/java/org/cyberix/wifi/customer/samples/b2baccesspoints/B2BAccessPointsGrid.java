@@ -158,7 +158,7 @@ public class B2BAccessPointsGrid extends LazyGrid<NbiGeoApListItem>
      * Набор столбцов
      */
     private static final List<TableColumnDescriptor<?, NbiGeoApListItem>> COLUMNS = Arrays.asList(new TableColumnDescriptor[]{
-        new StringColumnDescriptor<>(COLUMN_EMS_OBJECT_ID,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_EMS_OBJECT_ID,
                 String.join(".", "client.aplist.grid", COLUMN_EMS_OBJECT_ID),
                 i -> String.valueOf(i.getEmsId()),
                 true, true),
@@ -166,7 +166,7 @@ public class B2BAccessPointsGrid extends LazyGrid<NbiGeoApListItem>
                 String.join(".", "client.aplist.grid", COLUMN_STATUS_BALL),
                 new APIntegralStatusValueGetter(),
                 false, false),
-        new StyledHtmlColumnDescriptor<>(COLUMN_NAME,
+        new StyledHtmlColumnDescriptor<NbiGeoApListItem>(COLUMN_NAME,
                 String.join(".", "client.aplist.grid", COLUMN_NAME),
                 (i) -> {
                     // Gray-status points get no ping graph icon, so clicking their name does
@@ -185,19 +185,19 @@ public class B2BAccessPointsGrid extends LazyGrid<NbiGeoApListItem>
                     return textAndGraphIconStyledValue(i.getName(), true);
                 },
                 true, false),
-        new StringColumnDescriptor<>(COLUMN_DOMAIN,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_DOMAIN,
                 String.join(".", "client.aplist.grid", COLUMN_DOMAIN),
                 (i) -> i.getDomain(),
                 true, true),
-        new StringColumnDescriptor<>(COLUMN_MAC,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_MAC,
                 String.join(".", "client.aplist.grid", COLUMN_MAC),
                 (i) -> i.getMac(),
                 true, false),
-        new StringColumnDescriptor<>(COLUMN_NAS_IP,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_NAS_IP,
                 String.join(".", "client.aplist.grid", COLUMN_NAS_IP),
                 (i) -> i.getIp(),
                 true, false),
-        new StyledHtmlColumnDescriptor<>(COLUMN_USERS,
+        new StyledHtmlColumnDescriptor<NbiGeoApListItem>(COLUMN_USERS,
                 String.join(".", "client.aplist.grid", COLUMN_USERS),
                 (i) -> {
                     // The users graph is offered only when a maximum is known (non-zero).
@@ -207,7 +207,7 @@ public class B2BAccessPointsGrid extends LazyGrid<NbiGeoApListItem>
                     return textAndGraphIconStyledValue(String.valueOf(BeanResolver.usersCount(i)), true);
                 },
                 true, true),
-        new StringColumnDescriptor<>(COLUMN_MAX_USERS,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_MAX_USERS,
                 String.join(".", "client.aplist.grid", COLUMN_MAX_USERS),
                 (i) -> String.valueOf(i.getMaxUsers()),
                 true, true),
@@ -222,25 +222,25 @@ public class B2BAccessPointsGrid extends LazyGrid<NbiGeoApListItem>
                     return textAndGraphIconStyledValue(Convert.toPrefixStr(i.getMaxTraffic(), 1000), true);
                 },
                 true, true),
-        new StringColumnDescriptor<>(COLUMN_UPTIME,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_UPTIME,
                 String.join(".", "client.aplist.grid", COLUMN_UPTIME),
                 (i) -> i.getAvailable() == 0 ? null : String.valueOf(i.getUptime()),
                 true, true),
-        new StringColumnDescriptor<>(COLUMN_DOWNTIME,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_DOWNTIME,
                 String.join(".", "client.aplist.grid", COLUMN_DOWNTIME),
                 (i)
                 -> i.getAvailable() == 0 ? Convert.getTableDateTime(TimeTools.toDate(i.getStartTime()))
                                          : null,
                 true, true),
-        new StringColumnDescriptor<>(COLUMN_INN,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_INN,
                 String.join(".", "client.aplist.grid", COLUMN_INN),
                 i -> i.getInn(),
                 true, true),
-        new StringColumnDescriptor<>(COLUMN_ADDRESS,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_ADDRESS,
                 String.join(".", "client.aplist.grid", COLUMN_ADDRESS),
                 i -> BeanResolver.fullAddress(i),
                 false, true),
-        new StringColumnDescriptor<>(COLUMN_FULLNAME,
+        new StringColumnDescriptor<NbiGeoApListItem>(COLUMN_FULLNAME,
                 String.join(".", "client.aplist.grid", COLUMN_FULLNAME),
                 i -> BeanResolver.fullName(i),
                 true, true, true)

@@ -63,47 +63,47 @@ public class B2BUsersSessionsGrid
     List<TableColumnDescriptor<?,UserSessionItem>> descs = new ArrayList<>();
 
     // дескрипторы столбцов
-    descs.add(new StringColumnDescriptor("username", LANG_KEY + "username", UserSessionItem::getUsername, false, true));
-    descs.add(new StringColumnDescriptor("userMac", LANG_KEY + "userMac", UserSessionItem::getUserMac, false, true));
-    descs.add(new StringColumnDescriptor("userIp", LANG_KEY + "userIp", UserSessionItem::getUserIp, false, true)
+    descs.add(new StringColumnDescriptor<UserSessionItem>("username", LANG_KEY + "username", UserSessionItem::getUsername, false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("userMac", LANG_KEY + "userMac", UserSessionItem::getUserMac, false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("userIp", LANG_KEY + "userIp", UserSessionItem::getUserIp, false, true)
         .postprocess((column ->
         {
           column.setHidden(true);
         })));
-    descs.add(new StringColumnDescriptor("apDomain", LANG_KEY + "apDomain", UserSessionItem::getApDomain, false, true));
-    descs.add(new StringColumnDescriptor("ssid", LANG_KEY + "ssid", UserSessionItem::getSsid, false, true));
-    descs.add(new StringColumnDescriptor("nasMac", LANG_KEY + "nasMac", UserSessionItem::getNasMac, false, true));
-    descs.add(new StringColumnDescriptor("nasIp", LANG_KEY + "nasIp", UserSessionItem::getNasIp, false, true)
+    descs.add(new StringColumnDescriptor<UserSessionItem>("apDomain", LANG_KEY + "apDomain", UserSessionItem::getApDomain, false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("ssid", LANG_KEY + "ssid", UserSessionItem::getSsid, false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("nasMac", LANG_KEY + "nasMac", UserSessionItem::getNasMac, false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("nasIp", LANG_KEY + "nasIp", UserSessionItem::getNasIp, false, true)
         .postprocess((column) ->
         {
           column.setHidden(true);
         }));
-    descs.add(new StringColumnDescriptor("startTime", LANG_KEY + "startTime", i -> timeFormatter.format(i.getStartTime()),
+    descs.add(new StringColumnDescriptor<UserSessionItem>("startTime", LANG_KEY + "startTime", i -> timeFormatter.format(i.getStartTime()),
         true, false));
-    descs.add(new StringColumnDescriptor("endTime", LANG_KEY + "endTime", i -> timeFormatter.format(i.getEndTime()),
+    descs.add(new StringColumnDescriptor<UserSessionItem>("endTime", LANG_KEY + "endTime", i -> timeFormatter.format(i.getEndTime()),
         false, true));
     // The cell value is the whole number of seconds as text, e.g. a session of 1 h 2 min 5 s gives
     // "3725". TimeSecondsRenderer turns that into the displayed form.
-    descs.add(new StringColumnDescriptor("sessionTime", LANG_KEY + "sessionTime",
+    descs.add(new StringColumnDescriptor<UserSessionItem>("sessionTime", LANG_KEY + "sessionTime",
         i -> String.valueOf(i.getSessionTime().getSeconds()),
         false, true)
         .postprocess(column -> column.setRenderer(new TimeSecondsRenderer(""))));
     // этот столбец нужен для корректной выгрузки в excel, на гриде он скрыт
-    descs.add(new StringColumnDescriptor("sessionTimeInSec", LANG_KEY + "sessionTimeInSec",
+    descs.add(new StringColumnDescriptor<UserSessionItem>("sessionTimeInSec", LANG_KEY + "sessionTimeInSec",
         UserSessionItem::getSessionTimeInSec, false, true)
         .postprocess(column -> column.setHidden(true)));
     // input octets = 2 столбца, из которых только 1 отображается в грид, второй - для экспорта в excel
-    descs.add(new StringColumnDescriptor("inputOctets", LANG_KEY + "inputOctets", i -> BytesInBigIntegerToStringConverter.convert(i.getInputOctets()), false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("inputOctets", LANG_KEY + "inputOctets", i -> BytesInBigIntegerToStringConverter.convert(i.getInputOctets()), false, true));
     // The raw value is needed because the visible column holds only the text from
     // BytesInBigIntegerToStringConverter. It must keep this property id: the panel names it to
     // keep it in the export.
-    descs.add(new StringColumnDescriptor("elementaryInputOctets", LANG_KEY + "elementaryInputOctets", i -> i.getElementaryInputOctets(), false, true)
+    descs.add(new StringColumnDescriptor<UserSessionItem>("elementaryInputOctets", LANG_KEY + "elementaryInputOctets", i -> i.getElementaryInputOctets(), false, true)
         .postprocess(column -> column.setHidden(true)));
     // output octets = 2 столбца, из которых только 1 отображается в грид, второй - для экспорта в excel
-    descs.add(new StringColumnDescriptor("outputOctets", LANG_KEY + "outputOctets", i -> BytesInBigIntegerToStringConverter.convert(i.getOutputOctets()), false, true));
+    descs.add(new StringColumnDescriptor<UserSessionItem>("outputOctets", LANG_KEY + "outputOctets", i -> BytesInBigIntegerToStringConverter.convert(i.getOutputOctets()), false, true));
     // Same pairing as for input octets. The property id is also listed in the panel's export
     // filter.
-    descs.add(new StringColumnDescriptor("elementaryOutputOctets", LANG_KEY + "elementaryOutputOctets", i -> i.getElementaryOutputOctets(), false, true)
+    descs.add(new StringColumnDescriptor<UserSessionItem>("elementaryOutputOctets", LANG_KEY + "elementaryOutputOctets", i -> i.getElementaryOutputOctets(), false, true)
         .postprocess(column -> column.setHidden(true)));
 
     return descs;

@@ -1070,7 +1070,7 @@ public class BrasServicePanel extends SimpleTableView<User> implements ITabbedVi
         deleteButton.setId(DomId.BUTTON_DELETE.getId());
         deleteButton.setDescription(Msg.getMessage("view.msg.button.descr.deleteservice"));
         deleteButton.addClickListener((Button.ClickListener & Serializable) clickEvent -> {
-                Collection<User> selected = grid.getSelectedRows();
+                Collection<User> selected = Tools.typedList(grid.getSelectedRows(), User.class);
                 // The selection is captured at click time and passed to Locker.doIfNotLocked with
                 // the service tab id.
                 Locker.doIfNotLocked(TabManId.service, () -> {

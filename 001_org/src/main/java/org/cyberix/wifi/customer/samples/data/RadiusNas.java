@@ -130,6 +130,13 @@ public class RadiusNas extends AuthNas {
         this.domain = domain;
     }
 
+    /**
+     * Builds the id from name and domain, the "name||domain" shape the crud logs use.
+     */
+    public void setId() {
+        setId(getName() + "||" + getDomain());
+    }
+
     public String getEmsName() {
         return emsName;
     }

@@ -509,7 +509,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
         topLayout.addComponent(clearButton);
 
         // Create and add the export items button to the layout
-        exportBtn = new ExportButton<>(new WorkerConfiguration(
+        exportBtn = new ExportButton<>(new WorkerConfiguration<RadiusNas, RadiusNasFilterParams>(
                 getName(), getCaption(),
                 () -> ExportTools.convertingMapFromGrid(grid),
                 viewLogic::getFilter,

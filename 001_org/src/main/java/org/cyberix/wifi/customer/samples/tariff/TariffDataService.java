@@ -65,7 +65,6 @@ public class TariffDataService extends DataService {
         return tariffContainer.get().getHash();
     }
 
-    @Override
     public Tariff getItemById(String idItem) {
         return null;
     }
@@ -73,7 +72,6 @@ public class TariffDataService extends DataService {
     /**
      * Any failure is rethrown as a MessageException that keeps only the message text.
      */
-    @Override
     public void deleteItem(Tariff tariff) throws CyberixException {
         try {
             Log.FILE.info("deleteTariff: code = %s", tariff.getCode());

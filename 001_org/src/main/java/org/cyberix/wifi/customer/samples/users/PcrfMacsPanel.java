@@ -187,7 +187,7 @@ public class PcrfMacsPanel extends SimpleTableView<MacBond> implements ITabbedVi
 
         // Export fetches pages with the grid's current filter and sort order, so the file matches
         // what the grid is filtered to, across all pages.
-        exportBtn = new ExportButton<>(new WorkerConfiguration(getName(),
+        exportBtn = new ExportButton<>(new WorkerConfiguration<MacBond, PcrfMacsFilter>(getName(),
                 getCaption(),
                 () -> ExportTools.convertingMapFromGrid(grid),
                 viewLogic::getFilter,

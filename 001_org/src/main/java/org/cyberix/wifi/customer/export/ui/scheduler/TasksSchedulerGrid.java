@@ -351,7 +351,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
     public static List<TableColumnDescriptor<?, TaskSchedulerItem>> getDescriptors() {
         List<TableColumnDescriptor<?, TaskSchedulerItem>> descriptors = new ArrayList<>();
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<TaskSchedulerItem>(
                 ID,
                 LANG_KEY + ID,
                 TaskSchedulerItem::getId,
@@ -362,7 +362,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
             column.setHidden(true);
         }));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<TaskSchedulerItem>(
                 NAME,
                 LANG_KEY + NAME,
                 TaskSchedulerItem::getName,
@@ -370,7 +370,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 false
         ));
 
-        descriptors.add(new LongColumnDescriptor(
+        descriptors.add(new LongColumnDescriptor<TaskSchedulerItem>(
                 CREATE_DATE,
                 LANG_KEY + CREATE_DATE,
                 TaskSchedulerItem::getCreateDate,
@@ -378,7 +378,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 true
         ).postprocess(column -> column.setConverter(getConverterLongToStr())));
 
-        descriptors.add(new LongColumnDescriptor(
+        descriptors.add(new LongColumnDescriptor<TaskSchedulerItem>(
                 LAST_STARTUP_TIME,
                 LANG_KEY + LAST_STARTUP_TIME,
                 TaskSchedulerItem::getLastStartupTime,
@@ -386,7 +386,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 true
         ).postprocess(column -> column.setConverter(getConverterLongToStr())));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<TaskSchedulerItem>(
                 TYPE,
                 LANG_KEY + TYPE,
                 TaskSchedulerItem::getType,
@@ -394,7 +394,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 false
         ));
 
-        descriptors.add(new BooleanColumnDescriptor(
+        descriptors.add(new BooleanColumnDescriptor<TaskSchedulerItem>(
                 EXECUTE_ONCE,
                 LANG_KEY + EXECUTE_ONCE,
                 TaskSchedulerItem::isExecuteOnce,
@@ -402,7 +402,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 true
         ).postprocess(column -> column.setConverter(getConverterExOnce())));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<TaskSchedulerItem>(
                 DOMAIN,
                 LANG_KEY + DOMAIN,
                 TaskSchedulerItem::getDomain,
@@ -412,7 +412,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 .setRenderer(new TextRenderer(), getConverterDomain())));
 
         // This column is hidden and shows the distinct value types of the "output" parameter.
-        descriptors.add(new ParameterColumnDescriptor(
+        descriptors.add(new ParameterColumnDescriptor<TaskSchedulerItem>(
                 SEND_NOTIFICATION,
                 LANG_KEY + SEND_NOTIFICATION,
                 item -> item.getParameter("output"),
@@ -423,7 +423,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
             column.setHidden(true);
         }));
 
-        descriptors.add(new StyledHtmlColumnDescriptor(
+        descriptors.add(new StyledHtmlColumnDescriptor<TaskSchedulerItem>(
                 STATUS,
                 LANG_KEY + STATUS,
                 i -> textAndBookIconStyledValue(i.getStatus(), i.getFailureReason()),
@@ -431,7 +431,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 true
         ));
 
-        descriptors.add(new StyledHtmlColumnDescriptor(
+        descriptors.add(new StyledHtmlColumnDescriptor<TaskSchedulerItem>(
                 DOWNLOAD_REPORT,
                 LANG_KEY + DOWNLOAD_REPORT,
                 i -> downloadReportStyledValue(i.getFileName()),
@@ -439,7 +439,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
                 true
         ));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<TaskSchedulerItem>(
                 SCHEDULE_BY_CRON,
                 LANG_KEY + SCHEDULE_BY_CRON,
                 TaskSchedulerItem::getScheduleByCron,
@@ -448,7 +448,7 @@ public class TasksSchedulerGrid extends LazyGrid<TaskSchedulerItem> {
         ).postprocess(column -> column.setRenderer(new TextRenderer(), getConverterCron())));
 
         // This shows the values of the "reportFormat" parameter.
-        descriptors.add(new ParameterColumnDescriptor(
+        descriptors.add(new ParameterColumnDescriptor<TaskSchedulerItem>(
                 FORMAT,
                 LANG_KEY + FORMAT,
                 item -> item.getParameter("reportFormat"),

@@ -5,6 +5,7 @@ import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.TextField;
 
 import java.util.Properties;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.cyberix.ui.DomId;
@@ -95,7 +96,7 @@ public class IntegrationSettings extends PropItemView implements ITabbedView {
                 Msg.getMessage(key), 
                 TileServerEnum.getLabels().stream().map(StringComboItem::new).collect(Collectors.toList()), 
                 key,
-                StringComboItem::new
+                (Function<String, StringComboItem>) StringComboItem::new
         );
         maps.setId(DomId.MAPS_TILES.getId());
 
@@ -115,8 +116,8 @@ public class IntegrationSettings extends PropItemView implements ITabbedView {
                 2
         );
         nf.setId(DomId.MAPS_SEGMENTATION.getId());
-        nf.setMinValue(3);
-        nf.setMaxValue(30);
+        nf.setMinValue(3L);
+        nf.setMaxValue(30L);
         Hint.natural()
                 .valueRange(3, 30)
                 .addTo(nf);

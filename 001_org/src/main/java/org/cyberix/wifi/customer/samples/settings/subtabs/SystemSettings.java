@@ -11,6 +11,7 @@ import com.vaadin.v7.ui.Upload;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.cyberix.ui.DomId;
@@ -64,7 +65,7 @@ public class SystemSettings extends PropItemView implements ITabbedView {
                 .collect(Collectors.toList())
             ,
             "language",
-            lang -> new StringComboItem(lang, "language." + lang)
+            (Function<String, StringComboItem>) lang -> new StringComboItem(lang, "language." + lang)
         );
         // Same description as the password hashing combo further down. Both settings share the
         // "propitemview.restartlk" message.
@@ -160,7 +161,7 @@ public class SystemSettings extends PropItemView implements ITabbedView {
             60
         );
         // Zero and negative periods are rejected by the minimum of 1.
-        numberField.setMinValue(1L).setMaxValue(Integer.MAX_VALUE);
+        numberField.setMinValue(1L).setMaxValue((long) Integer.MAX_VALUE);
         numberField.setId(DomId.FIELD_SETTINGS_PERIOD.getId());
         new Hint().valueRange(1, 35791394L).addTo(numberField);
 

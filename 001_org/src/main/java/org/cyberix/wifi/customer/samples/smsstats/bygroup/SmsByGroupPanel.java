@@ -347,7 +347,7 @@ public class SmsByGroupPanel extends VerticalLayout implements ITab, ITabbedView
         domainOrSsidFilter.setSsidValue(null);
         // The cast picks the Collection overload of setDomainValue; a bare null would not compile
         // because the overload would be ambiguous.
-        domainOrSsidFilter.setDomainValue((Collection<String>) null);
+        domainOrSsidFilter.setDomainValue((Collection<org.cyberix.wifi.customer.samples.domains.Domain>) null);
     }
 
     private void fillGroupItemWidget() {

@@ -444,7 +444,7 @@ public class SmsByTimePanel extends VerticalLayout implements ITab, ITabbedView,
     private void clearFilterComponents() {
         statsParams.clear();
         this.domainOrSsidWidget.setSsidValue(null);
-        this.domainOrSsidWidget.setDomainValue((Collection<String>) null);
+        this.domainOrSsidWidget.setDomainValue((Collection<org.cyberix.wifi.customer.samples.domains.Domain>) null);
     }
 
     @Override

@@ -46,6 +46,7 @@ import org.cyberix.wifi.customer.component.grid.descriptive.TableColumnDescripto
 import org.cyberix.wifi.customer.export.api.BasicWorkerConfiguration;
 import org.cyberix.wifi.customer.export.api.ExportButton;
 import org.cyberix.wifi.customer.export.api.ExportProgress;
+import org.cyberix.wifi.customer.export.api.SimpleExportFunction;
 import org.cyberix.wifi.customer.export.api.TableExportButton;
 import org.cyberix.wifi.customer.export.api.WorkerConfiguration;
 import org.cyberix.wifi.customer.lightui.LightUITools;
@@ -177,10 +178,10 @@ public class NasDomainPanel extends CachedPanel {
     private final ExportButton<ApDomainStatisticsItem, NasDomainFilterParams> exportButton = new ExportButton<>(
         new WorkerConfiguration<>(
             "NasDomain", "nas.domain.stats.table.title",
-            () -> ExportTools.convertingMapFromGrid(tablePanel)
+            () -> ExportTools.<ApDomainStatisticsItem>convertingMapFromGrid(tablePanel)
                 .ignoreFields("rowType", "extra_column"),
             () -> filterParams,
-            filter -> {
+            (SimpleExportFunction<ApDomainStatisticsItem, NasDomainFilterParams>) filter -> {
                 List<ApDomainStatisticsItem> data = tablePanel.getValues();
                 // The whole list is handed over at once, so the total equals its size.
                 return new ExportProgress<>(data, data.size());

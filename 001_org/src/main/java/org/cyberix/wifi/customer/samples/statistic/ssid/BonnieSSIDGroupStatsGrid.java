@@ -94,19 +94,19 @@ public class BonnieSSIDGroupStatsGrid extends LazyGrid<SSIDStatisticsItem> {
 
         // SSID name
         langKey = LANG_KEY + GridColumns.ssidName.name();
-        list.add(new StringColumnDescriptor(GridColumns.ssidName.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.ssidName.name(), langKey,
                 SSIDStatisticsItem::getSsidName, false,  false));
 
         // SSID domain
         langKey = LANG_KEY + GridColumns.ssidDomain.name();
-        list.add(new StringColumnDescriptor(GridColumns.ssidDomain.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.ssidDomain.name(), langKey,
                 SSIDStatisticsItem::getSsidDomain, false,  false));
 
         // Bytes in
         langKey = LANG_KEY + GridColumns.bytesIn.name();
         // The cell holds the byte count as a decimal string. The converter formats it for display
         // and also formats the footer value.
-        list.add(new StringColumnDescriptor(GridColumns.bytesIn.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.bytesIn.name(), langKey,
                 (SSIDStatisticsItem statsItem) -> String.valueOf(statsItem.getBytesIn()), false,  true).
                 postprocess(column ->
                         column.setConverter(new SSIDGroupStatsBytesColumnConverter())
@@ -114,7 +114,7 @@ public class BonnieSSIDGroupStatsGrid extends LazyGrid<SSIDStatisticsItem> {
 
         // Bytes out
         langKey = LANG_KEY + GridColumns.bytesOut.name();
-        list.add(new StringColumnDescriptor(GridColumns.bytesOut.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.bytesOut.name(), langKey,
                 (SSIDStatisticsItem statsItem) -> String.valueOf(statsItem.getBytesOut()), false,  true).
                 postprocess(column ->
                         column.setConverter(new SSIDGroupStatsBytesColumnConverter())
@@ -122,22 +122,22 @@ public class BonnieSSIDGroupStatsGrid extends LazyGrid<SSIDStatisticsItem> {
 
         // Connections count
         langKey = LANG_KEY + GridColumns.connectionsCount.name();
-        list.add(new StringColumnDescriptor(GridColumns.connectionsCount.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.connectionsCount.name(), langKey,
                 (SSIDStatisticsItem statsItem) -> String.valueOf(statsItem.getConnectionsCount()), false,  true));
 
         // Uniq MACs count
         langKey = LANG_KEY + GridColumns.uniqMacCount.name();
-        list.add(new StringColumnDescriptor(GridColumns.uniqMacCount.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.uniqMacCount.name(), langKey,
                 (SSIDStatisticsItem statsItem) -> String.valueOf(statsItem.getUniqMacCount()), false,  true));
 
         // Uniq users count
         langKey = LANG_KEY + GridColumns.uniqUsersCount.name();
-        list.add(new StringColumnDescriptor(GridColumns.uniqUsersCount.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.uniqUsersCount.name(), langKey,
                 (SSIDStatisticsItem statsItem) -> String.valueOf(statsItem.getUniqUsersCount()), false,  true));
 
         // Active APs
         langKey = LANG_KEY + GridColumns.activeAPs.name();
-        list.add(new StringColumnDescriptor(GridColumns.activeAPs.name(), langKey,
+        list.add(new StringColumnDescriptor<SSIDStatisticsItem>(GridColumns.activeAPs.name(), langKey,
                 (SSIDStatisticsItem statsItem) -> String.valueOf(statsItem.getActiveAPs()), false,  true));
 
         return list;

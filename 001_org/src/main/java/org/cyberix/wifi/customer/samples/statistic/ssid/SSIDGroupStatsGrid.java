@@ -94,7 +94,7 @@ public class SSIDGroupStatsGrid extends LazyGrid<NbiRadiusSSIDStatisticsItem> {
     public static List<TableColumnDescriptor<?, NbiRadiusSSIDStatisticsItem>> descriptors() {
         List<TableColumnDescriptor<?, NbiRadiusSSIDStatisticsItem>> descriptors = new ArrayList<>();
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.ssidName.name(),
                 LANG_KEY + GridColumns.ssidName.name(),
                 NbiRadiusSSIDStatisticsItem::getSsidName,
@@ -102,7 +102,7 @@ public class SSIDGroupStatsGrid extends LazyGrid<NbiRadiusSSIDStatisticsItem> {
                 false
         ));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.ssidDomain.name(),
                 LANG_KEY + GridColumns.ssidDomain.name(),
                 NbiRadiusSSIDStatisticsItem::getSsidDomain,
@@ -113,7 +113,7 @@ public class SSIDGroupStatsGrid extends LazyGrid<NbiRadiusSSIDStatisticsItem> {
         // The cell value is the decimal string of the byte count.
         // SSIDGroupStatsBytesColumnConverter formats it for display, and setFooterData feeds the
         // same string form to that converter.
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.bytesIn.name(),
                 LANG_KEY + GridColumns.bytesIn.name(),
                 v -> String.valueOf(v.getBytesIn()),
@@ -123,7 +123,7 @@ public class SSIDGroupStatsGrid extends LazyGrid<NbiRadiusSSIDStatisticsItem> {
                 c -> c.setConverter(new SSIDGroupStatsBytesColumnConverter())
         ));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.bytesOut.name(),
                 LANG_KEY + GridColumns.bytesOut.name(),
                 v -> String.valueOf(v.getBytesOut()),
@@ -133,28 +133,28 @@ public class SSIDGroupStatsGrid extends LazyGrid<NbiRadiusSSIDStatisticsItem> {
                 c -> c.setConverter(new SSIDGroupStatsBytesColumnConverter())
         ));
 
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.connectionsCount.name(),
                 LANG_KEY + GridColumns.connectionsCount.name(),
                 v -> String.valueOf(v.getConnectionsCount()),
                 false,
                 true
         ));
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.uniqMacCount.name(),
                 LANG_KEY + GridColumns.uniqMacCount.name(),
                 v -> String.valueOf(v.getUniqMacCount()),
                 false,
                 true
         ));
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.uniqUsersCount.name(),
                 LANG_KEY + GridColumns.uniqUsersCount.name(),
                 v -> String.valueOf(v.getUniqUsersCount()),
                 false,
                 true
         ));
-        descriptors.add(new StringColumnDescriptor(
+        descriptors.add(new StringColumnDescriptor<NbiRadiusSSIDStatisticsItem>(
                 GridColumns.activeAPs.name(),
                 LANG_KEY + GridColumns.activeAPs.name(),
                 v -> String.valueOf(v.getActiveAPs()),

@@ -109,7 +109,7 @@ public class EditVoucherDialogTab implements UserMasterDialogTab, WritePermissio
         // parameter on every load.
         NbiParameter ssidType = Tools.createNbiParameter(NbiDataSsidService.FilterV3.ssidtype.name(), String.valueOf(SsidType.hotspot.getNumber()));
 
-        SSIDLoader<NbiNameDomain> ssidLoader = new LazySsidLoader();
+        SSIDLoader ssidLoader = new LazySsidLoader();
         ssidLoader.withParams(() -> ssidType);
 
         domainSSIDField = new DomainSsidWidget(true, ssidLoader);
