@@ -110,12 +110,12 @@ public interface RadiusNbiServicePortType {
     NbiAuthUserResponse createAuthUser(String login, String role, List<NbiAttr> attrs);
     NbiAuthUserResponse editAuthUser(String login, List<NbiAttr> attrs);
     NbiCodeResponse deleteAuthUser(List<String> logins);
-    NbiCodeResponse setAuthRolesToAuthUser(String login, List<NbiAuthRolePrio> roles);
+    NbiCodeResponse setAuthRolesToAuthUser(String login, List<NbiAuthRolePrio> prios);
     NbiAuthRoleResponse getAuthRole(String role);
     NbiAuthRoleArrayResponse getAuthRolesListAll(String search, int count, int page, String sortField, String sortOrder);
     NbiCodeResponse createAuthRole(String role, List<NbiAttr> attrs);
     NbiCodeResponse editAuthRole(String role, List<NbiAttr> attrs);
-    NbiCodeResponse deleteAuthRole(List<String> roles);
+    NbiCodeResponse deleteAuthRole(List<String> names);
     NbiAuthAttrArrayResponse getAuthAttrList(String group);
     NbiAuthAttrArrayResponse getAuthAttrListV2(String locale, String group);
     NbiAllowedMethodsResponse getNbiMethodsAllowedList();
@@ -157,7 +157,7 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse removeTariff(String code);
     NbiTariffAttrListResponse retrieveTariffFullAttrList(String locale);
     NbiCodeSingleTariffWithBrasResponse retrieveTariffWithBrasParams(String code);
-    NbiCodeTariffWithPortalsResponse retrieveRadiusTariffListFreeSearch(String search, List<String> domains, String type, boolean nested, int count, int offset, String sortField, String sortOrder);
+    NbiCodeTariffWithPortalsResponse retrieveRadiusTariffListFreeSearch(String search, List<String> domainFilter, String type, boolean withAttrs, int count, int offset, String sortField, String sortOrder);
 
     // Wi-Fi users, vouchers, MACs, sessions
     NbiCodeRadiusUserItemSingleResponse createRadiusUserV2(String name, String domain, String tariffCode, CertificateSubjectInfo certificate, List<NbiAttr> attrs);
@@ -166,9 +166,9 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse removeRadiusUser(String name, String domain);
     NbiCodeResponse groupRemoveRadiusUsers(NbiNameDomainArray users);
     NbiCodeRadiusUserItemSingleResponse retrieveRadiusUser(String name, String domain);
-    NbiCodeRadiusUserItemResponse retrieveRadiusUserListV2(String name, String domain, String tariff, NbiAttr attr, Boolean nested, int count, int page, String sortField, String sortOrder, List<String> categories);
-    NbiCodeRadiusUserItemResponse retrieveRadiusUserListV3(String name, String domain, String tariff, String mac, String ssid, NbiAttr attr, int count, int page, String sortField, String sortOrder, List<String> categories);
-    NbiCodeRadiusUserItemResponse retrieveRadiusUserShortInfoList(String ssid, String domain);
+    NbiCodeRadiusUserItemResponse retrieveRadiusUserListV2(String name, String domain, String tariff, NbiAttr attr, Boolean deactivated, int count, int page, String sortField, String sortOrder, List<String> attrNames);
+    NbiCodeRadiusUserItemResponse retrieveRadiusUserListV3(String name, String domain, String tariff, String start, String end, NbiAttr attr, int count, int page, String sortField, String sortOrder, List<String> attrNames);
+    NbiCodeRadiusUserItemResponse retrieveRadiusUserShortInfoList(String domain, String ssid);
     NbiRadiusUsersFlatResponse retrieveRadiusUsersFreeSearch(String search, String domain, Integer count, Integer offset, String sortField, String sortOrder, List<String> categories);
     NbiRadiusUsersFlatResponse retrieveRadiusUsersWithFieldFilters(String domain, Integer count, Integer offset, String sortField, String sortOrder, NbiParameterArray filters, List<String> categories);
     NbiRadiusUsersStatCountersResponse retrieveRadiusUsersStatCounters(String domain, List<String> categories);
@@ -202,7 +202,7 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse setApps(String name, String domain, NbiSetAppsList apps);
     NbiCodeResponse deleteApps(String name);
     NbiAvailableAppsResponse getAvailableAppsList();
-    NbiUrlFilterListResponse getUrlFilterList(String domain, int count, int offset, String sortField, String sortOrder);
+    NbiUrlFilterListResponse getUrlFilterList(String domain, int count, int page, String sortField, String sortOrder);
     NbiUrlFilterListResponse getUrlFilterListV2(String search, String domain, int count, int offset, String sortField, String sortOrder);
     NbiUrlFilterResponse getUrlFilter(String name);
     NbiCodeResponse setUrlFilter(String name, String domain, String accessType, List<NbiTypedStringList> lists);
@@ -212,8 +212,8 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse editVrf(String vrf, NbiParameterArray params);
     NbiCodeResponse deleteVrf(String vrf);
     NbiLocationSubnetProfileListResponse getLocationSubnetList(int count, int offset, NbiParameterArray filters);
-    NbiCodeResponse addLocationSubnet(NbiLocationSubnetProfile subnet);
-    NbiCodeResponse editLocationSubnet(String vrf, String location, String nasIp, NbiLocationSubnetProfile subnet);
+    NbiCodeResponse addLocationSubnet(NbiLocationSubnetProfile s);
+    NbiCodeResponse editLocationSubnet(String vrf, String location, String nasIp, NbiLocationSubnetProfile s);
     NbiCodeResponse deleteLocationSubnet(String vrf, String location, String nasIp);
     NbiLocationSubnetProfileBonnieResponse getSubnetProfileList(NbiParameterArray filters);
     NbiGraphItemResponse getPcrfSessionsStat(List<String> states, List<NbiParameter> filters);
@@ -238,7 +238,7 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse editNasIp(String ip, String newIp);
     NbiCodeResponse removeNas(String ip);
     NbiCodeResponse setNasProps(String ip, List<NbiParameter> props);
-    NbiCodeNasResponse retrieveNasList2(String ip, int count, int page, String sortField, String sortOrder, String name, String domain, String descr, String login);
+    NbiCodeNasResponse retrieveNasList2(String name, int count, int page, String sortField, String sortOrder, String ip, String domain, String descr, String login);
     NbiCodeParameterListResponse getInitLinkParamList();
     NbiCodeResponse addAuthNas(String ip, String name, String descr, String secret);
     NbiCodeResponse setAuthNas(String ip, String name, String descr, String secret);
@@ -253,13 +253,13 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse editHotspotAccessList(String name, String oldDomain, String domain, String listType, NbiStringList ids);
     NbiCodeResponse deleteHotspotAccessList(String name, String domain);
     NbiHotspotAccessListsResponse retrieveHotspotAccessList(String name, String domain);
-    NbiHotspotAccessListsResponse retrieveHotspotAccessLists(String search, String domain, Integer count, int offset, String sortField, String sortOrder);
-    NbiHotspotAccessListWithPortalsResponse retrieveHotspotAccessListsWithPortals(String search, String domain, Integer count, int offset, String sortField, String sortOrder);
+    NbiHotspotAccessListsResponse retrieveHotspotAccessLists(String search, String domain, Integer count, int page, String sortField, String sortOrder);
+    NbiHotspotAccessListWithPortalsResponse retrieveHotspotAccessListsWithPortals(String search, String domain, Integer count, int page, String sortField, String sortOrder);
     NbiCodeResponse createHotspotDefAccessList(String name, String domain, String listType, NbiStringList ids);
     NbiCodeResponse editHotspotDefAccessList(String name, String oldDomain, String domain, String listType, NbiStringList ids);
     NbiCodeResponse deleteHotspotDefAccessList(String name, String domain);
     NbiHotspotAccessListsResponse retrieveHotspotDefAccessList(String name, String domain);
-    NbiHotspotAccessListsResponse retrieveHotspotDefAccessLists(String search, String domain, Integer count, int offset, String sortField, String sortOrder);
+    NbiHotspotAccessListsResponse retrieveHotspotDefAccessLists(String search, String domain, Integer count, int page, String sortField, String sortOrder);
 
     // SORM2 profiles
     NbiSorm2ProfileListResponse getSorm2ProfileList(String name, NbiParameterArray filters);
@@ -268,7 +268,7 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse editSorm2Profile(NbiSorm2ClientProfile profile);
     NbiCodeResponse deleteSorm2Profile(List<String> names);
     NbiSorm2LinkListResponse getSorm2LinkList(String domain, NbiParameterArray filters);
-    NbiCodeResponse linkSorm2Profile(List<String> names, List<String> domains, int action);
+    NbiCodeResponse linkSorm2Profile(List<String> names, List<String> domainNames, int action);
 
     // statistics, access points, accounting
     NbiCodeRadiusTimeStatisticResponce retrieveTimeStatistic(String function, NbiParameterArray params, String locale);
@@ -276,22 +276,22 @@ public interface RadiusNbiServicePortType {
     NbiCodeBigIntegerResponse retrieveTodayTraffic(String ssid, String domain);
     NbiCodeBigIntegerResponse retrieveTodayUsersCount(String ssid, String domain);
     NbiCodeBigIntegerResponse retrieveTodayNewUsersCount(String ssid, String domain);
-    NbiGuestStatistics retrieveGuestStatistics(String domain);
+    NbiGuestStatistics retrieveGuestStatistics(String ssid);
     NbiApSummary retrieveApSummary(String domain);
     NbiApDeviceResponse getNbiApDevice(String domain);
     NbiApListExtendedResponse retrieveApListExtended(String domain, NbiParameterArray filters, String search, int count, int page, String ids, String sortField, String sortOrder, boolean showSsids, String locale);
-    NbiDomainsIntegralStatusResponse retrieveDomainsIntegralStatusV3(List<String> domains, boolean details, int count, int startId, String sortField);
-    NbiCodeResponse retrieveApGraphic(String domain, Integer period, String type, String mac, Integer step, String locale);
+    NbiDomainsIntegralStatusResponse retrieveDomainsIntegralStatusV3(List<String> domainNames, boolean details, int count, int startId, String sortField);
+    NbiCodeResponse retrieveApGraphic(String domain, Integer emsObjectId, String code, String view, Integer period, String subtype);
     NbiCodeApDomainStatisticsResponse retrieveAPDomainTimeStatistics(String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, NbiNameDomain ssid);
     NbiApStatisticsResponse retrieveApTimeStatistics(String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, NbiNameDomain ssid);
     NbiCodeAuthMethodsStatisticsResponse retrieveApSuccessAuthUsersStats(NbiParameterArray params);
     NbiGraphItemResponse getRadiusKeyValueDiagram(String apDomain, XMLGregorianCalendar start, XMLGregorianCalendar end, String function, NbiParameterArray params);
     NbiDoubleValueResponse getRadiusCountValue(String apDomain, XMLGregorianCalendar start, XMLGregorianCalendar end, String function, NbiParameterArray params);
-    NbiRadiusSSIDStatisticsResponse retrieveRadiusSSIDGroupStatisticsV2(String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, int count, int offset);
+    NbiRadiusSSIDStatisticsResponse retrieveRadiusSSIDGroupStatisticsV2(String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, int offset, int count);
     NbiDomainSsidTypeStatisticResponse retrieveDomainSsidTypeStatistic(String domain, String start, String end);
     NbiCodeAccountStatisticsResponse retrieveRadiusUserAccountTimeStatistics(String name, String domain, XMLGregorianCalendar start, XMLGregorianCalendar end);
-    NbiCodeAccountsStatisticsResponse retrieveRadiusUserAccountsTimeStatistics(String name, String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, Integer count, Integer offset, String sortField, String sortOrder);
-    NbiCodeAcctSummaryResponse retrieveRadiusUserAcctData2(String name, String domain, String mac, XMLGregorianCalendar start, XMLGregorianCalendar end, int count, int page, String sortField, String sortOrder);
+    NbiCodeAccountsStatisticsResponse retrieveRadiusUserAccountsTimeStatistics(String name, String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, Integer count, Integer page, String sortField, String sortOrder);
+    NbiCodeAcctSummaryResponse retrieveRadiusUserAcctData2(String name, String nas, String domain, XMLGregorianCalendar start, XMLGregorianCalendar end, int count, int page, String sortField, String sortOrder);
     NbiTopActiveUsersResponse getTopActiveUsers(String start, String end, String ssid, String sortField, String apDomain, int offset, int count, List<String> categories);
     NbiUserSessionsResponse retrieveUserSessions(String name, String mac, String apDomain, String start, String end, String ssidType, String sortOrder, int count, int offset, boolean countOnly);
     NbiGeoApResponse getGeoObjects(double swLat, double swLon, double neLat, double neLon, NbiParameterArray params);

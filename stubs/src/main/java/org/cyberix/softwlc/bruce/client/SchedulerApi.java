@@ -47,14 +47,14 @@ public class SchedulerApi {
         }
     }
 
-    public void removeAllById(List<String> ids) {
+    public void removeAllById(List<String> ids) throws ApiException {
         synchronized (RECORDS) {
             ids.forEach(RECORDS::remove);
         }
     }
 
     /** Failed runs of the comma-separated task ids (all when blank) in the domain and under it. */
-    public Long getFailedJobsCount(String domain, String schedulerIds) {
+    public Long getFailedJobsCount(String domain, String schedulerIds) throws ApiException {
         return JobStore.events(domain, schedulerIds, null, null).stream()
                 .filter(event -> "FAILED".equals(event.getStatus()))
                 .count();

@@ -20,6 +20,7 @@ import org.cyberix.wifi.customer.component.grid.ListInfo;
 import org.cyberix.wifi.customer.export.api.CustomExportButton2;
 import org.cyberix.wifi.customer.export.api.ExportButton;
 import org.cyberix.wifi.customer.export.api.ExportProgress;
+import org.cyberix.wifi.customer.export.api.OrderFilterParams;
 import org.cyberix.wifi.customer.export.api.WorkerConfiguration;
 import org.cyberix.wifi.customer.lightui.LightUITools;
 import org.cyberix.wifi.customer.logging.AccessListLogger;
@@ -98,7 +99,7 @@ public class AccessListPanel extends SimpleTableView<NbiUrlFilterSimple>
         }));
 
         exportButton = new ExportButton<>(
-                new WorkerConfiguration(
+                new WorkerConfiguration<NbiUrlFilterSimple, OrderFilterParams>(
                         getName(),
                         getCaption(),
                         () -> ExportTools.convertingMapFromGrid(grid),

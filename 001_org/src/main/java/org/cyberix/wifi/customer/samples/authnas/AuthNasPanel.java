@@ -31,6 +31,7 @@ import org.cyberix.wifi.customer.component.filter.ButtonsLayout;
 import org.cyberix.wifi.customer.component.grid.ListInfo;
 import org.cyberix.wifi.customer.export.api.ExportButton;
 import org.cyberix.wifi.customer.export.api.ExportProgress;
+import org.cyberix.wifi.customer.export.api.OrderFilterParams;
 import org.cyberix.wifi.customer.export.api.WorkerConfiguration;
 import org.cyberix.wifi.customer.lightui.LightUITools;
 import org.cyberix.wifi.customer.logging.Log;
@@ -281,7 +282,7 @@ public class AuthNasPanel extends SimpleTableView<AuthNas> implements ITabbedVie
     topLayout.addComponent(reloadButton);
 
     exportBtn = new ExportButton<>(
-        new WorkerConfiguration(
+        new WorkerConfiguration<AuthNas, OrderFilterParams>(
             getName(),
             getCaption(),
             () -> ExportTools.convertingMapFromGrid(grid),

@@ -1,7 +1,6 @@
 package org.cyberix.wifi.customer.samples.domains.shaper;
 
 import com.vaadin.server.ClientConnector;
-import com.vaadin.server.ErrorEvent;
 import com.vaadin.v7.data.Validator;
 import com.vaadin.v7.data.fieldgroup.FieldGroup;
 import com.vaadin.v7.ui.Field;
@@ -77,7 +76,7 @@ public class SsidShaperGrid extends Grid {
                 event.setUserErrorMessage(message);
             } else {
                 // Let's use the default handler for non-validation errors
-                ErrorEvent.findErrorHandler(this).error(
+                com.vaadin.server.ErrorEvent.findErrorHandler(this).error(
                         new ClientConnector.ConnectorErrorEvent(this, event.getCause()));
             }
         });
