@@ -4,6 +4,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 bash scripts/mariadb.sh
+bash scripts/oui.sh
 JAR=target/wifi-customer-1.0-SNAPSHOT.jar
 [ -f "$JAR" ] || mvn -B -q package -DskipTests
 mkdir -p target/run
@@ -19,4 +20,4 @@ standin bonnie org.cyberix.wifi.customer.standin.bonnie.BonnieStandIn 9070
 standin jobs org.cyberix.softwlc.jobs.standin.JobsStandInServer 9696
 standin portal org.cyberix.wifi.customer.standin.portal.PortalStandIn 9092 admin:admin
 
-exec java -jar "$JAR" --wifi.cab.config.dir="$PWD/config" --wifi.cab.production.dir="$PWD/production" "$@"
+exec java -jar "$JAR" --wifi.cab.config.dir="$PWD/${WIFI_CAB_CONFIG:-config}" --wifi.cab.production.dir="$PWD/production" "$@"

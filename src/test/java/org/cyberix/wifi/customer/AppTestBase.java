@@ -37,6 +37,9 @@ public abstract class AppTestBase {
     @LocalServerPort
     protected int port;
 
+    /** Vaadin keeps the current session and UI only weakly: the test's ones are held here. */
+    private static UI keptUi;
+
     /** Opens a new Vaadin session and UI on this thread, as a new browser tab has them. */
     protected static UI openUi() {
         VaadinService service = mock(VaadinService.class, CALLS_REAL_METHODS);
@@ -62,6 +65,7 @@ public abstract class AppTestBase {
         };
         ui.setSession(session);
         UI.setCurrent(ui);
+        keptUi = ui;
         return ui;
     }
 

@@ -264,6 +264,9 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
 
     private void authAfterRedirect(final HttpServletRequest request, final HttpServletResponse response)
             throws Throwable {
+        // each sign-in gets its own instance, which keeps that user's tokens for the session
+        final SSOAuthCodeAbstract ssoAuthCodeFlow = SSOAuthCodeAbstract.getInstance();
+        ssoAuthCodeFlow.setSsoMetrics(ssoMetrics);
         final String authCode = request.getParameter("code");
         String accessToken;
 
@@ -300,7 +303,7 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
             if (userInfo.isOk()) {
                 HttpResponseHolder responseUserInfo = userInfo.unwrap();
                 ssoMetrics.incrementUserInfoRequestStatus(responseUserInfo.getStatusLine().getStatusCode());
-                handleGetUserInfoResponse(request, response, accessToken, responseUserInfo);
+                handleGetUserInfoResponse(ssoAuthCodeFlow, request, response, accessToken, responseUserInfo);
             } else {
                 ssoMetrics.incrementUserInfoRequestStatus(Status.unknown);
                 throw userInfo.getErr();
@@ -310,7 +313,7 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
         }
     }
 
-    private void handleGetUserInfoResponse(final HttpServletRequest request, final HttpServletResponse response, final String accessToken, final HttpResponseHolder responseUserInfo) throws IOException {
+    private void handleGetUserInfoResponse(final SSOAuthCodeAbstract ssoAuthCodeFlow, final HttpServletRequest request, final HttpServletResponse response, final String accessToken, final HttpResponseHolder responseUserInfo) throws IOException {
         Log.L.debug("responseUserInfo content: %s; code: %s", responseUserInfo.getResponseBody().toString(),
                 responseUserInfo.getStatusLine().getStatusCode());
         if (responseUserInfo.getStatusLine().getStatusCode() == HttpServletResponse.SC_OK) {

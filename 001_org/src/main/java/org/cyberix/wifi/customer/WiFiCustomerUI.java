@@ -201,10 +201,11 @@ public class WiFiCustomerUI extends UI implements ClientConnector.DetachListener
                 // the Keycloak access control.
                 if (SSOProviderTypes.RTK.getName().equalsIgnoreCase(ssoConfiguration.getProviderVendor())) {
                     accessControl = new SsoRTKAccessControl();
-                    // An empty SSO username shows the link-creation view. While ssoCreateLinkView
-                    // is set, refresh() shows that view again.
+                    // An empty SSO username shows the link-creation view, with no sign-in. While
+                    // ssoCreateLinkView is set, refresh() shows that view again.
                     if (ssoUsername.toString().isEmpty()) {
                         showCreateSsoLinkView();
+                        return;
                     }
                 } else {
                     accessControl = new SsoKeycloakAccessControl();

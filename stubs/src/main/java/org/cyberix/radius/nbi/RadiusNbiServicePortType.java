@@ -228,7 +228,7 @@ public interface RadiusNbiServicePortType {
     NbiCodeResponse editSSID(String name, String domain, String descr, List<NbiParameter> params);
     NbiCodeResponse syncSSID(String name, String domain, String apDomain);
     NbiCodeResponse syncSSIDAfterEdit(String name, String domain, String apDomain, String oldName);
-    NbiCodeResponse disconnectSsid(String name, String domain);
+    NbiDisconnectSessionResponse disconnectSsid(String name, String domain);
     NbiCodeNameDomainResponse getSsidLinkListByDomain(String domain);
     NbiCodePortalListResponse retrievePortalList(String domain);
 

@@ -8,6 +8,7 @@ import com.vaadin.ui.VerticalLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.vaadin.addon.leaflet.shared.Bounds;
 import org.vaadin.addon.leaflet.shared.Crs;
@@ -58,6 +59,18 @@ public class LMap extends VerticalLayout {
     public void setZoomLevel(double zoomLevel) {
         this.zoomLevel = zoomLevel;
         moveEnd();
+    }
+
+    /** The attributions of the active tile layers, as Leaflet shows them on the map (here as its tooltip). */
+    @Override
+    public String getDescription() {
+        return layers.stream().filter(layer -> layer.active).map(layer -> layer.attributionString).collect(Collectors.joining(", "));
+    }
+
+    @Override
+    public void beforeClientResponse(boolean initial) {
+        super.beforeClientResponse(initial);
+        setDescription(getDescription());
     }
 
     /** Null until the view has been set. */

@@ -1,5 +1,5 @@
 // Stand-in for the v-leaflet add-on (Leaflet maps for Vaadin), not served by any registry: the layer of
-// map tiles, kept by the map as given.
+// map tiles, kept by the map as given; the map shows the attribution of the active ones.
 package org.vaadin.addon.leaflet;
 
 import java.io.Serializable;
@@ -7,8 +7,8 @@ import java.io.Serializable;
 public class LTileLayer implements Serializable {
 
     private String url;
-    private String attributionString;
-    private boolean active;
+    String attributionString;
+    boolean active;
     private String[] subDomains;
 
     /** A URL template such as "https://{s}.tile.example/{z}/{x}/{y}.png". */

@@ -89,7 +89,7 @@ public class CyberixAuth {
         } catch (NbiTransportException nte) {
             if (NbiTransportException.Type.FailedAuthentication.equals(nte.getType())) {
                 //неудачная авторизация, логин или пароль неверный
-                throw new UserException(
+                throw new AuthorizationException(
                         Msg.getMessage("authentication.error.loginfailed.caption"),
                         Msg.getMessage("authentication.error.loginfailed.description")
                 );

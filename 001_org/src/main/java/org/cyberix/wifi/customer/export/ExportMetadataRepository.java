@@ -89,9 +89,9 @@ public class ExportMetadataRepository {
    * Записывает в БД информацию о скачивании экспорта.
    *
    * @param fileInfoProvider - экспортируемый объект.
+   * @param userInfo - the user who downloads; the event that reports the download carries it
    */
-  public void updateExportMetadataItem(ExportDownloader.FileInfoProvider fileInfoProvider) {
-    UserInfo userInfo = CurrentUser.get();
+  public void updateExportMetadataItem(ExportDownloader.FileInfoProvider fileInfoProvider, UserInfo userInfo) {
     // The event time is taken from the database clock.
     String sql = "INSERT INTO %s (%s, %s, %s, %s) VALUES (?, ?, ?, CURRENT_TIMESTAMP)".formatted(REPORTS_DOWNLOAD_TABLE, REPORT_ID,
       USERNAME,

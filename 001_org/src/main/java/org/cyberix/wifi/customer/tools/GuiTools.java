@@ -116,6 +116,11 @@ public final class GuiTools {
      * @param delay pause of notification
      */
     public static void showNotification(Page page, String msg, Notification.Type type, Integer delay) {
+        // a background thread (scheduler, event bus) has no page to show it on
+        if (page == null) {
+            Log.L.info("showNotification without a page: %s", msg);
+            return;
+        }
         StringBuilder sb = new StringBuilder(1000);
         // A null or empty message shows the localized unknown-error text instead of a blank
         // notification.

@@ -3,7 +3,13 @@
 // root domain, attribute dictionary and accounting records come from nbi-standin.json.
 package org.cyberix.radius.nbi.standin;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -12,6 +18,8 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -29,11 +37,13 @@ import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import com.sun.xml.ws.fault.ServerSOAPFaultException;
 
+import javax.imageio.ImageIO;
 import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
@@ -42,6 +52,7 @@ import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPFactory;
 import javax.xml.soap.SOAPFault;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -225,6 +236,11 @@ import org.cyberix.radius.nbi.object.tariff.xsd.NbiTariffAttr;
 import org.cyberix.radius.nbi.object.tls.xsd.CertificateSubjectInfo;
 import org.cyberix.radius.nbi.object.xsd.NbiAllowedMethod;
 import org.cyberix.radius.nbi.object.xsd.NbiAllowedMethodsResponse;
+import org.cyberix.softwlc.pcrf.client.api.RadiusApi;
+import org.cyberix.softwlc.pcrf.client.model.CoALog;
+import org.cyberix.softwlc.pcrf.common.cisco.CoaCmd;
+import org.cyberix.softwlc.pcrf.common.cisco.CoaType;
+import org.cyberix.softwlc.pcrf.common.pcrf.PcrfErrorCode;
 
 public final class NbiStandIn implements RadiusNbiServicePortType {
 
@@ -261,10 +277,14 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         }
     }
 
-    /** One accounting record (a session); stop is 0 while the session is open. */
+    /**
+     * One accounting record (a session); stop is 0 while the session is open. auth is the hotspot
+     * confirmation method code, eap the EAP method code.
+     */
     private record Acct(String user, String domain, String category, String apDomain, String ssid, String ssidDomain,
                         String ssidType, String apMac, String nasIp, String mac, String ip, long start, long stop,
-                        long in, long out, long lost, String auth, String devType, String os, String browser, String vendor, String lang) {
+                        long in, long out, long lost, String auth, String devType, String os, String browser, String vendor, String lang,
+                        String eap) {
         long end(long now) {
             return stop == 0 ? now : stop;
         }
@@ -334,16 +354,20 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             s.getJSONObject("params").toMap().forEach((k, v) -> ssid.p.put(k, String.valueOf(v)));
             ssids.put(key(ssid.get("name"), ssid.get("domain")), ssid);
         }
-        long now = System.currentTimeMillis();
         for (Object o : data.getJSONArray("acct")) {
-            JSONObject a = (JSONObject) o;
-            acct.add(new Acct(a.getString("user"), a.getString("domain"), a.optString("category", "hotspot"),
-                    a.getString("apDomain"), a.getString("ssid"), a.getString("ssidDomain"), a.optString("ssidType", "hotspot"),
-                    a.getString("apMac"), a.getString("nasIp"), a.getString("mac"), a.optString("ip"),
-                    time(a.getString("start"), now), a.optString("stop").isEmpty() ? 0 : time(a.getString("stop"), now),
-                    a.getLong("in"), a.getLong("out"), a.optLong("lost"), a.optString("eap", "0"), a.optString("devType"),
-                    a.optString("os"), a.optString("browser"), a.optString("vendor"), a.optString("lang")));
+            addAccounting((JSONObject) o);
         }
+    }
+
+    /** Keeps one accounting record (a session) as the NAS reports it, in the data file's form. */
+    public synchronized void addAccounting(JSONObject a) {
+        long now = System.currentTimeMillis();
+        acct.add(new Acct(a.getString("user"), a.getString("domain"), a.optString("category", "hotspot"),
+                a.getString("apDomain"), a.getString("ssid"), a.getString("ssidDomain"), a.optString("ssidType", "hotspot"),
+                a.getString("apMac"), a.getString("nasIp"), a.getString("mac"), a.optString("ip"),
+                time(a.getString("start"), now), a.optString("stop").isEmpty() ? 0 : time(a.getString("stop"), now),
+                a.getLong("in"), a.getLong("out"), a.optLong("lost"), a.optString("auth", a.optString("eap", "0")), a.optString("devType"),
+                a.optString("os"), a.optString("browser"), a.optString("vendor"), a.optString("lang"), a.optString("eap", "0")));
     }
 
     // ---- helpers ----
@@ -489,17 +513,22 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return items.sorted("DESC".equalsIgnoreCase(order) ? cmp.reversed() : cmp).collect(Collectors.toList());
     }
 
+    /** The value contains the search text, in which % stands for any text (as in SQL LIKE '%a%b%'). */
     private static boolean like(String value, String search) {
-        return search == null || search.isEmpty()
-                || (value != null && value.toLowerCase(Locale.ROOT).contains(search.toLowerCase(Locale.ROOT)));
+        return search == null || search.isEmpty() || (value != null && Pattern.compile(
+                Arrays.stream(search.split("%", -1)).map(Pattern::quote).collect(Collectors.joining(".*")),
+                Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(value).find());
     }
 
     private static boolean blank(String s) {
         return s == null || s.isEmpty();
     }
 
-    /** The domain itself or one of its sub-domains. */
+    /** The domain itself or one of its sub-domains (a filter ".root" asks for root with its sub-domains). */
     private static boolean under(String domain, String root) {
+        if (root != null && root.startsWith(".")) {
+            root = root.substring(1);
+        }
         return blank(root) || (domain != null && (domain.equals(root) || domain.endsWith("." + root)));
     }
 
@@ -788,12 +817,13 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         NbiAuthAttrArray array = new NbiAuthAttrArray();
         JSONArray defs = data.getJSONObject("attrs").optJSONArray(group);
         for (Object o : defs == null ? new JSONArray() : defs) {
-            String[] d = ((String) o).split("\\|");
+            String[] d = ((String) o).split("\\|", 5);
             NbiAuthAttr a = new NbiAuthAttr();
             a.setName(d[0]);
             a.setType(d[1]);
             a.setExist(d[2]);
             a.setLabel(d.length > 3 ? d[3] : d[0]);
+            a.setRegex(d.length > 4 ? d[4] : null);
             a.setDescription(a.getLabel());
             a.setEditable(1);
             a.getOperator().addAll(List.of("=", ":="));
@@ -1257,7 +1287,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             return notFound("Domain '" + domain + "'");
         }
         Rec t = new Rec("name", name, "domain", domain, "descr", descr, "created", String.valueOf(System.currentTimeMillis()));
-        t.attrs.addAll(copy(attrs));
+        replaceAttrs(t, attrs);
         tariffs.put(code, t);
         tariffsVersion++;
         return ok();
@@ -1276,13 +1306,20 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         t.f.put("name", newName);
         t.f.put("domain", newDomain);
         t.f.put("descr", descr);
-        t.attrs.clear();
-        t.attrs.addAll(copy(attrs));
+        replaceAttrs(t, attrs);
         tariffs.remove(code);
         tariffs.put(to, t);
         radiusUsers.values().stream().filter(u -> code.equals(u.get("tariff"))).forEach(u -> u.f.put("tariff", to));
         tariffsVersion++;
         return ok();
+    }
+
+    /** The attributes named in the list are replaced by the list's values; one without a value is removed. */
+    private static void replaceAttrs(Rec t, List<NbiAttr> attrs) {
+        List<NbiAttr> given = attrs.stream().filter(a -> a != null && a.getName() != null).collect(Collectors.toList());
+        Set<String> names = given.stream().map(NbiAttr::getName).collect(Collectors.toSet());
+        t.attrs.removeIf(a -> names.contains(a.getName()));
+        t.attrs.addAll(copy(given.stream().filter(a -> a.getValue() != null).collect(Collectors.toList())));
     }
 
     @Override
@@ -1539,8 +1576,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         NbiRadiusUserFlat f = new NbiRadiusUserFlat();
         f.setUserName(u.get("name"));
         f.setUserDomain(u.get("domain"));
-        f.setCreateDate(dateTime(Long.parseLong(u.get("created"))));
-        f.setUserUpdateDate(dateTime(Long.parseLong(u.get("updated"))));
+        f.setCreateDate(flatDate(Long.parseLong(u.get("created"))));
+        f.setUserUpdateDate(flatDate(Long.parseLong(u.get("updated"))));
         f.setCategory(val(u.attrs, "Cyberix-User-Category"));
         f.setMac(val(u.attrs, "Calling-Station-Id"));
         f.getMacsList().addAll(vals(u.attrs, "Calling-Station-Id"));
@@ -1563,11 +1600,23 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         f.setDeactivated("true".equals(val(u.attrs, "Cyberix-User-Deactivated")));
         f.setHotspotInactive("true".equals(val(u.attrs, "Cyberix-Hotspot-Inactive")));
         f.setAdvertisingPermitted("true".equals(val(u.attrs, "Advertising-Permitted")));
+        // the device of the user's latest session; type codes: 0 phone, 1 tablet, 2 PC
+        Acct last = acct.stream().filter(a -> a.user().equals(u.get("name")) && a.domain().equals(u.get("domain")))
+                .max(Comparator.comparingLong(Acct::start)).orElse(null);
+        f.setDeviceVendor(last == null ? null : last.vendor());
+        f.setDeviceOs(last == null ? null : last.os());
+        f.setDeviceBrowser(last == null ? null : last.browser());
+        f.setDeviceType(last == null ? 0 : "tablet".equals(last.devType()) ? 1 : "laptop".equals(last.devType()) || "pc".equals(last.devType()) ? 2 : 0);
         return f;
     }
 
     private static String secondsToDateTime(String seconds) {
-        return blank(seconds) ? null : dateTime(Long.parseLong(seconds.trim()) * 1000);
+        return blank(seconds) ? null : flatDate(Long.parseLong(seconds.trim()) * 1000);
+    }
+
+    /** The users' flat rows carry dates in a form that java.util.Date reads back. */
+    private static String flatDate(long ms) {
+        return new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date(ms));
     }
 
     private NbiRadiusUsersFlatResponse flats(Stream<Rec> users, Integer count, Integer offset, String sortField, String sortOrder, List<String> categories) {
@@ -1607,14 +1656,16 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
                     && (blank(f.get("advertising")) || f.get("advertising").equals(String.valueOf(x.isAdvertisingPermitted())))
                     && between(x.getCreateDate(), f.get("create_date_start"), f.get("create_date_end"))
                     && between(x.getUserUpdateDate(), f.get("user_update_date_start"), f.get("user_update_date_end"))
-                    && Stream.of("dev_os", "dev_vendor", "dev_browser", "dev_type").allMatch(k -> blank(f.get(k)));
+                    && like(x.getDeviceOs(), f.get("dev_os")) && like(x.getDeviceVendor(), f.get("dev_vendor"))
+                    && like(x.getDeviceBrowser(), f.get("dev_browser"))
+                    && (blank(f.get("dev_type")) || f.get("dev_type").equals(String.valueOf(x.getDeviceType())));
         };
         return flats(users(null, domain, null, null).filter(match), count, offset, sortField, sortOrder, categories);
     }
 
-    /** A "yyyy-MM-dd HH:mm:ss" time within the days from..to ("yyyy-MM-dd", both included). */
+    /** A "yyyy/MM/dd HH:mm:ss" time within the days from..to ("yyyy-MM-dd", both included). */
     private static boolean between(String time, String from, String to) {
-        String day = time == null ? "" : time.substring(0, Math.min(10, time.length()));
+        String day = time == null ? "" : time.substring(0, Math.min(10, time.length())).replace('/', '-');
         return (blank(from) || day.compareTo(from) >= 0) && (blank(to) || day.compareTo(to) <= 0);
     }
 
@@ -1721,7 +1772,9 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             if (like(a.user(), name) && under(a.domain(), domain) && inScope(a.domain()) && like(a.mac(), mac)
                     && !removedMacs.contains(key(a.mac(), a.domain()))) {
                 NbiRadiusUserMacExpiresInfo i = macs.computeIfAbsent(a.user() + "@" + a.domain() + "/" + a.mac(), k -> new NbiRadiusUserMacExpiresInfo());
-                long last = Math.max(a.end(now), ms(i.getLastActivityTime(), 0));
+                // an open session was last heard of at its latest interim update, one a minute
+                long heard = a.stop() == 0 ? now - (now - a.start()) % 60_000 : a.stop();
+                long last = Math.max(heard, ms(i.getLastActivityTime(), 0));
                 i.setUsername(a.user());
                 i.setDomain(a.domain());
                 i.setMac(a.mac());
@@ -1767,11 +1820,27 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             if (a.stop() == 0 && which.test(a)) {
                 acct.set(i, new Acct(a.user(), a.domain(), a.category(), a.apDomain(), a.ssid(), a.ssidDomain(), a.ssidType(), a.apMac(),
                         a.nasIp(), a.mac(), a.ip(), a.start(), now, a.in(), a.out(), a.lost(), a.auth(), a.devType(), a.os(), a.browser(),
-                        a.vendor(), a.lang()));
+                        a.vendor(), a.lang(), a.eap()));
                 closed++;
+                disconnectCoa(a, now);
             }
         }
         return closed;
+    }
+
+    /** The PCRF ends a session with a Disconnect CoA to its NAS; the NAS here always agrees. */
+    private static void disconnectCoa(Acct a, long now) {
+        CoALog coa = new CoALog();
+        coa.setNodeId("pcrf-1");
+        coa.setSubCommand(CoaCmd.disconnect.name());
+        coa.setCoaType(CoaType.PERSONAL.name());
+        coa.setNasIp(a.nasIp());
+        coa.setApIp(a.ip());
+        coa.setSession(a.user() + "@" + a.domain() + " " + a.mac());
+        coa.setQueuedDate(Instant.ofEpochMilli(now).toString());
+        coa.setCompleteDate(Instant.ofEpochMilli(now).toString());
+        coa.setResult(PcrfErrorCode.success.name());
+        RadiusApi.addCoaLog(coa);
     }
 
     @Override
@@ -1840,8 +1909,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         }
         String to = blank(newDomain) ? domain : newDomain;
         s.f.put("domain", to);
-        s.attrs.clear();
-        s.attrs.addAll(copy(attrs));
+        replaceAttrs(s, attrs);
         brasServices.put(key(name, to), s);
         servicesVersion++;
         return ok();
@@ -2160,11 +2228,12 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         });
     }
 
+    /** The cabinet passes the page number (from 1) as offset. */
     @Override
     public NbiLocationSubnetProfileListResponse getLocationSubnetList(int count, int offset, NbiParameterArray filters) {
         List<NbiLocationSubnetProfile> list = subnets(filters).collect(Collectors.toList());
         NbiLocationSubnetProfileListResponse r = ok(new NbiLocationSubnetProfileListResponse());
-        r.getService().addAll(slice(list, count, offset));
+        r.getService().addAll(page(list, count, offset));
         r.setTotalAmount((long) list.size());
         return r;
     }
@@ -2221,9 +2290,13 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
     @Override
     public NbiGraphItemResponse getPcrfSessionsStat(List<String> states, List<NbiParameter> filters) {
         String ssid = map(filters).get("calledstationid");
-        long open = acct.stream().filter(a -> a.stop() == 0 && (blank(ssid) || ssid.equals(a.ssid())) && inScope(a.apDomain())).count();
+        List<Acct> stored = acct.stream().filter(a -> (blank(ssid) || ssid.equals(a.ssid())) && inScope(a.apDomain())).toList();
+        long open = stored.stream().filter(a -> a.stop() == 0).count();
+        // every stored session was accepted; the closed ones wait for deletion
+        Map<String, Long> counts = Map.of("opened", open, "active", open, "total_stored", (long) stored.size(),
+                "accepted", (long) stored.size(), "closed_await_delete", stored.size() - open);
         NbiRadiusItemGraphArray array = new NbiRadiusItemGraphArray();
-        states.forEach(s -> array.getItem().add(graphItem(s, "opened".equals(s) || "active".equals(s) ? open : 0)));
+        states.forEach(s -> array.getItem().add(graphItem(s, counts.getOrDefault(s, 0L))));
         NbiGraphItemResponse r = ok(new NbiGraphItemResponse());
         r.setArray(array);
         return r;
@@ -2356,10 +2429,15 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return syncSSID(name, domain, apDomain);
     }
 
-    /** Ends the open sessions of the SSID; the response is how many. */
+    /** Ends the open sessions of the SSID; answers how many were open and how many were closed. */
     @Override
-    public NbiCodeResponse disconnectSsid(String name, String domain) {
-        return ok(String.valueOf(closeSessions(a -> a.ssid().equals(name) && a.ssidDomain().equals(domain))));
+    public NbiDisconnectSessionResponse disconnectSsid(String name, String domain) {
+        Predicate<Acct> of = a -> a.ssid().equals(name) && a.ssidDomain().equals(domain);
+        NbiDisconnectSessionResponse r = ok(new NbiDisconnectSessionResponse());
+        r.setAllSessionsCount((int) acct.stream().filter(a -> a.stop() == 0 && of.test(a)).count());
+        r.setDisconnectedSessionsCount(closeSessions(of));
+        r.setRemovedMacsCount(0);
+        return r;
     }
 
     /** The SSIDs a domain can use: those of the domain and of its ancestors. */
@@ -2418,7 +2496,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         if (!domains.containsKey(domain)) {
             return notFound("Domain '" + domain + "'");
         }
-        nas.put(ip, new Rec("ip", ip, "name", name, "domain", domain, "secret", secret, "descr", descr));
+        nas.put(ip, new Rec("ip", ip, "name", name, "domain", domain, "secret", secret, "descr", descr,
+                "created", String.valueOf(System.currentTimeMillis())));
         return ok();
     }
 
@@ -2738,17 +2817,24 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return r;
     }
 
-    /** action 1 links the profiles to the domains, 2 unlinks them (all of the domain's when no names). */
+    /**
+     * action 1 links the profiles to the domains, 2 unlinks them (all of the domain's when no names);
+     * a domain written ".name" stands for the domain and its sub-domains.
+     */
     @Override
     public NbiCodeResponse linkSorm2Profile(List<String> names, List<String> domainNames, int action) {
         for (String d : domainNames) {
-            Set<String> linked = sorm2Links.computeIfAbsent(d, k -> new LinkedHashSet<>());
-            if (action == 1) {
-                linked.addAll(names);
-            } else if (names == null) {
-                linked.clear();
-            } else {
-                linked.removeAll(names);
+            List<Set<String>> targets = d.startsWith(".")
+                    ? sorm2Links.entrySet().stream().filter(e -> under(e.getKey(), d.substring(1))).map(Map.Entry::getValue).toList()
+                    : List.of(sorm2Links.computeIfAbsent(d, k -> new LinkedHashSet<>()));
+            for (Set<String> linked : targets) {
+                if (action == 1) {
+                    linked.addAll(names);
+                } else if (names == null) {
+                    linked.clear();
+                } else {
+                    linked.removeAll(names);
+                }
             }
         }
         return ok();
@@ -2771,7 +2857,20 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
 
     /** Whether the user had a session before this one. */
     private boolean returning(Acct a) {
-        return acct.stream().anyMatch(b -> b.user().equals(a.user()) && b.domain().equals(a.domain()) && b.start() < a.start());
+        return returning(a, Long.MAX_VALUE);
+    }
+
+    /** Whether the user had a session before this one that ended at most period ms before it started. */
+    private boolean returning(Acct a, long period) {
+        long now = System.currentTimeMillis();
+        return acct.stream().anyMatch(b -> b.user().equals(a.user()) && b.domain().equals(a.domain()) && b.start() < a.start()
+                && a.start() - b.end(now) <= period);
+    }
+
+    /** The return period of the parameters (return_period_s) in ms; none means any time. */
+    private static long returnPeriod(Map<String, String> p) {
+        Integer seconds = number(p.get("return_period_s"));
+        return seconds == null ? Long.MAX_VALUE : seconds * 1000L;
     }
 
     /** Statistic filters: filter_nas_ip, filter_ssid (name@domain), filter_user, filter_ap_domain, client_type, ap_domain, ap_name, ssid_name. */
@@ -2799,10 +2898,13 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             value = radiusUsers.values().stream().filter(u -> inScope(u.get("domain"))
                     && Long.parseLong(u.get("created")) >= from && Long.parseLong(u.get("created")) < to).count();
         } else if (f.contains("MAYBE_RETURN")) {
-            value = list.stream().filter(a -> acct.stream().filter(b -> b.user().equals(a.user()) && b.domain().equals(a.domain())).count() == 1).count();
+            // every connection may be a return
+            value = list.size();
         } else if (f.contains("RETURN")) {
-            value = list.stream().filter(this::returning).map(a -> key(a.user(), a.domain())).distinct().count();
-        } else if (f.contains("TIME") && !f.contains("TIME_STAT") || f.contains("SESSTIME") || f.equals("TOTAL_SESSION_TIME_STAT")) {
+            // connections that came back within the return period; distinct users for the UNIQUE ones
+            Stream<Acct> returns = list.stream().filter(a -> returning(a, returnPeriod(p)));
+            value = f.contains("UNIQUE") ? returns.map(a -> key(a.user(), a.domain())).distinct().count() : returns.count();
+        } else if (f.contains("TIME") && !f.contains("TIME_STAT") || f.contains("SESSTIME")) {
             value = list.stream().mapToDouble(a -> share(a, from, to) * (a.end(System.currentTimeMillis()) - a.start()) / 1000).sum();
         } else if (f.contains("TRAFFIC")) {
             String type = p.get("traffic_type");
@@ -2814,7 +2916,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         } else {
             value = users;
         }
-        return f.startsWith("AVERAGE_USER_") && users > 0 ? value / users : value;
+        return f.startsWith("AVERAGE_USER_") && !f.contains("RETURN") && users > 0 ? value / users : value;
     }
 
     @Override
@@ -2845,8 +2947,13 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             if (function.startsWith("TRAFFIC_RADIUS_STAT")) {
                 items.getItem().add(graphItem(trafficName(true, locale), metric("TRAFFIC", in, start, end, Map.of("traffic_type", "in"))));
                 items.getItem().add(graphItem(trafficName(false, locale), metric("TRAFFIC", in, start, end, Map.of("traffic_type", "out"))));
+            } else if (function.equals("TOTAL_AUTH_TYPE_TIME_STAT")) {
+                // sessions started in the step, by confirmation method
+                in.stream().filter(a -> a.start() >= start && a.start() < end)
+                        .collect(Collectors.groupingBy(Acct::auth, TreeMap::new, Collectors.counting()))
+                        .forEach((auth, n) -> items.getItem().add(graphItem(auth, n)));
             } else {
-                String f = function.contains("ONLINE") || function.contains("PRESENT") ? "USERS"
+                String f = function.startsWith("CLIENT") ? "MACS" : function.contains("ONLINE") || function.contains("PRESENT") ? "USERS"
                         : function.equals("USER_RADIUS_STAT") ? "SESSIONS" : function;
                 items.getItem().add(graphItem(p.getOrDefault("traffic_type", function), metric(f, in, start, end, p)));
             }
@@ -2911,18 +3018,65 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
     private List<Rec> accessPoints(String domain) {
         Map<String, Rec> aps = new TreeMap<>();
         nas.values().forEach(n -> aps.put(n.get("ip"), new Rec("name", n.get("name"), "domain", n.get("domain"), "ip", n.get("ip"),
-                "mac", n.p.getOrDefault("mac", ""))));
+                "mac", n.p.getOrDefault("mac", ""), "created", n.f.getOrDefault("created", "0"))));
         for (Acct a : acct) {
             if (aps.values().stream().noneMatch(r -> a.apMac().equals(r.get("mac")))) {
                 aps.putIfAbsent(a.apMac(), new Rec("name", a.apMac(), "domain", a.apDomain(), "ip", a.nasIp(), "mac", a.apMac()));
             }
         }
+        // the place of an access point on the map, by its MAC
+        for (Object o : data.optJSONArray("apGeo") == null ? new JSONArray() : data.getJSONArray("apGeo")) {
+            JSONObject g = (JSONObject) o;
+            aps.values().stream().filter(r -> g.getString("mac").equals(r.get("mac"))).forEach(r -> {
+                r.f.put("lat", String.valueOf(g.getDouble("lat")));
+                r.f.put("lon", String.valueOf(g.getDouble("lon")));
+            });
+        }
         return aps.values().stream().filter(r -> under(r.get("domain"), domain) && inScope(r.get("domain"))).collect(Collectors.toList());
+    }
+
+    /** The sessions through an access point: by its MAC, or by its address when it has none. */
+    private Stream<Acct> through(Rec ap) {
+        return acct.stream().filter(a -> blank(ap.get("mac")) ? a.nasIp().equals(ap.get("ip")) : a.apMac().equals(ap.get("mac")));
     }
 
     /** An access point is online while a session runs through it. */
     private boolean online(Rec ap) {
-        return acct.stream().anyMatch(a -> a.stop() == 0 && (a.apMac().equals(ap.get("mac")) || a.nasIp().equals(ap.get("ip"))));
+        return through(ap).anyMatch(a -> a.stop() == 0);
+    }
+
+    /** The monitoring (EMS) id of an access point, made from its MAC and address. */
+    private static long emsId(Rec ap) {
+        return (ap.get("mac") + "/" + ap.get("ip")).hashCode() & 0x7fffffff;
+    }
+
+    /** An access point as monitored: online is the green status, offline the red one; figures of the last day. */
+    private NbiGeoApListItem apItem(Rec ap, long now) {
+        List<Acct> day = through(ap).filter(a -> a.end(now) > now - Duration.ofDays(1).toMillis()).collect(Collectors.toList());
+        boolean up = online(ap);
+        NbiGeoApListItem i = new NbiGeoApListItem();
+        i.setName(ap.get("name"));
+        i.setDomain(ap.get("domain"));
+        i.setIp(ap.get("ip"));
+        i.setMac(ap.get("mac"));
+        i.setEmsId(emsId(ap));
+        i.setAvailable(up ? 1 : 0);
+        i.setStatus(up ? 0 : 2);
+        i.setUser24((int) through(ap).filter(a -> a.stop() == 0).count());
+        i.setUser50(0);
+        i.setMaxUsers(day.stream().map(Acct::user).distinct().count());
+        i.setMaxTraffic(day.stream().mapToLong(a -> a.in() + a.out()).sum());
+        i.setUptime(up ? (now - through(ap).filter(a -> a.stop() == 0).mapToLong(Acct::start).min().orElse(now)) / 1000 : 0L);
+        // down since its last session ended, or since it was added
+        long since = Math.max(through(ap).mapToLong(Acct::stop).max().orElse(0), Long.parseLong(ap.f.getOrDefault("created", "0")));
+        i.setStartTime(up || since == 0 ? null : xml(since));
+        return i;
+    }
+
+    /** The access points here are all generic ones without OTT: a filter of other device types or OTT modes finds none. */
+    private static boolean genericAps(Map<String, String> p) {
+        return (blank(p.get("types")) || List.of(p.get("types").split(",")).contains("GenericAp"))
+                && (blank(p.get("ott")) || "-1".equals(p.get("ott")) || "0".equals(p.get("ott")));
     }
 
     @Override
@@ -2966,7 +3120,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return r;
     }
 
-    /** Per domain: its online access points count as green, the others as gray. */
+    /** Per domain: its online access points count as green, the others as red. */
     @Override
     public NbiDomainsIntegralStatusResponse retrieveDomainsIntegralStatusV3(List<String> domainNames, boolean details, int count, int startId,
                                                                             String sortField) {
@@ -2979,8 +3133,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             NbiDomainIntegralStatus s = new NbiDomainIntegralStatus();
             s.setDomainName(d);
             s.setGreenStatusCount(up);
-            s.setGrayStatusCount(aps.size() - up);
-            s.setRedStatusCount(0L);
+            s.setGrayStatusCount(0L);
+            s.setRedStatusCount(aps.size() - up);
             s.setYellowStatusCount(0L);
             s.setPinkStatusCount(0L);
             s.setOrangeStatusCount(0L);
@@ -2990,10 +3144,56 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return r;
     }
 
-    /** The access points' monitoring graphics come from the monitoring system, which this NBI does not have. */
+    /**
+     * A chart of the access point over the period (seconds, a day when none), in 24 steps, from the sessions through it:
+     * "users" on it, "uplink_load" the bytes it carried, "ping" whether it answered (a session ran).
+     */
     @Override
     public NbiCodeResponse retrieveApGraphic(String domain, Integer emsObjectId, String code, String view, Integer period, String subtype) {
-        return fail(new NbiCodeResponse(), NOT_FOUND, "No monitoring graphic for this access point");
+        Rec ap = accessPoints(domain).stream().filter(a -> emsObjectId != null && emsId(a) == emsObjectId).findFirst().orElse(null);
+        if (ap == null) {
+            return fail(new NbiCodeResponse(), NOT_FOUND, "No access point " + emsObjectId);
+        }
+        long now = System.currentTimeMillis();
+        long step = (period == null || period <= 0 ? 86400L : period) * 1000 / 24;
+        double[] values = new double[24];
+        for (int k = 0; k < values.length; k++) {
+            long from = now - (values.length - k) * step;
+            long to = from + step;
+            List<Acct> in = through(ap).filter(a -> a.start() < to && a.end(now) > from).collect(Collectors.toList());
+            values[k] = switch (String.valueOf(code)) {
+                case "users" -> in.stream().map(Acct::user).distinct().count();
+                case "uplink_load" -> in.stream().mapToDouble(a -> (a.in() + a.out()) * (double) (Math.min(to, a.end(now))
+                        - Math.max(from, a.start())) / Math.max(1, a.end(now) - a.start())).sum();
+                default -> in.isEmpty() ? 0 : 1;
+            };
+        }
+        return ok("<base64>" + Base64.getEncoder().encodeToString(chart(ap.get("name") + ": " + code, values)) + "</base64>");
+    }
+
+    /** The values as a bar chart, a PNG image. */
+    private static byte[] chart(String title, double[] values) {
+        BufferedImage image = new BufferedImage(600, 300, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 600, 300);
+        g.setColor(Color.BLACK);
+        double max = Arrays.stream(values).max().orElse(0);
+        g.drawString(title + String.format(Locale.ROOT, " (max %.0f)", max), 10, 20);
+        g.setColor(new Color(0x4bb2c5));
+        int width = 560 / values.length;
+        for (int k = 0; k < values.length; k++) {
+            int height = max == 0 ? 0 : (int) (250 * values[k] / max);
+            g.fillRect(20 + k * width, 280 - height, width - 2, height);
+        }
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
     }
 
     private NbiApDomainStatistics apDomainStatistics(String domain, List<Acct> list) {
@@ -3018,7 +3218,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         List<Acct> list = sessions(ms(start, 0), ms(end, Long.MAX_VALUE))
                 .filter(a -> ssid == null || (a.ssid().equals(ssid.getName()) && a.ssidDomain().equals(ssid.getDomain()))).collect(Collectors.toList());
         NbiApDomainStatisticsArray array = new NbiApDomainStatisticsArray();
-        array.getStatistics().add(apDomainStatistics(blank(domain) ? "root" : domain, list));
+        // a leading dot asks for the domain with its sub-domains
+        array.getStatistics().add(apDomainStatistics(blank(domain) ? "root" : domain.startsWith(".") ? domain.substring(1) : domain, list));
         NbiCodeApDomainStatisticsResponse r = ok(new NbiCodeApDomainStatisticsResponse());
         r.setResponse(array);
         return r;
@@ -3052,13 +3253,15 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         long from = anyTime(p.get("from"), todayStart());
         long to = anyTime(p.get("to"), System.currentTimeMillis());
         long step = Math.max(number(p.get("step")) == null ? 3600 : number(p.get("step")), 60) * 1000L;
-        List<Acct> all = sessions(from, to).filter(filter(p)).collect(Collectors.toList());
+        List<Acct> all = sessions(from, to).filter(filter(p))
+                .filter(a -> blank(p.get("eap_type")) || "-1".equals(p.get("eap_type")) || p.get("eap_type").equals(a.eap()))
+                .filter(a -> blank(p.get("mac")) || p.get("mac").equalsIgnoreCase(a.mac())).collect(Collectors.toList());
         NbiRadiusStatisticArray array = new NbiRadiusStatisticArray();
         for (long t = from; t < to; t += step) {
             long start = t;
             long end = t + step;
             NbiRadiusItemGraphArray items = new NbiRadiusItemGraphArray();
-            all.stream().filter(a -> a.start() >= start && a.start() < end).collect(Collectors.groupingBy(Acct::auth, TreeMap::new, Collectors.counting()))
+            all.stream().filter(a -> a.start() >= start && a.start() < end).collect(Collectors.groupingBy(Acct::eap, TreeMap::new, Collectors.counting()))
                     .forEach((method, n) -> items.getItem().add(graphItem(method, n)));
             NbiRadiusStatisticItemArray point = new NbiRadiusStatisticItemArray();
             point.setTime(t);
@@ -3107,12 +3310,23 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         double days = Math.max(1, Math.ceil((to - from) / 86_400_000.0));
         double perKey = function.endsWith("BY_DAY_OF_WEEK") ? Math.max(1, Math.ceil(days / 7)) : days;
         NbiRadiusItemGraphArray array = new NbiRadiusItemGraphArray();
-        sessions(from, to).filter(a -> under(a.apDomain(), apDomain)).filter(filter(p))
-                .collect(Collectors.groupingBy(keyOf, TreeMap::new, Collectors.toList()))
-                .forEach((k, list) -> array.getItem().add(graphItem(k,
-                        metric(function, list, from, to, p) / (function.startsWith("AVERAGE") ? perKey : 1))));
+        if (function.equals("USER_RETURN_COUNT_STAT")) {
+            // how many users came back once, twice, ...
+            sessions(from, to).filter(a -> under(a.apDomain(), apDomain)).filter(filter(p)).filter(a -> returning(a, returnPeriod(p)))
+                    .collect(Collectors.groupingBy(a -> key(a.user(), a.domain()), Collectors.counting())).values().stream()
+                    .collect(Collectors.groupingBy(String::valueOf, TreeMap::new, Collectors.counting()))
+                    .forEach((returns, users) -> array.getItem().add(graphItem(returns, users)));
+        } else {
+            sessions(from, to).filter(a -> under(a.apDomain(), apDomain)).filter(filter(p))
+                    .collect(Collectors.groupingBy(keyOf, TreeMap::new, Collectors.toList()))
+                    .forEach((k, list) -> array.getItem().add(graphItem(k,
+                            metric(function, list, from, to, p) / (function.startsWith("AVERAGE") ? perKey : 1))));
+        }
         NbiGraphItemResponse r = ok(new NbiGraphItemResponse());
         r.setArray(array);
+        // the pies take the detail as the number of users their slices are shares of
+        r.setDetail(String.valueOf(sessions(from, to).filter(a -> under(a.apDomain(), apDomain)).filter(filter(p))
+                .map(a -> key(a.user(), a.domain())).distinct().count()));
         return r;
     }
 
@@ -3305,7 +3519,9 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
     public NbiUserSessionsResponse retrieveUserSessions(String name, String mac, String apDomain, String start, String end, String ssidType,
                                                         String sortOrder, int count, int offset, boolean countOnly) {
         long now = System.currentTimeMillis();
-        List<Acct> list = sessions(ms(start, 0), ms(end, now)).filter(a -> like(a.user(), name) && like(a.mac(), mac) && under(a.apDomain(), apDomain)
+        // a MAC filter may use "-" or ":" between the octets
+        String macFilter = mac == null ? null : mac.replace('-', ':');
+        List<Acct> list = sessions(ms(start, 0), ms(end, now)).filter(a -> like(a.user(), name) && like(a.mac(), macFilter) && under(a.apDomain(), apDomain)
                 && (blank(ssidType) || ssidType.equalsIgnoreCase(a.ssidType()))).sorted(Comparator.comparingLong(Acct::start)).collect(Collectors.toList());
         if ("DESC".equalsIgnoreCase(sortOrder)) {
             java.util.Collections.reverse(list);
@@ -3322,7 +3538,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
                 s.setNasMac(a.apMac());
                 s.setNasIp(a.nasIp());
                 s.setStartTime(Instant.ofEpochMilli(a.start()).toString());
-                s.setEndTime(a.stop() == 0 ? null : Instant.ofEpochMilli(a.stop()).toString());
+                s.setEndTime(Instant.ofEpochMilli(a.end(now)).toString());
                 s.setSessionTime((a.end(now) - a.start()) / 1000);
                 s.setInputOctets(BigInteger.valueOf(a.in()));
                 s.setOutputOctets(BigInteger.valueOf(a.out()));
@@ -3333,43 +3549,91 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return r;
     }
 
-    /** The access points carry no coordinates here, so the map shows none. */
+    /** The access points placed in the area that match the device type, OTT, domain and "available" (1, 0, -1 for all) filters. */
+    private List<Rec> placed(double swLat, double swLon, double neLat, double neLon, Map<String, String> p) {
+        String available = p.get("available");
+        return !genericAps(p) ? List.of() : accessPoints(p.get("domain")).stream().filter(ap -> ap.get("lat") != null)
+                .filter(ap -> Double.parseDouble(ap.get("lat")) >= swLat && Double.parseDouble(ap.get("lat")) <= neLat
+                        && Double.parseDouble(ap.get("lon")) >= swLon && Double.parseDouble(ap.get("lon")) <= neLon)
+                .filter(ap -> blank(available) || "-1".equals(available) || available.equals(online(ap) ? "1" : "0"))
+                .collect(Collectors.toList());
+    }
+
+    /** The sums of the access points; one access point also gives its place, its name and its cell (latD, lonD). */
+    private NbiGeoAp geoAp(List<Rec> aps, long now) {
+        List<NbiGeoApListItem> items = aps.stream().map(ap -> apItem(ap, now)).collect(Collectors.toList());
+        long up = items.stream().filter(i -> i.getAvailable() == 1).count();
+        NbiGeoAp g = new NbiGeoAp();
+        g.setApOnline(up);
+        g.setApOffline(items.size() - up);
+        g.setVapOn24(up);
+        g.setVapOn50(0L);
+        g.setUserOnline24(items.stream().mapToLong(NbiGeoApListItem::getUser24).sum());
+        g.setUserOnline50(0L);
+        g.setMaxUsers(items.stream().mapToLong(NbiGeoApListItem::getMaxUsers).max().orElse(0));
+        g.setMaxTraffic(items.stream().mapToLong(NbiGeoApListItem::getMaxTraffic).max().orElse(0));
+        if (aps.size() == 1) {
+            Rec ap = aps.get(0);
+            g.setLatitude(Double.parseDouble(ap.get("lat")));
+            g.setLongitude(Double.parseDouble(ap.get("lon")));
+            g.setLatD(cell(ap.get("lat")));
+            g.setLonD(cell(ap.get("lon")));
+            NbiApInfo info = new NbiApInfo();
+            info.setName(ap.get("name"));
+            info.setDomain(ap.get("domain"));
+            g.setApInfo(info);
+        }
+        return g;
+    }
+
+    private static int cell(String degrees) {
+        return (int) Math.round(Double.parseDouble(degrees) * 10000);
+    }
+
+    /** Each access point placed in the area is a marker of its own; the total sums them all. */
     @Override
     public NbiGeoApResponse getGeoObjects(double swLat, double swLon, double neLat, double neLon, NbiParameterArray params) {
+        long now = System.currentTimeMillis();
+        List<Rec> aps = placed(swLat, swLon, neLat, neLon, map(params));
         NbiGeoApResponse r = ok(new NbiGeoApResponse());
-        r.setTotal(new NbiGeoAp());
+        aps.forEach(ap -> r.getObjects().add(geoAp(List.of(ap), now)));
+        r.setTotal(geoAp(aps, now));
         return r;
     }
 
-    /** The common domain of the access points in the area: there are none with coordinates. */
+    /** The domain that the access points of a marker (its cell; the whole area for 0, 0) share, written backwards. */
     @Override
     public NbiCodeResponse getGeoObjectCommonDomain(double swLat, double swLon, double neLat, double neLon, int latD, int lonD, NbiParameterArray params) {
-        return ok((String) null);
+        String common = null;
+        for (Rec ap : placed(swLat, swLon, neLat, neLon, map(params))) {
+            if (latD == 0 && lonD == 0 || cell(ap.get("lat")) == latD && cell(ap.get("lon")) == lonD) {
+                String backwards = new StringBuilder(ap.get("domain")).reverse().toString();
+                common = common == null ? backwards : StringUtils.getCommonPrefix(common, backwards);
+            }
+        }
+        return ok(common);
     }
 
-    /** The access points of the domain filters (nested or not) that match the free search. */
+    /** The access points of the domain filters (nested or not) that match the free search, status, device type and OTT filters. */
     @Override
     public NbiGetGeoApListResponse getGeoObjectsList(GetGeoObjectListRequest request) {
         String search = request.getFreeSearch() == null ? null : request.getFreeSearch().getSearchString();
-        List<Rec> aps = accessPoints(null).stream()
+        long now = System.currentTimeMillis();
+        Map<String, String> p = map(request.getParams());
+        List<String> statuses = blank(p.get("status")) ? null : List.of(p.get("status").split(","));
+        String order = p.getOrDefault("orderFields", "name");
+        List<NbiGeoApListItem> aps = sorted(accessPoints(null).stream()
                 .filter(ap -> request.getDomains().isEmpty() || request.getDomains().stream()
                         .anyMatch(d -> d.getNested() ? under(ap.get("domain"), d.getName()) : ap.get("domain").equals(d.getName())))
                 .filter(ap -> blank(search) || like(ap.get("name"), search) || like(ap.get("ip"), search) || like(ap.get("mac"), search))
-                .collect(Collectors.toList());
-        Map<String, String> p = map(request.getParams());
+                .filter(ap -> genericAps(p))
+                .map(ap -> apItem(ap, now))
+                .filter(i -> statuses == null || statuses.contains(String.valueOf(i.getStatus()))),
+                i -> "domain".equals(order) ? i.getDomain() : "mac".equals(order) ? i.getMac() : "nasIp".equals(order) ? i.getIp() : i.getName(),
+                p.get("orderType"));
         NbiGeoApListPortion portion = new NbiGeoApListPortion();
         int limit = number(p.get("limit")) == null ? aps.size() : number(p.get("limit"));
-        aps.stream().skip(Math.max(0, Objects.requireNonNullElse(number(p.get("offset")), 0))).limit(limit).forEach(ap -> {
-            NbiGeoApListItem i = new NbiGeoApListItem();
-            i.setName(ap.get("name"));
-            i.setDomain(ap.get("domain"));
-            i.setIp(ap.get("ip"));
-            i.setMac(ap.get("mac"));
-            i.setAvailable(online(ap) ? 1 : 0);
-            i.setStatus(online(ap) ? 1 : 0);
-            i.setUser24((int) acct.stream().filter(a -> a.stop() == 0 && a.apMac().equals(ap.get("mac"))).count());
-            portion.getItems().add(i);
-        });
+        aps.stream().skip(Math.max(0, Objects.requireNonNullElse(number(p.get("offset")), 0))).limit(limit).forEach(portion.getItems()::add);
         NbiGetGeoApListResponse r = ok(new NbiGetGeoApListResponse());
         r.setPortion(portion);
         r.setTotal((long) aps.size());

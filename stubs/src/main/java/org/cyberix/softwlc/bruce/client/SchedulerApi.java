@@ -1,16 +1,25 @@
 // Stand-in for the report scheduler client: the scheduler's tasks are kept in memory in this JVM.
-// Tasks are created, listed, deleted and run on demand; a run is handed to the job executor stand-in
-// (JobStore), which writes a small CSV result describing the task. Cron expressions are kept, not fired.
+// Tasks are created, listed, deleted, run on demand and when their cron expression (Quartz syntax,
+// UTC) comes due; a run is handed to the job executor stand-in (JobStore), which writes a small CSV
+// result describing the task. An "execute once" task fires on its schedule only once.
 package org.cyberix.softwlc.bruce.client;
 
+import java.text.ParseException;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
+import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 
 import org.cyberix.softwlc.bruce.client.invoker.ApiClient;
@@ -22,19 +31,35 @@ import org.cyberix.softwlc.bruce.client.model.ScheduleTemplate;
 import org.cyberix.softwlc.bruce.client.model.ScheduledTasks;
 import org.cyberix.softwlc.bruce.client.model.Value;
 import org.cyberix.softwlc.jobs.standin.JobStore;
+import org.quartz.CronExpression;
 
 public class SchedulerApi {
     /** Tasks by id, in creation order; guarded by itself. */
     private static final Map<String, ScheduleRecord> RECORDS = new LinkedHashMap<>();
+    /** "Execute once" tasks that have fired on their schedule; guarded by RECORDS. */
+    private static final Set<String> FIRED_ONCE = new HashSet<>();
+    private static Date lastTick = new Date();
+
+    static {
+        ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread thread = new Thread(task, "bruce-standin-cron");
+            thread.setDaemon(true);
+            return thread;
+        });
+        timer.scheduleAtFixedRate(SchedulerApi::fireDue, 1, 1, TimeUnit.SECONDS);
+    }
 
     /** The tasks are kept in this JVM whatever the client's base path. */
     public SchedulerApi(ApiClient apiClient) {
     }
 
-    /** Adds a task; 400 when name, type or schedule is missing, 409 when the domain has a task of that name. */
+    /** Adds a task; 400 when name, type or a valid schedule is missing, 409 when the domain has a task of that name. */
     public void schedule(ScheduleTemplate template) throws ApiException {
         if (isBlank(template.getName()) || template.getType() == null || isBlank(template.getCron())) {
             throw new ApiException(400, "Schedule needs a name, a type and a cron expression");
+        }
+        if (!CronExpression.isValidExpression(template.getCron())) {
+            throw new ApiException(400, "Invalid cron expression: " + template.getCron());
         }
         synchronized (RECORDS) {
             for (ScheduleRecord record : RECORDS.values()) {
@@ -113,14 +138,44 @@ public class SchedulerApi {
                 records.add(record);
             }
         }
-        for (ScheduleRecord record : records) {
-            var event = JobStore.run(record.getId(), record.getDomain(), report(record));
-            synchronized (RECORDS) {
-                record.setLastStartupTime(event.getExecutionDate());
-                record.setStatus(event.getStatus());
-                record.setFailureReason(event.getFailureReason());
-            }
+        records.forEach(SchedulerApi::run);
+    }
+
+    private static void run(ScheduleRecord record) {
+        var event = JobStore.run(record.getId(), record.getDomain(), report(record));
+        synchronized (RECORDS) {
+            record.setLastStartupTime(event.getExecutionDate());
+            record.setStatus(event.getStatus());
+            record.setFailureReason(event.getFailureReason());
         }
+    }
+
+    /** Runs the tasks whose cron expression had a fire time since the last tick. */
+    private static void fireDue() {
+        Date now = new Date();
+        List<ScheduleRecord> due = new ArrayList<>();
+        synchronized (RECORDS) {
+            for (ScheduleRecord record : RECORDS.values()) {
+                if (FIRED_ONCE.contains(record.getId())) {
+                    continue;
+                }
+                try {
+                    CronExpression cron = new CronExpression(record.getCron());
+                    cron.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    Date next = cron.getNextValidTimeAfter(lastTick);
+                    if (next != null && !next.after(now)) {
+                        due.add(record);
+                        if (Boolean.TRUE.equals(record.getExecuteOnce())) {
+                            FIRED_ONCE.add(record.getId());
+                        }
+                    }
+                } catch (ParseException e) {
+                    // refused by schedule(); nothing to fire
+                }
+            }
+            lastTick = now;
+        }
+        due.forEach(SchedulerApi::run);
     }
 
     private static boolean matches(ScheduleRecord record, String filter, String text) {

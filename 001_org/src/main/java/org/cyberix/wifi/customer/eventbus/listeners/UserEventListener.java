@@ -47,7 +47,8 @@ public class UserEventListener {
     @Handler
     public void listen(DownloadReportEvent downloadReportEvent){
         // Metadata is updated before logging. If the update throws, the download is not logged.
-        ExportMetadataRepository.getInstance().updateExportMetadataItem(downloadReportEvent.getFileInfoProvider());
+        ExportMetadataRepository.getInstance().updateExportMetadataItem(downloadReportEvent.getFileInfoProvider(),
+                downloadReportEvent.getCurrentUser());
         logEvent(downloadReportEvent);
     }
 

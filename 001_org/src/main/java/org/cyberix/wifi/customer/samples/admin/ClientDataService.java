@@ -53,6 +53,7 @@ import org.cyberix.wifi.customer.tools.RoleTools;
 import org.cyberix.wifi.customer.tools.StringTools;
 import org.cyberix.wifi.customer.tools.sso.Result;
 import org.cyberix.wifi.customer.tools.sso.SSOConfiguration;
+import org.cyberix.wifi.customer.tools.sso.SSOProviderTypes;
 import org.cyberix.wifi.customer.tools.sso.rtk.SSORTKAbstract;
 import org.cyberix.wifi.customer.tools.sso.rtk.SSOUserDeletion;
 import org.cyberix.wifi.customer.tools.sso.rtk.SSOUserDeletionManager;
@@ -172,10 +173,10 @@ public final class ClientDataService extends DataService {
     }
 
     /**
-     * Does nothing when SSO is off. The SSO client is closed even when deletion fails.
+     * Does nothing when SSO is off or not RTK (whose user REST this is). The SSO client is closed even when deletion fails.
      */
     private void deleteUserFromSSO(UserInfo user) throws Throwable {
-        if (SSO_CONFIGURATION.isSsoEnabled()) {
+        if (SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor())) {
             try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                 SSOUserDeletion userDeletion = SSOUserDeletionManager.getUserDeletion(ssoRTK);
                 Result<HttpResponseHolder, Throwable> deletionResult = userDeletion.deleteUser(user);
@@ -368,7 +369,7 @@ public final class ClientDataService extends DataService {
                 // create call, so a failed create happens after the SSO profile and binding were
                 // already changed. isNewUser becomes false when SSO already held the profile, and
                 // that flag changes the notification.
-                if (SSO_CONFIGURATION.isSsoEnabled() && !RoleTools.isAdminRole(roleName)) {
+                if (SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor()) && !RoleTools.isAdminRole(roleName)) {
                     try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                         isNewUser = tryToCreateSSOUser(newUser, ssoRTK);
                     } catch (Throwable ex) {
@@ -386,7 +387,7 @@ public final class ClientDataService extends DataService {
 
                 // On edit, SSO is only checked for email uniqueness. No profile or binding is
                 // created here.
-                if (SSO_CONFIGURATION.isSsoEnabled() && !RoleTools.isAdminRole(roleName)) {
+                if (SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor()) && !RoleTools.isAdminRole(roleName)) {
                     try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                         checkUniqueEmailForUserSSO(userInfo.getLogin(), newUser.getEmail(), ssoRTK);
                     } catch (Throwable ex) {

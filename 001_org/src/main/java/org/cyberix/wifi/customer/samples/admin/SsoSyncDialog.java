@@ -173,7 +173,7 @@ public class SsoSyncDialog extends SimpleDialog implements SimpleDialog.Listener
      * re-enables Start and sets progress to 100%.
      */
     public void syncFinished(String append) {
-        UI.getCurrent().access(() -> {
+        getUI().access(() -> {
             if (!StringTools.isEmpty(append)) {
                 appendNoLock(append);
             }
@@ -226,7 +226,7 @@ public class SsoSyncDialog extends SimpleDialog implements SimpleDialog.Listener
 
         // update only when the whole percentage changes
         if (updatedPercent > currentPercent) {
-            UI.getCurrent().access(() -> {
+            getUI().access(() -> {
                 syncProgressBar.setValue(percent);
                 syncProgressPercent.setValue(presentPercentageValue(percent));
             });

@@ -318,8 +318,9 @@ public class SsoSyncThread implements Runnable {
         if (!active) {
             thread = new Thread(this, name);
             thread.setDaemon(true);
-            thread.start();
+            // set before the start, or the new thread may find it false and end at once
             active = true;
+            thread.start();
         }
     }
 

@@ -111,7 +111,8 @@ public class SsoUserCheckDialog extends SimpleDialog implements Window.CloseList
             show();
             spinnerLabel.setVisible(true);
             Log.L.debug("Run async");
-            ssoRequestFuture = ClassLoaderAwareAsyncExecutor.runAsync(() -> {
+            // the worker fills the dialog under the session lock of its UI
+            ssoRequestFuture = ClassLoaderAwareAsyncExecutor.runAsync(() -> getUI().access(() -> {
                 try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                     Log.L.debug("Making request:");
                     // The login is lower-cased before the lookup.
@@ -166,7 +167,7 @@ public class SsoUserCheckDialog extends SimpleDialog implements Window.CloseList
                 // Changes made from the worker reach the browser only with this explicit push.
                 UI.getCurrent().getPushConnection().push();
                 Log.L.debug("Finish Async");
-            });
+            }));
             Log.L.debug("Method end");
         }
     }

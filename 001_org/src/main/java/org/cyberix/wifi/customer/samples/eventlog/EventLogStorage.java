@@ -278,6 +278,10 @@ public class EventLogStorage {
           if (value instanceof String login && StringUtils.isNotBlank(login)) {
             sql.append(" login LIKE :login_filter AND ");
             params.addValue("login_filter", "%" + login + "%");
+          } else if ("".equals(value)) {
+            // an empty login asks for the system's own actions
+            sql.append(" login IN ('', :system_login) AND ");
+            params.addValue("system_login", SYSTEM_LOGIN);
           }
         }
         case "object_name" -> {
@@ -287,8 +291,11 @@ public class EventLogStorage {
           }
         }
         case "object_domain" -> {
-          if (value instanceof List<?> && !((List<?>) value).isEmpty())
-            sql.append(buildSqlWhereDomainCondition((List<?>) value, params)).append(" AND ");
+          // one domain comes as a string (blank: any domain), several as a list
+          List<?> domains = value instanceof String domain && !domain.isBlank() ? List.of(domain)
+                  : value instanceof List<?> list ? list : List.of();
+          if (!domains.isEmpty())
+            sql.append(buildSqlWhereDomainCondition(domains, params)).append(" AND ");
         }
         case "message" -> {
           if (value instanceof String msg && StringUtils.isNotBlank(msg)) {

@@ -68,6 +68,7 @@ public class NotificationPanel extends VerticalLayout implements ITabbedView, IT
             moreButton.setId(DomId.BUTTON_MORE.getId());
             moreButton.addClickListener((Button.ClickListener & Serializable) event -> showDetailsDialog());
             secondRow.addComponent(moreButton);
+            secondRow.addComponent(ExportTools.createExportButton(this, getName()));
         }
         final VerticalLayout filteringPanel = new VerticalLayout();
         filteringPanel.setStyleName("my-layout");

@@ -23,6 +23,7 @@ public class FaviconReceiver implements Upload.Receiver, Upload.SucceededListene
       // Always writes the theme's favicon.ico under the base directory. The uploaded file name and
       // MIME type are ignored, and the old file is replaced.
       File file = new File(serverCurrPath + "/VAADIN/themes/wificustomertheme/favicon.ico");
+      file.getParentFile().mkdirs();
       fos = new FileOutputStream(file);
     } catch (final FileNotFoundException e) {
       new Notification(Msg.getMessage("upload.openfailed"),

@@ -52,11 +52,14 @@ public class AuthMethodsChart extends Panel implements ChartProvider {
     }
 
     /**
-     * Data must not be empty, because first() and last() throw on an empty set. The ticks and
-     * every series row all walk data in its sorted order, so column i of each series lines up with
-     * tick i.
+     * Empty data (the Bonnie source gives none) hides the chart. The ticks and every series row
+     * all walk data in its sorted order, so column i of each series lines up with tick i.
      */
     public void redraw(final SortedSet<EapMethodTypesItem> data) {
+        if (data.isEmpty()) {
+            chart.hide();
+            return;
+        }
         final EapMethodTypes[] seriesInfos = EapMethodTypes.getMainValuesList().toArray(new EapMethodTypes[0]);
         final Ticks timeTicks = new Ticks();
         final DataSeries dataSeries = new DataSeries();

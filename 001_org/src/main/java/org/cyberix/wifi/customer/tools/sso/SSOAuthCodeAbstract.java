@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -140,7 +142,7 @@ public abstract class SSOAuthCodeAbstract implements ISSOAuthCode, AutoCloseable
       return new SSOKeycloak();
     }
     // Unknown vendors stop initialisation with a ServletException.
-    throw new ServletException(Msg.getMessage("view.client.sso.initialize.error" + Setting.SSO_REST_PROVIDER_VENDOR));
+    throw new ServletException(Msg.getMessage("view.client.sso.initialize.error", Setting.SSO_REST_PROVIDER_VENDOR.getKey()));
 
   }
 
@@ -171,10 +173,10 @@ public abstract class SSOAuthCodeAbstract implements ISSOAuthCode, AutoCloseable
         StringBuilder requestBody = new StringBuilder();
         requestBody
             .append("grant_type=authorization_code")
-            .append("&code=").append(authenticationCode)
-            .append("&client_id=").append(ssoConfiguration.getClientId())
-            .append("&redirect_uri=").append(ssoConfiguration.getSsoRedirectUri())
-            .append("&client_secret=").append(ssoConfiguration.getClientSecret());
+            .append("&code=").append(URLEncoder.encode(authenticationCode, StandardCharsets.UTF_8))
+            .append("&client_id=").append(URLEncoder.encode(ssoConfiguration.getClientId(), StandardCharsets.UTF_8))
+            .append("&redirect_uri=").append(URLEncoder.encode(ssoConfiguration.getSsoRedirectUri(), StandardCharsets.UTF_8))
+            .append("&client_secret=").append(URLEncoder.encode(ssoConfiguration.getClientSecret(), StandardCharsets.UTF_8));
         StringEntity entity = new StringEntity(requestBody.toString());
         httpPost.setEntity(entity);
         return new Result.Ok<>(httpPost);

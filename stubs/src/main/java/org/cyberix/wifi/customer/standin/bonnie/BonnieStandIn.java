@@ -42,19 +42,23 @@ public class BonnieStandIn {
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9070;
-        List<Acct> records;
+        Server server;
         try (BufferedReader in = args.length > 1
                 ? Files.newBufferedReader(Path.of(args[1]), StandardCharsets.UTF_8)
                 : new BufferedReader(new InputStreamReader(
                         BonnieStandIn.class.getResourceAsStream("/bonnie-acct.csv"), StandardCharsets.UTF_8))) {
-            records = read(in, Instant.now());
+            server = start(port, in);
         }
-        Server server = NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port))
-                .addService(new BonnieStatisticsService(records))
+        System.out.println("Bonnie stand-in on 127.0.0.1:" + server.getPort());
+        server.awaitTermination();
+    }
+
+    /** Starts the server on the port (0: a free one) with the records of the CSV text (header line first). */
+    public static Server start(int port, BufferedReader csv) throws IOException {
+        return NettyServerBuilder.forAddress(new InetSocketAddress("127.0.0.1", port))
+                .addService(new BonnieStatisticsService(read(csv, Instant.now())))
                 .build()
                 .start();
-        System.out.println("Bonnie stand-in on 127.0.0.1:" + port + " with " + records.size() + " records");
-        server.awaitTermination();
     }
 
     /**

@@ -1,7 +1,7 @@
 // Stand-in for the SSO identity provider (Keycloak, or the "RTK" SSO with its user-management REST):
 // signs users in through a small HTML form and answers the token, user-info, logout and user REST
-// calls of org.cyberix.wifi.customer.tools.sso, from the users of a data file (sso-users.json on the
-// classpath by default) and the users added through the REST.
+// calls of org.cyberix.wifi.customer.tools.sso and the account link form of the cabinet, from the
+// users of a data file (sso-users.json on the classpath by default) and the users added through the REST.
 package org.cyberix.wifi.customer.standin.sso;
 
 import com.auth0.jwt.JWT;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * Usage: SsoStandIn [port [data-file]]; the port defaults to 9080.
  * <p>Paths (a REST path ends in the protocol version, e.g. /token/2.0; without one, /token and
- * /userinfo answer as Keycloak): GET|POST /auth, GET /logout, POST /token, GET /userinfo, and for
+ * /userinfo answer as Keycloak): GET|POST /auth, GET /logout, POST /link, POST /token, GET /userinfo, and for
  * RTK POST /users/add, DELETE /users/delete/{id}, PUT /users/link/{id}, PUT /users/unlink/{id},
  * GET /users/by-name?username=, GET /users/by-email?email=, GET /users/by-param (1.0:
  * /{param_name}/{param_val}, 2.0: ?param_name=&param_val=). The server runs on one thread.
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class SsoStandIn implements HttpHandler {
 
     private static final Pattern ROUTE =
-            Pattern.compile("^/(auth|logout|token|userinfo|users/[a-z-]+)(?:/(\\d+\\.\\d+))?(?:/(.+))?$");
+            Pattern.compile("^/(auth|logout|link|token|userinfo|users/[a-z-]+)(?:/(\\d+\\.\\d+))?(?:/(.+))?$");
     private static final String COOKIE = "SSO_STANDIN_SESSION";
     private static final long ACCESS_SECONDS = 300;
     private static final long REFRESH_SECONDS = 1800;
@@ -119,6 +119,7 @@ public class SsoStandIn implements HttpHandler {
         switch (route) {
             case "GET auth", "POST auth" -> authorize(ex, params);
             case "GET logout" -> logout(ex, params);
+            case "POST link" -> link(ex, params);
             case "POST token" -> token(ex, params);
             case "GET userinfo" -> userInfo(ex, version);
             default -> {
@@ -192,6 +193,32 @@ public class SsoStandIn implements HttpHandler {
             sendHtml(ex, 200, "<p>Signed out.</p>");
         } else {
             redirect(ex, redirectUri);
+        }
+    }
+
+    /**
+     * The link form of the cabinet (its ssoutil.js): links the user of the access token to a cabinet
+     * login whose own SSO user has the given password, then sends the browser on to redirect_uri.
+     */
+    private void link(HttpExchange ex, Map<String, String> p) throws IOException {
+        DecodedJWT jwt = verify(p.get("token"), "Bearer");
+        JSONObject user = jwt == null ? null : users.get(jwt.getSubject());
+        JSONObject account = byField("username", p.get("login"));
+        String clientId = String.valueOf(p.get("client_id"));
+        if (!enabled(user) || !clients.has(clientId)) {
+            sendHtml(ex, 401, "<p id=\"error\">Invalid token or client_id.</p>");
+        } else if (!enabled(account) || !passwordMatches(account, p.getOrDefault("password", ""))) {
+            sendHtml(ex, 401, "<p id=\"error\">Invalid login or password.</p>");
+        } else {
+            JSONObject links = user.optJSONObject("links");
+            if (links == null) {
+                user.put("links", links = new JSONObject());
+            }
+            JSONArray ids = links.optJSONArray(clientId, new JSONArray());
+            if (!ids.toList().contains(account.getString("username"))) {
+                links.put(clientId, ids.put(account.getString("username")));
+            }
+            redirect(ex, p.get("redirect_uri"));
         }
     }
 

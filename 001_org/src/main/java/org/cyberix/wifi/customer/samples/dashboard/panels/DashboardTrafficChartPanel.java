@@ -6,6 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Optional;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
@@ -87,13 +88,19 @@ public class DashboardTrafficChartPanel extends DashboardSSIDDataPanel {
         super(ssid, domain, Msg.getMessage("view.stats.dashboard.panel.trafficchart.caption"), null);
     }
 
+    /**
+     * The tick comes on the bus's own thread: the reload runs in the panel's UI, where the
+     * session's user is known. A panel no longer on screen is skipped.
+     */
     @Handler
     public void reloadPanel(final ReloadTrafficChartPanelEvent reloadTrafficChartPanelEvent) {
-        final UserInfo userInfo = CurrentUser.get();
-        if (!userInfo.isEmpty()) {
-            reload();
-            rewrite();
-        }
+        Optional.ofNullable(getUI()).ifPresent(ui -> ui.access(() -> {
+            final UserInfo userInfo = CurrentUser.get();
+            if (!userInfo.isEmpty()) {
+                reload();
+                rewrite();
+            }
+        }));
     }
 
     @Override

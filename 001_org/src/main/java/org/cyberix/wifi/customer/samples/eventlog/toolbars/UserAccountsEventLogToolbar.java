@@ -192,16 +192,14 @@ public class UserAccountsEventLogToolbar extends EventLogToolbar implements Expo
 
     /**
      * Always writes "object_domain". isNotBlank makes a whitespace-only value fall back to
-     * getObjectDomainFilter(). There is no root-domain case: every selection goes through
-     * getPreparedFilter, after prefix removal when nested domains are enabled.
+     * getObjectDomainFilter(). A selection with nested domains goes through
+     * getDomainPreparedFilter after prefix removal, any other through getPreparedFilter.
      */
     private void addDomainFilter(LightDomainWidget domainWidget, HashMap<String, Object> filtersList) {
         String d = domainWidget.getStringValue();
         if(StringUtils.isNotBlank(d)) {
-            if (domainWidget.isNestedDomainsEnabled()) {
-                d = DomainSelectEngine.removePrefix(d);
-            }
-            filtersList.put("object_domain", getPreparedFilter(d));
+            filtersList.put("object_domain", domainWidget.isNestedDomainsEnabled()
+                    ? getDomainPreparedFilter(DomainSelectEngine.removePrefix(d)) : getPreparedFilter(d));
         } else {
             filtersList.put("object_domain", getObjectDomainFilter());
         }

@@ -75,7 +75,7 @@ public class SmsOutgoingExportWorker extends ExportWorker<Void, SmsOutgoingExpor
                         record -> csvStream.print(buildConvertedRow(CONVERTER_MAP, excludedFields, record))
                 );
 
-                Long listSize = response.getParamOne();
+                int listSize = response.getParamTwo().size();
                 processedRowsCount += listSize;
 
                 // For example, 1000 rows processed of 2500 gives 1001 / 2500 ≈ 0.40.

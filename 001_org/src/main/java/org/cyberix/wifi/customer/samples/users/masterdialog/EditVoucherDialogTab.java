@@ -284,11 +284,12 @@ public class EditVoucherDialogTab implements UserMasterDialogTab, WritePermissio
             // Drops error marks left from a previous opening before new values are shown.
             clearComponentErrors();
             login.setValue(voucher.getName());
-            family.setValue(voucher.getFamily());
-            opName.setValue(voucher.getOpName());
+            // A generated voucher has no contact attributes yet; the block listeners need text.
+            family.setValue(StringTools.getWithoutNull(voucher.getFamily()));
+            opName.setValue(StringTools.getWithoutNull(voucher.getOpName()));
             password.setValue(voucher.getPwd());
             legalId.setValue(voucher.getLegalId());
-            phone.setValue(voucher.getPhone());
+            phone.setValue(StringTools.getWithoutNull(voucher.getPhone()));
             email.setValue(voucher.getEmail());
             tariff.setValue(voucher.getTariff());
             initDomainSSIDField(domainSSIDField, voucher.getDomain(), voucher.getSsid());

@@ -114,7 +114,8 @@ public class SSOVersionTwo extends SSOVersionOne {
     public Result<HttpResponseHolder, Throwable> getUserInfo(String accessToken) {
         Result<HttpResponseHolder, Throwable> userInfo = super.getUserInfo(accessToken);
         try {
-            if (userInfo.isOk()) {
+            // a refused token gets an error body without link_identifiers, which is handed on as is
+            if (userInfo.isOk() && userInfo.unwrap().getStatusLine().getStatusCode() == 200) {
                 JSONObject response = userInfo.unwrap().getResponseBody();
                 JSONObject linkIdentifiers = response.getJSONObject(LINK_IDENTIFIERS);
                 Set<String> linkIdentifiersList = linkIdentifiers.keySet();

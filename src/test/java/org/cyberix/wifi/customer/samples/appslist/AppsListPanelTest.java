@@ -1,0 +1,80 @@
+package org.cyberix.wifi.customer.samples.appslist;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.cyberix.radius.nbi.object.response.pcrf.apps.xsd.NbiApp;
+import org.cyberix.ui.DomId;
+import org.cyberix.ui.exceptions.CyberixException;
+import org.cyberix.wifi.customer.AdminUi;
+import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.samples.appslist.service.AppsDataService;
+import org.cyberix.wifi.customer.samples.domains.DomainListTask;
+import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
+import org.cyberix.wifi.customer.widget.DomainWidget;
+import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
+import org.junit.jupiter.api.Test;
+
+import com.vaadin.ui.Button;
+import com.vaadin.ui.UI;
+import com.vaadin.v7.ui.TextField;
+
+/**
+ * 6.16.7: an application list with an empty name is refused, then saved with an application,
+ * changed to two and deleted.
+ */
+class AppsListPanelTest extends AppTestBase {
+
+    private static List<String> apps(String name) throws Exception {
+        return new AppsDataService().getApps(name, () -> { }).getApps().stream().map(NbiApp::getName).sorted().toList();
+    }
+
+    private static Button save(AddAppsDialog dialog) {
+        return AdminUi.findAll(dialog, Button.class).stream().filter(b -> b.getStyleName().contains("primary")).findFirst().orElseThrow();
+    }
+
+    @Test
+    void applicationListIsSavedChangedAndDeleted() throws Exception {
+        AdminUi.signIn();
+        new DomainListTask().run();
+        AppsListPanel panel = new AppsListPanel();
+        UI.getCurrent().setContent(panel);
+        panel.reload();
+        List<Button> addAndEdit = AdminUi.findAll(panel, Button.class).stream()
+                .filter(b -> DomId.BUTTON_ADD.getId().equals(b.getId())).toList();
+        List<NbiApp> available = new AppsDataService().getAvailableApps().getApps();
+        String name = "j18-" + System.nanoTime();
+
+        addAndEdit.get(0).click();
+        AddAppsDialog dialog = AdminUi.window(AddAppsDialog.class);
+        dialog.domainField.setSingleValue(FullDomainsCached.get().getFirstDomain(null));
+        dialog.appsSelect.setValue(List.of(available.get(0)));
+        save(dialog).click();
+        assertTrue(dialog.isAttached());
+        dialog.nameField.setValue(name);
+        save(dialog).click();
+        assertFalse(dialog.isAttached());
+        assertEquals(List.of(available.get(0).getName()), apps(name));
+
+        AppsListGrid grid = AdminUi.find(panel, AppsListGrid.class);
+        grid.select(grid.getContainerDataSource().getItemIds().stream()
+                .filter(id -> name.equals(grid.getContainerDataSource().getItem(id).getItemProperty("name").getValue()))
+                .findFirst().orElseThrow());
+        addAndEdit.get(1).click();
+        dialog = AdminUi.window(EditAppsDialog.class);
+        dialog.appsSelect.setValue(List.of(available.get(0), available.get(1)));
+        save(dialog).click();
+        assertEquals(List.of(available.get(0).getName(), available.get(1).getName()).stream().sorted().toList(), apps(name));
+
+        grid.select(grid.getContainerDataSource().getItemIds().stream()
+                .filter(id -> name.equals(grid.getContainerDataSource().getItem(id).getItemProperty("name").getValue()))
+                .findFirst().orElseThrow());
+        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        assertThrows(CyberixException.class, () -> apps(name));
+    }
+}

@@ -1,0 +1,45 @@
+package org.cyberix.wifi.customer.samples.notification;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Date;
+
+import org.cyberix.ui.exceptions.CyberixException;
+import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.eventbus.events.ClientViewNotificationEvent;
+import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
+import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
+import org.junit.jupiter.api.Test;
+
+/**
+ * B6: the collector keeps, numbered, the system notification that the program posts when an NBI
+ * call finds that the session has lost its user.
+ */
+class NotificationCollectorTest extends AppTestBase {
+
+    @Test
+    void collectsTheLostSessionUser() throws Exception {
+        Date mark = new Date();
+        openUi();
+        assertThrows(CyberixException.class, () -> NbiDataStatisticService.getInstance().getApSummary(null));
+
+        ClientViewNotificationEvent item = collected(mark, NotificationType.CURRENT_USER_NOT_FOUND);
+        assertNotNull(item, "collected");
+        assertSame(item, NotificationCollector.getInstance().getItem(item.getId()));
+    }
+
+    /** Waits up to 5 s (the shared bus delivers asynchronously) for a numbered item posted since mark. */
+    static ClientViewNotificationEvent collected(Date mark, NotificationType type) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            for (ClientViewNotificationEvent n : NotificationCollector.getInstance().getItems(CurrentUser.get())) {
+                if (n.getType() == type && !n.getDate().before(mark) && n.getId() > 0) {
+                    return n;
+                }
+            }
+            Thread.sleep(100);
+        }
+        return null;
+    }
+}

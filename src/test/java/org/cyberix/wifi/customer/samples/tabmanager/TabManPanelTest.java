@@ -1,0 +1,54 @@
+package org.cyberix.wifi.customer.samples.tabmanager;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.cyberix.ui.lang.Msg;
+import org.cyberix.wifi.customer.AdminUi;
+import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.samples.appslist.AppsListPanel;
+import org.cyberix.wifi.customer.samples.pcrf.PcrfView;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import com.vaadin.ui.Button;
+import com.vaadin.v7.ui.CheckBox;
+
+/**
+ * 6.19.2: the tab manager switches a tab on (kept in the tabs table, shown in its view) and off.
+ */
+class TabManPanelTest extends AppTestBase {
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    /** Ticks or unticks the tab's box and saves, as the admin does. */
+    private static void switchTab(TabManId tab, boolean on) {
+        TabManPanel panel = new TabManPanel();
+        TabManagerTreeTable table = AdminUi.find(panel, TabManagerTreeTable.class);
+        Object row = table.getItemIds().stream().filter(id -> tab.getLabel().equals(
+                table.getItem(id).getItemProperty(Msg.getMessage("view.debug.manage.table.column.tab")).getValue()))
+                .findFirst().orElseThrow();
+        ((CheckBox) table.getItem(row).getItemProperty(Msg.getMessage("view.debug.manage.table.column.exist")).getValue())
+                .setValue(on);
+        AdminUi.findAll(panel, Button.class).stream().filter(b -> Msg.getMessage("view.debug.manage.save").equals(b.getCaption()))
+                .findFirst().orElseThrow().click();
+    }
+
+    @Test
+    void tabIsSwitchedOnAndOff() throws Exception {
+        AdminUi.signIn();
+        assertFalse(TabRepository.getInstance().get(TabManId.appsList).isExist());
+        try {
+            switchTab(TabManId.appsList, true);
+            assertTrue(TabRepository.getInstance().get(TabManId.appsList).isExist());
+            assertEquals(Boolean.TRUE, jdbc.queryForObject("SELECT exist FROM tabs WHERE tab = ?", Boolean.class, "appsList"));
+            assertTrue(new PcrfView().getTabs().stream().anyMatch(AppsListPanel.class::isInstance));
+        } finally {
+            switchTab(TabManId.appsList, false);
+        }
+        assertFalse(new PcrfView().getTabs().stream().anyMatch(AppsListPanel.class::isInstance));
+    }
+}

@@ -1,0 +1,138 @@
+package org.cyberix.wifi.customer.samples.tariff;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import org.cyberix.ui.DomId;
+import org.cyberix.wifi.customer.lightui.component.LightDomainWidget;
+import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
+import org.cyberix.wifi.customer.samples.data.Tariff;
+import org.cyberix.wifi.customer.samples.domains.Domain;
+import org.cyberix.wifi.customer.samples.users.DataUserService;
+import org.cyberix.wifi.customer.samples.users.Tools;
+import org.junit.jupiter.api.Test;
+
+import com.vaadin.ui.AbstractComponent;
+import com.vaadin.ui.Button;
+import com.vaadin.ui.UI;
+import com.vaadin.v7.ui.CheckBox;
+import com.vaadin.v7.ui.ComboBox;
+import com.vaadin.v7.ui.Label;
+import com.vaadin.v7.ui.TextField;
+
+/**
+ * 6.7.1 and E5: a portal tariff is added, listed, edited, exported and deleted through the Tariffs tab, a PCRF tariff
+ * of a service is added and deleted; bad input is refused.
+ */
+class TariffPanelTest extends B2BUi {
+
+    @Test
+    void addEditDeleteTariff() throws Exception {
+        signIn();
+        TariffPanel panel = new TariffPanel(true, true);
+        String name = "j15 tariff " + System.nanoTime() % 100000;
+
+        add(panel, name);
+        Tariff added = row(panel, name);
+        assertEquals("first", added.getDescr());
+
+        panel.getGrid().select(added);
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        fill(DomId.EDIT_TARIFF_DIALOG_DESCRIPTION, "second");
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+        assertEquals("second", row(panel, name).getDescr());
+
+        panel.getGrid().select(row(panel, name));
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
+        assertTrue(names(panel).stream().noneMatch(name::equals));
+    }
+
+    @Test
+    void pcrfTariffOfAServiceIsAddedListedAndDeleted() throws Exception {
+        signIn();
+        String name = "j15 pcrf " + System.nanoTime() % 100000;
+        String service = "j15svc" + System.nanoTime() % 100000;
+        DataUserService.get().addNewBrasUser(service, "root", new ArrayList<>(List.of(Tools.createAttr("Acct-Interim-Interval", ":=", "600"))));
+        TariffPanel panel = new TariffPanel(true, true);
+        ((ComboBox) byId(panel, DomId.FILTER_TYPE.getId())).setValue(Tariff.Type.PCRF.getLangKey());
+
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        fill(DomId.EDIT_TARIFF_DIALOG_NAME, name);
+        fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, name.replace(' ', '.'));
+        ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+        assertNotNull(find(Label.class, l -> l.getComponentError() != null), "a tariff of nothing is refused");
+        find(CheckBox.class, c -> service.equals(c.getCaption())).setValue(true);
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+
+        panel.getGrid().select(row(panel, name));
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        assertTrue(find(CheckBox.class, c -> service.equals(c.getCaption())).getValue(), "the service stays in the tariff");
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CANCEL.getId())).click();
+        panel.getGrid().select(row(panel, name));
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
+        assertTrue(names(panel).stream().noneMatch(name::equals));
+    }
+
+    @Test
+    void exportsTheFoundTariffs() throws Exception {
+        signIn();
+        TariffPanel panel = new TariffPanel(true, true);
+        String name = "j15 export " + System.nanoTime() % 100000;
+        add(panel, name);
+        ((TextField) byId(panel, DomId.FILTER_NAME.getId())).setValue(name);
+        panel.reload();
+        String csv = export(panel, "Tariff");
+        assertTrue(csv.lines().anyMatch(l -> l.startsWith(name + ";root;" + name.replace(' ', '.') + ";first;")), csv);
+    }
+
+    @Test
+    void emptyNameAndBadCodeAreRefused() throws Exception {
+        signIn();
+        TariffPanel panel = new TariffPanel(true, true);
+        int before = names(panel).size();
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, "bad_code");
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+
+        assertEquals(1, UI.getCurrent().getWindows().size(), "the dialog stays open");
+        assertNotNull(((AbstractComponent) inWindow(DomId.EDIT_TARIFF_DIALOG_NAME.getId())).getComponentError());
+        assertNotNull(((AbstractComponent) inWindow(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE.getId())).getComponentError());
+        assertNull(((AbstractComponent) inWindow(DomId.EDIT_TARIFF_DIALOG_DESCRIPTION.getId())).getComponentError());
+        assertEquals(before, names(panel).size());
+    }
+
+    /** Adds a portal tariff of the root domain through the add dialog. */
+    private static void add(TariffPanel panel, String name) {
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        fill(DomId.EDIT_TARIFF_DIALOG_NAME, name);
+        fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, name.replace(' ', '.'));
+        fill(DomId.EDIT_TARIFF_DIALOG_DESCRIPTION, "first");
+        ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+    }
+
+    private static void fill(DomId id, String value) {
+        ((TextField) inWindow(id.getId())).setValue(value);
+    }
+
+    private static List<String> names(TariffPanel panel) {
+        panel.reload();
+        return panel.getGrid().getContainer().getItemIds().stream().map(Tariff::getName).collect(Collectors.toList());
+    }
+
+    private static Tariff row(TariffPanel panel, String name) {
+        panel.reload();
+        return panel.getGrid().getContainer().getItemIds().stream().filter(t -> name.equals(t.getName())).findFirst()
+                .orElseThrow(() -> new AssertionError(name + " not in " + names(panel)));
+    }
+}
