@@ -173,10 +173,17 @@ public final class ClientDataService extends DataService {
     }
 
     /**
+     * The SSO user REST (profiles, links) is the RTK vendor's; Keycloak has none.
+     */
+    private static boolean isRtkSsoEnabled() {
+        return SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor());
+    }
+
+    /**
      * Does nothing when SSO is off or not RTK (whose user REST this is). The SSO client is closed even when deletion fails.
      */
     private void deleteUserFromSSO(UserInfo user) throws Throwable {
-        if (SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor())) {
+        if (isRtkSsoEnabled()) {
             try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                 SSOUserDeletion userDeletion = SSOUserDeletionManager.getUserDeletion(ssoRTK);
                 Result<HttpResponseHolder, Throwable> deletionResult = userDeletion.deleteUser(user);
@@ -369,7 +376,7 @@ public final class ClientDataService extends DataService {
                 // create call, so a failed create happens after the SSO profile and binding were
                 // already changed. isNewUser becomes false when SSO already held the profile, and
                 // that flag changes the notification.
-                if (SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor()) && !RoleTools.isAdminRole(roleName)) {
+                if (isRtkSsoEnabled() && !RoleTools.isAdminRole(roleName)) {
                     try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                         isNewUser = tryToCreateSSOUser(newUser, ssoRTK);
                     } catch (Throwable ex) {
@@ -387,7 +394,7 @@ public final class ClientDataService extends DataService {
 
                 // On edit, SSO is only checked for email uniqueness. No profile or binding is
                 // created here.
-                if (SSO_CONFIGURATION.isSsoEnabled() && SSOProviderTypes.RTK.getName().equalsIgnoreCase(SSO_CONFIGURATION.getProviderVendor()) && !RoleTools.isAdminRole(roleName)) {
+                if (isRtkSsoEnabled() && !RoleTools.isAdminRole(roleName)) {
                     try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                         checkUniqueEmailForUserSSO(userInfo.getLogin(), newUser.getEmail(), ssoRTK);
                     } catch (Throwable ex) {
