@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.time.Instant;
@@ -314,6 +315,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
     private final List<NbiLocationSubnetProfile> subnets = new ArrayList<>();
     private final List<Acct> acct = new ArrayList<>();
     private final Set<String> removedMacs = new LinkedHashSet<>();
+    private CertificateAuthority ca;
     private int domainsVersion = 1;
     private int tariffsVersion = 1;
     private int servicesVersion = 1;
@@ -1391,6 +1393,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         i.setDomain(u.get("domain"));
         i.setPassword(val(u.attrs, PASSWORD_ATTR));
         i.setTariffCode(u.get("tariff"));
+        i.setClientCrtLink(u.get("crt"));
         i.setCheck(part(u.attrs, "check"));
         i.setCommon(part(u.attrs, "common"));
         i.setReply(part(u.attrs, "reply"));
@@ -1467,7 +1470,16 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         if (!blank(tariffCode) && !tariffs.containsKey(tariffCode)) {
             return fail(new NbiCodeRadiusUserItemSingleResponse(), NOT_FOUND, "Tariff '" + tariffCode + "' not found");
         }
-        return userResponse(newUser(name, domain, tariffCode, attrs));
+        Rec u = newUser(name, domain, tariffCode, attrs);
+        if (certificate != null) {
+            NbiCodeResponse issued = issueCertificate(u, val(u.attrs, PASSWORD_ATTR), certificate.getPeriod(), certificate.getOrganization(),
+                    certificate.getOrganizationUnit(), certificate.getEmail(), certificate.getCountry(), certificate.getState(), certificate.getLocation());
+            if (issued.getCode() != 0) {
+                radiusUsers.remove(key(name, domain));
+                return fail(new NbiCodeRadiusUserItemSingleResponse(), issued.getCode(), issued.getDetail());
+            }
+        }
+        return userResponse(u);
     }
 
     private Rec radiusUser(String name, String domain) {
@@ -1853,10 +1865,39 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return r;
     }
 
-    /** No certificate authority stands behind this NBI. */
+    /** A new certificate for the user, whose subject is taken from the user's Operator-* attributes. */
     @Override
     public NbiCodeResponse createUserTLSCertificateV2(String name, String oldDomain, String domain, String password, Integer validityDays) {
-        return fail(new NbiCodeResponse(), 501, "No certificate authority: TLS certificates cannot be issued");
+        Rec u = radiusUser(name, domain);
+        if (u == null) {
+            return notFound("User " + key(name, domain));
+        }
+        return issueCertificate(u, password, validityDays, val(u.attrs, "Operator-Organization"), val(u.attrs, "Operator-Division"),
+                val(u.attrs, "Operator-Email"), val(u.attrs, "Operator-Country"), val(u.attrs, "Operator-State"), val(u.attrs, "Operator-Location"));
+    }
+
+    /** Signs a certificate for the user with the stand-in's authority and keeps the link to its zip on the user. */
+    private NbiCodeResponse issueCertificate(Rec u, String password, Integer days, String o, String ou, String email,
+                                             String country, String state, String location) {
+        if (days == null || days < 1) {
+            return fail(new NbiCodeResponse(), BAD_REQUEST, "Wrong certificate validity period: " + days);
+        }
+        Map<String, String> subject = new LinkedHashMap<>();
+        subject.put("O", o);
+        subject.put("OU", ou);
+        subject.put("E", email);
+        subject.put("C", country);
+        subject.put("ST", state);
+        subject.put("L", location);
+        try {
+            if (ca == null) {
+                ca = new CertificateAuthority();
+            }
+            u.f.put("crt", ca.issue(u.get("name"), u.get("domain"), password, days, subject));
+            return ok();
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            return fail(new NbiCodeResponse(), BAD_REQUEST, "Certificate not issued: " + e.getMessage());
+        }
     }
 
     /** The RADIUS attribute names of the data file. */

@@ -2,8 +2,16 @@ package org.cyberix.wifi.customer.samples.b2bradiususers.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.time.Duration;
+import java.time.Instant;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
@@ -12,13 +20,17 @@ import org.cyberix.wifi.customer.samples.b2bradiususers.grid.RadiusUsersGrid;
 import org.cyberix.wifi.customer.widget.ssid.DomainOrSsidWidget;
 import org.junit.jupiter.api.Test;
 
+import com.vaadin.server.FileDownloader;
+import com.vaadin.server.StreamResource;
 import com.vaadin.ui.AbstractComponent;
 import com.vaadin.ui.Button;
+import com.vaadin.v7.ui.CheckBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.8.1 with 6.8.12: an Enterprise user is added, listed, edited and deleted in the B2B users tab; an empty login
- * and a password against the operator's policy are refused.
+ * 6.8.1 with 6.8.12: an Enterprise user is added, listed, edited and deleted in the B2B users tab, and gets a TLS
+ * certificate that is issued anew when its subject changes; an empty login and a password against the operator's
+ * policy are refused.
  */
 class EnterpriseUsersTabTest extends B2BUi {
 
@@ -82,6 +94,61 @@ class EnterpriseUsersTabTest extends B2BUi {
         assertTrue(generated.length() >= 4, generated);
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
         assertTrue(rows(find(tab, RadiusUsersGrid.class)).containsKey(login), "a generated password passes the policy");
+    }
+
+    @Test
+    void tlsCertificateIsIssuedAndReissuedWhenItsSubjectChanges() throws Exception {
+        signIn();
+        EnterpriseUsersTab tab = new EnterpriseUsersTab();
+        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        String login = "j15tls" + System.nanoTime() % 100000;
+        button(tab, Msg.getMessage("view.button.add.title")).click();
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login);
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
+        ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
+        ((CheckBox) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_GEN_CERT.getId())).setValue(true);
+        ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
+        assertNotNull(((AbstractComponent) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_ORGANIZATION.getId())).getComponentError(),
+                "a certificate needs its subject fields");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_EMAIL, "first@example.com");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_ORGANIZATION, "Acme");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_DIVISION, "Lab");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_COUNTRY, "RU");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_STATE, "Novosibirsk oblast");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_LOCATION, "Novosibirsk");
+        ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
+
+        clickLogin(grid, login);
+        X509Certificate first = downloadedCertificate();
+        String subject = first.getSubjectX500Principal().toString();
+        assertTrue(subject.contains("CN=" + login + "@root") && subject.contains("first@example.com") && subject.contains("O=Acme"), subject);
+        assertEquals(3650, Duration.between(Instant.now(), first.getNotAfter().toInstant()).toDays() + 1);
+
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_EMAIL, "second@example.com");
+        ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
+        assertNotNull(((AbstractComponent) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD.getId())).getComponentError(),
+                "a new certificate needs the password entered again");
+        fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
+        ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
+        clickLogin(grid, login);
+        X509Certificate second = downloadedCertificate();
+        assertTrue(second.getSubjectX500Principal().toString().contains("second@example.com"), "a new email gives a new certificate");
+        assertNotEquals(first.getSerialNumber(), second.getSerialNumber());
+    }
+
+    /** The client certificate of the zip that the open dialog's download button gives. */
+    private static X509Certificate downloadedCertificate() throws Exception {
+        Button download = find(Button.class, b -> Msg.getMessage("user.certificate.dialog.download").equals(b.getCaption()));
+        assertTrue(download.isVisible(), "a user with a certificate can download it");
+        FileDownloader downloader = (FileDownloader) download.getExtensions().iterator().next();
+        try (ZipInputStream zip = new ZipInputStream(((StreamResource) downloader.getFileDownloadResource()).getStream().getStream())) {
+            for (ZipEntry e = zip.getNextEntry(); e != null; e = zip.getNextEntry()) {
+                if ("client.crt".equals(e.getName())) {
+                    return (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(zip);
+                }
+            }
+        }
+        throw new AssertionError("no client.crt in the zip");
     }
 
     private static void fill(DomId id, String value) {
