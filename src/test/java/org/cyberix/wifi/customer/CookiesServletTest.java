@@ -62,7 +62,7 @@ class CookiesServletTest extends AppTestBase {
 
     /** The menu entry as the admin clicks it, in a request of the cabinet's page at localhost. */
     private MockHttpSession openPortalEntry() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         urlBefore = App.getInstance().getSettings().get(Setting.PORTAL_URL);
         localUrlBefore = App.getInstance().getSettings().get(Setting.PORTAL_LOCAL_URL);
         App.getInstance().getSettings().set(Setting.PORTAL_URL.getKey(), portal.substring(0, portal.length() - 1));

@@ -50,7 +50,7 @@ class GetPasswordUITest extends AppTestBase {
     }
 
     private static String text(UI ui) {
-        return String.join("|", WiFiCustomerUITest.all(ui, Label.class).stream().map(Label::getValue).toList());
+        return String.join("|", findAll(ui, Label.class).stream().map(Label::getValue).toList());
     }
 
     @Test
@@ -60,13 +60,13 @@ class GetPasswordUITest extends AppTestBase {
         String path = URI.create(link.getResponse()).getPath().substring("/wifi-cab".length());
 
         GetPasswordUI ui = open(path);
-        Button show = WiFiCustomerUITest.all(ui, Button.class).get(0);
+        Button show = find(ui, Button.class);
         assertTrue(show.isVisible());
         show.click();
         assertTrue(text(ui).contains("j11-Secret"), text(ui));
 
         GetPasswordUI again = open(path);
-        assertFalse(WiFiCustomerUITest.all(again, Button.class).get(0).isVisible());
+        assertFalse(find(again, Button.class).isVisible());
         assertTrue(text(again).contains(Msg.getMessage("GetPasswordLink.use.restore.password")), text(again));
 
         MockHttpServletRequest longer = new MockHttpServletRequest("GET", "/wifi-cab/getPassword/a/b");

@@ -63,7 +63,6 @@ import com.vaadin.server.VaadinSession;
 import com.vaadin.server.WrappedHttpSession;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
 import com.vaadin.util.CurrentInstance;
@@ -158,29 +157,6 @@ public class WiFiCustomerUITest extends AppTestBase {
         DataService.checkResponse(response, "create " + login);
     }
 
-    /** The components of the type under root, in layout order. */
-    public static <T extends Component> List<T> all(Component root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof HasComponents parent) {
-            for (Component child : parent) {
-                found.addAll(all(child, type));
-            }
-        }
-        return found;
-    }
-
-    public static Component byId(Component root, String id) {
-        return all(root, Component.class).stream().filter(c -> id.equals(c.getId())).findFirst().orElse(null);
-    }
-
-    public static Button button(Component root, String captionKey) {
-        return all(root, Button.class).stream().filter(b -> Msg.getMessage(captionKey).equals(b.getCaption()))
-                .findFirst().orElseThrow();
-    }
-
     /** Types the login and password into the login screen and clicks its button. */
     @SuppressWarnings("unchecked")
     public static void typeAndLogin(UI ui, String login, String password) {
@@ -191,7 +167,7 @@ public class WiFiCustomerUITest extends AppTestBase {
 
     private static PasswordField password(Component root, String name) {
         String caption = Msg.getMessage("auth_user.first_login." + name + ".caption");
-        return all(root, PasswordField.class).stream().filter(f -> caption.equals(f.getCaption())).findFirst().orElseThrow();
+        return findAll(root, PasswordField.class).stream().filter(f -> caption.equals(f.getCaption())).findFirst().orElseThrow();
     }
 
     private static Cookie cookie(MockHttpServletResponse response, String name) {
@@ -304,7 +280,7 @@ public class WiFiCustomerUITest extends AppTestBase {
                     && m.body().contains("restorePassword?login=" + login + "&type=email&hash=" + hash)));
 
             ((LoginScreen) ui.getContent()).getRestoreButton().click();
-            all(panel, CheckBox.class).stream().filter(c -> "SMS".equals(c.getCaption())).findFirst().orElseThrow().setValue(true);
+            findAll(panel, CheckBox.class).stream().filter(c -> "SMS".equals(c.getCaption())).findFirst().orElseThrow().setValue(true);
             button(panel, "authentication.send.name").click();
             assertNotEquals(hash, SpringApplicationContextProvider.getBean(RestorePasswordRepository.class).get(login).getHash());
             assertTrue(Outbox.get().sms().stream().anyMatch(m -> m.getPhone().equals(phone)));
@@ -387,7 +363,7 @@ public class WiFiCustomerUITest extends AppTestBase {
 
     private static Button finishedDownload(UI ui) {
         return ui.getWindows().stream().filter(MyReportsWindow.class::isInstance)
-                .flatMap(w -> all(w, Button.class).stream()).filter(b -> !b.getExtensions().isEmpty())
+                .flatMap(w -> findAll(w, Button.class).stream()).filter(b -> !b.getExtensions().isEmpty())
                 .findFirst().orElse(null);
     }
 

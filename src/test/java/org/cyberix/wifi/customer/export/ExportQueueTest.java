@@ -1,33 +1,22 @@
 package org.cyberix.wifi.customer.export;
 
-import static org.cyberix.wifi.customer.export.ExportTestTools.finishedExport;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
 import java.io.PrintStream;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.SpringApplicationContextProvider;
-import org.cyberix.wifi.customer.TemplatedSmsConfiguration;
-import org.cyberix.wifi.customer.WiFiCustomerUI;
 import org.cyberix.wifi.customer.export.ui.MyReportsWindow;
-import org.cyberix.wifi.customer.samples.MainScreen;
-import org.cyberix.wifi.customer.samples.authentication.BasicAccessControl;
 import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.vaadin.server.VaadinRequest;
-import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.UI;
 
 /**
@@ -37,15 +26,12 @@ import com.vaadin.ui.UI;
  */
 class ExportQueueTest extends AppTestBase {
 
-    /** Vaadin keeps the current UI only weakly: the test holds it. */
-    private static UI ui;
-
     @Autowired
     JdbcTemplate jdbc;
 
     @Test
     void runsAtMostMaxWorkersAtOnceAndShowsFinishedExports() throws Exception {
-        signInOnMainScreen();
+        UI ui = signInOnMainUi("admin", "admin");
         String maxWorkers = App.getInstance().getSettings().get("exports.max_workers");
         App.getInstance().getSettings().set("exports.max_workers", "1");
         try {
@@ -121,29 +107,5 @@ class ExportQueueTest extends AppTestBase {
     private String statuses(String... entities) {
         return java.util.Arrays.stream(entities).map(this::status).map(String::valueOf).sorted()
                 .collect(java.util.stream.Collectors.joining(","));
-    }
-
-    /** Waits as a browser does between requests: without holding the session, so workers can update the UI. */
-    private static void waitUnlocked(BooleanSupplier condition) throws InterruptedException {
-        VaadinSession.getCurrent().getLockInstance().unlock();
-        try {
-            ExportTestTools.waitFor(condition);
-        } finally {
-            VaadinSession.getCurrent().getLockInstance().lock();
-        }
-    }
-
-    /** Signs in on the program's own UI and shows the main screen, as the login screen does. */
-    private static void signInOnMainScreen() throws Exception {
-        openUi();
-        WiFiCustomerUI mainUi = new WiFiCustomerUI();
-        ui = mainUi;
-        mainUi.setSession(VaadinSession.getCurrent());
-        UI.setCurrent(mainUi);
-        VaadinRequest request = mock(VaadinRequest.class);
-        when(request.getParameter("v-loc")).thenReturn("http://localhost:8080/wifi-cab/");
-        mainUi.getPage().init(request);
-        new BasicAccessControl().signIn("admin", "admin");
-        mainUi.setContent(new MainScreen(mainUi, SpringApplicationContextProvider.getBean(TemplatedSmsConfiguration.class)));
     }
 }

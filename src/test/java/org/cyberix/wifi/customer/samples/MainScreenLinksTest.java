@@ -6,7 +6,6 @@ import java.lang.reflect.Field;
 import java.util.Properties;
 
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.TemplatedSmsConfiguration;
@@ -37,14 +36,14 @@ class MainScreenLinksTest extends AppTestBase {
     }
 
     private static String target(MainScreen screen, DomId id) {
-        Link link = (Link) AdminUi.byId(screen, id.getId());
+        Link link = (Link) byId(screen, id.getId());
         assertEquals("_blank", link.getTargetName());
         return ((ExternalResource) link.getResource()).getURL();
     }
 
     @Test
     void menuLinksOpenTheirPages() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         Properties before = (Properties) systemXml().clone();
         String hotWifi = App.getInstance().getSettings().get(Setting.HOT_WIFI);
         try {

@@ -12,7 +12,6 @@ import java.util.UUID;
 
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.cyberix.wifi.customer.scheduler.ui.TaskInterval;
 import org.cyberix.wifi.customer.widget.cron.CronMode;
 import org.junit.jupiter.api.Test;
@@ -61,7 +60,7 @@ class TaskRuleTest extends AppTestBase {
         String name = "j17-" + UUID.randomUUID();
         jdbc.update("INSERT INTO tasks (type, name, rule, domain, enabled) VALUES ('event_log_cleaner', ?, 'cron:0 0 25 * * ?', '', TRUE)", name);
         try {
-            ExportTestTools.waitFor(() -> App.getInstance().getSchedulerService() != null);
+            waitFor(() -> App.getInstance().getSchedulerService() != null);
             var tasks = App.getInstance().getSchedulerService().refreshCacheAndGetAllTasks();
             assertTrue(tasks.stream().noneMatch(t -> name.equals(t.getName())));
             assertTrue(tasks.stream().anyMatch(t -> "event_log_cleaner".equals(t.getType().getId())));

@@ -26,7 +26,7 @@ class SystemUserEventListenerTest extends B2BUi {
 
     @Test
     void userIsNotifiedOfCreateChangeAndDelete() throws Exception {
-        signIn();
+        signInAdmin();
         SettingsModel settings = App.getInstance().getSettings();
         String sms = settings.get("snmp.smsenabled");
         String email = settings.get("snmp.enabled");

@@ -10,12 +10,9 @@ import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.cyberix.wifi.customer.tools.Cache;
 import org.cyberix.wifi.customer.samples.admin.AdminRolePanel;
 import org.junit.jupiter.api.Test;
-
-import com.vaadin.ui.Button;
 
 /**
  * E10: a grid's Export button (here System roles) queues a worker that pages through the screen's
@@ -33,12 +30,11 @@ class ExportButtonTest extends AppTestBase {
         App.getInstance().getServiceNbiPort().createAuthRole(role, List.of(domain));
         try {
             signIn("admin", "admin");
-            ExportTestTools.hold();
             Cache.init();
             AdminRolePanel panel = new AdminRolePanel();
             panel.reload();
 
-            String[] export = ExportTestTools.export(ExportTestTools.byId(panel, ExportButton.class, DomId.BUTTON_EXPORT.getId()),
+            String[] export = export(byId(panel, ExportButton.class, DomId.BUTTON_EXPORT.getId()),
                     panel.getName());
             assertEquals("finished", export[0]);
             String[] rows = export[1].split("\n");

@@ -1,8 +1,5 @@
 package org.cyberix.wifi.customer.export.ui;
 
-import static org.cyberix.wifi.customer.export.ExportTestTools.find;
-import static org.cyberix.wifi.customer.export.ExportTestTools.waitFor;
-import static org.cyberix.wifi.customer.export.ExportTestTools.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,9 +10,7 @@ import java.sql.Timestamp;
 import java.util.Date;
 import java.util.UUID;
 
-import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.cyberix.wifi.customer.export.ExportMetadataRepository;
 import org.cyberix.wifi.customer.export.common.ExportBeanItem;
 import org.cyberix.wifi.customer.export.common.ExportStatus;
@@ -42,7 +37,6 @@ class ExportsPanelTest extends AppTestBase {
     @Test
     void listsDownloadsShowsFiltersAndDeletes() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         String id = storeReport("event_log_cleaner", "type;description\nx;y\n");
         ExportsPanel panel = new ExportsPanel();
         panel.reload();
@@ -51,7 +45,7 @@ class ExportsPanelTest extends AppTestBase {
         assertEquals("type;description\nx;y\n", download(panel));
 
         button(panel, "export.panel.filterParamsButtonCaption").click();
-        Grid filters = find(window(FilterParamsDialog.class), Grid.class, g -> true);
+        Grid filters = find(window(FilterParamsDialog.class), Grid.class);
         FilterParamsDialog.ParamBean type = (FilterParamsDialog.ParamBean) filters.getContainerDataSource().getItemIds().iterator().next();
         assertEquals("Type", type.getField());
         assertEquals("Event log cleaning", type.getValue());
@@ -65,7 +59,6 @@ class ExportsPanelTest extends AppTestBase {
     @Test
     void reportActionsAreJournalled() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         Timestamp start = new Timestamp(System.currentTimeMillis() - 1000);
         String type = "j17-" + UUID.randomUUID();
         String id = storeReport(type, "a;b\n");
@@ -109,10 +102,6 @@ class ExportsPanelTest extends AppTestBase {
     private static void select(ExportsPanel panel, String id) {
         panel.getGrid().deselectAll();
         panel.getGrid().select(rows(panel).filter(r -> r.getId().equals(id)).findFirst().orElseThrow());
-    }
-
-    private static Button button(ExportsPanel panel, String captionKey) {
-        return find(panel, Button.class, b -> Msg.getMessage(captionKey).equals(b.getCaption()));
     }
 
     /** What the browser receives from the download button. */

@@ -10,14 +10,12 @@ import java.util.List;
 import org.cyberix.radius.nbi.object.response.pcrf.urlfilters.xsd.NbiTypedStringList;
 import org.cyberix.radius.nbi.object.response.pcrf.urlfilters.xsd.NbiUrlFilter;
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.accesslist.edit.FilterEditPanel;
 import org.cyberix.wifi.customer.samples.accesslist.edit.UrlFilterDialog;
 import org.cyberix.wifi.customer.samples.domains.DomainListTask;
 import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
 import org.cyberix.wifi.customer.widget.DomainWidget;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -33,12 +31,12 @@ class AccessListPanelTest extends AppTestBase {
     private AccessListPanel panel;
 
     private static FilterEditPanel tab(UrlFilterDialog dialog, String type) {
-        return AdminUi.findAll(dialog, FilterEditPanel.class).stream().filter(p -> type.equals(p.getId())).findFirst().orElseThrow();
+        return findAll(dialog, FilterEditPanel.class).stream().filter(p -> type.equals(p.getId())).findFirst().orElseThrow();
     }
 
     private void select(String name) {
         panel.reload();
-        AccessListGrid grid = AdminUi.find(panel, AccessListGrid.class);
+        AccessListGrid grid = find(panel, AccessListGrid.class);
         grid.select(grid.getContainer().getItemIds().stream().filter(f -> name.equals(f.getName())).findFirst().orElseThrow());
     }
 
@@ -48,17 +46,17 @@ class AccessListPanelTest extends AppTestBase {
 
     @Test
     void urlListIsSavedChangedAndDeleted() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         new DomainListTask().run();
         panel = new AccessListPanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
         String name = "j18-" + System.nanoTime();
 
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_ADD.getId())).click();
-        UrlFilterDialog dialog = AdminUi.window(UrlFilterDialog.class);
-        ((TextField) AdminUi.find(dialog, TextField.class)).setValue(name);
-        AdminUi.find(dialog, DomainWidget.class).setSingleValue(FullDomainsCached.get().getFirstDomain(null));
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        UrlFilterDialog dialog = window(UrlFilterDialog.class);
+        ((TextField) find(dialog, TextField.class)).setValue(name);
+        find(dialog, DomainWidget.class).setSingleValue(FullDomainsCached.get().getFirstDomain(null));
         tab(dialog, "urls").getGrid().addNewItem("http://ads.example.org");
         Object bad = tab(dialog, "ipmasks").getGrid().addNewItem("10.0.0.300/24");
         dialog.getOkButton().click();
@@ -72,16 +70,16 @@ class AccessListPanelTest extends AppTestBase {
         assertEquals(List.of("10.0.0.0/24"), list(saved, "ipmasks"));
 
         select(name);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_EDIT.getId())).click();
-        dialog = AdminUi.window(UrlFilterDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        dialog = window(UrlFilterDialog.class);
         tab(dialog, "urls").getGrid().addNewItem("http://tracker.example.org");
         dialog.getOkButton().click();
         assertEquals(List.of("http://ads.example.org/", "http://tracker.example.org/"),
                 list(AccessListDataService.getInstance().getNbiUrlFilter(name), "urls").stream().sorted().toList());
 
         select(name);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         assertNull(AccessListDataService.getInstance().getNbiUrlFilter(name));
     }
 }

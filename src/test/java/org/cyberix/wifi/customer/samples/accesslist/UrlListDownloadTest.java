@@ -9,7 +9,6 @@ import org.cyberix.radius.nbi.object.response.pcrf.urlfilters.xsd.NbiTypedString
 import org.cyberix.radius.nbi.object.response.pcrf.urlfilters.xsd.NbiUrlFilter;
 import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -20,7 +19,6 @@ class UrlListDownloadTest extends AppTestBase {
     @Test
     void downloadsTheSelectedListAsText() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         NbiUrlFilter filter = new NbiUrlFilter();
         filter.setName("j17-" + UUID.randomUUID());
         filter.setDomain("root");
@@ -31,10 +29,10 @@ class UrlListDownloadTest extends AppTestBase {
         try {
             AccessListPanel panel = new AccessListPanel();
             panel.reload();
-            AccessListGrid grid = ExportTestTools.find(panel, AccessListGrid.class, g -> true);
+            AccessListGrid grid = find(panel, AccessListGrid.class);
             grid.select(grid.getContainer().getItemIds().stream()
                     .filter(f -> filter.getName().equals(f.getName())).findFirst().orElseThrow());
-            String[] export = ExportTestTools.export(ExportTestTools.find(panel, Button.class,
+            String[] export = export(find(panel, Button.class,
                     b -> Msg.getMessage("view.accesslist.export.label").equals(b.getCaption())), filter.getName());
             assertEquals("finished", export[0]);
             assertEquals("a.example.org\nb.example.org\n\nc.example.org", export[1]);

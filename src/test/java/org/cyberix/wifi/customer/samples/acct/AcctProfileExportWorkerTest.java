@@ -11,7 +11,6 @@ import java.util.UUID;
 import org.cyberix.radius.nbi.standin.NbiStandIn;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.cyberix.wifi.customer.lightui.component.LightDateWidget;
 import org.cyberix.wifi.customer.lightui.component.LightDomainWidget;
 import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
@@ -31,20 +30,19 @@ class AcctProfileExportWorkerTest extends AppTestBase {
     @Test
     void exportsPerUserTotalsOfThePeriod() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         String user = "j17e1-" + UUID.randomUUID().toString().substring(0, 8);
         LocalDate day = LocalDate.of(2021, 4, 7);
         NbiStandIn.get().addAccounting(session(user, day, 9, 1_048_576, 3_145_728));
         NbiStandIn.get().addAccounting(session(user, day, 11, 524_288, 0));
 
         AcctPanelProfile panel = new AcctPanelProfile(false);
-        ExportTestTools.find(panel, LightDomainWidget.class, w -> true)
+        find(panel, LightDomainWidget.class)
                 .setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
-        ExportTestTools.find(panel, LightDateWidget.class, w -> true).setValue(new DateRangeValue(at(day, 0), at(day.plusDays(1), 0)));
-        ExportTestTools.byId(panel, TextField.class, DomId.FILTER_USERNAME.getId()).setValue(user);
+        find(panel, LightDateWidget.class).setValue(new DateRangeValue(at(day, 0), at(day.plusDays(1), 0)));
+        byId(panel, TextField.class, DomId.FILTER_USERNAME.getId()).setValue(user);
         panel.reload();
 
-        String[] export = ExportTestTools.export(ExportTestTools.find(panel, Button.class, b -> "Export".equals(b.getCaption())),
+        String[] export = export(find(panel, Button.class, b -> "Export".equals(b.getCaption())),
                 "acctProfile");
         assertEquals("finished", export[0]);
         assertEquals("User name;Domain;Incoming traffic;Outgoing traffic;Session time;\n"

@@ -16,7 +16,6 @@ import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
 import org.cyberix.softwlc.notification.Outbox;
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.exceptions.CyberixException;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.authentication.UserInfo;
@@ -25,7 +24,6 @@ import org.cyberix.wifi.customer.samples.domains.DomainTreeDataService;
 import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
 import org.cyberix.wifi.customer.widget.DomainWidget;
 import org.cyberix.wifi.customer.component.field.RoleField;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,7 +44,7 @@ class AdminClientPanelTest extends AppTestBase {
 
     @BeforeEach
     void open() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         // DEMO allows five system users: those that other tests of this run left go first.
         List<String> others = CurrentUserPort.get().getAuthUserList(null, false, null, 1000, 0, null, null)
                 .getResponse().getAttr().stream().map(NbiAuthUser::getUser)
@@ -95,16 +93,16 @@ class AdminClientPanelTest extends AppTestBase {
         type("Operator-Phone", phone);
         type("Operator-Email", login + "@example.com");
         type("Cyberix-Domain", domain);
-        ((RoleField) AdminUi.byId(panel.dialog, DomId.EDIT_ADMIN_USER_DIALOG_ROLE.getId())).selectRole("superusers");
+        ((RoleField) byId(panel.dialog, DomId.EDIT_ADMIN_USER_DIALOG_ROLE.getId())).selectRole("superusers");
     }
 
     private void delete(String login) {
-        ClientGrid grid = AdminUi.find(panel, ClientGrid.class);
+        ClientGrid grid = find(panel, ClientGrid.class);
         panel.reload();
         List<UserInfo> rows = grid.getContainer().getItemIds();
         grid.select(rows.stream().filter(u -> u.getLogin().equals(login)).findFirst().orElseThrow());
         panel.deleteButton.click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        confirm();
     }
 
     @Test
@@ -138,14 +136,14 @@ class AdminClientPanelTest extends AppTestBase {
         fillNewUser(login, domain, "79123456789");
         panel.dialog.getOkButton().click();
 
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_SEND.getId())).click();
-        SendNotificationDialog dialog = AdminUi.window(SendNotificationDialog.class);
-        AdminUi.find(dialog, CheckBox.class).setValue(false);
+        ((Button) byId(panel, DomId.BUTTON_SEND.getId())).click();
+        SendNotificationDialog dialog = window(SendNotificationDialog.class);
+        find(dialog, CheckBox.class).setValue(false);
         dialog.getOkButton().click();
         assertTrue(dialog.isAttached());
 
-        AdminUi.find(dialog, DomainWidget.class).setSingleValue(FullDomainsCached.get().getDomain(domain));
-        AdminUi.find(dialog, TextArea.class).setValue("Maintenance tonight");
+        find(dialog, DomainWidget.class).setSingleValue(FullDomainsCached.get().getDomain(domain));
+        find(dialog, TextArea.class).setValue("Maintenance tonight");
         dialog.getOkButton().click();
         assertFalse(dialog.isAttached());
         Outbox.Email mail = mailTo(login + "@example.com", App.getInstance().getSettings().get("b2b.subject")).orElseThrow();

@@ -9,7 +9,6 @@ import java.util.List;
 import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.TemplatedSmsConfiguration;
 import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
@@ -20,12 +19,10 @@ import org.cyberix.wifi.customer.samples.views.SettingsView;
 import org.cyberix.wifi.customer.component.CyberixCrudCmd;
 import org.cyberix.wifi.customer.component.dialog.SimpleDialog;
 import org.cyberix.wifi.customer.samples.tabmanager.TabManId;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.CheckBox;
@@ -45,29 +42,24 @@ class AdminRolePanelTest extends AppTestBase {
 
     @BeforeEach
     void open() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         panel = new AdminRolePanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
     }
 
-    private static Button button(Component root, String captionKey) {
-        return AdminUi.findAll(root, Button.class).stream()
-                .filter(b -> Msg.getMessage(captionKey).equals(b.getCaption())).findFirst().orElseThrow();
-    }
-
     /** Opens the role dialog's sub-dialog of the button and returns it. */
     private SimpleDialog<?> open(String captionKey) {
         button(panel.dialog, captionKey).click();
-        return AdminUi.window(SimpleDialog.class);
+        return window(SimpleDialog.class);
     }
 
     private static CheckBox checkBox(Component root, String caption) {
-        return AdminUi.findAll(root, CheckBox.class).stream().filter(c -> caption.equals(c.getCaption())).findFirst().orElseThrow();
+        return findAll(root, CheckBox.class).stream().filter(c -> caption.equals(c.getCaption())).findFirst().orElseThrow();
     }
 
     private static GuiTabAccessAttrWidget tab(SimpleDialog<?> dialog, TabManId id) {
-        return AdminUi.findAll(dialog, GuiTabAccessAttrWidget.class).stream()
+        return findAll(dialog, GuiTabAccessAttrWidget.class).stream()
                 .filter(w -> id.getId().equals(w.getId())).findFirst().orElseThrow();
     }
 
@@ -98,7 +90,7 @@ class AdminRolePanelTest extends AppTestBase {
         methods.getOkButton().click();
 
         SimpleDialog<?> passwords = open("role.edit.passGen_tab.button.title");
-        AdminUi.find(passwords, TextField.class).setValue("12");
+        find(passwords, TextField.class).setValue("12");
         passwords.getOkButton().click();
 
         panel.dialog.getOkButton().click();
@@ -111,10 +103,10 @@ class AdminRolePanelTest extends AppTestBase {
         panel.editRole(role(name), CyberixCrudCmd.EDIT);
         assertEquals(GuiAccessType.READ_ONLY, tab(open("role.edit.gui_tab.button.title"), TabManId.domainTree).getValue());
 
-        AdminUi.window(SimpleDialog.class).close();
+        window(SimpleDialog.class).close();
         panel.dialog.close();
         panel.deleteUser(List.of(role(name)));
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        confirm();
         assertTrue(RoleDataService.getInstance().getRole(name).isErr());
     }
 
@@ -135,7 +127,7 @@ class AdminRolePanelTest extends AppTestBase {
         CurrentUserPort.get().createAuthUser(login, role, List.of(attr("Cleartext-Password", "secret-1"),
                 attr("Cyberix-Domain", "root")));
         try {
-            AdminUi.signIn(login, "secret-1");
+            signInAdmin(login, "secret-1");
             UserInfo user = CurrentUser.get();
             assertTrue(user.isRead(TabManId.domainTree));
             assertFalse(user.isWrite(TabManId.domainTree));
@@ -146,9 +138,9 @@ class AdminRolePanelTest extends AppTestBase {
             assertEquals(List.of(DomainTreePanel.class, AdminClientPanel.class), settings.getTabs().stream().map(Object::getClass).toList());
             DomainTreePanel tree = (DomainTreePanel) settings.getTabs().get(0);
             tree.reload();
-            assertFalse(AdminUi.byId(tree, DomId.BUTTON_ADD.getId()).isEnabled());
+            assertFalse(byId(tree, DomId.BUTTON_ADD.getId()).isEnabled());
         } finally {
-            AdminUi.signIn();
+            signInAdmin();
             CurrentUserPort.get().deleteAuthUser(List.of(login));
             CurrentUserPort.get().deleteAuthRole(List.of(role));
         }

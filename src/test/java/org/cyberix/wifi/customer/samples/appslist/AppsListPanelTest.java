@@ -10,18 +10,14 @@ import java.util.List;
 import org.cyberix.radius.nbi.object.response.pcrf.apps.xsd.NbiApp;
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.exceptions.CyberixException;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.appslist.service.AppsDataService;
 import org.cyberix.wifi.customer.samples.domains.DomainListTask;
 import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
-import org.cyberix.wifi.customer.widget.DomainWidget;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
-import com.vaadin.v7.ui.TextField;
 
 /**
  * 6.16.7: an application list with an empty name is refused, then saved with an application,
@@ -34,23 +30,23 @@ class AppsListPanelTest extends AppTestBase {
     }
 
     private static Button save(AddAppsDialog dialog) {
-        return AdminUi.findAll(dialog, Button.class).stream().filter(b -> b.getStyleName().contains("primary")).findFirst().orElseThrow();
+        return findAll(dialog, Button.class).stream().filter(b -> b.getStyleName().contains("primary")).findFirst().orElseThrow();
     }
 
     @Test
     void applicationListIsSavedChangedAndDeleted() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         new DomainListTask().run();
         AppsListPanel panel = new AppsListPanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
-        List<Button> addAndEdit = AdminUi.findAll(panel, Button.class).stream()
+        List<Button> addAndEdit = findAll(panel, Button.class).stream()
                 .filter(b -> DomId.BUTTON_ADD.getId().equals(b.getId())).toList();
         List<NbiApp> available = new AppsDataService().getAvailableApps().getApps();
         String name = "j18-" + System.nanoTime();
 
         addAndEdit.get(0).click();
-        AddAppsDialog dialog = AdminUi.window(AddAppsDialog.class);
+        AddAppsDialog dialog = window(AddAppsDialog.class);
         dialog.domainField.setSingleValue(FullDomainsCached.get().getFirstDomain(null));
         dialog.appsSelect.setValue(List.of(available.get(0)));
         save(dialog).click();
@@ -60,12 +56,12 @@ class AppsListPanelTest extends AppTestBase {
         assertFalse(dialog.isAttached());
         assertEquals(List.of(available.get(0).getName()), apps(name));
 
-        AppsListGrid grid = AdminUi.find(panel, AppsListGrid.class);
+        AppsListGrid grid = find(panel, AppsListGrid.class);
         grid.select(grid.getContainerDataSource().getItemIds().stream()
                 .filter(id -> name.equals(grid.getContainerDataSource().getItem(id).getItemProperty("name").getValue()))
                 .findFirst().orElseThrow());
         addAndEdit.get(1).click();
-        dialog = AdminUi.window(EditAppsDialog.class);
+        dialog = window(EditAppsDialog.class);
         dialog.appsSelect.setValue(List.of(available.get(0), available.get(1)));
         save(dialog).click();
         assertEquals(List.of(available.get(0).getName(), available.get(1).getName()).stream().sorted().toList(), apps(name));
@@ -73,8 +69,8 @@ class AppsListPanelTest extends AppTestBase {
         grid.select(grid.getContainerDataSource().getItemIds().stream()
                 .filter(id -> name.equals(grid.getContainerDataSource().getItem(id).getItemProperty("name").getValue()))
                 .findFirst().orElseThrow());
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         assertThrows(CyberixException.class, () -> apps(name));
     }
 }

@@ -63,7 +63,7 @@ class LoginTest extends AppTestBase {
         openSession();
         request("10.12.0.1");
         WiFiCustomerUI ui = openCabinet();
-        CaptchaComponent captcha = WiFiCustomerUITest.all(ui, CaptchaComponent.class).get(0);
+        CaptchaComponent captcha = find(ui, CaptchaComponent.class);
         for (int i = 0; i < 3; i++) {
             typeAndLogin(ui, "admin", "wrong");
         }

@@ -6,11 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.component.dialog.SimpleDialog;
-import org.cyberix.wifi.customer.samples.data.AuthNas;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -24,14 +21,14 @@ class AuthNasPanelTest extends AppTestBase {
 
     @Test
     void serverAddressIsAddedEditedAndDeleted() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         AuthNasPanel panel = new AuthNasPanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
         String ip = "10.18." + (System.nanoTime() % 250) + "." + (System.nanoTime() / 7 % 250 + 1);
 
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_ADD.getId())).click();
-        SimpleDialog<?> dialog = AdminUi.window(SimpleDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        SimpleDialog<?> dialog = window(SimpleDialog.class);
         type(dialog, DomId.EDIT_AUTHNAS_DIALOG_IP, "10.18.300.1");
         type(dialog, DomId.EDIT_AUTHNAS_DIALOG_NAME, "portal-server");
         type(dialog, DomId.EDIT_AUTHNAS_DIALOG_DESCR, "Portal server");
@@ -43,22 +40,22 @@ class AuthNasPanelTest extends AppTestBase {
         assertFalse(dialog.isAttached());
         assertEquals("portal-server", AuthNasDataService.getInstance().getAuthNasByIp(ip).getName());
 
-        AuthNasGrid grid = AdminUi.find(panel, AuthNasGrid.class);
+        AuthNasGrid grid = find(panel, AuthNasGrid.class);
         grid.select(grid.getContainer().getItemIds().stream().filter(n -> n.getIp().equals(ip)).findFirst().orElseThrow());
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_EDIT.getId())).click();
-        dialog = AdminUi.window(SimpleDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        dialog = window(SimpleDialog.class);
         type(dialog, DomId.EDIT_AUTHNAS_DIALOG_DESCR, "Second portal server");
         type(dialog, DomId.EDIT_AUTHNAS_DIALOG_SECRET, "secret2"); // the NBI does not give the secret back
         dialog.getOkButton().click();
         assertEquals("Second portal server", AuthNasDataService.getInstance().getAuthNasByIp(ip).getDescr());
 
         grid.select(grid.getContainer().getItemIds().stream().filter(n -> n.getIp().equals(ip)).findFirst().orElseThrow());
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         assertNull(AuthNasDataService.getInstance().getAuthNasByIp(ip));
     }
 
     private static void type(SimpleDialog<?> dialog, DomId field, String value) {
-        ((TextField) AdminUi.byId(dialog, field.getId())).setValue(value);
+        ((TextField) byId(dialog, field.getId())).setValue(value);
     }
 }

@@ -3,7 +3,6 @@ package org.cyberix.wifi.customer.samples.authtype;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
@@ -23,7 +22,7 @@ import org.junit.jupiter.api.Test;
 class AuthTypePanelTest extends AppTestBase {
 
     private static long sum(AuthTypePanel panel, AuthTypes type) {
-        return find(panel, AuthTypeGrid.class).get(0).getContainerDataSource().getItemIds().stream()
+        return find(panel, AuthTypeGrid.class).getContainerDataSource().getItemIds().stream()
                 .mapToLong(i -> type.getValue((AuthTypeItem) i) == null ? 0 : type.getValue((AuthTypeItem) i)).sum();
     }
 
@@ -36,13 +35,13 @@ class AuthTypePanelTest extends AppTestBase {
                 session("j14a-u3", "AA:14:06:00:00:03", at(day, 10, 5), at(day, 10, 30), 1, 1).put("auth", "3"),
                 session("j14a-u4", "AA:14:06:00:00:04", at(day, 11, 0), at(day, 11, 30), 1, 1).put("auth", "1")
                         .put("category", "enterprise"));
-        AuthTypePanel panel = find(new StatisticView(), AuthTypePanel.class).get(0);
+        AuthTypePanel panel = find(new StatisticView(), AuthTypePanel.class);
         period(panel, day, day);
         clickReload(panel);
         assertEquals(2, sum(panel, AuthTypes.OUTBOUND_SMS));
         assertEquals(1, sum(panel, AuthTypes.ESIA));
         assertEquals(0, sum(panel, AuthTypes.INBOUND_SMS));
-        assertEquals(24, find(panel, AuthTypeGrid.class).get(0).getContainerDataSource().size(), "one row per hour");
+        assertEquals(24, find(panel, AuthTypeGrid.class).getContainerDataSource().size(), "one row per hour");
         assertTrue(pdf(panel.getPdfFile()).contains("/Subtype /Image"), "chart drawn into the PDF");
     }
 }

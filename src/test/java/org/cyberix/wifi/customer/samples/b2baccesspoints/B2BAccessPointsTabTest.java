@@ -1,9 +1,6 @@
 package org.cyberix.wifi.customer.samples.b2baccesspoints;
 
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.components;
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.export;
 import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.open;
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.signInOnMainUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -182,7 +179,7 @@ class B2BAccessPointsTabTest extends AppTestBase {
         assertEquals(total + 2, root.getItemProperty("total").getValue());
         assertEquals(red + 1, root.getItemProperty("red").getValue());
 
-        String csv = new String(export(tab, "domain_integral"), StandardCharsets.UTF_8);
+        String csv = new String(exportOnMainUi(tab, "domain_integral"), StandardCharsets.UTF_8);
         assertTrue(csv.lines().anyMatch(line -> line.contains("root") && line.contains(String.valueOf(total + 2))), csv);
     }
 
@@ -191,7 +188,7 @@ class B2BAccessPointsTabTest extends AppTestBase {
         String down = accessPoint(false);
         B2BAccessPointsRegularTab tab = tab(B2BAccessPointsRegularTab.class);
         search(tab, down);
-        String csv = new String(export(tab, B2BAccessPointsRegularTab.TAB_NAME), StandardCharsets.UTF_8);
+        String csv = new String(exportOnMainUi(tab, B2BAccessPointsRegularTab.TAB_NAME), StandardCharsets.UTF_8);
         List<String> lines = csv.lines().collect(Collectors.toList());
         assertEquals(2, lines.size(), csv);
         assertTrue(lines.get(1).contains(down) && lines.get(1).contains("root"), csv);

@@ -26,12 +26,12 @@ class RadstatFilterDialogTest extends B2BUi {
 
     @Test
     void filtersByOsLoginAndCreateDate() throws Exception {
-        signIn();
+        signInAdmin();
         String n = String.valueOf(System.nanoTime() % 100000);
         user("j15and" + n, "Android");
         user("j15ios" + n, "iOS");
         HotspotUsersTab tab = new HotspotUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
 
         filter(tab);
         ((ComboBox) inWindow("os-combobox")).setValue("Android");
@@ -66,7 +66,7 @@ class RadstatFilterDialogTest extends B2BUi {
     }
 
     private static void filter(HotspotUsersTab tab) {
-        ((Button) byId(tab, "set-filter-button")).click();
+        ((Button) byIdShown(tab, "set-filter-button")).click();
     }
 
     private static void apply() {

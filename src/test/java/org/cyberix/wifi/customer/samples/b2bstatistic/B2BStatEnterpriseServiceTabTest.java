@@ -5,7 +5,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.data;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.diagram;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
@@ -33,7 +32,7 @@ class B2BStatEnterpriseServiceTabTest extends AppTestBase {
         add(session("j14w-u1", "AA:14:0D:00:00:01", at(day, 9, 0), at(day, 10, 0), 1, 1).put("category", "enterprise"),
                 session("j14w-u1", "AA:14:0D:00:00:02", at(day, 12, 0), at(day, 13, 0), 1, 1).put("category", "enterprise"),
                 session("j14w-u2", "AA:14:0D:00:00:03", at(day, 9, 0), at(day, 10, 0), 1, 1));
-        B2BStatEnterpriseServiceTab tab = find(new B2BStatEntView(), B2BStatEnterpriseServiceTab.class).get(0);
+        B2BStatEnterpriseServiceTab tab = find(new B2BStatEntView(), B2BStatEnterpriseServiceTab.class);
         period(tab, day, day);
         clickReload(tab);
         assertEquals(List.of("1", "100.0 %", "2"), List.of(summary(tab, B2BStatAction.TOTAL_UNIQUE_USERS_AT_RADACCT.getCaption()),

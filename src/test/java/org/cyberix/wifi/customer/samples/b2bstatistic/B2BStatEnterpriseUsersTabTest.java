@@ -5,11 +5,9 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.data;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.diagram;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +30,7 @@ class B2BStatEnterpriseUsersTabTest extends AppTestBase {
         add(session("j14u-u1", "AA:14:0C:00:00:01", at(day, 9, 0), at(day, 11, 0), 1, 1).put("category", "enterprise"),
                 session("j14u-u2", "AA:14:0C:00:00:02", at(day, 10, 0), at(day, 11, 0), 1, 1).put("category", "enterprise"),
                 session("j14u-u3", "AA:14:0C:00:00:03", at(day, 9, 0), at(day, 11, 0), 1, 1));
-        B2BStatEnterpriseUsersTab tab = find(new B2BStatEntView(), B2BStatEnterpriseUsersTab.class).get(0);
+        B2BStatEnterpriseUsersTab tab = find(new B2BStatEntView(), B2BStatEnterpriseUsersTab.class);
         period(tab, day, day);
         clickReload(tab);
         // one user online from 9 to 10, two from 10 to 11

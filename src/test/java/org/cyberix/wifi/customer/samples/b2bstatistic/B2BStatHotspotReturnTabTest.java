@@ -5,7 +5,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.data;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.diagram;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
@@ -38,7 +37,7 @@ class B2BStatHotspotReturnTabTest extends AppTestBase {
                 session("j14r-u3", "AA:14:0B:00:00:03", at(day, 12, 0), at(day, 13, 0), 1, 1),
                 session("j14r-u3", "AA:14:0B:00:00:03", at(day, 14, 0), at(day, 15, 0), 1, 1),
                 session("j14r-u3", "AA:14:0B:00:00:03", at(day, 16, 0), at(day, 17, 0), 1, 1));
-        B2BStatHotspotReturnTab tab = find(new B2BStatHotView(), B2BStatHotspotReturnTab.class).get(0);
+        B2BStatHotspotReturnTab tab = find(new B2BStatHotView(), B2BStatHotspotReturnTab.class);
         period(tab, day, day);
         clickReload(tab);
         assertEquals(List.of("5", "2 (40.0 %)", "2.0"), List.of(summary(tab, B2BStatAction.TOTAL_USER_MAYBE_RETURN.getCaption()),

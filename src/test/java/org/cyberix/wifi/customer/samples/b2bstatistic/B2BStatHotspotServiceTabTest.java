@@ -5,13 +5,10 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.data;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.diagram;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -36,7 +33,7 @@ class B2BStatHotspotServiceTabTest extends AppTestBase {
                 session("j14v-u1", "AA:14:09:00:00:01", at(day, 9, 0), at(day, 10, 0), 1, 1),
                 session("j14v-u2", "AA:14:09:00:00:02", at(day, 11, 0), at(day, 12, 0), 1, 1).put("auth", "1"),
                 session("j14v-u2", "AA:14:09:00:00:03", at(day, 13, 0), at(day, 13, 30), 1, 1).put("auth", "1"));
-        B2BStatHotspotServiceTab tab = find(new B2BStatHotView(), B2BStatHotspotServiceTab.class).get(0);
+        B2BStatHotspotServiceTab tab = find(new B2BStatHotView(), B2BStatHotspotServiceTab.class);
         period(tab, day, day);
         clickReload(tab);
         assertEquals(List.of("2", "50.0 %", "3"), List.of(summary(tab, B2BStatAction.TOTAL_UNIQUE_USERS_AT_RADACCT.getCaption()),

@@ -5,11 +5,9 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.data;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.diagram;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.summary;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,7 +32,7 @@ class B2BStatHotspotUsersTabTest extends AppTestBase {
                 session("j14h-u2", "AA:14:08:00:00:02", at(day, 9, 30), at(day, 10, 30), 1, 1).put("os", "iOS"),
                 session("j14h-u3", "AA:14:08:00:00:03", at(day, 9, 0), at(day, 10, 0), 1, 1).put("os", "Windows")
                         .put("category", "enterprise"));
-        B2BStatHotspotUsersTab tab = find(new B2BStatHotView(), B2BStatHotspotUsersTab.class).get(0);
+        B2BStatHotspotUsersTab tab = find(new B2BStatHotView(), B2BStatHotspotUsersTab.class);
         period(tab, day, day);
         clickReload(tab);
         // two users online from 9 to 10, one from 10 to 11

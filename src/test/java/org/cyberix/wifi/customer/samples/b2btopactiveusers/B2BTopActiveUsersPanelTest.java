@@ -35,7 +35,7 @@ class B2BTopActiveUsersPanelTest extends B2BUi {
 
     @Test
     void topUserIsListedAndGroupOperationsApply() throws Exception {
-        signIn();
+        signInAdmin();
         String login = "j15top" + System.nanoTime() % 100000;
         User user = new User(User.Category.enterprise);
         user.setName(login);
@@ -51,26 +51,26 @@ class B2BTopActiveUsersPanelTest extends B2BUi {
         assertEquals(BigInteger.valueOf(8000000000L), item.getOctetsTotal());
         assertEquals(1L, item.getTopPosition(), "the biggest user is first");
 
-        find(panel, B2BTopActiveUsersGrid.class).getGrid().select(item);
+        findShown(panel, B2BTopActiveUsersGrid.class).getGrid().select(item);
         command(panel, "b2bTopActiveUsers.deactivateAll");
         assertTrue(WiFiUsersEditLogic.reloadUser(user).getBlock());
 
-        find(panel, B2BTopActiveUsersGrid.class).getGrid().select(top(panel, login));
+        findShown(panel, B2BTopActiveUsersGrid.class).getGrid().select(top(panel, login));
         command(panel, "b2bTopActiveUsers.activateAll");
         assertFalse(WiFiUsersEditLogic.reloadUser(user).getBlock());
 
-        find(panel, B2BTopActiveUsersGrid.class).getGrid().select(top(panel, login));
+        findShown(panel, B2BTopActiveUsersGrid.class).getGrid().select(top(panel, login));
         command(panel, "b2bTopActiveUsers.tempBlock");
         TemporaryDeactivatingDialog dialog = window(TemporaryDeactivatingDialog.class);
-        ComboBox relative = find(dialog, ComboBox.class);
+        ComboBox relative = findShown(dialog, ComboBox.class);
         relative.setValue(TemporaryDeactivatingDialog.TimeOffsetItem.values()[0]);
-        button(dialog, Msg.getMessage("b2bTopActiveUsers.block")).click();
+        shownButton(dialog, Msg.getMessage("b2bTopActiveUsers.block")).click();
         assertNotNull(WiFiUsersEditLogic.reloadUser(user).getDeactivationUntil());
     }
 
     @Test
     void hotspotTabListsHotspotAndBrasUsersOnly() throws Exception {
-        signIn();
+        signInAdmin();
         String n = String.valueOf(System.nanoTime() % 100000);
         session("j15hs" + n, "hotspot", 1000);
         session("j15br" + n, "bras", 1000);
@@ -92,8 +92,8 @@ class B2BTopActiveUsersPanelTest extends B2BUi {
 
     /** Reloads as the reload button does; the listed users. */
     private static List<ActiveUserItem> top(B2BTopActiveUsersPanel panel) {
-        button(find(panel, ButtonsLayout.class), Msg.getMessage("view.users.button.reload")).click();
-        return find(panel, B2BTopActiveUsersGrid.class).getGrid().getDataProvider().fetch(new Query<>()).collect(Collectors.toList());
+        shownButton(findShown(panel, ButtonsLayout.class), Msg.getMessage("view.users.button.reload")).click();
+        return findShown(panel, B2BTopActiveUsersGrid.class).getGrid().getDataProvider().fetch(new Query<>()).collect(Collectors.toList());
     }
 
     private static ActiveUserItem top(B2BTopActiveUsersPanel panel, String login) {
@@ -103,7 +103,7 @@ class B2BTopActiveUsersPanelTest extends B2BUi {
 
     /** Runs the group operation with the label key from the panel's menu. */
     private static void command(B2BTopActiveUsersPanel panel, String key) {
-        MenuBar.MenuItem item = find(panel, MenuBar.class).getItems().get(0).getChildren().stream()
+        MenuBar.MenuItem item = findShown(panel, MenuBar.class).getItems().get(0).getChildren().stream()
                 .filter(i -> Msg.getMessage(key).equals(i.getText())).findFirst().orElseThrow();
         item.getCommand().menuSelected(item);
     }

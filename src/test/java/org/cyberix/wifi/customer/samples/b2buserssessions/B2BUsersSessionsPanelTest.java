@@ -21,13 +21,13 @@ class B2BUsersSessionsPanelTest extends B2BUi {
 
     @Test
     void sessionsByLoginMacAndSsidType() throws Exception {
-        signIn();
+        signInAdmin();
         String login = "7913" + System.nanoTime() % 10000000;
         session(login, "5C:70:A3:00:15:01", "-PT20M", "-PT10M");
         session(login, "5C:70:A3:00:15:02", "-PT5M", "");
 
         B2BUsersSessionsPanel panel = new B2BUsersSessionsPanel();
-        LoginOrMACWidget filter = find(panel, LoginOrMACWidget.class);
+        LoginOrMACWidget filter = findShown(panel, LoginOrMACWidget.class);
         filter.getValueField().setValue(login);
         assertEquals(List.of("5C:70:A3:00:15:01", "5C:70:A3:00:15:02"), macs(panel));
 
@@ -35,7 +35,7 @@ class B2BUsersSessionsPanelTest extends B2BUi {
         filter.getValueField().setValue("5c-70-a3-00-15-02");
         assertEquals(List.of("5C:70:A3:00:15:02"), macs(panel));
 
-        find(panel, SsidTypeWidget.class).getSelect().select(SsidType.enterprise);
+        findShown(panel, SsidTypeWidget.class).getSelect().select(SsidType.enterprise);
         assertEquals(List.of(), macs(panel));
     }
 
@@ -49,8 +49,8 @@ class B2BUsersSessionsPanelTest extends B2BUi {
 
     /** Reloads as the reload button does; the MACs of the listed sessions. */
     private static List<String> macs(B2BUsersSessionsPanel panel) {
-        button(find(panel, ButtonsLayout.class), Msg.getMessage("view.users.button.reload")).click();
-        B2BUsersSessionsGrid grid = find(panel, B2BUsersSessionsGrid.class);
+        shownButton(findShown(panel, ButtonsLayout.class), Msg.getMessage("view.users.button.reload")).click();
+        B2BUsersSessionsGrid grid = findShown(panel, B2BUsersSessionsGrid.class);
         Container.Indexed c = grid.getContainerDataSource();
         return c.getItemIds(0, c.size()).stream().map(id -> (String) c.getItem(id).getItemProperty(UserSessionItem.USER_MAC).getValue())
                 .collect(Collectors.toList());

@@ -39,7 +39,7 @@ class BrasServicePanelTest extends B2BUi {
 
     @Test
     void addEditDeleteServiceWithFilterAndApps() throws Exception {
-        signIn();
+        signInAdmin();
         String name = "j15svc" + System.nanoTime() % 100000;
         NbiUrlFilter filter = new NbiUrlFilter();
         filter.setName(name + "f");
@@ -62,7 +62,7 @@ class BrasServicePanelTest extends B2BUi {
 
     private void addEditDelete(String name) throws Exception {
         BrasServicePanel panel = new BrasServicePanel();
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         fill(DomId.EDIT_BRAS_SERVICE_DIALOG_NAME, name);
         ((LightDomainWidget) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
         fill(DomId.EDIT_BRAS_SERVICE_DIALOG_TRAFFIC_CLASS, "video");
@@ -72,13 +72,13 @@ class BrasServicePanelTest extends B2BUi {
         ((Button) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_FILTER_ADD.getId())).click();
         openTab(1);
         BrasServiceAppsSelectTab apps = find(BrasServiceAppsSelectTab.class);
-        find(apps, AppsListSelect.class).setValue(name + "a");
-        find(apps, Button.class).click();
+        findShown(apps, AppsListSelect.class).setValue(name + "a");
+        findShown(apps, Button.class).click();
         ((Button) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_CONFIRM.getId())).click();
 
         User added = row(panel, name);
         panel.getGrid().select(added);
-        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
         openTab(1);
         assertEquals(List.of(name + "a"), find(BrasServiceAppsSelectTab.class).getValues());
         openTab(0);
@@ -87,24 +87,24 @@ class BrasServicePanelTest extends B2BUi {
         fill(DomId.EDIT_BRAS_SERVICE_DIALOG_TRAFFIC_CLASS, "music");
         ((Button) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_CONFIRM.getId())).click();
         panel.getGrid().select(row(panel, name));
-        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
         assertEquals("music", ((TextField) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_TRAFFIC_CLASS.getId())).getValue());
         ((Button) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_CANCEL.getId())).click();
 
         panel.getGrid().select(row(panel, name));
-        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_DELETE.getId())).click();
         confirm();
         assertTrue(names(panel).stream().noneMatch(name::equals));
     }
 
     @Test
     void exportsTheFoundServices() throws Exception {
-        signIn();
+        signInAdmin();
         String name = "j15exp" + System.nanoTime() % 100000;
         DataUserService.get().addNewBrasUser(name, "root", new ArrayList<>(List.of(Tools.createAttr("Acct-Interim-Interval", ":=", "600"),
                 Tools.createAttr("Cisco-AVPair", "+=", "subscriber:traffic-class=video"))));
         BrasServicePanel panel = new BrasServicePanel();
-        ((TextField) byId(panel, DomId.FILTER_USERNAME.getId())).setValue(name);
+        ((TextField) byIdShown(panel, DomId.FILTER_USERNAME.getId())).setValue(name);
         panel.reload();
         String csv = export(panel, User.Category.service.name());
         assertTrue(csv.lines().anyMatch(l -> l.startsWith(name + ";root;video;")), csv);
@@ -112,9 +112,9 @@ class BrasServicePanelTest extends B2BUi {
 
     @Test
     void badNameAndTrafficClassAreRefused() throws Exception {
-        signIn();
+        signInAdmin();
         BrasServicePanel panel = new BrasServicePanel();
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         fill(DomId.EDIT_BRAS_SERVICE_DIALOG_NAME, "bad-name");
         ((LightDomainWidget) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
         fill(DomId.EDIT_BRAS_SERVICE_DIALOG_TRAFFIC_CLASS, "all");

@@ -28,12 +28,12 @@ class PCRFScenariosPanelTest extends B2BUi {
 
     @Test
     void addEditDeleteScenario() throws Exception {
-        signIn();
+        signInAdmin();
         String name = "j15sc" + System.nanoTime() % 100000;
         DataUserService.get().addNewBrasUser(name + "s", "root", new ArrayList<>(List.of(Tools.createAttr("Acct-Interim-Interval", ":=", "600"))));
         PCRFScenariosPanel panel = new PCRFScenariosPanel();
 
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         ((TextField) inWindow(DomId.EDIT_PCRF_SCENARIO_DIALOG_NAME.getId())).setValue(name);
         ((DomainWidget) inWindow(DomId.EDIT_PCRF_SCENARIO_DIALOG_DOMAIN.getId())).setValueAsSingleString("root");
         ServiceTwinColSelect services = find(ServiceTwinColSelect.class);
@@ -44,9 +44,9 @@ class PCRFScenariosPanelTest extends B2BUi {
         ((Button) inWindow(DomId.EDIT_PCRF_SCENARIO_DIALOG_CONFIRM.getId())).click();
         assertEquals("[" + name + "s, again]", rows(panel).get(name));
 
-        Grid grid = byId(panel, DomId.PANEL_GRID.getId());
+        Grid grid = byIdShown(panel, DomId.PANEL_GRID.getId());
         grid.select(rowId(grid, name));
-        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
         services = find(ServiceTwinColSelect.class);
         services.getChosenServices().setValue("again");
         services.getLeftButton().click();
@@ -54,19 +54,19 @@ class PCRFScenariosPanelTest extends B2BUi {
         assertEquals("[" + name + "s]", rows(panel).get(name));
 
         grid.select(rowId(grid, name));
-        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_DELETE.getId())).click();
         confirm();
         assertTrue(!rows(panel).containsKey(name));
     }
 
     @Test
     void exportsTheFoundScenarios() throws Exception {
-        signIn();
+        signInAdmin();
         String name = "j15exp" + System.nanoTime() % 100000;
         DataUserService.get().addNewBrasUser(name + "s", "root", new ArrayList<>(List.of(Tools.createAttr("Acct-Interim-Interval", ":=", "600"))));
         DataUserService.get().createBrasScenario(new Scenario(name, "root", new ArrayList<>(List.of(name + "s")), ""));
         PCRFScenariosPanel panel = new PCRFScenariosPanel();
-        ((TextField) byId(panel, DomId.FILTER_NAME.getId())).setValue(name);
+        ((TextField) byIdShown(panel, DomId.FILTER_NAME.getId())).setValue(name);
         panel.reload();
         String csv = export(panel, "PCRF_scenarios");
         assertTrue(csv.lines().anyMatch(l -> l.startsWith(name + ";root")), csv);
@@ -74,9 +74,9 @@ class PCRFScenariosPanelTest extends B2BUi {
 
     @Test
     void scenarioWithoutServicesIsRefused() throws Exception {
-        signIn();
+        signInAdmin();
         PCRFScenariosPanel panel = new PCRFScenariosPanel();
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         ((TextField) inWindow(DomId.EDIT_PCRF_SCENARIO_DIALOG_NAME.getId())).setValue("j15empty");
         ((DomainWidget) inWindow(DomId.EDIT_PCRF_SCENARIO_DIALOG_DOMAIN.getId())).setValueAsSingleString("root");
         ((Button) inWindow(DomId.EDIT_PCRF_SCENARIO_DIALOG_CONFIRM.getId())).click();
@@ -88,7 +88,7 @@ class PCRFScenariosPanelTest extends B2BUi {
     /** Scenario name to its services as the grid shows them. */
     private static Map<String, String> rows(PCRFScenariosPanel panel) {
         panel.reload();
-        Grid grid = byId(panel, DomId.PANEL_GRID.getId());
+        Grid grid = byIdShown(panel, DomId.PANEL_GRID.getId());
         return grid.getContainerDataSource().getItemIds().stream().map(grid.getContainerDataSource()::getItem)
                 .collect(Collectors.toMap(i -> (String) i.getItemProperty("pcrfname").getValue(),
                         i -> (String) i.getItemProperty("services").getValue()));

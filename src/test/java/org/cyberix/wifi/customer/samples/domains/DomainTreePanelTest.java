@@ -11,7 +11,6 @@ import org.cyberix.radius.nbi.object.response.sorm2.xsd.NbiSorm2ClientProfile;
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.SystemLangLabel;
 import org.cyberix.ui.exceptions.CyberixException;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.domains.shaper.DomainShaperDialog;
@@ -21,7 +20,6 @@ import org.cyberix.wifi.customer.samples.domains.sorm2.DomainSorm2ClientDialog;
 import org.cyberix.wifi.customer.samples.settings.Setting;
 import org.cyberix.wifi.customer.samples.sorm2.profile.Sorm2DataService;
 import org.cyberix.wifi.customer.samples.sorm2.profile.Sorm2ProfileItem;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -44,14 +42,14 @@ class DomainTreePanelTest extends AppTestBase {
 
     @BeforeEach
     void open() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         App.getInstance().getSettings().set(Setting.UI_SHOW_DOMAIN_SHAPER.getKey(), "true");
         App.getInstance().getSettings().set(Setting.UI_SHOW_DOMAIN_SORM2.getKey(), "true");
         new DomainListTask().run();
         panel = new DomainTreePanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
-        table = AdminUi.find(panel, DomainsTreeTable.class);
+        table = find(panel, DomainsTreeTable.class);
     }
 
     @AfterEach
@@ -98,14 +96,14 @@ class DomainTreePanelTest extends AppTestBase {
     }
 
     private void click(DomId button) {
-        ((Button) AdminUi.byId(panel, button.getId())).click();
+        ((Button) byId(panel, button.getId())).click();
     }
 
     private void addChild(String parent, String name) {
         select(parent);
         click(DomId.BUTTON_ADD);
-        DomainEditDialog dialog = AdminUi.window(DomainEditDialog.class);
-        ((TextField) AdminUi.byId(dialog, DomId.EDIT_DOMAIN_FIELD_NAME.getId())).setValue(name);
+        DomainEditDialog dialog = window(DomainEditDialog.class);
+        ((TextField) byId(dialog, DomId.EDIT_DOMAIN_FIELD_NAME.getId())).setValue(name);
         dialog.getOkButton().click();
     }
 
@@ -116,7 +114,7 @@ class DomainTreePanelTest extends AppTestBase {
         String full = name + "." + root;
 
         addChild(root, "");
-        DomainEditDialog refused = AdminUi.window(DomainEditDialog.class);
+        DomainEditDialog refused = window(DomainEditDialog.class);
         assertTrue(refused.isAttached());
         refused.close();
 
@@ -127,16 +125,16 @@ class DomainTreePanelTest extends AppTestBase {
 
         select(full);
         click(DomId.BUTTON_EDIT);
-        DomainEditDialog edit = AdminUi.window(DomainEditDialog.class);
-        ((TextArea) AdminUi.byId(edit, DomId.EDIT_DOMAIN_FIELD_DESCRIPTION.getId())).setValue("Cafe on the corner");
+        DomainEditDialog edit = window(DomainEditDialog.class);
+        ((TextArea) byId(edit, DomId.EDIT_DOMAIN_FIELD_DESCRIPTION.getId())).setValue("Cafe on the corner");
         edit.getOkButton().click();
         assertEquals("Cafe on the corner", DomainTreeDataService.getInstance().getDomain(full).getDescr());
 
         select(full);
         click(DomId.BUTTON_DELETE);
-        DomainDependenciesDialog delete = AdminUi.window(DomainDependenciesDialog.class);
-        assertTrue(AdminUi.find(delete, TextArea.class).getValue().contains("branch." + full));
-        TextField confirm = AdminUi.find(delete, TextField.class);
+        DomainDependenciesDialog delete = window(DomainDependenciesDialog.class);
+        assertTrue(find(delete, TextArea.class).getValue().contains("branch." + full));
+        TextField confirm = find(delete, TextField.class);
         confirm.setValue("wrong");
         delete.getOkButton().setEnabled(true);
         delete.getOkButton().click();
@@ -155,8 +153,8 @@ class DomainTreePanelTest extends AppTestBase {
         addChild(parent, "hall");
 
         clickInRow(parent, SystemLangLabel.EditDomainShapersD.getName());
-        DomainShaperDialog dialog = AdminUi.window(DomainShaperDialog.class);
-        List<ShaperEditField> fields = AdminUi.findAll(dialog, ShaperEditField.class);
+        DomainShaperDialog dialog = window(DomainShaperDialog.class);
+        List<ShaperEditField> fields = findAll(dialog, ShaperEditField.class);
         fields.get(0).setValue("2000");
         fields.get(1).setValue("1000");
         dialog.getOkButton().click();
@@ -169,8 +167,8 @@ class DomainTreePanelTest extends AppTestBase {
 
         table.updateTreeTableByDomain(parent);
         clickInRow("hall." + parent, SystemLangLabel.MergedDomainShapersD.getName());
-        DomainShaperDialog merged = AdminUi.window(DomainShaperDialog.class);
-        assertEquals(3000, AdminUi.findAll(merged, ShaperEditField.class).get(1).getIntegerValue());
+        DomainShaperDialog merged = window(DomainShaperDialog.class);
+        assertEquals(3000, findAll(merged, ShaperEditField.class).get(1).getIntegerValue());
     }
 
     @Test
@@ -184,15 +182,15 @@ class DomainTreePanelTest extends AppTestBase {
         Sorm2DataService.getInstance().addProfile(profile);
 
         clickInRow(domain, SystemLangLabel.EditSorm2T.getName());
-        DomainSorm2ClientDialog dialog = AdminUi.window(DomainSorm2ClientDialog.class);
-        ((CheckBox) AdminUi.byId(dialog, DomId.SORM2_PROFILE_CHECK.getIdWithName(profile.getName()))).setValue(true);
+        DomainSorm2ClientDialog dialog = window(DomainSorm2ClientDialog.class);
+        ((CheckBox) byId(dialog, DomId.SORM2_PROFILE_CHECK.getIdWithName(profile.getName()))).setValue(true);
         dialog.getOkButton().click();
         assertEquals(List.of(profile.getName()), Sorm2DataService.getInstance().getDomainLink(domain).getLinks()
                 .stream().map(NbiSorm2ClientProfile::getName).toList());
 
         clickInRow(domain, SystemLangLabel.EditSorm2T.getName());
-        ((Button) AdminUi.byId(AdminUi.window(DomainSorm2ClientDialog.class), DomId.CLEAR_ALL_SORM2.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(window(DomainSorm2ClientDialog.class), DomId.CLEAR_ALL_SORM2.getId())).click();
+        confirm();
         assertTrue(Sorm2DataService.getInstance().getDomainLink(domain).getLinks().isEmpty());
         Sorm2DataService.getInstance().deleteProfile(List.of(profile.getName()));
     }

@@ -2,7 +2,6 @@ package org.cyberix.wifi.customer.samples.help;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.sessions.SessionPanel;
 import org.cyberix.wifi.customer.samples.tabmanager.TabManPanel;
@@ -21,15 +20,15 @@ class DeveloperPanelTest extends AppTestBase {
 
     @Test
     void debugViewShowsTheUserAttributes() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         CssLayout content = new CssLayout();
         UI.getCurrent().setContent(content);
         Navigator navigator = new Navigator(UI.getCurrent(), content);
         navigator.addView("debug", DeveloperPanel.class);
         navigator.navigateTo("debug");
 
-        DeveloperPanel debug = AdminUi.find(content, DeveloperPanel.class);
-        String privileges = AdminUi.findAll(debug, Label.class).stream().map(Label::getValue)
+        DeveloperPanel debug = find(content, DeveloperPanel.class);
+        String privileges = findAll(debug, Label.class).stream().map(Label::getValue)
                 .filter(v -> v.contains("Cyberix-SoftWLC-Administrator")).findFirst().orElseThrow();
         assertTrue(privileges.contains("Cyberix-Domain=root"), privileges);
         assertTrue(debug.getTabs().stream().anyMatch(TabManPanel.class::isInstance));

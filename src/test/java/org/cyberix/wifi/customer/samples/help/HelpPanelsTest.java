@@ -17,7 +17,6 @@ import org.apache.http.util.EntityUtils;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.component.dialog.SimpleDialog;
@@ -41,16 +40,16 @@ class HelpPanelsTest extends AppTestBase {
 
     @BeforeEach
     void open() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
     }
 
     private static List<String> labels(com.vaadin.ui.Component panel) {
-        return AdminUi.findAll(panel, MLabel.class).stream().map(l -> l.getCaption() + "=" + l.getValue()).toList();
+        return findAll(panel, MLabel.class).stream().map(l -> l.getCaption() + "=" + l.getValue()).toList();
     }
 
     @Test
     void aboutShowsTitleAndVersion() {
-        AboutPanel about = AdminUi.find(new HelpView(), AboutPanel.class);
+        AboutPanel about = find(new HelpView(), AboutPanel.class);
         about.reload();
         List<String> shown = labels(about);
         assertTrue(shown.contains("null=" + App.getInstance().getSettings().get(Setting.UI_TITLE)), shown::toString);
@@ -59,7 +58,7 @@ class HelpPanelsTest extends AppTestBase {
 
     @Test
     void demoLicenceShowsFiveSeatsAndStopsTheSixthSystemUser() {
-        LicensePanel licence = AdminUi.find(new HelpView(), LicensePanel.class);
+        LicensePanel licence = find(new HelpView(), LicensePanel.class);
         licence.reload();
         List<String> shown = labels(licence);
         assertTrue(shown.contains(Msg.getMessage("view.license.author") + "=DEMO"), shown::toString);
@@ -68,13 +67,13 @@ class HelpPanelsTest extends AppTestBase {
         AdminClientPanel users = new AdminClientPanel();
         UI.getCurrent().setContent(users);
         users.setRowCount(5);
-        ((Button) AdminUi.byId(users, DomId.BUTTON_ADD.getId())).click();
-        assertNull(AdminUi.window(SimpleDialog.class));
+        ((Button) byId(users, DomId.BUTTON_ADD.getId())).click();
+        assertNull(window(SimpleDialog.class));
     }
 
     @Test
     void lawPageShowsItsTextInTheUserLanguage() throws Exception {
-        CustomLayout law = AdminUi.find(new LawInformationView(), CustomLayout.class);
+        CustomLayout law = find(new LawInformationView(), CustomLayout.class);
         assertEquals(Msg.getCurrent() + "/LawInformationOrder", law.getTemplateName());
         // the browser that shows the cabinet loads the template from the theme
         String cabinet = "http://localhost:" + port + "/wifi-cab/";

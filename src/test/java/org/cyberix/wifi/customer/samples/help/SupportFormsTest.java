@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.cyberix.softwlc.notification.Outbox;
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.AfterEach;
@@ -29,7 +28,7 @@ class SupportFormsTest extends AppTestBase {
 
     @BeforeEach
     void mailOn() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         App.getInstance().getSettings().set("snmp.enabled", "true");
     }
 
@@ -58,7 +57,7 @@ class SupportFormsTest extends AppTestBase {
     }
 
     private static void send(TechnicalSupport form) {
-        AdminUi.findAll(form, Button.class).stream().filter(b -> Msg.getMessage("view.users.button.send2").equals(b.getCaption()))
+        findAll(form, Button.class).stream().filter(b -> Msg.getMessage("view.users.button.send2").equals(b.getCaption()))
                 .findFirst().orElseThrow().click();
     }
 

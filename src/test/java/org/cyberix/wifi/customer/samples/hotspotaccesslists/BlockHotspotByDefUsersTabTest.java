@@ -7,30 +7,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.wifi.customer.samples.accesslist.AccessListField;
 import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
 import org.cyberix.wifi.customer.samples.b2bradiususers.grid.BlockHotspotDefUsersGrid;
-import org.cyberix.wifi.customer.widget.DomainWidget;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.Grid;
-import com.vaadin.v7.ui.TextField;
 
 /** 6.8.7 and E3: a default (phone code) access list is added, listed, edited, exported and deleted; a non-number is refused. */
 class BlockHotspotByDefUsersTabTest extends B2BUi {
 
     @Test
     void addEditExportDeleteDefList() throws Exception {
-        signIn();
+        signInAdmin();
         BlockHotspotByDefUsersTab tab = new BlockHotspotByDefUsersTab();
-        BlockHotspotDefUsersGrid grid = find(tab, BlockHotspotDefUsersGrid.class);
+        BlockHotspotDefUsersGrid grid = findShown(tab, BlockHotspotDefUsersGrid.class);
         String name = "j15def" + System.nanoTime() % 100000;
 
-        button(tab, Msg.getMessage("view.lightui.users.add")).click();
-        ((TextField) inWindow(AccessListField.fname.getName())).setValue(name);
-        ((DomainWidget) inWindow(AccessListField.domain.getName())).setValueAsSingleString("root");
+        addAccessList(tab, name);
         addNumber("7912");
         find(HotspotAccessDefListsDialog.class).getOkButton().click();
         assertEquals("1", rows(grid, "listName").get(name).getItemProperty("defs").getValue());
@@ -44,23 +39,21 @@ class BlockHotspotByDefUsersTabTest extends B2BUi {
         assertTrue(export(tab, tab.getExportWorker().getEntityName()).contains(name));
 
         select(grid, "listName", name);
-        button(tab, Msg.getMessage("view.lightui.users.del")).click();
+        shownButton(tab, Msg.getMessage("view.lightui.users.del")).click();
         confirm();
         assertFalse(rows(grid, "listName").containsKey(name));
     }
 
     @Test
     void nonNumberIsRefused() throws Exception {
-        signIn();
+        signInAdmin();
         BlockHotspotByDefUsersTab tab = new BlockHotspotByDefUsersTab();
-        button(tab, Msg.getMessage("view.lightui.users.add")).click();
-        ((TextField) inWindow(AccessListField.fname.getName())).setValue("j15defbad");
-        ((DomainWidget) inWindow(AccessListField.domain.getName())).setValueAsSingleString("root");
+        addAccessList(tab, "j15defbad");
         addNumber("79x");
         find(HotspotAccessDefListsDialog.class).getOkButton().click();
         assertEquals(1, UI.getCurrent().getWindows().size(), "the dialog stays open");
         assertNotNull(find(Grid.class).getComponentError());
-        assertFalse(rows(find(tab, BlockHotspotDefUsersGrid.class), "listName").containsKey("j15defbad"));
+        assertFalse(rows(findShown(tab, BlockHotspotDefUsersGrid.class), "listName").containsKey("j15defbad"));
     }
 
     /** Adds a row to the dialog's numbers and types the number into it. */

@@ -9,27 +9,23 @@ import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.samples.accesslist.AccessListField;
 import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
 import org.cyberix.wifi.customer.samples.b2bradiususers.grid.BlockHotspotUsersGrid;
-import org.cyberix.wifi.customer.widget.DomainWidget;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.ComboBox;
-import com.vaadin.v7.ui.TextField;
 
 /** 6.8.6 and E3: a hotspot black list of MACs is added, listed, edited into a white list, exported and deleted; a bad MAC is refused. */
 class BlockHotspotUsersTabTest extends B2BUi {
 
     @Test
     void addEditExportDeleteAccessList() throws Exception {
-        signIn();
+        signInAdmin();
         BlockHotspotUsersTab tab = new BlockHotspotUsersTab();
-        BlockHotspotUsersGrid grid = find(tab, BlockHotspotUsersGrid.class);
+        BlockHotspotUsersGrid grid = findShown(tab, BlockHotspotUsersGrid.class);
         String name = "j15block" + System.nanoTime() % 100000;
 
-        button(tab, Msg.getMessage("view.lightui.users.add")).click();
-        ((TextField) inWindow(AccessListField.fname.getName())).setValue(name);
-        ((DomainWidget) inWindow(AccessListField.domain.getName())).setValueAsSingleString("root");
+        addAccessList(tab, name);
         addMac("00:1A:2B:3C:4D:01");
         find(HotspotAccessListsDialog.class).getOkButton().click();
         assertEquals(FilterListType.BLACK.name(), rows(grid, "listName").get(name).getItemProperty("listType").getValue());
@@ -46,22 +42,20 @@ class BlockHotspotUsersTabTest extends B2BUi {
         assertTrue(export(tab, tab.getExportWorker().getEntityName()).contains(name));
 
         select(grid, "listName", name);
-        button(tab, Msg.getMessage("view.lightui.users.del")).click();
+        shownButton(tab, Msg.getMessage("view.lightui.users.del")).click();
         confirm();
         assertFalse(rows(grid, "listName").containsKey(name));
     }
 
     @Test
     void badMacIsRefused() throws Exception {
-        signIn();
+        signInAdmin();
         BlockHotspotUsersTab tab = new BlockHotspotUsersTab();
-        button(tab, Msg.getMessage("view.lightui.users.add")).click();
-        ((TextField) inWindow(AccessListField.fname.getName())).setValue("j15badmac");
-        ((DomainWidget) inWindow(AccessListField.domain.getName())).setValueAsSingleString("root");
+        addAccessList(tab, "j15badmac");
         addMac("00:1A:2B");
         find(HotspotAccessListsDialog.class).getOkButton().click();
         assertEquals(1, UI.getCurrent().getWindows().size(), "the dialog stays open");
-        assertFalse(rows(find(tab, BlockHotspotUsersGrid.class), "listName").containsKey("j15badmac"));
+        assertFalse(rows(findShown(tab, BlockHotspotUsersGrid.class), "listName").containsKey("j15badmac"));
     }
 
     /** Adds a row to the dialog's list and types the MAC into it. */

@@ -1,9 +1,6 @@
 package org.cyberix.wifi.customer.samples.maps;
 
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.components;
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.find;
 import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.open;
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.signInOnMainUi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -57,7 +54,7 @@ class ApMapTabTest extends AppTestBase {
     }
 
     static void reload(ApMapTab tab) {
-        find(tab, DomId.BUTTON_RELOAD.getId(), Button.class).click();
+        onlyById(tab, Button.class, DomId.BUTTON_RELOAD.getId()).click();
     }
 
     @Test
@@ -77,7 +74,7 @@ class ApMapTabTest extends AppTestBase {
                 .filter(d -> d.contains(PLACED_AP)).findFirst().orElseThrow();
 
         // an available access point is not among the unavailable ones
-        find(tab, DomId.MAP_AVAILABLE.getId(), ComboBox.class).setValue(AvailableId.RED.getId());
+        onlyById(tab, ComboBox.class, DomId.MAP_AVAILABLE.getId()).setValue(AvailableId.RED.getId());
         assertTrue(!markers(tab).containsKey(PLACED_AP), markers(tab).toString());
 
         // the marker's link opens the list of its access points, filtered by their domain

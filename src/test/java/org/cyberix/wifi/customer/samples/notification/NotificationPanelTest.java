@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.function.Predicate;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.exceptions.CyberixException;
@@ -19,8 +18,6 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.server.FileDownloader;
 import com.vaadin.server.StreamResource;
 import com.vaadin.ui.Button;
-import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.data.Item;
 import com.vaadin.v7.ui.Grid;
@@ -40,9 +37,9 @@ class NotificationPanelTest extends AppTestBase {
         signIn("admin", "admin");
         assertNotNull(NotificationCollectorTest.collected(mark, NotificationType.CURRENT_USER_NOT_FOUND));
 
-        NotificationPanel panel = (NotificationPanel) find(new ClientStartView(), NotificationPanel.class::isInstance);
-        ((Button) find(panel, c -> DomId.BUTTON_RELOAD.getId().equals(c.getId()))).click();
-        Grid grid = (Grid) find(panel, Grid.class::isInstance);
+        NotificationPanel panel = find(new ClientStartView(), NotificationPanel.class);
+        ((Button) byId(panel, DomId.BUTTON_RELOAD.getId())).click();
+        Grid grid = find(panel, Grid.class);
         Object row = grid.getContainerDataSource().getItemIds().stream().filter(id -> {
             Item item = grid.getContainerDataSource().getItem(id);
             return NotificationType.CURRENT_USER_NOT_FOUND.getLabel().equals(item.getItemProperty("label").getValue())
@@ -51,13 +48,12 @@ class NotificationPanelTest extends AppTestBase {
         assertNotNull(row, "a row for the lost session user");
 
         grid.select(row);
-        ((Button) find(panel, c -> DomId.BUTTON_MORE.getId().equals(c.getId()))).click();
-        String details = ((Label) find(UI.getCurrent().getWindows().iterator().next(),
-                c -> DomId.EVENT_LOG_DIALOG_LABEL.getId().equals(c.getId()))).getValue();
+        ((Button) byId(panel, DomId.BUTTON_MORE.getId())).click();
+        String details = ((Label) byId(UI.getCurrent().getWindows().iterator().next(), DomId.EVENT_LOG_DIALOG_LABEL.getId())).getValue();
         assertTrue(details.contains(NotificationType.CURRENT_USER_NOT_FOUND.getLabel()) && details.contains(">4<")
                 && details.contains(NotificationType.CURRENT_USER_NOT_FOUND.getMsg()), details);
 
-        Button export = (Button) find(panel, c -> DomId.BUTTON_EXPORT.getId().equals(c.getId()));
+        Button export = byId(panel, DomId.BUTTON_EXPORT.getId());
         StreamResource csv = (StreamResource) ((FileDownloader) export.getExtensions().iterator().next()).getFileDownloadResource();
         String text;
         try (InputStream in = csv.getStreamSource().getStream()) {
@@ -65,20 +61,5 @@ class NotificationPanelTest extends AppTestBase {
         }
         assertTrue(text.contains(";" + NotificationType.CURRENT_USER_NOT_FOUND.getLabel() + ";4;"
                 + NotificationType.CURRENT_USER_NOT_FOUND.getMsg() + ";"), text);
-    }
-
-    private static Component find(HasComponents root, Predicate<Component> test) {
-        for (Component c : root) {
-            if (test.test(c)) {
-                return c;
-            }
-            if (c instanceof HasComponents container) {
-                Component found = find(container, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.HttpSessionCollector;
 import org.junit.jupiter.api.Test;
@@ -32,16 +31,16 @@ class SessionPanelTest extends AppTestBase {
         String opened = HttpSessionCollector.getSessions().keySet().stream().filter(id -> !before.contains(id))
                 .findFirst().orElseThrow();
 
-        AdminUi.signIn();
+        signInAdmin();
         SessionPanel panel = new SessionPanel();
         panel.reload();
-        SessionGrid grid = AdminUi.find(panel, SessionGrid.class);
+        SessionGrid grid = find(panel, SessionGrid.class);
         SessionItem item = grid.getContainer().getItemIds().stream()
                 .filter(s -> opened.equals(s.getVaadinSession().getSession().getId())).findFirst().orElseThrow();
         assertTrue(item.getUsername().equals(Msg.getMessage("SessionsDebugPanel.guest")));
 
         grid.select(item);
-        AdminUi.findAll(panel, Button.class).stream().filter(b -> Msg.getMessage("SessionsDebugPanel.close").equals(b.getCaption()))
+        findAll(panel, Button.class).stream().filter(b -> Msg.getMessage("SessionsDebugPanel.close").equals(b.getCaption()))
                 .findFirst().orElseThrow().click();
         assertFalse(HttpSessionCollector.getSessions().containsKey(opened));
     }

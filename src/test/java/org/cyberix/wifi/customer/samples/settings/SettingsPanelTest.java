@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cyberix.softwlc.notification.Outbox;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.TemplatedSmsConfiguration;
@@ -32,7 +31,6 @@ import org.cyberix.wifi.customer.samples.settings.subtabs.NotificationSettings;
 import org.cyberix.wifi.customer.samples.settings.subtabs.StatisticDisplaySettings;
 import org.cyberix.wifi.customer.samples.settings.subtabs.SystemSettings;
 import org.cyberix.wifi.customer.samples.settings.subtabs.TableSettings;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,7 +66,7 @@ class SettingsPanelTest extends AppTestBase {
 
     @BeforeEach
     void signIn() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
     }
 
     @AfterEach
@@ -113,7 +111,7 @@ class SettingsPanelTest extends AppTestBase {
         remember(Setting.CHANGE_SETTINGS_COUNTER.getKey());
         int counter = Integer.parseInt("0" + settings().getValueByKeyFromDB("changesettings.counter"));
 
-        type(AdminUi.find(panel, SystemSettings.class), "ui.title", "Cabinet " + System.nanoTime());
+        type(find(panel, SystemSettings.class), "ui.title", "Cabinet " + System.nanoTime());
         assertTrue(panel.isEdited());
         assertTrue(panel.saveSettingsIfNeeded());
 
@@ -188,10 +186,10 @@ class SettingsPanelTest extends AppTestBase {
         assertEquals("Welcome, user created", settings().getValueByKeyFromDB("snmp.createtemplate"));
 
         String address = "test" + System.nanoTime() + "@example.com";
-        ((Button) AdminUi.byId(tab, "email-send-test-btn")).click();
+        ((Button) byId(tab, "email-send-test-btn")).click();
         Window dialog = UI.getCurrent().getWindows().iterator().next();
-        ((TextField) AdminUi.find(dialog, TextField.class)).setValue(address);
-        ((Button) AdminUi.byId(dialog, "send-btn")).click();
+        ((TextField) find(dialog, TextField.class)).setValue(address);
+        ((Button) byId(dialog, "send-btn")).click();
         assertTrue(Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address)
                 && e.subject().equals("Test message")));
     }
@@ -228,8 +226,8 @@ class SettingsPanelTest extends AppTestBase {
 
         String user = "fb" + System.nanoTime();
         feedback.addData(new FeedbackData(user, new Date(), new Date(), true));
-        ((Button) AdminUi.byId(tab, "reset-data-button")).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(tab, "reset-data-button")).click();
+        confirm();
         assertNull(feedback.getUserFeedbackData(user));
     }
 }

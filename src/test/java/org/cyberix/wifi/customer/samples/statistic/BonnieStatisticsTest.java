@@ -4,7 +4,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.data;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.diagram;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.line;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.summary;
@@ -87,29 +86,29 @@ class BonnieStatisticsTest extends AppTestBase {
     @Test
     void statisticMenu() throws Exception {
         StatisticView view = new StatisticView();
-        TextStatisticPanel text = find(view, TextStatisticPanel.class).get(0);
+        TextStatisticPanel text = find(view, TextStatisticPanel.class);
         period(text, DAY, DAY);
         clickReload(text);
-        String summary = find(text, Label.class).stream().filter(l -> DomId.STATISTIC_COMMON_LABEL.getId().equals(l.getId()))
+        String summary = findAll(text, Label.class).stream().filter(l -> DomId.STATISTIC_COMMON_LABEL.getId().equals(l.getId()))
                 .findFirst().orElseThrow().getValue();
         assertTrue(summary.contains("Connections:4") && summary.contains("Users:3") && summary.contains("Clients:3"), summary);
 
-        StatisticPanel graphic = find(view, StatisticPanel.class).get(0);
+        StatisticPanel graphic = find(view, StatisticPanel.class);
         period(graphic, DAY, DAY);
         clickReload(graphic);
         assertEquals(17900, total(graphic, RadiusStatisticAction.TRAFFIC_RADIUS_STAT));
 
-        AcctPanelProfile profile = find(view, AcctPanelProfile.class).get(0);
-        find(profile, LightDomainWidget.class).get(0).setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
+        AcctPanelProfile profile = find(view, AcctPanelProfile.class);
+        find(profile, LightDomainWidget.class).setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
         period(profile, DAY, DAY);
         clickReload(profile);
         assertEquals(List.of("b14-u1 9500 1500 7200", "b14-u2 4000 2000 3600", "b14-u3 600 300 7200"),
-                find(profile, AcctGrid.class).get(0).getContainerDataSource().getItemIds().stream().map(CCAcct.class::cast)
+                find(profile, AcctGrid.class).getContainerDataSource().getItemIds().stream().map(CCAcct.class::cast)
                         .map(a -> a.getUsername() + " " + a.getInputOctets() + " " + a.getOutputOctets() + " " + a.getSessionTime())
                         .collect(Collectors.toList()));
 
-        BonnieSSIDGroupStatsPanel ssids = find(view, BonnieSSIDGroupStatsPanel.class).get(0);
-        find(ssids, LightDomainWidget.class).get(0).setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
+        BonnieSSIDGroupStatsPanel ssids = find(view, BonnieSSIDGroupStatsPanel.class);
+        find(ssids, LightDomainWidget.class).setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
         period(ssids, DAY, DAY);
         clickReload(ssids);
         // sessions;MACs;users;APs of each SSID
@@ -117,30 +116,30 @@ class BonnieStatisticsTest extends AppTestBase {
                 .filter(l -> l.startsWith("J14")).map(l -> String.join(";", Arrays.asList(l.split(";")).subList(0, 2))
                         + ";" + String.join(";", Arrays.asList(l.split(";")).subList(4, 8))).collect(Collectors.toList()));
 
-        NasDomainPanel nas = find(view, NasDomainPanel.class).get(0);
-        find(nas, LightDomainWidget.class).get(0).setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
+        NasDomainPanel nas = find(view, NasDomainPanel.class);
+        find(nas, LightDomainWidget.class).setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
         period(nas, DAY, DAY);
         clickReload(nas);
-        assertEquals("root 4 3", find(nas, NasDomainTablePanel.class).get(0).getValues().stream()
+        assertEquals("root 4 3", find(nas, NasDomainTablePanel.class).getValues().stream()
                 .map(r -> r.getDomain() + " " + r.getConnections() + " " + r.getUniqueAccount()).findFirst().orElseThrow());
 
-        AuthTypePanel auth = find(view, AuthTypePanel.class).get(0);
+        AuthTypePanel auth = find(view, AuthTypePanel.class);
         period(auth, DAY, DAY);
         clickReload(auth);
         assertEquals(List.of(2L, 1L), Arrays.asList(AuthTypes.OUTBOUND_SMS, AuthTypes.ESIA).stream()
-                .map(t -> find(auth, AuthTypeGrid.class).get(0).getContainerDataSource().getItemIds().stream()
+                .map(t -> find(auth, AuthTypeGrid.class).getContainerDataSource().getItemIds().stream()
                         .mapToLong(i -> t.getValue((AuthTypeItem) i) == null ? 0 : t.getValue((AuthTypeItem) i)).sum())
                 .collect(Collectors.toList()));
 
-        StatsAuthMethodsPanel eap = find(view, StatsAuthMethodsPanel.class).get(0);
+        StatsAuthMethodsPanel eap = find(view, StatsAuthMethodsPanel.class);
         clickReload(eap);
-        assertEquals(0, find(eap, AuthMethodsGrid.class).get(0).getContainerDataSource().size(), "no EAP statistics from Bonnie");
+        assertEquals(0, find(eap, AuthMethodsGrid.class).getContainerDataSource().size(), "no EAP statistics from Bonnie");
     }
 
     @Test
     void hotspotEnterpriseAndDomainMenus() throws Exception {
         B2BStatHotView hot = new B2BStatHotView();
-        B2BStatHotspotUsersTab users = find(hot, B2BStatHotspotUsersTab.class).get(0);
+        B2BStatHotspotUsersTab users = find(hot, B2BStatHotspotUsersTab.class);
         period(users, DAY, DAY);
         clickReload(users);
         // two users online from 9 to 10, one from 10 to 11 and one from 12 to 13
@@ -149,33 +148,33 @@ class BonnieStatisticsTest extends AppTestBase {
         diagram(users, B2BStatAction.TOTAL_UPDATED_USERS_BY_OS);
         assertEquals(Map.of("Android", 1.0, "iOS", 1.0), data(users, B2BStatAction.TOTAL_UPDATED_USERS_BY_OS.getCaption()));
 
-        B2BStatHotspotServiceTab service = find(hot, B2BStatHotspotServiceTab.class).get(0);
+        B2BStatHotspotServiceTab service = find(hot, B2BStatHotspotServiceTab.class);
         period(service, DAY, DAY);
         clickReload(service);
         assertEquals(List.of("2", "50.0 %", "2"), List.of(summary(service, B2BStatAction.TOTAL_UNIQUE_USERS_AT_RADACCT.getCaption()),
                 summary(service, B2BStatAction.TOTAL_UNIQUE_USERS_RETURNED.getCaption()),
                 summary(service, B2BStatAction.UNIQUE_MACS_AT_RADACCT.getCaption())));
 
-        B2BStatTrafficTab traffic = find(hot, B2BStatTrafficTab.class).get(0);
+        B2BStatTrafficTab traffic = find(hot, B2BStatTrafficTab.class);
         period(traffic, DAY, DAY);
         clickReload(traffic);
         assertEquals(17000, data(traffic, B2BStatAction.TOTAL_TRAFFIC_TIME_STAT.getCaption()).values().stream()
                 .mapToDouble(Double::doubleValue).sum());
         assertEquals("13.2 KB / 3.4 KB", summary(traffic, B2BStatAction.TOTAL_TRAFFIC.getCaption()));
 
-        B2BStatHotspotReturnTab returns = find(hot, B2BStatHotspotReturnTab.class).get(0);
+        B2BStatHotspotReturnTab returns = find(hot, B2BStatHotspotReturnTab.class);
         period(returns, DAY, DAY);
         clickReload(returns);
         assertEquals(List.of("3", "1 (33.3 %)"), List.of(summary(returns, B2BStatAction.TOTAL_USER_MAYBE_RETURN.getCaption()),
                 summary(returns, B2BStatAction.TOTAL_USER_RETURN.getCaption())));
 
-        B2BStatTrafficTab enterprise = find(new B2BStatEntView(), B2BStatTrafficTab.class).get(0);
+        B2BStatTrafficTab enterprise = find(new B2BStatEntView(), B2BStatTrafficTab.class);
         period(enterprise, DAY, DAY);
         clickReload(enterprise);
         assertEquals(900, data(enterprise, B2BStatAction.TOTAL_TRAFFIC_TIME_STAT.getCaption()).values().stream()
                 .mapToDouble(Double::doubleValue).sum());
 
-        B2BStatDomainTab domains = find(new B2BDStatDomainView(), B2BStatDomainTab.class).get(0);
+        B2BStatDomainTab domains = find(new B2BDStatDomainView(), B2BStatDomainTab.class);
         period(domains, DAY, DAY);
         clickReload(domains);
         @SuppressWarnings("unchecked")

@@ -1,6 +1,5 @@
 package org.cyberix.wifi.customer.samples.statistic;
 
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.vaadin.v7.ui.Label;
@@ -37,9 +36,9 @@ class NbiStatisticPanelTest extends AppTestBase {
 
     /** Quota, Wi-Fi users and free seats as the tab shows them after a reload. */
     private static List<String> figures() {
-        NbiStatisticPanel panel = find(new StatisticView(), NbiStatisticPanel.class).get(0);
+        NbiStatisticPanel panel = find(new StatisticView(), NbiStatisticPanel.class);
         panel.reload();
-        return find(panel, Label.class).stream()
+        return findAll(panel, Label.class).stream()
                 .filter(l -> DomId.STATISTIC_START_LABEL_QUOTA.getId().equals(l.getId())
                         || DomId.STATISTIC_START_LABEL_USERS.getId().equals(l.getId()))
                 .map(Label::getValue).collect(Collectors.toList());

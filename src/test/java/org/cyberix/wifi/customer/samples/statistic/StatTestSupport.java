@@ -1,12 +1,13 @@
 package org.cyberix.wifi.customer.samples.statistic;
 
+import static org.cyberix.wifi.customer.AppTestBase.find;
+import static org.cyberix.wifi.customer.AppTestBase.findAll;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.server.FileDownloader;
 import com.vaadin.server.StreamResource;
 import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.v7.ui.Label;
 
 import io.grpc.Server;
@@ -23,7 +24,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -139,20 +139,6 @@ public final class StatTestSupport {
             "nasIp", "userMac", "userIp", "start", "stop", "bytesIn", "bytesOut", "lost", "auth", "devType", "os", "browser", "vendor",
             "language"};
 
-    /** Every component of the type in the tree under root, in layout order. */
-    public static <T> List<T> find(Component root, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof HasComponents parent) {
-            for (Component child : parent) {
-                found.addAll(find(child, type));
-            }
-        }
-        return found;
-    }
-
     /** Clicks the first reload button under root, as the user does. */
     public static void clickReload(Component root) {
         click(root, DomId.BUTTON_RELOAD);
@@ -160,13 +146,13 @@ public final class StatTestSupport {
 
     /** Clicks the first button under root with this id. */
     public static void click(Component root, DomId id) {
-        find(root, com.vaadin.ui.Button.class).stream().filter(b -> id.getId().equals(b.getId())).findFirst()
+        findAll(root, com.vaadin.ui.Button.class).stream().filter(b -> id.getId().equals(b.getId())).findFirst()
                 .orElseThrow(() -> new AssertionError("no button " + id)).click();
     }
 
     /** Sets the first period picker under root to the whole days from..to, as a user picks them. */
     public static void period(Component root, LocalDate from, LocalDate to) {
-        find(root, DateRangeWidget.class).get(0).setValue(new DateRangeValue(at(from, 0, 0), at(to, 0, 0)));
+        find(root, DateRangeWidget.class).setValue(new DateRangeValue(at(from, 0, 0), at(to, 0, 0)));
     }
 
     /** The sum over every series of the time graph with the action's caption. */
@@ -179,7 +165,7 @@ public final class StatTestSupport {
      * series by key (time, day, domain, OS...); keys without a value are left out.
      */
     public static Map<String, Double> data(Component root, String caption) {
-        DashboardDataPanel panel = find(root, DashboardDataPanel.class).stream()
+        DashboardDataPanel panel = findAll(root, DashboardDataPanel.class).stream()
                 .filter(p -> caption.equals(p.getClearName())).findFirst().orElseThrow(() -> new AssertionError("no " + caption));
         Map<String, ? extends Map<?, Double>> series = panel instanceof GraphicPanel<?> g ? g.getData()
                 : panel instanceof PieChartPanel p ? p.getData() : ((TopTablePanel) panel).getData();
@@ -196,7 +182,7 @@ public final class StatTestSupport {
 
     /** Picks the diagram of the action in the diagram chooser under root, as the user does. */
     public static void diagram(Component root, B2BStatAction action) {
-        find(root, com.vaadin.v7.ui.ComboBox.class).stream().filter(c -> c.containsId(action)).findFirst()
+        findAll(root, com.vaadin.v7.ui.ComboBox.class).stream().filter(c -> c.containsId(action)).findFirst()
                 .orElseThrow(() -> new AssertionError("no diagram " + action)).setValue(action);
     }
 
@@ -206,7 +192,7 @@ public final class StatTestSupport {
      * queues, as the lock holder does after a request.
      */
     public static String summary(Component root, String caption) throws InterruptedException {
-        Label value = find(root, SummaryPanel.class).stream().filter(p -> p.toExport().startsWith(caption + ": ")).findFirst()
+        Label value = findAll(root, SummaryPanel.class).stream().filter(p -> p.toExport().startsWith(caption + ": ")).findFirst()
                 .orElseThrow(() -> new AssertionError("no summary " + caption)).getValueLabel();
         VaadinSession session = VaadinSession.getCurrent();
         for (int i = 0; i < 200 && "N/A".equalsIgnoreCase(value.getValue()); i++) {
@@ -238,7 +224,7 @@ public final class StatTestSupport {
 
     /** What the PDF export button under root downloads, as text (see pdf). */
     public static String downloadPdf(Component root) throws Exception {
-        FileDownloader downloader = find(root, com.vaadin.ui.Button.class).stream()
+        FileDownloader downloader = findAll(root, com.vaadin.ui.Button.class).stream()
                 .flatMap(b -> b.getExtensions().stream()).filter(FileDownloader.class::isInstance).map(FileDownloader.class::cast)
                 .findFirst().orElseThrow(() -> new AssertionError("no PDF export button"));
         try (InputStream in = ((StreamResource) downloader.getFileDownloadResource()).getStream().getStream()) {

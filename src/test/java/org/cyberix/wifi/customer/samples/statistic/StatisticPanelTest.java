@@ -4,7 +4,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.downloadPdf;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
@@ -40,7 +39,7 @@ class StatisticPanelTest extends AppTestBase {
         LocalDate day = LocalDate.of(2021, 3, 10);
         add(session("j14g-u1", "AA:14:00:00:00:01", at(day, 10, 0), at(day, 11, 0), 3600, 7200),
                 session("j14g-u2", "AA:14:00:00:00:02", at(day, 10, 30), at(day, 11, 30), 1800, 3600));
-        StatisticPanel panel = find(new StatisticView(), StatisticPanel.class).get(0);
+        StatisticPanel panel = find(new StatisticView(), StatisticPanel.class);
         period(panel, day, day);
         clickReload(panel);
 
@@ -48,12 +47,12 @@ class StatisticPanelTest extends AppTestBase {
         assertEquals(3, total(panel, RadiusStatisticAction.USER_RADIUS_PRESENT));
         assertEquals(3, total(panel, RadiusStatisticAction.CLIENT_RADIUS_PRESENT));
         assertEquals(7200, total(panel, RadiusStatisticAction.SESSTIME_RADIUS_STAT));
-        String csv = find(panel, TablePanelList.class).get(0).getCsvReport().toString();
+        String csv = find(panel, TablePanelList.class).getCsvReport().toString();
         assertTrue(csv.contains("4500") && csv.contains("9000"), csv);
         String pdf = downloadPdf(panel);
         assertTrue(pdf.startsWith("%PDF") && pdf.contains("/Subtype /Image"), "charts drawn into the PDF");
 
-        find(panel, TextField.class).stream().filter(f -> DomId.FILTER_USERNAME.getId().equals(f.getId()))
+        findAll(panel, TextField.class).stream().filter(f -> DomId.FILTER_USERNAME.getId().equals(f.getId()))
                 .findFirst().orElseThrow().setValue("j14g-u1");
         clickReload(panel);
         assertEquals(10800, total(panel, RadiusStatisticAction.TRAFFIC_RADIUS_STAT));
@@ -63,12 +62,12 @@ class StatisticPanelTest extends AppTestBase {
     @Test
     void emptyPeriodDrawsNoChart() throws Exception {
         signIn("admin", "admin");
-        StatisticPanel panel = find(new StatisticView(), StatisticPanel.class).get(0);
+        StatisticPanel panel = find(new StatisticView(), StatisticPanel.class);
         LocalDate empty = LocalDate.of(2021, 3, 1);
         period(panel, empty, empty);
         clickReload(panel);
         assertEquals(0, total(panel, RadiusStatisticAction.TRAFFIC_RADIUS_STAT));
-        assertFalse(find(panel, GraphicPanel.class).get(0).getChart().getChartImage() != null);
+        assertFalse(find(panel, GraphicPanel.class).getChart().getChartImage() != null);
         assertFalse(pdf(panel.getPdfFile()).contains("/Subtype /Image"));
     }
 

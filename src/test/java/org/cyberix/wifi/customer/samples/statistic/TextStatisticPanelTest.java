@@ -3,7 +3,6 @@ package org.cyberix.wifi.customer.samples.statistic;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -26,7 +25,7 @@ class TextStatisticPanelTest extends AppTestBase {
     private static String summary(TextStatisticPanel panel, LocalDate day) {
         period(panel, day, day);
         clickReload(panel);
-        return find(panel, Label.class).stream().filter(l -> DomId.STATISTIC_COMMON_LABEL.getId().equals(l.getId()))
+        return findAll(panel, Label.class).stream().filter(l -> DomId.STATISTIC_COMMON_LABEL.getId().equals(l.getId()))
                 .findFirst().orElseThrow().getValue();
     }
 
@@ -37,7 +36,7 @@ class TextStatisticPanelTest extends AppTestBase {
         add(session("j14t-u1", "AA:14:01:00:00:01", at(day, 9, 0), at(day, 10, 0), 1000, 20000),
                 session("j14t-u1", "AA:14:01:00:00:02", at(day, 12, 0), at(day, 13, 0), 500, 3000),
                 session("j14t-u2", "AA:14:01:00:00:03", at(day, 14, 0), at(day, 15, 0), 250, 7000));
-        TextStatisticPanel panel = find(new StatisticView(), TextStatisticPanel.class).get(0);
+        TextStatisticPanel panel = find(new StatisticView(), TextStatisticPanel.class);
 
         String text = summary(panel, day);
         assertTrue(text.contains("Sessions: 3") && text.contains("Users: 2") && text.contains("MAC addresses: 3"), text);

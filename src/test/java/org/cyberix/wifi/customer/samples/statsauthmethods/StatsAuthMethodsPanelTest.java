@@ -2,7 +2,6 @@ package org.cyberix.wifi.customer.samples.statsauthmethods;
 
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -27,7 +26,7 @@ import org.junit.jupiter.api.Test;
 class StatsAuthMethodsPanelTest extends AppTestBase {
 
     private static int sum(StatsAuthMethodsPanel panel, ToIntFunction<EapMethodTypesItem> method) {
-        return find(panel, AuthMethodsGrid.class).get(0).getContainerDataSource().getItemIds().stream()
+        return find(panel, AuthMethodsGrid.class).getContainerDataSource().getItemIds().stream()
                 .mapToInt(i -> method.applyAsInt((EapMethodTypesItem) i)).sum();
     }
 
@@ -40,8 +39,8 @@ class StatsAuthMethodsPanelTest extends AppTestBase {
         add(session("j14e-u1", "AA:14:07:00:00:01", start, stop, 1, 1).put("eap", "25").put("category", "enterprise"),
                 session("j14e-u1", "AA:14:07:00:00:01", start, stop, 1, 1).put("eap", "13").put("category", "enterprise"),
                 session("j14e-u2", "AA:14:07:00:00:02", start, stop, 1, 1).put("eap", "25").put("category", "enterprise"));
-        StatsAuthMethodsPanel panel = find(new StatisticView(), StatsAuthMethodsPanel.class).get(0);
-        find(panel, TextField.class).stream().filter(f -> f.getInputPrompt() != null && f.getInputPrompt().contains("MAC"))
+        StatsAuthMethodsPanel panel = find(new StatisticView(), StatsAuthMethodsPanel.class);
+        findAll(panel, TextField.class).stream().filter(f -> f.getInputPrompt() != null && f.getInputPrompt().contains("MAC"))
                 .findFirst().orElseThrow().setValue("AA:14:07:00:00:01");
         clickReload(panel);
         assertEquals(List.of(1, 1, 0), List.of(sum(panel, EapMethodTypesItem::getPeap), sum(panel, EapMethodTypesItem::getTls),

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.appslist.AppsListPanel;
 import org.cyberix.wifi.customer.samples.pcrf.PcrfView;
@@ -27,19 +26,19 @@ class TabManPanelTest extends AppTestBase {
     /** Ticks or unticks the tab's box and saves, as the admin does. */
     private static void switchTab(TabManId tab, boolean on) {
         TabManPanel panel = new TabManPanel();
-        TabManagerTreeTable table = AdminUi.find(panel, TabManagerTreeTable.class);
+        TabManagerTreeTable table = find(panel, TabManagerTreeTable.class);
         Object row = table.getItemIds().stream().filter(id -> tab.getLabel().equals(
                 table.getItem(id).getItemProperty(Msg.getMessage("view.debug.manage.table.column.tab")).getValue()))
                 .findFirst().orElseThrow();
         ((CheckBox) table.getItem(row).getItemProperty(Msg.getMessage("view.debug.manage.table.column.exist")).getValue())
                 .setValue(on);
-        AdminUi.findAll(panel, Button.class).stream().filter(b -> Msg.getMessage("view.debug.manage.save").equals(b.getCaption()))
+        findAll(panel, Button.class).stream().filter(b -> Msg.getMessage("view.debug.manage.save").equals(b.getCaption()))
                 .findFirst().orElseThrow().click();
     }
 
     @Test
     void tabIsSwitchedOnAndOff() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         assertFalse(TabRepository.getInstance().get(TabManId.appsList).isExist());
         try {
             switchTab(TabManId.appsList, true);

@@ -35,7 +35,7 @@ class TariffPanelTest extends B2BUi {
 
     @Test
     void addEditDeleteTariff() throws Exception {
-        signIn();
+        signInAdmin();
         TariffPanel panel = new TariffPanel(true, true);
         String name = "j15 tariff " + System.nanoTime() % 100000;
 
@@ -44,27 +44,27 @@ class TariffPanelTest extends B2BUi {
         assertEquals("first", added.getDescr());
 
         panel.getGrid().select(added);
-        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
         fill(DomId.EDIT_TARIFF_DIALOG_DESCRIPTION, "second");
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
         assertEquals("second", row(panel, name).getDescr());
 
         panel.getGrid().select(row(panel, name));
-        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_DELETE.getId())).click();
         confirm();
         assertTrue(names(panel).stream().noneMatch(name::equals));
     }
 
     @Test
     void pcrfTariffOfAServiceIsAddedListedAndDeleted() throws Exception {
-        signIn();
+        signInAdmin();
         String name = "j15 pcrf " + System.nanoTime() % 100000;
         String service = "j15svc" + System.nanoTime() % 100000;
         DataUserService.get().addNewBrasUser(service, "root", new ArrayList<>(List.of(Tools.createAttr("Acct-Interim-Interval", ":=", "600"))));
         TariffPanel panel = new TariffPanel(true, true);
-        ((ComboBox) byId(panel, DomId.FILTER_TYPE.getId())).setValue(Tariff.Type.PCRF.getLangKey());
+        ((ComboBox) byIdShown(panel, DomId.FILTER_TYPE.getId())).setValue(Tariff.Type.PCRF.getLangKey());
 
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         fill(DomId.EDIT_TARIFF_DIALOG_NAME, name);
         fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, name.replace(' ', '.'));
         ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
@@ -74,22 +74,22 @@ class TariffPanelTest extends B2BUi {
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
 
         panel.getGrid().select(row(panel, name));
-        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
         assertTrue(find(CheckBox.class, c -> service.equals(c.getCaption())).getValue(), "the service stays in the tariff");
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CANCEL.getId())).click();
         panel.getGrid().select(row(panel, name));
-        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_DELETE.getId())).click();
         confirm();
         assertTrue(names(panel).stream().noneMatch(name::equals));
     }
 
     @Test
     void exportsTheFoundTariffs() throws Exception {
-        signIn();
+        signInAdmin();
         TariffPanel panel = new TariffPanel(true, true);
         String name = "j15 export " + System.nanoTime() % 100000;
         add(panel, name);
-        ((TextField) byId(panel, DomId.FILTER_NAME.getId())).setValue(name);
+        ((TextField) byIdShown(panel, DomId.FILTER_NAME.getId())).setValue(name);
         panel.reload();
         String csv = export(panel, "Tariff");
         assertTrue(csv.lines().anyMatch(l -> l.startsWith(name + ";root;" + name.replace(' ', '.') + ";first;")), csv);
@@ -97,10 +97,10 @@ class TariffPanelTest extends B2BUi {
 
     @Test
     void emptyNameAndBadCodeAreRefused() throws Exception {
-        signIn();
+        signInAdmin();
         TariffPanel panel = new TariffPanel(true, true);
         int before = names(panel).size();
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, "bad_code");
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
 
@@ -113,7 +113,7 @@ class TariffPanelTest extends B2BUi {
 
     /** Adds a portal tariff of the root domain through the add dialog. */
     private static void add(TariffPanel panel, String name) {
-        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
         fill(DomId.EDIT_TARIFF_DIALOG_NAME, name);
         fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, name.replace(' ', '.'));
         fill(DomId.EDIT_TARIFF_DIALOG_DESCRIPTION, "first");

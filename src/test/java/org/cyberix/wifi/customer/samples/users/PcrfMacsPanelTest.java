@@ -10,10 +10,8 @@ import java.util.UUID;
 
 import org.cyberix.radius.nbi.standin.NbiStandIn;
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.data.MacBond;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
@@ -33,24 +31,24 @@ class PcrfMacsPanelTest extends AppTestBase {
         NbiStandIn.get().addAccounting(new JSONObject().put("user", user).put("domain", "root").put("apDomain", "root")
                 .put("ssid", "Guest").put("ssidDomain", "root").put("apMac", "A8:F9:4B:18:00:03").put("nasIp", "10.23.0.2")
                 .put("mac", "5C:70:A3:18:00:03").put("start", "-PT10M").put("in", 1000).put("out", 2000));
-        AdminUi.signIn();
+        signInAdmin();
         PcrfMacsPanel panel = new PcrfMacsPanel();
         UI.getCurrent().setContent(panel);
 
-        TextField mac = (TextField) AdminUi.byId(panel, DomId.FILTER_MAC.getId());
+        TextField mac = (TextField) byId(panel, DomId.FILTER_MAC.getId());
         mac.changeVariables(mac, Map.of("curText", "5C:7G", "c", 5));
         assertNotNull(mac.getComponentError());
         mac.setValue("");
-        ((TextField) AdminUi.byId(panel, DomId.FILTER_USERNAME.getId())).setValue(user);
+        ((TextField) byId(panel, DomId.FILTER_USERNAME.getId())).setValue(user);
         panel.reload();
-        MacBondGrid grid = AdminUi.find(panel, MacBondGrid.class);
+        MacBondGrid grid = find(panel, MacBondGrid.class);
         List<MacBond> rows = grid.getContainer().getItemIds();
         assertEquals(1, rows.size());
         assertEquals("5C:70:A3:18:00:03", rows.get(0).getMac());
 
         grid.select(rows.get(0));
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         panel.reload();
         assertTrue(grid.getContainer().getItemIds().isEmpty());
     }

@@ -1,9 +1,6 @@
 package org.cyberix.wifi.customer.samples.wirelessnetwork;
 
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.components;
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.find;
 import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.open;
-import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.signInOnMainUi;
 import static org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest.takeNotifications;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,8 +12,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.locks.Lock;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.cyberix.radius.nbi.object.authservice.xsd.NbiAuthUserResponse;
@@ -54,7 +49,6 @@ import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.function.Executable;
 
-import com.vaadin.server.VaadinSession;
 import com.vaadin.shared.MouseEventDetails;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
@@ -88,7 +82,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
     }
 
     static void click(WirelessNetworkPanel panel, DomId id) {
-        find(panel, id.getId(), Button.class).click();
+        onlyById(panel, Button.class, id.getId()).click();
     }
 
     @Test
@@ -96,7 +90,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
         WirelessNetworkPanel panel = openPanel();
         assertTrue(names(panel).containsAll(List.of("Guest", "Office", "Staff")), names(panel).toString());
 
-        find(panel, DomId.FILTER_USERNAME.getId(), AbstractField.class).setValue("taf");
+        onlyById(panel, AbstractField.class, DomId.FILTER_USERNAME.getId()).setValue("taf");
         click(panel, DomId.BUTTON_RELOAD);
         assertEquals(List.of("Staff"), names(panel));
         NbiSsidExtends staff = EventLogPanelTest.<NbiSsidExtends>rows(panel.getGrid()).get(0);
@@ -147,7 +141,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
         components(field).filter(Button.class::isInstance).map(Button.class::cast).findFirst().orElseThrow().click();
         UserSelectionDialog dialog = UI.getCurrent().getWindows().stream().filter(UserSelectionDialog.class::isInstance)
                 .map(UserSelectionDialog.class::cast).findFirst().orElseThrow();
-        find(dialog, DomId.FILTER_USERNAME.getId(), TextField.class).setValue(login);
+        onlyById(dialog, TextField.class, DomId.FILTER_USERNAME.getId()).setValue(login);
         UserSelectionGrid users = components(dialog).filter(UserSelectionGrid.class::isInstance).map(UserSelectionGrid.class::cast)
                 .findFirst().orElseThrow();
         Object row = users.getContainerDataSource().getIdByIndex(0);
@@ -182,27 +176,13 @@ class WirelessNetworkPanelTest extends AppTestBase {
         }
     }
 
-    /** Lets the session go while the scheduler's thread works, as between two requests. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        Lock lock = VaadinSession.getCurrent().getLockInstance();
-        lock.unlock();
-        try {
-            long end = System.currentTimeMillis() + 20_000;
-            while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-        } finally {
-            lock.lock();
-        }
-    }
-
     /** Removes a task once its runs are over (Quartz drops a run's trigger just after the run). */
     static void removeTask(TaskInfo task) throws Exception {
         if (task == null) {
             return;
         }
         SchedulerService<TaskData> scheduler = App.getInstance().getSchedulerService();
-        waitFor(() -> {
+        waitUnlocked(() -> {
             try {
                 return !scheduler.isJobExecuting(task);
             } catch (CyberixException e) {
@@ -229,11 +209,11 @@ class WirelessNetworkPanelTest extends AppTestBase {
         SsidPskChanger changer = App.getInstance().getSchedulerService().getTaskType(SsidPskChanger.class);
         try {
             SsidEditDialog dialog = edit(panel, "Staff");
-            find(dialog, DomId.EDIT_SSID_DIALOG_DESCR.getId(), AbstractField.class).setValue(descr);
+            onlyById(dialog, AbstractField.class, DomId.EDIT_SSID_DIALOG_DESCR.getId()).setValue(descr);
             field(dialog, CheckBox.class, SsidLangLabel.CHANGE_PSK_PERIODICALLY.text()).setValue(true);
             field(dialog, IntNumberField.class, SsidLangLabel.PASSWORD_CHANGE_LENGTH.text()).setValue("12");
             choose(components(dialog).filter(UserSetField.class::isInstance).map(UserSetField.class::cast).findFirst().orElseThrow(), login);
-            find(dialog, DomId.EDIT_SSID_DIALOG_CONFIRM.getId(), Button.class).click();
+            onlyById(dialog, Button.class, DomId.EDIT_SSID_DIALOG_CONFIRM.getId()).click();
             assertTrue(UI.getCurrent().getWindows().isEmpty(), "the dialog is closed");
 
             assertEquals(List.of(descr), EventLogPanelTest.<NbiSsidExtends>rows(panel.getGrid()).stream()
@@ -249,7 +229,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
             String address = login + "@example.com";
             withMessagesOn(() -> {
                 App.getInstance().getSchedulerService().executeImmediately(task);
-                waitFor(() -> Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address))
+                waitUnlocked(() -> Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address))
                         && Outbox.get().sms().stream().anyMatch(m -> m.getPhone().equals(login.substring(3))));
             });
             String newKey = wpaKey("Staff");
@@ -278,7 +258,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
             SsidEditDialog dialog = edit(panel, "Office");
             field(dialog, CheckBox.class, SsidLangLabel.CHANGE_USER_PASSWORDS_PERIODICALLY.text()).setValue(true);
             field(dialog, IntNumberField.class, SsidLangLabel.PASSWORD_CHANGE_LENGTH.text()).setValue("10");
-            find(dialog, DomId.EDIT_SSID_DIALOG_CONFIRM.getId(), Button.class).click();
+            onlyById(dialog, Button.class, DomId.EDIT_SSID_DIALOG_CONFIRM.getId()).click();
             assertTrue(UI.getCurrent().getWindows().isEmpty(), "the dialog is closed");
 
             TaskInfo task = changer.findTask("Office", "root");
@@ -288,7 +268,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
 
             withMessagesOn(() -> {
                 App.getInstance().getSchedulerService().executeImmediately(task);
-                waitFor(() -> Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address)));
+                waitUnlocked(() -> Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address)));
             });
             String password = CurrentUserPort.get().retrieveRadiusUser(user, "root").getResponse().getPassword();
             assertEquals(10, password.length());
@@ -310,7 +290,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
                     .setValue(SimpleTaskRule.makeEveryWeek(DayOfWeek.MONDAY, 3, 30));
             field(dialog, ComboBox.class, SsidLangLabel.KEY_TYPE.text()).setValue(SsidLangLabel.PASSWORD_TYPE_TEMPLATE);
             field(dialog, TextField.class, SsidLangLabel.PASSWORD_TEMPLATE.text()).setValue("%SSID#3%-%MM%%DD%-j16key");
-            find(dialog, DomId.EDIT_SSID_DIALOG_CONFIRM.getId(), Button.class).click();
+            onlyById(dialog, Button.class, DomId.EDIT_SSID_DIALOG_CONFIRM.getId()).click();
             assertTrue(UI.getCurrent().getWindows().isEmpty(), "the dialog is closed");
 
             // as stored: every Monday at 03:30 (a template key needs no one to be told)
@@ -320,7 +300,7 @@ class WirelessNetworkPanelTest extends AppTestBase {
 
             App.getInstance().getSchedulerService().executeImmediately(task);
             String expected = "aff-" + new SimpleDateFormat("MMdd").format(new Date()) + "-j16key";
-            waitFor(() -> expected.equals(wpaKey("Staff")));
+            waitUnlocked(() -> expected.equals(wpaKey("Staff")));
             assertEquals(expected, wpaKey("Staff"));
         } finally {
             removeTask(changer.findTask("Staff", "root"));
@@ -332,16 +312,16 @@ class WirelessNetworkPanelTest extends AppTestBase {
         WirelessNetworkPanel panel = openPanel();
         String descr = CurrentUserPort.get().retrieveSSID("Staff", "root").getResponse().getDescr();
         SsidEditDialog dialog = edit(panel, "Staff");
-        Button ok = find(dialog, DomId.EDIT_SSID_DIALOG_CONFIRM.getId(), Button.class);
-        TextField name = find(dialog, DomId.EDIT_SSID_DIALOG_NAME.getId(), TextField.class);
-        find(dialog, DomId.EDIT_SSID_DIALOG_DESCR.getId(), AbstractField.class).setValue("j16 not saved");
+        Button ok = onlyById(dialog, Button.class, DomId.EDIT_SSID_DIALOG_CONFIRM.getId());
+        TextField name = onlyById(dialog, TextField.class, DomId.EDIT_SSID_DIALOG_NAME.getId());
+        onlyById(dialog, AbstractField.class, DomId.EDIT_SSID_DIALOG_DESCR.getId()).setValue("j16 not saved");
 
         name.setValue("");
         ok.click();
         assertNotNull(name.getComponentError(), "an empty name is refused");
 
         name.setValue("Staff");
-        TextField key = find(dialog, DomId.EDIT_SSID_DIALOG_WPA_KEY.getId(), TextField.class);
+        TextField key = onlyById(dialog, TextField.class, DomId.EDIT_SSID_DIALOG_WPA_KEY.getId());
         key.setValue("short");
         ok.click();
         assertNotNull(key.getComponentError(), "a key of less than 8 characters is refused");

@@ -8,7 +8,6 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
 import org.cyberix.softwlc.notification.Outbox;
@@ -182,12 +181,5 @@ class BuiltInTasksTest extends AppTestBase {
     private int reportRows(int id) {
         return jdbc.queryForObject("SELECT (SELECT COUNT(*) FROM reports WHERE id = ?) + (SELECT COUNT(*) FROM reports_filter "
                 + "WHERE report_id = ?) + (SELECT COUNT(*) FROM reports_download WHERE report_id = ?)", Integer.class, id, id, id);
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
     }
 }

@@ -31,7 +31,7 @@ class FireReloadTrafficPanelEventTaskTest extends AppTestBase {
         DashboardSSIDDataPanel panel = DashboardPanelsCreator.create(DashboardPanelType.trafficChart, "Guest", "root");
         panel.init();
         ui.setContent(panel);
-        DCharts chart = WiFiCustomerUITest.all(panel, DCharts.class).get(0);
+        DCharts chart = find(panel, DCharts.class);
         assertNull(chart.getChartImage());
 
         new FireReloadTrafficPanelEventTask().run();

@@ -1,8 +1,5 @@
 package org.cyberix.wifi.customer.scheduler.ui;
 
-import static org.cyberix.wifi.customer.export.ExportTestTools.byId;
-import static org.cyberix.wifi.customer.export.ExportTestTools.waitFor;
-import static org.cyberix.wifi.customer.export.ExportTestTools.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,7 +10,6 @@ import java.util.List;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.cyberix.wifi.customer.scheduler.SimpleTaskRule;
 import org.cyberix.wifi.customer.scheduler.TaskType;
 import org.cyberix.wifi.customer.scheduler.tasks.EventLogCleaner;
@@ -63,7 +59,7 @@ class SchedulerPanelTest extends AppTestBase {
     @Test
     void exportsTheTaskList() throws Exception {
         SchedulerPanel panel = openPanel();
-        String[] export = ExportTestTools.export(ExportTestTools.find(panel, Button.class, b -> "Export".equals(b.getCaption())), "SchedulerName");
+        String[] export = export(find(panel, Button.class, b -> "Export".equals(b.getCaption())), "SchedulerName");
         assertEquals("finished", export[0]);
         assertTrue(export[1].contains("Event log cleaning;Deletes event log records older than 2 weeks;"), export[1]);
         assertTrue(export[1].contains("Licence expiry notice;"), export[1]);
@@ -71,7 +67,6 @@ class SchedulerPanelTest extends AppTestBase {
 
     private static SchedulerPanel openPanel() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         waitFor(() -> App.getInstance().getSchedulerService() != null);
         SchedulerPanel panel = new SchedulerPanel();
         panel.reload();

@@ -1453,6 +1453,11 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         }
         applyAttrs(u.attrs, attrs);
         setAttr(u.attrs, CREATE_DATE_ATTR, dateTime(now));
+        // the creator is the account that the call runs as
+        Rec creator = account(CALLER.get());
+        for (String field : List.of("Family", "Name", "Phone")) {
+            setAttr(u.attrs, "Operator-Creator-" + field, creator == null ? null : Objects.toString(val(creator.attrs, "Operator-" + field), ""));
+        }
         applyValidity(u);
         radiusUsers.put(key(name, domain), u);
         return u;

@@ -1,9 +1,5 @@
 package org.cyberix.wifi.customer.export.ui.scheduler;
 
-import static org.cyberix.wifi.customer.export.ExportTestTools.byId;
-import static org.cyberix.wifi.customer.export.ExportTestTools.components;
-import static org.cyberix.wifi.customer.export.ExportTestTools.find;
-import static org.cyberix.wifi.customer.export.ExportTestTools.window;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,7 +16,6 @@ import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.config.SystemConfig;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.cyberix.wifi.customer.export.ui.scheduler.dialog.SchedulerEventLogDialog;
 import org.cyberix.wifi.customer.export.ui.scheduler.dialog.SchedulerTaskDialog;
 import org.cyberix.wifi.customer.export.ui.scheduler.dialog.SchedulerTaskTypeChoiceDialog;
@@ -30,7 +25,6 @@ import org.cyberix.wifi.customer.samples.bruce.BruceDataService;
 import org.cyberix.wifi.customer.samples.jobs.JobsDataService;
 import org.cyberix.wifi.customer.samples.tabmanager.TabManId;
 import org.cyberix.wifi.customer.widget.DomainWidget;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -73,14 +67,13 @@ class ReportsSchedulerTabTest extends AppTestBase {
     @Test
     void schedulesCopiesRunsShowsHistoryDownloadsAndDeletes() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         ReportsSchedulerTab tab = new ReportsSchedulerTab(TabManId.reportsScheduler);
         tab.reload();
         String name = "j17-ap-" + UUID.randomUUID();
 
         byId(tab, Button.class, DomId.BUTTON_SCHEDULER_START.getId()).click();
         SchedulerTaskTypeChoiceDialog choice = window(SchedulerTaskTypeChoiceDialog.class);
-        find(choice, ComboBox.class, c -> true).select(SchedulerTaskType.AP_STATUS_REPORT.getName());
+        find(choice, ComboBox.class).select(SchedulerTaskType.AP_STATUS_REPORT.getName());
         choice.getOkButton().click();
         fillAndSave(window(SchedulerTaskDialog.class), name);
 
@@ -98,7 +91,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
 
         grid(tab).select(copy);
         byId(tab, Button.class, DomId.BUTTON_SCHEDULER_EXECUTE.getId()).click();
-        window(ConfirmDialog.class).getOkButton().click();
+        confirm();
         copy = row(tab, name + "-copy");
         assertTrue(value(tab, copy, "status").toString().startsWith("COMPLETED"), value(tab, copy, "status").toString());
         List<SummaryPanel> counts = components(tab).filter(SummaryPanel.class::isInstance).map(SummaryPanel.class::cast).toList();
@@ -106,7 +99,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
 
         click(tab, copy, "status");
         SchedulerEventLogDialog history = window(SchedulerEventLogDialog.class);
-        assertEquals(1, find(history, TaskEventLogGrid.class, g -> true).getContainerDataSource().size());
+        assertEquals(1, find(history, TaskEventLogGrid.class).getContainerDataSource().size());
         history.close();
 
         String file = TasksSchedulerGrid.getTaskIdToFile().get(value(tab, copy, "id").toString());
@@ -119,7 +112,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
         grid(tab).select(row(tab, name));
         grid(tab).select(row(tab, name + "-copy"));
         byId(tab, Button.class, DomId.BUTTON_SCHEDULER_DELETE.getId()).click();
-        window(ConfirmDialog.class).getOkButton().click();
+        confirm();
         assertTrue(rows(tab).stream().noneMatch(r -> value(tab, r, "name").toString().startsWith(name)));
     }
 
@@ -150,13 +143,12 @@ class ReportsSchedulerTabTest extends AppTestBase {
     private static String scheduleRunAndDownload(SchedulerTaskType type, java.util.function.Consumer<SchedulerTaskDialog> fill)
             throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         ReportsSchedulerTab tab = new ReportsSchedulerTab(TabManId.reportsScheduler);
         tab.reload();
         String name = "j17-" + type + "-" + UUID.randomUUID();
         byId(tab, Button.class, DomId.BUTTON_SCHEDULER_START.getId()).click();
         SchedulerTaskTypeChoiceDialog choice = window(SchedulerTaskTypeChoiceDialog.class);
-        find(choice, ComboBox.class, c -> true).select(type.getName());
+        find(choice, ComboBox.class).select(type.getName());
         choice.getOkButton().click();
         SchedulerTaskDialog dialog = window(SchedulerTaskDialog.class);
         fill.accept(dialog);
@@ -164,7 +156,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
 
         grid(tab).select(row(tab, name));
         byId(tab, Button.class, DomId.BUTTON_SCHEDULER_EXECUTE.getId()).click();
-        window(ConfirmDialog.class).getOkButton().click();
+        confirm();
         Object row = row(tab, name);
         String file = TasksSchedulerGrid.getTaskIdToFile().get(value(tab, row, "id").toString());
         click(tab, row, "downloadReport");
@@ -175,7 +167,6 @@ class ReportsSchedulerTabTest extends AppTestBase {
     @Test
     void aScheduledReportRunsOnItsCron() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         String name = "j17-cron-" + UUID.randomUUID();
         TaskSchedulerItem item = new TaskSchedulerItem();
         item.setName(name);
@@ -188,7 +179,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
         String id = bruce.getScheduledTasksItemsByDomain("root", "0", "10", null, null, "reportName", name)
                 .unwrap().getRecords().get(0).getId();
 
-        ExportTestTools.waitFor(() -> !bruce.getLastJobsBySchedulerId(id, 5).unwrap().isEmpty());
+        waitFor(() -> !bruce.getLastJobsBySchedulerId(id, 5).unwrap().isEmpty());
         Thread.sleep(2500);
         assertEquals(1, bruce.getLastJobsBySchedulerId(id, 5).unwrap().size());
         bruce.removeTask(List.of(id));
@@ -197,10 +188,10 @@ class ReportsSchedulerTabTest extends AppTestBase {
     /** Fills the dialog's name, domain, rule and e-mail and saves it. */
     private static void fillAndSave(SchedulerTaskDialog dialog, String name) throws Exception {
         find(dialog, TextField.class, f -> Msg.getMessage("reportsScheduler.column.name").equals(f.getCaption())).setValue(name);
-        find(dialog, DomainWidget.class, w -> true).setValueAsSingleString("root");
-        find(dialog, org.cyberix.wifi.customer.scheduler.ui.TaskRuleField.class, f -> true)
+        find(dialog, DomainWidget.class).setValueAsSingleString("root");
+        find(dialog, org.cyberix.wifi.customer.scheduler.ui.TaskRuleField.class)
                 .setValue(org.cyberix.wifi.customer.scheduler.SimpleTaskRule.makeEveryDay(3, 15));
-        IFilterGrid emails = find(dialog, IFilterGrid.class, g -> true);
+        IFilterGrid emails = find(dialog, IFilterGrid.class);
         if (emails.getUrls().isEmpty()) {
             emails.addNewItem("j17-reports@example.org");
         }
@@ -208,7 +199,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
     }
 
     private static TasksSchedulerGrid grid(ReportsSchedulerTab tab) {
-        return find(tab, TasksSchedulerGrid.class, g -> true);
+        return find(tab, TasksSchedulerGrid.class);
     }
 
     private static List<?> rows(ReportsSchedulerTab tab) {

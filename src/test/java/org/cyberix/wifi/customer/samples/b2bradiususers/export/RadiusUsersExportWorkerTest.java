@@ -15,7 +15,7 @@ class RadiusUsersExportWorkerTest extends B2BUi {
 
     @Test
     void exportsTheTabsUsers() throws Exception {
-        signIn();
+        signInAdmin();
         String n = String.valueOf(System.nanoTime() % 100000);
         save("j15exp" + n, User.Category.enterprise, "exp" + n + "@example.com");
         save("j15hot" + n, User.Category.hotspot, "");

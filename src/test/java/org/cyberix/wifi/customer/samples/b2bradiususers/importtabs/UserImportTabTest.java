@@ -31,21 +31,21 @@ class UserImportTabTest extends B2BUi {
 
     @Test
     void importsUsersFromCsv() throws Exception {
-        signIn();
+        signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
         String n = String.valueOf(System.nanoTime() % 100000);
         String csv = header() + "\nj15imp" + n + "a;root;a@example.com;00:1A:2B:3C:4D:10\nj15imp" + n + "b;root;b@example.com;\n";
 
         String message = upload(tab, "users.csv", csv);
         assertTrue(message.contains(Msg.getMessage("view.accesslist.import.count", 2)), message);
-        Map<String, Item> rows = rows(find(tab, RadiusUsersGrid.class));
+        Map<String, Item> rows = rows(findShown(tab, RadiusUsersGrid.class));
         assertEquals("a@example.com", rows.get("j15imp" + n + "a").getItemProperty("email").getValue());
         assertTrue(rows.containsKey("j15imp" + n + "b"));
     }
 
     @Test
     void badRowsAndFilesAreReported() throws Exception {
-        signIn();
+        signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
         String n = String.valueOf(System.nanoTime() % 100000);
 
@@ -53,20 +53,20 @@ class UserImportTabTest extends B2BUi {
         assertTrue(message.contains(Msg.getMessage("view.accesslist.import.count", 1)), message);
         assertTrue(message.contains(Msg.getMessage("view.users.error.namespec")), message);
         assertTrue(message.lines().anyMatch(line -> line.endsWith(": 3")), "the failing line is named: " + message);
-        Map<String, Item> rows = rows(find(tab, RadiusUsersGrid.class));
+        Map<String, Item> rows = rows(findShown(tab, RadiusUsersGrid.class));
         assertTrue(rows.containsKey("j15ok" + n));
         assertFalse(rows.containsKey("j15late" + n), "the import stops at the bad row");
 
         assertTrue(upload(tab, "users.csv", header() + "\nj15short" + n + ";root\n").contains(Msg.getMessage("view.accesslist.import.counterror")));
         assertTrue(upload(tab, "users.txt", header() + "\nj15txt" + n + ";root;;\n").contains(Msg.getMessage("view.accesslist.import.error.extension")));
-        assertFalse(rows(find(tab, RadiusUsersGrid.class)).containsKey("j15txt" + n));
+        assertFalse(rows(findShown(tab, RadiusUsersGrid.class)).containsKey("j15txt" + n));
     }
 
     /** Uploads the file as the browser's upload does; the text of the notification that follows. */
     private static String upload(UserImportTab tab, String fileName, String content) throws Exception {
         UI.getCurrent().getExtensions().stream().filter(Notification.class::isInstance).collect(Collectors.toList())
                 .forEach(UI.getCurrent()::removeExtension);
-        Upload upload = find(tab, Upload.class);
+        Upload upload = findShown(tab, Upload.class);
         byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
         tab.uploadStarted(new Upload.StartedEvent(upload, fileName, "text/csv", bytes.length));
         tab.receiveUpload(fileName, "text/csv").write(bytes);

@@ -36,12 +36,12 @@ class EnterpriseUsersTabTest extends B2BUi {
 
     @Test
     void addEditDeleteEnterpriseUser() throws Exception {
-        signIn();
+        signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
         String login = "j15ent" + System.nanoTime() % 100000;
 
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login);
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
@@ -51,35 +51,37 @@ class EnterpriseUsersTabTest extends B2BUi {
 
         clickLogin(grid, login);
         assertEquals(login, ((TextField) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN.getId())).getValue());
+        assertEquals("Administrator", ((TextField) inWindow(DomId.EDIT_VOUCHER_DIALOG_OPERATOR_OPNAME.getId())).getValue(),
+                "the operator who created the user");
         fill(DomId.EDIT_WIFI_USERS_DIALOG_EMAIL, "second@example.com");
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
         assertEquals("second@example.com", rows(grid).get(login).getItemProperty("email").getValue());
 
         select(grid, login);
-        button(tab, Msg.getMessage("view.button.delete.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.delete.title")).click();
         confirm();
         assertFalse(rows(grid).containsKey(login));
     }
 
     @Test
     void emptyLoginIsRefused() throws Exception {
-        signIn();
+        signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
         assertNotNull(((AbstractComponent) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN.getId())).getComponentError(),
                 "the dialog stays open with the login marked");
-        assertFalse(rows(find(tab, RadiusUsersGrid.class)).containsKey(""));
+        assertFalse(rows(findShown(tab, RadiusUsersGrid.class)).containsKey(""));
     }
 
     @Test
     void passwordPolicyIsEnforced() throws Exception {
-        signIn();
+        signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
         String login = "j15pwd" + System.nanoTime() % 100000;
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login);
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
         for (String bad : new String[] {"abc", "пароль123"}) {
@@ -87,22 +89,22 @@ class EnterpriseUsersTabTest extends B2BUi {
             ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
             assertNotNull(((AbstractComponent) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD.getId())).getComponentError(), bad);
         }
-        assertFalse(rows(find(tab, RadiusUsersGrid.class)).containsKey(login));
+        assertFalse(rows(findShown(tab, RadiusUsersGrid.class)).containsKey(login));
 
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_GEN_PASSWORD.getId())).click();
         String generated = ((TextField) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD.getId())).getValue();
         assertTrue(generated.length() >= 4, generated);
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
-        assertTrue(rows(find(tab, RadiusUsersGrid.class)).containsKey(login), "a generated password passes the policy");
+        assertTrue(rows(findShown(tab, RadiusUsersGrid.class)).containsKey(login), "a generated password passes the policy");
     }
 
     @Test
     void tlsCertificateIsIssuedAndReissuedWhenItsSubjectChanges() throws Exception {
-        signIn();
+        signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
         String login = "j15tls" + System.nanoTime() % 100000;
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login);
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");

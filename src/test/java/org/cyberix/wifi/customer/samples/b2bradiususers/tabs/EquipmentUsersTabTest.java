@@ -24,12 +24,12 @@ class EquipmentUsersTabTest extends B2BUi {
 
     @Test
     void addCopyDeleteDeviceWithMac() throws Exception {
-        signIn();
+        signInAdmin();
         EquipmentUsersTab tab = new EquipmentUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
         String login = "j15dev" + System.nanoTime() % 100000;
 
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login);
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
@@ -39,7 +39,7 @@ class EquipmentUsersTabTest extends B2BUi {
         assertTrue(rows(grid).containsKey(login));
 
         select(grid, login);
-        button(tab, Msg.getMessage("view.button.copy.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.copy.title")).click();
         assertEquals(List.of("00:1A:2B:3C:4D:77"), macs());
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login + "c");
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-456");
@@ -52,7 +52,7 @@ class EquipmentUsersTabTest extends B2BUi {
 
         select(grid, login);
         select(grid, login + "c");
-        button(tab, Msg.getMessage("view.button.delete.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.delete.title")).click();
         confirm();
         assertFalse(rows(grid).containsKey(login));
         assertFalse(rows(grid).containsKey(login + "c"));

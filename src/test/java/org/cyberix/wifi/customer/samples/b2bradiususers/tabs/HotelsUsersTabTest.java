@@ -18,12 +18,12 @@ class HotelsUsersTabTest extends B2BUi {
 
     @Test
     void addEditDeleteHotelGuest() throws Exception {
-        signIn();
+        signInAdmin();
         HotelsUsersTab tab = new HotelsUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
         String login = "j15room" + System.nanoTime() % 100000;
 
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, login);
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
         ((DomainWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_DOMAIN.getId())).setValueAsSingleString("root");
@@ -37,7 +37,7 @@ class HotelsUsersTabTest extends B2BUi {
         assertEquals("Petrov", rows(grid).get(login).getItemProperty("family").getValue());
 
         select(grid, login);
-        button(tab, Msg.getMessage("view.button.delete.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.delete.title")).click();
         confirm();
         assertFalse(rows(grid).containsKey(login));
     }

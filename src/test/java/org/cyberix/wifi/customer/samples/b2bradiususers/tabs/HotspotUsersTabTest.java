@@ -18,20 +18,20 @@ class HotspotUsersTabTest extends B2BUi {
 
     @Test
     void addEditDeleteHotspotAndBrasUsers() throws Exception {
-        signIn();
+        signInAdmin();
         HotspotUsersTab tab = new HotspotUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
         String phone = "7912" + System.nanoTime() % 10000000;
         String bras = "j15bras" + System.nanoTime() % 100000;
 
-        ((Button) byId(tab, "hotspot-users-tab-add-button")).click();
+        ((Button) byIdShown(tab, "hotspot-users-tab-add-button")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, phone);
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "123456");
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PHONE, "+" + phone);
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
 
-        ((Button) byId(tab, "hotspot-users-tab-add-bras-button")).click();
+        ((Button) byIdShown(tab, "hotspot-users-tab-add-bras-button")).click();
         fill(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN, bras);
         fill(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD, "Secret-123");
         ((DomainWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_DOMAIN.getId())).setValueAsSingleString("root");
@@ -48,7 +48,7 @@ class HotspotUsersTabTest extends B2BUi {
 
         select(grid, phone);
         select(grid, bras);
-        ((Button) byId(tab, "hotspot-users-tab-del-button")).click();
+        ((Button) byIdShown(tab, "hotspot-users-tab-del-button")).click();
         confirm();
         assertFalse(rows(grid).containsKey(phone));
         assertFalse(rows(grid).containsKey(bras));

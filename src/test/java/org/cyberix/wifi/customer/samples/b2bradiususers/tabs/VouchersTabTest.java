@@ -33,12 +33,12 @@ class VouchersTabTest extends B2BUi {
 
     @Test
     void generatePrintEditDeleteVouchers() throws Exception {
-        signIn();
+        signInAdmin();
         VouchersTab tab = new VouchersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
         Set<String> before = rows(grid).keySet();
 
-        button(tab, Msg.getMessage("view.lightui.users.addVoucher")).click();
+        shownButton(tab, Msg.getMessage("view.lightui.users.addVoucher")).click();
         ((TextField) inWindow(DomId.CREATE_VOUCHER_DIALOG_COUNT.getId())).setValue("3");
         ((DomainSsidWidget) inWindow(DomId.CREATE_VOUCHER_DIALOG_SSID.getId())).setValue(ssid("Guest", "root"));
         ((Button) inWindow(DomId.CREATE_VOUCHER_DIALOG_CONFIRM.getId())).click();
@@ -57,24 +57,24 @@ class VouchersTabTest extends B2BUi {
         assertEquals("+79001112233", rows(grid).get(first).getItemProperty("phone").getValue());
 
         added.forEach(login -> select(grid, login));
-        assertPdf(button(tab, Msg.getMessage("view.voucher.button.print")));
-        button(tab, Msg.getMessage("view.lightui.users.del")).click();
+        assertPdf(shownButton(tab, Msg.getMessage("view.voucher.button.print")));
+        shownButton(tab, Msg.getMessage("view.lightui.users.del")).click();
         confirm();
         assertTrue(added.stream().noneMatch(rows(grid)::containsKey));
     }
 
     @Test
     void countOutOfRangeIsRefused() throws Exception {
-        signIn();
+        signInAdmin();
         VouchersTab tab = new VouchersTab();
-        int before = rows(find(tab, RadiusUsersGrid.class)).size();
-        button(tab, Msg.getMessage("view.lightui.users.addVoucher")).click();
+        int before = rows(findShown(tab, RadiusUsersGrid.class)).size();
+        shownButton(tab, Msg.getMessage("view.lightui.users.addVoucher")).click();
         ((TextField) inWindow(DomId.CREATE_VOUCHER_DIALOG_COUNT.getId())).setValue("201");
         ((DomainSsidWidget) inWindow(DomId.CREATE_VOUCHER_DIALOG_SSID.getId())).setValue(ssid("Guest", "root"));
         ((Button) inWindow(DomId.CREATE_VOUCHER_DIALOG_CONFIRM.getId())).click();
         assertEquals(1, UI.getCurrent().getWindows().size(), "the dialog stays open");
         assertNotNull(((AbstractComponent) inWindow(DomId.CREATE_VOUCHER_DIALOG_COUNT.getId())).getComponentError());
-        assertEquals(before, rows(find(tab, RadiusUsersGrid.class)).size());
+        assertEquals(before, rows(findShown(tab, RadiusUsersGrid.class)).size());
     }
 
     private static NbiNameDomain ssid(String name, String domain) {

@@ -4,7 +4,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.domain;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
@@ -50,8 +49,8 @@ class B2BStatDomainTabTest extends AppTestBase {
                 session("j14d-u2", "AA:14:0E:00:00:03", at(day, 9, 0), at(day, 10, 0), 200, 2000).put("apDomain", office)
                         .put("ssidType", "enterprise"),
                 session("j14d-u3", "AA:14:0E:00:00:04", at(day, 9, 0), at(day, 10, 0), 5, 7).put("ssidType", "equipment"));
-        B2BStatDomainTab tab = find(new B2BDStatDomainView(), B2BStatDomainTab.class).get(0);
-        LightDomainWidget domain = find(tab, LightDomainWidget.class).get(0);
+        B2BStatDomainTab tab = find(new B2BDStatDomainView(), B2BStatDomainTab.class);
+        LightDomainWidget domain = find(tab, LightDomainWidget.class);
         domain.setValue(List.of(FullDomainsCached.get().getDomain(office)), false);
         assertEquals(Map.of("Hotspot", "200 2000 2 1", "Enterprise", "200 2000 1 1", "Total", "400 4000 3 2"), rows(tab, day));
         assertTrue(pdf(tab.getPdfFile()).startsWith("%PDF"));

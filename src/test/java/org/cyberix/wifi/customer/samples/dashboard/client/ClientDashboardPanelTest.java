@@ -29,7 +29,6 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.GridLayout;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.Label;
@@ -94,7 +93,7 @@ class ClientDashboardPanelTest extends AppTestBase {
             configure(dashboard, DashboardSize.size2x1, DashboardPanelType.trafficChart, DashboardPanelType.none);
             DashboardTrafficChartPanel chart = (DashboardTrafficChartPanel) panels(dashboard).get(0);
             // Rows: incoming, then outgoing traffic, one cell per 2 hours, in MiB ("2.9 M").
-            String table = ((com.vaadin.ui.Label) find(chart, com.vaadin.ui.Label.class)).getValue();
+            String table = find(chart, com.vaadin.ui.Label.class).getValue();
             List<Double> sums = new ArrayList<>();
             for (String row : table.split("</tr>")) {
                 Matcher cell = Pattern.compile(": ([0-9.,]+) M</td>").matcher(row);
@@ -126,6 +125,10 @@ class ClientDashboardPanelTest extends AppTestBase {
         ((Button) byId(ui, DomId.DASHBOARD_DIALOG_BUTTON_SAVE.getId())).click();
     }
 
+    private static void click(Component root, String id) {
+        ((Button) byId(root, id)).click();
+    }
+
     /** The two numbers of each tile, in grid order. */
     private static List<String> tiles(ClientDashboardPanel dashboard) {
         List<String> values = new ArrayList<>();
@@ -138,47 +141,8 @@ class ClientDashboardPanelTest extends AppTestBase {
     }
 
     private static List<DashboardSSIDDataPanel> panels(ClientDashboardPanel dashboard) {
-        GridLayout grid = (GridLayout) find(dashboard, GridLayout.class);
+        GridLayout grid = find(dashboard, GridLayout.class);
         return StreamSupport.stream(grid.spliterator(), false).map(DashboardSSIDDataPanel.class::cast).collect(Collectors.toList());
-    }
-
-    private static void click(HasComponents root, String id) {
-        ((Button) byId(root, id)).click();
-    }
-
-    private static Component byId(HasComponents root, String id) {
-        return find(root, c -> id.equals(c.getId()));
-    }
-
-    private static Component find(HasComponents root, Class<?> type) {
-        return find(root, type::isInstance);
-    }
-
-    private static Component find(HasComponents root, java.util.function.Predicate<Component> test) {
-        for (Component c : children(root)) {
-            if (test.test(c)) {
-                return c;
-            }
-            if (c instanceof HasComponents container) {
-                Component found = find(container, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** A UI's windows and content, or a container's components. */
-    private static Iterable<Component> children(HasComponents root) {
-        if (!(root instanceof UI ui)) {
-            return root;
-        }
-        List<Component> all = new ArrayList<>(ui.getWindows());
-        if (ui.getContent() != null) {
-            all.add(ui.getContent());
-        }
-        return all;
     }
 
     private static NbiNameDomain lobby() {

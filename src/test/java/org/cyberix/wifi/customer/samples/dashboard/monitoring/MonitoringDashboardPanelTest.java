@@ -21,7 +21,6 @@ import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -45,8 +44,6 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
 
 import com.vaadin.ui.Button;
-import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.UI;
 
@@ -132,19 +129,17 @@ class MonitoringDashboardPanelTest extends AppTestBase {
 
     /** Picks the period in the top bar and presses Reload. */
     private static void show(MonitoringDashboardPanel dashboard, DateRangePredefinedValue period) {
-        ((StatsParamsPanelMonitoring) find(dashboard, StatsParamsPanelMonitoring.class::isInstance))
-                .setDateRangeValue(new DateRangeValue(period));
-        ((Button) find(dashboard, c -> DomId.BUTTON_RELOAD.getId().equals(c.getId()))).click();
+        find(dashboard, StatsParamsPanelMonitoring.class).setDateRangeValue(new DateRangeValue(period));
+        ((Button) byId(dashboard, DomId.BUTTON_RELOAD.getId())).click();
     }
 
     private static DashboardMonitoringChartPanel chart(MonitoringDashboardPanel dashboard, DashboardMonitoringPanelType type) {
-        return (DashboardMonitoringChartPanel) find(dashboard,
-                c -> c instanceof DashboardMonitoringChartPanel && type.getDescription().equals(c.getCaption()));
+        return find(dashboard, DashboardMonitoringChartPanel.class, c -> type.getDescription().equals(c.getCaption()));
     }
 
     /** The chart's points as shown (epoch seconds, value); the chart shows at most 100 of them. */
     private static List<long[]> points(DashboardMonitoringChartPanel chart) throws Exception {
-        String table = ((com.vaadin.ui.Label) find(chart, com.vaadin.ui.Label.class::isInstance)).getValue();
+        String table = find(chart, com.vaadin.ui.Label.class).getValue();
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         List<long[]> points = new ArrayList<>();
         Matcher cell = Pattern.compile("<td>([0-9-]+ [0-9:]+)(?:: |</td><td>)(-?\\d+)</td>").matcher(table);
@@ -152,21 +147,6 @@ class MonitoringDashboardPanelTest extends AppTestBase {
             points.add(new long[] {format.parse(cell.group(1)).getTime() / 1000, Long.parseLong(cell.group(2))});
         }
         return points;
-    }
-
-    private static Component find(HasComponents root, Predicate<Component> test) {
-        for (Component c : root) {
-            if (test.test(c)) {
-                return c;
-            }
-            if (c instanceof HasComponents container) {
-                Component found = find(container, test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /**

@@ -2,8 +2,6 @@ package org.cyberix.wifi.customer.samples.eventlog.panels;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.when;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -11,25 +9,17 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.locks.Lock;
 import java.util.stream.Collectors;
 import java.util.zip.ZipInputStream;
 
 import org.apache.commons.lang3.time.DateUtils;
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
-import org.cyberix.ui.lang.SystemLangLabel;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.SpringApplicationContextProvider;
-import org.cyberix.wifi.customer.TemplatedSmsConfiguration;
-import org.cyberix.wifi.customer.WiFiCustomerUI;
-import org.cyberix.wifi.customer.export.ExportMetadataRepository;
 import org.cyberix.wifi.customer.lightui.component.LightDomainWidget;
 import org.cyberix.wifi.customer.logging.EventObjectType;
 import org.cyberix.wifi.customer.logging.PortalConstructorLogger;
 import org.cyberix.wifi.customer.logging.UserAccountsLogger;
-import org.cyberix.wifi.customer.samples.MainScreen;
-import org.cyberix.wifi.customer.samples.authentication.BasicAccessControl;
 import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
 import org.cyberix.wifi.customer.samples.data.Action;
 import org.cyberix.wifi.customer.samples.data.EventLog;
@@ -42,13 +32,9 @@ import org.cyberix.wifi.customer.view.TabbedView;
 import org.cyberix.wifi.customer.widget.VaadinPageWidget;
 import org.cyberix.wifi.customer.widget.daterange.DateRangePredefinedValue;
 import org.junit.jupiter.api.Test;
-import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.vaadin.server.VaadinRequest;
-import com.vaadin.server.VaadinSession;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.Component;
-import com.vaadin.ui.HasComponents;
 import com.vaadin.ui.Notification;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.AbstractField;
@@ -60,26 +46,6 @@ import com.vaadin.v7.ui.Grid;
  */
 public class EventLogPanelTest extends AppTestBase {
 
-    // Vaadin keeps the current UI and session only weakly: the test holds them
-    private static UI mainUi;
-
-    /**
-     * Signs in as the login screen does, on the program's own UI class with a page location, and
-     * shows the main screen with its menu.
-     */
-    public static void signInOnMainUi(String login, String password) throws Exception {
-        openUi();
-        WiFiCustomerUI ui = new WiFiCustomerUI();
-        mainUi = ui;
-        ui.setSession(VaadinSession.getCurrent());
-        UI.setCurrent(ui);
-        VaadinRequest request = mock(VaadinRequest.class);
-        when(request.getParameter("v-loc")).thenReturn("http://localhost:8080/wifi-cab/");
-        ui.getPage().init(request);
-        new BasicAccessControl().signIn(login, password);
-        ui.setContent(new MainScreen(ui, SpringApplicationContextProvider.getBean(TemplatedSmsConfiguration.class)));
-    }
-
     /** Opens a menu entry as its button does and then selects the view's given tab. */
     public static <T extends Component> T open(String viewName, Class<T> tabClass) {
         UI.getCurrent().getNavigator().navigateTo(viewName);
@@ -87,24 +53,6 @@ public class EventLogPanelTest extends AppTestBase {
         T tab = view.getTabs().stream().filter(tabClass::isInstance).map(tabClass::cast).findFirst().orElseThrow();
         view.getSheet().setSelectedTab(tab);
         return tab;
-    }
-
-    /** The components with the given DOM id under the root, in tree order. */
-    public static <T extends Component> List<T> findAll(Component root, String id, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (id.equals(root.getId()) && type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof HasComponents children) {
-            children.forEach(c -> found.addAll(findAll(c, id, type)));
-        }
-        return found;
-    }
-
-    public static <T extends Component> T find(Component root, String id, Class<T> type) {
-        List<T> found = findAll(root, id, type);
-        assertEquals(1, found.size(), id);
-        return found.get(0);
     }
 
     /** Texts of the notifications shown so far (lines joined); they are taken off the page. */
@@ -121,7 +69,7 @@ public class EventLogPanelTest extends AppTestBase {
     }
 
     private static void set(Component panel, DomId id, Object value) {
-        find(panel, id.getId(), AbstractField.class).setValue(value);
+        onlyById(panel, AbstractField.class, id.getId()).setValue(value);
     }
 
     /** A free period from the start day to the end day (both whole days). */
@@ -132,7 +80,7 @@ public class EventLogPanelTest extends AppTestBase {
     }
 
     private static void click(Component panel, DomId id) {
-        find(panel, id.getId(), Button.class).click();
+        onlyById(panel, Button.class, id.getId()).click();
     }
 
     private static List<String> names(EventLogPanel panel) {
@@ -209,7 +157,7 @@ public class EventLogPanelTest extends AppTestBase {
         set(panel, DomId.FILTER_MESSAGE, mark);
         period(panel, DateUtils.addDays(new Date(), -1), DateUtils.addDays(new Date(), 1));
 
-        String csv = unzip(export(panel, "EventLog"));
+        String csv = unzip(exportOnMainUi(panel, "EventLog"));
         String[] lines = csv.split("\n");
         assertEquals(2, lines.length, csv);
         assertTrue(lines[1].contains(mark + "-net") && lines[1].contains("Delete") && lines[1].contains("removed " + mark), csv);
@@ -238,7 +186,7 @@ public class EventLogPanelTest extends AppTestBase {
         assertEquals(1, names(panel).size());
 
         // events of the root domain are not those of another domain
-        LightDomainWidget domain = find(panel, DomId.FILTER_DOMAIN.getId(), LightDomainWidget.class);
+        LightDomainWidget domain = onlyById(panel, LightDomainWidget.class, DomId.FILTER_DOMAIN.getId());
         domain.setValue(List.of(new Domain("j16-elsewhere")), false);
         click(panel, DomId.BUTTON_RELOAD);
         assertEquals(List.of(), names(panel));
@@ -250,37 +198,6 @@ public class EventLogPanelTest extends AppTestBase {
         period(panel, DateUtils.addDays(new Date(), 1), DateUtils.addDays(new Date(), -1));
         click(panel, DomId.BUTTON_RELOAD);
         assertTrue(takeNotifications().contains(Msg.getMessage("view.widgets.dateRangeWidget.error.startDateLargerEndDate")));
-    }
-
-    public static java.util.stream.Stream<Component> components(Component root) {
-        java.util.stream.Stream<Component> children = root instanceof HasComponents container
-                ? java.util.stream.StreamSupport.stream(container.spliterator(), false).flatMap(EventLogPanelTest::components)
-                : java.util.stream.Stream.empty();
-        return java.util.stream.Stream.concat(java.util.stream.Stream.of(root), children);
-    }
-
-    /** Clicks the tab's export button and gives the file the export stored. */
-    public static byte[] export(Component tab, String entity) throws Exception {
-        JdbcTemplate jdbc = SpringApplicationContextProvider.getBean(JdbcTemplate.class);
-        String sql = "SELECT COALESCE(MAX(id), 0) FROM reports WHERE entity = ? AND status = 'finished'";
-        int before = jdbc.queryForObject(sql, Integer.class, entity);
-        components(tab).filter(Button.class::isInstance).map(Button.class::cast)
-                .filter(b -> SystemLangLabel.ExportT.getName().equals(b.getCaption())).findFirst().orElseThrow().click();
-        // the export thread reports its progress to the UI: the session is let go meanwhile, as
-        // between two requests
-        Lock lock = VaadinSession.getCurrent().getLockInstance();
-        lock.unlock();
-        try {
-            long end = System.currentTimeMillis() + 20_000;
-            while (jdbc.queryForObject(sql, Integer.class, entity) == before && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-        } finally {
-            lock.lock();
-        }
-        int id = jdbc.queryForObject(sql, Integer.class, entity);
-        assertTrue(id > before, "no finished export of " + entity);
-        return ExportMetadataRepository.getInstance().downloadFileFromDatabase(String.valueOf(id));
     }
 
     /** The single file in a zip, as text. */

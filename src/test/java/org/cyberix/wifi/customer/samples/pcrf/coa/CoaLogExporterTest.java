@@ -8,7 +8,6 @@ import java.time.Instant;
 import org.cyberix.softwlc.pcrf.client.api.RadiusApi;
 import org.cyberix.softwlc.pcrf.client.model.CoALog;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -29,10 +28,9 @@ class CoaLogExporterTest extends AppTestBase {
         RadiusApi.addCoaLog(coa);
 
         signIn("admin", "admin");
-        ExportTestTools.hold();
         CoaLogPanel panel = new CoaLogPanel();
         panel.reload();
-        String[] export = ExportTestTools.export(ExportTestTools.find(panel, Button.class, b -> "Export".equals(b.getCaption())), "pcrfCoaLog");
+        String[] export = export(find(panel, Button.class, b -> "Export".equals(b.getCaption())), "pcrfCoaLog");
         assertEquals("finished", export[0]);
         assertTrue(export[1].startsWith("ID;Node id;Command;NAS IP;Queued;Complete;Status;\n"), export[1]);
         assertTrue(export[1].contains(";pcrf-1;disconnect;" + nas + ";"), export[1]);

@@ -2,7 +2,6 @@ package org.cyberix.wifi.customer.samples.pcrf.coa;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Map;
@@ -11,7 +10,6 @@ import java.util.UUID;
 import org.cyberix.radius.nbi.standin.NbiStandIn;
 import org.cyberix.softwlc.pcrf.common.cisco.CoaCmd;
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.component.dialog.SimpleDialog;
 import org.cyberix.wifi.customer.samples.b2btopactiveusers.B2BTopActiveUsersService;
@@ -40,20 +38,20 @@ class CoaLogPanelTest extends AppTestBase {
         NbiStandIn.get().addAccounting(new JSONObject().put("user", user).put("domain", "root").put("apDomain", "root")
                 .put("ssid", "Guest").put("ssidDomain", "root").put("apMac", "A8:F9:4B:18:00:01").put("nasIp", nas)
                 .put("mac", "5C:70:A3:18:00:01").put("start", "-PT10M").put("in", 1000).put("out", 2000));
-        AdminUi.signIn();
+        signInAdmin();
         new B2BTopActiveUsersService().disconnectUser(user, "root");
 
         CoaLogPanel panel = new CoaLogPanel();
         UI.getCurrent().setContent(panel);
-        TextField nasFilter = (TextField) AdminUi.byId(panel, DomId.FILTER_IP.getId());
+        TextField nasFilter = (TextField) byId(panel, DomId.FILTER_IP.getId());
         // typing a bad address, as the browser sends it
         nasFilter.changeVariables(nasFilter, Map.of("curText", "10.23.x", "c", 7));
         assertNotNull(nasFilter.getComponentError());
         nasFilter.setValue(nas);
-        ((ComboBox) AdminUi.byId(panel, DomId.FILTER_COA_CMD.getId())).setValue(CoaCmd.disconnect);
+        ((ComboBox) byId(panel, DomId.FILTER_COA_CMD.getId())).setValue(CoaCmd.disconnect);
         panel.reload();
 
-        Grid grid = AdminUi.find(panel, Grid.class);
+        Grid grid = find(panel, Grid.class);
         assertEquals(1, grid.getContainerDataSource().size());
         Object row = grid.getContainerDataSource().getItemIds().iterator().next();
         Item item = grid.getContainerDataSource().getItem(row);
@@ -61,8 +59,8 @@ class CoaLogPanelTest extends AppTestBase {
         assertEquals("Success", item.getItemProperty(CoaLogField.status.name()).getValue());
 
         grid.select(row);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_MORE.getId())).click();
-        String details = AdminUi.find(AdminUi.window(SimpleDialog.class), Label.class).getValue();
+        ((Button) byId(panel, DomId.BUTTON_MORE.getId())).click();
+        String details = find(window(SimpleDialog.class), Label.class).getValue();
         assertTrue(details.contains(nas) && details.contains(user), details);
     }
 }

@@ -7,7 +7,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.cyberix.radius.nbi.standin.NbiStandIn;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.b2btopactiveusers.B2BTopActiveUsersService;
 import org.json.JSONObject;
@@ -23,14 +22,14 @@ class PcrfInfoTabTest extends AppTestBase {
 
     private static long count(PcrfInfoTab tab, String label) {
         tab.reload();
-        String text = AdminUi.find(tab, Label.class).getValue();
+        String text = find(tab, Label.class).getValue();
         Matcher m = Pattern.compile(Pattern.quote(label) + "</td><td[^>]*>([0-9.]+)<").matcher(text);
         return m.find() ? (long) Double.parseDouble(m.group(1)) : -1;
     }
 
     @Test
     void sessionsAreCountedByState() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         PcrfInfoTab tab = new PcrfInfoTab();
         long opened = count(tab, "Opened");
         long closed = count(tab, "Closed, await deletion");

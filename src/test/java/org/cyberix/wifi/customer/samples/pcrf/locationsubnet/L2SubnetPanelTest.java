@@ -9,9 +9,7 @@ import java.util.Map;
 
 import org.cyberix.radius.nbi.object.response.xsd.NbiNameDomain;
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -35,34 +33,34 @@ class L2SubnetPanelTest extends AppTestBase {
 
     private void select(String location) {
         panel.reload();
-        Grid grid = AdminUi.find(panel, Grid.class);
+        Grid grid = find(panel, Grid.class);
         grid.select(grid.getContainerDataSource().getItemIds().stream().filter(id -> location.equals(grid
                 .getContainerDataSource().getItem(id).getItemProperty(L2SubnetField.interface_name.getColumnName()).getValue()))
                 .findFirst().orElseThrow());
     }
 
     private static void type(L2SubnetDialog dialog, DomId field, String value) {
-        ((TextField) AdminUi.byId(dialog, field.getId())).setValue(value);
+        ((TextField) byId(dialog, field.getId())).setValue(value);
     }
 
     @Test
     void subnetIsAddedEditedAndDeleted() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         panel = new L2SubnetPanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
         String location = "ge-0/0/" + System.nanoTime();
 
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_ADD.getId())).click();
-        L2SubnetDialog dialog = AdminUi.window(L2SubnetDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        L2SubnetDialog dialog = window(L2SubnetDialog.class);
         type(dialog, DomId.EDIT_L2_SUBNET_DIALOG_NAS_IP, "10.22.0");
         type(dialog, DomId.EDIT_L2_SUBNET_DIALOG_LOCATION, location);
-        ComboBox portal = (ComboBox) AdminUi.byId(dialog, DomId.EDIT_L2_SUBNET_DIALOG_PORTAL_ID.getId());
+        ComboBox portal = (ComboBox) byId(dialog, DomId.EDIT_L2_SUBNET_DIALOG_PORTAL_ID.getId());
         portal.setValue(portal.getItemIds().iterator().next());
         NbiNameDomain ssid = new NbiNameDomain();
         ssid.setName("Guest");
         ssid.setDomain("root");
-        AdminUi.find(dialog, org.cyberix.wifi.customer.widget.ssid.DomainSsidWidget.class).setValue(ssid);
+        find(dialog, org.cyberix.wifi.customer.widget.ssid.DomainSsidWidget.class).setValue(ssid);
         dialog.getOkButton().click();
         assertTrue(dialog.isAttached());
         type(dialog, DomId.EDIT_L2_SUBNET_DIALOG_NAS_IP, "10.22.0.1");
@@ -73,15 +71,15 @@ class L2SubnetPanelTest extends AppTestBase {
         assertEquals("Guest", saved.getSsid());
 
         select(location);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_EDIT.getId())).click();
-        dialog = AdminUi.window(L2SubnetDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        dialog = window(L2SubnetDialog.class);
         type(dialog, DomId.EDIT_L2_SUBNET_DIALOG_AP_ID, "ap17");
         dialog.getOkButton().click();
         assertEquals("ap17", subnets(location).get(0).getApId());
 
         select(location);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         assertTrue(subnets(location).isEmpty());
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Optional;
 
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -30,26 +28,26 @@ class VrfPanelTest extends AppTestBase {
 
     private void select(String name) {
         panel.reload();
-        Grid grid = AdminUi.find(panel, Grid.class);
+        Grid grid = find(panel, Grid.class);
         grid.select(grid.getContainerDataSource().getItemIds().stream().filter(id -> name.equals(
                 grid.getContainerDataSource().getItem(id).getItemProperty(VrfField.vrf.name()).getValue()))
                 .findFirst().orElseThrow());
     }
 
     private static void type(VrfDialog dialog, DomId field, String value) {
-        ((TextField) AdminUi.byId(dialog, field.getId())).setValue(value);
+        ((TextField) byId(dialog, field.getId())).setValue(value);
     }
 
     @Test
     void vrfIsAddedEditedAndDeleted() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         panel = new VrfPanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
         String name = "vrf" + System.nanoTime() % 100000000;
 
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_ADD.getId())).click();
-        VrfDialog dialog = AdminUi.window(VrfDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        VrfDialog dialog = window(VrfDialog.class);
         type(dialog, DomId.EDIT_VRF_DIALOG_VRF_NAME, name);
         type(dialog, DomId.EDIT_VRF_DIALOG_PORT, "70000");
         type(dialog, DomId.EDIT_VRF_DIALOG_SECRET, "secret12");
@@ -61,15 +59,15 @@ class VrfPanelTest extends AppTestBase {
         assertEquals("3799", String.valueOf(vrf(name).orElseThrow().getPort()));
 
         select(name);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_EDIT.getId())).click();
-        dialog = AdminUi.window(VrfDialog.class);
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        dialog = window(VrfDialog.class);
         type(dialog, DomId.EDIT_VRF_DIALOG_PORT, "1700");
         dialog.getOkButton().click();
         assertEquals("1700", String.valueOf(vrf(name).orElseThrow().getPort()));
 
         select(name);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         assertTrue(vrf(name).isEmpty());
     }
 }

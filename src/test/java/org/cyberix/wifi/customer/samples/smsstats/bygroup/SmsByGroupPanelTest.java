@@ -1,7 +1,6 @@
 package org.cyberix.wifi.customer.samples.smsstats.bygroup;
 
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.rows;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.sms;
@@ -30,7 +29,7 @@ import org.junit.jupiter.api.Test;
 class SmsByGroupPanelTest extends AppTestBase {
 
     private static void groupBy(SmsByGroupPanel panel, GroupByField field) {
-        ComboBox combo = find(panel, ComboBox.class).stream().filter(c -> c.getItemIds().stream()
+        ComboBox combo = findAll(panel, ComboBox.class).stream().filter(c -> c.getItemIds().stream()
                 .anyMatch(SmsByGroupPanel.SmsGroupItem.class::isInstance)).findFirst().orElseThrow();
         combo.select(combo.getItemIds().stream().filter(i -> ((SmsByGroupPanel.SmsGroupItem) i).getField() == field)
                 .findFirst().orElseThrow());
@@ -45,12 +44,12 @@ class SmsByGroupPanelTest extends AppTestBase {
         sms("+79140000013", "portal_code", "J14GrpB", "j14grp.root", now, MessageStatus.FAILED, 1);
         sms("+79140000014", "portal_code", "J14GrpB", "j14grp.root", now, MessageStatus.SENT, 1);
         sms("+79140000015", "WiFi-Cab. Edit user", "J14GrpB", "j14grp.root", now, MessageStatus.DELIVERED, 1);
-        SmsByGroupPanel panel = find(new SmsStatisticView(), SmsByGroupPanel.class).get(0);
+        SmsByGroupPanel panel = find(new SmsStatisticView(), SmsByGroupPanel.class);
         LocalDate today = LocalDate.now();
         period(panel, today, today);
         groupBy(panel, GroupByField.SSID);
         clickReload(panel);
-        GroupedSmsStatisticGrid grid = find(panel, GroupedSmsStatisticGrid.class).get(0);
+        GroupedSmsStatisticGrid grid = find(panel, GroupedSmsStatisticGrid.class);
         String[] columns = {"name", "domain", "delivered", "realDelivered", "confirmed", "failed"};
         List<String> j14 = rows(grid, columns).stream().filter(r -> r.startsWith("J14Grp")).sorted().toList();
         assertEquals(List.of("J14GrpA j14grp.root 1 2 1 0", "J14GrpB j14grp.root 0 0 0 1"), j14);
@@ -77,14 +76,14 @@ class SmsByGroupPanelTest extends AppTestBase {
         sms("+79140000032", "portal_code", "J14Gb", "j14gb.root", now, MessageStatus.CONFIRMED, 1);
         sms("+79140000033", "portal_code", "J14Gc", "j14gc.root", now, MessageStatus.DELIVERED, 1);
         signIn("j14-twodomains", "pw14");
-        SmsByGroupPanel panel = find(new SmsStatisticView(), SmsByGroupPanel.class).get(0);
+        SmsByGroupPanel panel = find(new SmsStatisticView(), SmsByGroupPanel.class);
         LocalDate today = LocalDate.now();
         period(panel, today, today);
-        find(panel, DomainOrSsidWidget.class).get(0).setSsidDomainValue(null, null);
+        find(panel, DomainOrSsidWidget.class).setSsidDomainValue(null, null);
         groupBy(panel, GroupByField.SSID);
         clickReload(panel);
         assertEquals(List.of("J14Ga j14ga.root 1 0", "J14Gb j14gb.root 0 1"),
-                rows(find(panel, GroupedSmsStatisticGrid.class).get(0), "name", "domain", "delivered", "confirmed").stream()
+                rows(find(panel, GroupedSmsStatisticGrid.class), "name", "domain", "delivered", "confirmed").stream()
                         .filter(r -> r.startsWith("J14G")).sorted().toList());
     }
 

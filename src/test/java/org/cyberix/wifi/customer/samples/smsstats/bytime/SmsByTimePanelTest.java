@@ -1,7 +1,6 @@
 package org.cyberix.wifi.customer.samples.smsstats.bytime;
 
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.sms;
@@ -38,13 +37,13 @@ class SmsByTimePanelTest extends AppTestBase {
         sms("+79140000005", "portal_code", "J14SmsNet", "root", now, MessageStatus.FAILED, 3);
         sms("+79140000006", "WiFi-Cab. Create user", "J14SmsNet", "root", now, MessageStatus.DELIVERED, 1);
         sms("+79140000007", "portal_code", "J14SmsOther", "root", now, MessageStatus.DELIVERED, 1);
-        SmsByTimePanel panel = find(new SmsStatisticView(), SmsByTimePanel.class).get(0);
+        SmsByTimePanel panel = find(new SmsStatisticView(), SmsByTimePanel.class);
         LocalDate today = LocalDate.now();
         period(panel, today, today);
-        find(panel, DomainOrSsidWidget.class).get(0).setSsidDomainValue("root", "J14SmsNet");
+        find(panel, DomainOrSsidWidget.class).setSsidDomainValue("root", "J14SmsNet");
         clickReload(panel);
 
-        List<SmsStatusItem> rows = find(panel, SmsStatisticGrid.class).get(0).getContainerDataSource().getItemIds().stream()
+        List<SmsStatusItem> rows = find(panel, SmsStatisticGrid.class).getContainerDataSource().getItemIds().stream()
                 .map(SmsStatusItem.class::cast).collect(Collectors.toList());
         assertEquals(24, rows.size(), "one row per hour of the day");
         List<String> busy = rows.stream().filter(r -> r.getNotConfirmed() + r.getConfirmed() + r.getFailed() > 0)
@@ -57,7 +56,7 @@ class SmsByTimePanelTest extends AppTestBase {
         LocalDate yesterday = today.minusDays(1);
         period(panel, yesterday, yesterday);
         clickReload(panel);
-        assertTrue(find(panel, SmsStatisticGrid.class).get(0).getContainerDataSource().getItemIds().stream()
+        assertTrue(find(panel, SmsStatisticGrid.class).getContainerDataSource().getItemIds().stream()
                 .map(SmsStatusItem.class::cast).allMatch(r -> r.getNotConfirmed() + r.getConfirmed() + r.getFailed() == 0));
     }
 }

@@ -8,7 +8,6 @@ import java.util.Map;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.email.NotifType;
 import org.cyberix.wifi.customer.email.NotificationClient;
-import org.cyberix.wifi.customer.export.ExportTestTools;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -22,7 +21,6 @@ class SmsOutgoingExportWorkerTest extends AppTestBase {
     @Test
     void exportsEverySentSmsOverSeveralPages() throws Exception {
         signIn("admin", "admin");
-        ExportTestTools.hold();
         String prefix = "79" + (10000 + (int) (Math.random() * 89999));
         for (int i = 0; i < 1001; i++) {
             NotificationClient.getInstance().sendTemplatedSmsSync(prefix + "%04d".formatted(i), "Guest", "root",
@@ -30,7 +28,7 @@ class SmsOutgoingExportWorkerTest extends AppTestBase {
         }
         SmsOutgoingListPanel panel = new SmsOutgoingListPanel();
         panel.reload();
-        String[] export = ExportTestTools.export(ExportTestTools.find(panel, Button.class, b -> "Export".equals(b.getCaption())), "smsOutgoingList");
+        String[] export = export(find(panel, Button.class, b -> "Export".equals(b.getCaption())), "smsOutgoingList");
         assertEquals("finished", export[0]);
         assertEquals(1001, Arrays.stream(export[1].split("\n")).filter(row -> row.startsWith(prefix)).count());
     }

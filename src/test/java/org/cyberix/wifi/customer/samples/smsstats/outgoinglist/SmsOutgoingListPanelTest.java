@@ -1,7 +1,6 @@
 package org.cyberix.wifi.customer.samples.smsstats.outgoinglist;
 
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.domain;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.rows;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.sms;
@@ -37,15 +36,15 @@ class SmsOutgoingListPanelTest extends AppTestBase {
         sms("+79140000024", "portal_code", "Guest", "root", now, MessageStatus.SENT, 1);
         SmsStatisticView view = new SmsStatisticView();
         UI.getCurrent().setContent(view);
-        SmsOutgoingListPanel panel = find(view, SmsOutgoingListPanel.class).get(0);
+        SmsOutgoingListPanel panel = find(view, SmsOutgoingListPanel.class);
         LocalDate today = LocalDate.now();
         period(panel, today, today);
-        find(panel, LightDomainWidget.class).get(0).setValue(List.of(FullDomainsCached.get().getDomain(j14)), false);
-        SmsOutgoingListGrid grid = find(panel, SmsOutgoingListGrid.class).get(0);
+        find(panel, LightDomainWidget.class).setValue(List.of(FullDomainsCached.get().getDomain(j14)), false);
+        SmsOutgoingListGrid grid = find(panel, SmsOutgoingListGrid.class);
         assertEquals(List.of("+79140000023 j14sms.root SENT", "+79140000022 j14sms.root CONFIRMED",
                 "+79140000021 j14sms.root DELIVERED"), rows(grid, "phone", "domain", "status"));
 
-        find(panel, SmsStatusFilterField.class).get(0).setValue(AggregatedSmsStatus.sent);
+        find(panel, SmsStatusFilterField.class).setValue(AggregatedSmsStatus.sent);
         assertEquals(List.of("+79140000023 j14sms.root SENT", "+79140000021 j14sms.root DELIVERED"),
                 rows(grid, "phone", "domain", "status"));
     }

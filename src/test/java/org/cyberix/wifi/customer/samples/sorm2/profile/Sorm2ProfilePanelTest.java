@@ -6,12 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.cyberix.ui.DomId;
-import org.cyberix.wifi.customer.AdminUi;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.domains.DomainListTask;
 import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
 import org.cyberix.wifi.customer.widget.DomainWidget;
-import org.cyberix.wifi.customer.widget.confirmationdlg.ConfirmDialog;
 import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
@@ -28,7 +26,7 @@ class Sorm2ProfilePanelTest extends AppTestBase {
 
     private void select(String name) {
         panel.reload();
-        Grid grid = AdminUi.find(panel, Grid.class);
+        Grid grid = find(panel, Grid.class);
         grid.select(grid.getContainerDataSource().getItemIds().stream().filter(id -> name.equals(
                 grid.getContainerDataSource().getItem(id).getItemProperty(Sorm2ProfileField.pname.getColumnName()).getValue()))
                 .findFirst().orElseThrow());
@@ -36,35 +34,35 @@ class Sorm2ProfilePanelTest extends AppTestBase {
 
     @Test
     void profileIsAddedEditedAndDeleted() throws Exception {
-        AdminUi.signIn();
+        signInAdmin();
         new DomainListTask().run();
         panel = new Sorm2ProfilePanel();
         UI.getCurrent().setContent(panel);
         panel.reload();
         String name = "sorm" + System.nanoTime();
 
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_ADD.getId())).click();
-        Sorm2ProfileDialog dialog = AdminUi.window(Sorm2ProfileDialog.class);
-        ((TextField) AdminUi.byId(dialog, DomId.SORM2_PROFILE_NAME.getId())).setValue(name);
-        ((TextField) AdminUi.byId(dialog, DomId.SORM2_PROFILE_IP.getId())).setValue("10.21.0.1");
-        ((TextField) AdminUi.byId(dialog, DomId.SORM2_PROFILE_SECRET.getId())).setValue("secret1");
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        Sorm2ProfileDialog dialog = window(Sorm2ProfileDialog.class);
+        ((TextField) byId(dialog, DomId.SORM2_PROFILE_NAME.getId())).setValue(name);
+        ((TextField) byId(dialog, DomId.SORM2_PROFILE_IP.getId())).setValue("10.21.0.1");
+        ((TextField) byId(dialog, DomId.SORM2_PROFILE_SECRET.getId())).setValue("secret1");
         dialog.getOkButton().click();
         assertTrue(dialog.isAttached());
-        AdminUi.find(dialog, DomainWidget.class).setSingleValue(FullDomainsCached.get().getFirstDomain(null));
+        find(dialog, DomainWidget.class).setSingleValue(FullDomainsCached.get().getFirstDomain(null));
         dialog.getOkButton().click();
         assertFalse(dialog.isAttached());
         assertEquals("10.21.0.1", Sorm2DataService.getInstance().getProfile(name).getIp());
 
         select(name);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_EDIT.getId())).click();
-        dialog = AdminUi.window(Sorm2ProfileDialog.class);
-        ((TextField) AdminUi.byId(dialog, DomId.SORM2_PROFILE_DESCR.getId())).setValue("Lawful interception point");
+        ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
+        dialog = window(Sorm2ProfileDialog.class);
+        ((TextField) byId(dialog, DomId.SORM2_PROFILE_DESCR.getId())).setValue("Lawful interception point");
         dialog.getOkButton().click();
         assertEquals("Lawful interception point", Sorm2DataService.getInstance().getProfile(name).getDescription());
 
         select(name);
-        ((Button) AdminUi.byId(panel, DomId.BUTTON_DELETE.getId())).click();
-        AdminUi.window(ConfirmDialog.class).getOkButton().click();
+        ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
+        confirm();
         assertNull(Sorm2DataService.getInstance().getProfile(name));
     }
 }

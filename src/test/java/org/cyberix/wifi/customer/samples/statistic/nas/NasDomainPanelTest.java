@@ -4,7 +4,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.domain;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -29,14 +28,14 @@ import org.junit.jupiter.api.Test;
 class NasDomainPanelTest extends AppTestBase {
 
     private static List<String> rows(NasDomainPanel panel) {
-        return find(panel, NasDomainTablePanel.class).get(0).getValues().stream()
+        return find(panel, NasDomainTablePanel.class).getValues().stream()
                 .map(r -> r.getRowType() + " " + r.getDomain() + " " + r.getConnections() + " " + r.getUniqueAccount() + " "
                         + r.getUniqueMAC() + " " + r.getInputOctets() + " " + r.getOutputOctets())
                 .collect(Collectors.toList());
     }
 
     private static void clickDomain(NasDomainPanel panel, String domainName) {
-        NasDomainTablePanel table = find(panel, NasDomainTablePanel.class).get(0);
+        NasDomainTablePanel table = find(panel, NasDomainTablePanel.class);
         ApDomainStatisticsItem row = table.getValues().stream().filter(r -> domainName.equals(r.getDomain())).findFirst().orElseThrow();
         ItemClickEvent click = new ItemClickEvent(table, table.getContainerDataSource().getItem(row), row, "domain", new MouseEventDetails());
         table.getListeners(ItemClickEvent.class).forEach(l -> ((ItemClickEvent.ItemClickListener) l).itemClick(click));
@@ -52,8 +51,8 @@ class NasDomainPanelTest extends AppTestBase {
         add(session("j14n-u1", "AA:14:04:00:00:01", at(day, 9, 0), at(day, 10, 0), 100, 1000).put("apDomain", office),
                 session("j14n-u2", "AA:14:04:00:00:02", at(day, 9, 0), at(day, 10, 0), 200, 2000).put("apDomain", floor),
                 session("j14n-u2", "AA:14:04:00:00:03", at(day, 11, 0), at(day, 12, 0), 300, 3000).put("apDomain", room));
-        NasDomainPanel panel = find(new StatisticView(), NasDomainPanel.class).get(0);
-        find(panel, LightDomainWidget.class).get(0).setValue(List.of(FullDomainsCached.get().getDomain(office)), true);
+        NasDomainPanel panel = find(new StatisticView(), NasDomainPanel.class);
+        find(panel, LightDomainWidget.class).setValue(List.of(FullDomainsCached.get().getDomain(office)), true);
         period(panel, day, day);
         clickReload(panel);
         // received traffic first, as the user sees it

@@ -4,7 +4,6 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.add;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.at;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.click;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.clickReload;
-import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.find;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.pdf;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
@@ -19,7 +18,6 @@ import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.List;
 
-import org.cyberix.radius.nbi.object.response.ssidstats.xsd.NbiRadiusSSIDStatisticsItem;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.lightui.component.LightDomainWidget;
@@ -51,22 +49,22 @@ class SSIDGroupStatsPanelTest extends AppTestBase {
                         .put("apMac", "A8:F9:4B:14:00:02"),
                 session("j14s-u2", "AA:14:03:00:00:03", at(day, 13, 0), at(day, 13, 30), 500, 500).put("ssid", "J14Ssid"),
                 session("j14s-u3", "AA:14:03:00:00:04", at(day, 14, 0), at(day, 15, 0), 10, 20).put("ssid", "J14Other"));
-        SSIDGroupStatsPanel panel = find(new StatisticView(), SSIDGroupStatsPanel.class).get(0);
-        LightDomainWidget domain = find(panel, LightDomainWidget.class).get(0);
+        SSIDGroupStatsPanel panel = find(new StatisticView(), SSIDGroupStatsPanel.class);
+        LightDomainWidget domain = find(panel, LightDomainWidget.class);
         domain.setValue(List.of(FullDomainsCached.get().getDomain("root")), true);
         period(panel, day, day);
         clickReload(panel);
         assertEquals("3;3;2;2", counts(panel, "J14Ssid"));
         assertEquals("1;1;1;1", counts(panel, "J14Other"));
 
-        SSIDGroupStatsGrid grid = find(panel, SSIDGroupStatsGrid.class).get(0);
+        SSIDGroupStatsGrid grid = find(panel, SSIDGroupStatsGrid.class);
         Object row = grid.getContainerDataSource().getItemIds().stream()
                 .filter(id -> "J14Ssid".equals(grid.getContainerDataSource().getItem(id).getItemProperty("ssidName").getValue()))
                 .findFirst().orElseThrow();
         grid.select(row);
         click(panel, DomId.BUTTON_MORE);
         Window details = UI.getCurrent().getWindows().iterator().next();
-        SsidStatsPanel graphs = find(details, SsidStatsPanel.class).get(0);
+        SsidStatsPanel graphs = find(details, SsidStatsPanel.class);
         assertEquals(13000, total(graphs, RadiusStatisticAction.TRAFFIC_RADIUS_STAT));
         assertEquals(3, total(graphs, RadiusStatisticAction.CLIENT_RADIUS_PRESENT));
         assertTrue(pdf(graphs.getPdfFile()).contains("/Subtype /Image"));

@@ -38,7 +38,7 @@ class UserMasterDialogTest extends B2BUi {
 
     @Test
     void statisticsDevicesAndLimits() throws Exception {
-        signIn();
+        signInAdmin();
         String login = "j15mst" + System.nanoTime() % 100000;
         User user = new User(User.Category.enterprise);
         user.setName(login);
@@ -51,13 +51,13 @@ class UserMasterDialogTest extends B2BUi {
                 Map.entry("nasIp", "10.10.1.2"), Map.entry("mac", "00:1A:2B:3C:4D:5F"), Map.entry("start", "-PT30M"),
                 Map.entry("stop", "-PT10M"), Map.entry("in", 3000000), Map.entry("out", 5000000))));
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
-        RadiusUsersGrid grid = find(tab, RadiusUsersGrid.class);
+        RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
 
         grid.getShowStatisticsListener().showStatistics(user);
         assertEquals("1", ((TextField) inWindow(DomId.WIFI_USERS_STATISTIC_DIALOG_CONNECTIONS.getId())).getValue());
         assertNotNull(((TextField) inWindow(DomId.WIFI_USERS_STATISTIC_DIALOG_INPUT_TRAFFIC.getId())).getValue());
         ((Button) inWindow(DomId.WIFI_USERS_STATISTIC_DIALOG_DEVICES.getId())).click();
-        assertEquals(1, find(window(WifiUserDevicesDialog.class), Table.class).size());
+        assertEquals(1, findShown(window(WifiUserDevicesDialog.class), Table.class).size());
         window(WifiUserDevicesDialog.class).close();
 
         openTab("limits");
@@ -70,23 +70,23 @@ class UserMasterDialogTest extends B2BUi {
 
     @Test
     void tariffChosenInTheDialogIsSet() throws Exception {
-        signIn();
+        signInAdmin();
         String n = String.valueOf(System.nanoTime() % 100000);
         TariffPanel tariffs = new TariffPanel(true, true);
-        ((Button) byId(tariffs, DomId.BUTTON_ADD.getId())).click();
+        ((Button) byIdShown(tariffs, DomId.BUTTON_ADD.getId())).click();
         ((TextField) inWindow(DomId.EDIT_TARIFF_DIALOG_NAME.getId())).setValue("j15 office " + n);
         ((TextField) inWindow(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE.getId())).setValue("j15.office." + n);
         ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
 
         EnterpriseUsersTab tab = new EnterpriseUsersTab();
-        button(tab, Msg.getMessage("view.button.add.title")).click();
+        shownButton(tab, Msg.getMessage("view.button.add.title")).click();
         ((TextField) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_LOGIN.getId())).setValue("j15trf" + n);
         ((TextField) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_PASSWORD.getId())).setValue("Secret-123");
         ((DomainOrSsidWidget) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_SSID_DOMAIN.getId())).setSsidDomainValue("root");
         ((ComboBox) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_TARIFF.getId())).setValue("j15 office " + n + "@root");
         ((Button) inWindow(DomId.EDIT_WIFI_USERS_DIALOG_CONFIRM.getId())).click();
-        assertEquals("j15 office " + n, rows(find(tab, RadiusUsersGrid.class)).get("j15trf" + n).getItemProperty("tariff_name").getValue());
+        assertEquals("j15 office " + n, rows(findShown(tab, RadiusUsersGrid.class)).get("j15trf" + n).getItemProperty("tariff_name").getValue());
     }
 
     /** Opens the dialog's tab with the id, as the user clicks it. */
