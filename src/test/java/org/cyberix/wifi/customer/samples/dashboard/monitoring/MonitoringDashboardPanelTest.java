@@ -50,7 +50,7 @@ import com.vaadin.ui.UI;
 /**
  * 6.1.2: the service-monitoring tab charts the up/down history that Prometheus (Debian's, on
  * monitoring.service.host/port, started by scripts/prometheus.sh when it isn't running) holds.
- * Yesterday's samples of the jobs EMS (up all day) and PCRF (down 08:00-14:00) are written into
+ * Yesterday's samples of the jobs EMS (up all day), PCRF (down 08:00-14:00) and Portal (one after noon) are written into
  * Prometheus's storage with promtool, so the charts have known values to show.
  */
 class MonitoringDashboardPanelTest extends AppTestBase {
@@ -78,6 +78,9 @@ class MonitoringDashboardPanelTest extends AppTestBase {
         for (long[] point : points(chart(dashboard, DashboardMonitoringPanelType.emsState))) {
             assertEquals(point[0] - 60 < day || point[0] >= day + 86400 ? 0 : 1, point[1], "EMS at " + point[0]);
         }
+        // Portal has one sample, just after noon: its chart stays within the day, padded with zeros after it.
+        assertTrue(points(chart(dashboard, DashboardMonitoringPanelType.portalState)).stream()
+                .allMatch(point -> point[0] >= day && point[0] <= day + 86400 && point[1] == 0), "Portal within the day");
         // No NBI job in Prometheus: a single zero point.
         List<long[]> nbi = points(chart(dashboard, DashboardMonitoringPanelType.nbiState));
         assertEquals(1, nbi.size());
@@ -151,7 +154,7 @@ class MonitoringDashboardPanelTest extends AppTestBase {
 
     /**
      * Starts Prometheus with scripts/prometheus.sh when it doesn't answer, and writes yesterday's
-     * samples of EMS and PCRF into its storage unless it holds them; Prometheus loads new blocks
+     * samples of EMS, PCRF and Portal into its storage unless it holds them; Prometheus loads new blocks
      * within a minute.
      */
     private static void prometheusHoldsYesterday(long day) throws Exception {
@@ -160,8 +163,8 @@ class MonitoringDashboardPanelTest extends AppTestBase {
                     .redirectOutput(ProcessBuilder.Redirect.DISCARD).start().waitFor(5, TimeUnit.MINUTES);
         }
         assumeTrue(ready(), "Prometheus can't be installed or started here");
-        String probe = "up{job=\"PCRF\"}";
-        if (holds(probe, day + 9 * 3600)) {
+        String probe = "up{job=\"Portal\"}";
+        if (holds(probe, day + 12 * 3600 + 30)) {
             return;
         }
         StringBuilder samples = new StringBuilder();
@@ -172,12 +175,13 @@ class MonitoringDashboardPanelTest extends AppTestBase {
                 samples.append(series).append(down ? " 0 " : " 1 ").append(t).append('\n');
             }
         }
+        samples.append("up{job=\"Portal\",instance=\"127.0.0.1:1003\"} 1 ").append(day + 12 * 3600 + 30).append('\n');
         Path input = Files.createTempFile("j13-up", ".om");
         Files.writeString(input, samples.append("# EOF\n"));
         Process promtool = new ProcessBuilder("promtool", "tsdb", "create-blocks-from", "openmetrics", input.toString(),
                 storage().getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         assertTrue(promtool.waitFor(2, TimeUnit.MINUTES) && promtool.exitValue() == 0, "promtool");
-        for (int i = 0; i < 90 && !holds(probe, day + 9 * 3600); i++) {
+        for (int i = 0; i < 90 && !holds(probe, day + 12 * 3600 + 30); i++) {
             Thread.sleep(1000);
         }
     }

@@ -294,7 +294,7 @@ public class DashboardMonitoringChartPanel extends DashboardMonitoringDataPanel 
                     Long previousTime = null;
 
                     Map<Long, Double> seria = data.computeIfAbsent(metricName, k -> new HashMap<>());
-                    long timestamp = valuesNode.get(0).asLong();
+                    long timestamp = valuesNode.get(0).get(0).asLong();
                     // Each point becomes 0 below maxTick and 1 at or above it. Index 0 only seeds
                     // timestamp.
                     for (int i = 1; i < valuesNode.size(); i++) {
