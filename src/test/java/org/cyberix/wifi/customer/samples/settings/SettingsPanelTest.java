@@ -15,8 +15,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.cyberix.softwlc.notification.Outbox;
+import org.cyberix.ui.combo.item.struct.StringComboItem;
+import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.Language;
 import org.cyberix.wifi.customer.TemplatedSmsConfiguration;
 import org.cyberix.wifi.customer.email.NotificationClient;
 import org.cyberix.wifi.customer.proptem.PropItemView;
@@ -43,6 +46,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
 import com.vaadin.ui.Window;
 import com.vaadin.v7.data.Property;
+import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
@@ -140,6 +144,23 @@ class SettingsPanelTest extends AppTestBase {
             out.write(new byte[] {0, 0, 1, 0});
         }
         assertEquals(4, Files.size(base.resolve("VAADIN/themes/wificustomertheme/favicon.ico")));
+    }
+
+    @Test
+    void languageChosenInSystemSettingsGivesItsTextsToTheNextUi() {
+        SystemSettings tab = new SystemSettings();
+        ComboBox language = (ComboBox) tab.getComponents().get("language");
+        remember("language");
+        language.setValue(language.getItemIds().stream().filter(item -> "ru_RU".equals(((StringComboItem) item).toJSON()))
+                .findFirst().orElseThrow());
+        assertTrue(tab.saveSettingsIfNeeded());
+        try {
+            // as WiFiCustomerUI.init does
+            Language.switchLanguage(settings().get("language", null));
+            assertEquals("Добавить", Msg.getMessage("view.button.add.title"));
+        } finally {
+            Language.switchLanguage("en_US");
+        }
     }
 
     @Test
