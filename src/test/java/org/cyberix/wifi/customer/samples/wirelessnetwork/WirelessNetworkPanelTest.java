@@ -224,19 +224,21 @@ class WirelessNetworkPanelTest extends AppTestBase {
             assertEquals(12, data.getLength());
             assertEquals(List.of(login), data.getNotifyUsers());
 
-            // the task run as the scheduler runs it: a new random key, sent to the chosen user
+            // the task run as the scheduler runs it: a new random key, sent to the chosen user (a task saved in the
+            // minute of its start time may also run at once on its own: the last key sent is the one that holds)
             String oldKey = wpaKey("Staff");
             String address = login + "@example.com";
             withMessagesOn(() -> {
                 App.getInstance().getSchedulerService().executeImmediately(task);
-                waitUnlocked(() -> Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address))
+                waitUnlocked(() -> Outbox.get().emails().stream().anyMatch(e -> e.address().equals(address) && e.body().contains(wpaKey("Staff")))
                         && Outbox.get().sms().stream().anyMatch(m -> m.getPhone().equals(login.substring(3))));
             });
             String newKey = wpaKey("Staff");
             assertEquals(12, newKey.length());
             assertTrue(!newKey.equals(oldKey));
-            Outbox.Email email = Outbox.get().emails().stream().filter(e -> e.address().equals(address)).findFirst().orElseThrow();
-            assertTrue(email.body().contains(newKey) && email.body().contains("Staff"), email.body());
+            Outbox.Email email = Outbox.get().emails().stream().filter(e -> e.address().equals(address) && e.body().contains(newKey))
+                    .findFirst().orElseThrow();
+            assertTrue(email.body().contains("Staff"), email.body());
             assertTrue(Outbox.get().sms().stream().anyMatch(m -> m.getPhone().equals(login.substring(3))));
         } finally {
             removeTask(changer.findTask("Staff", "root"));
