@@ -261,7 +261,7 @@ public class WiFiCustomerUITest extends AppTestBase {
     @SuppressWarnings("unchecked")
     void restoreRequestSendsTheLinkByEmailAndSms() throws Exception {
         String login = "j11restore" + System.nanoTime();
-        String phone = "7900" + (System.nanoTime() % 10_000_000);
+        String phone = "7900" + String.format("%07d", System.nanoTime() % 10_000_000);
         createSystemUser(login, "pw1234", login + "@example.com", phone);
         App.getInstance().getSettings().set("snmp.enabled", "true");
         App.getInstance().getSettings().set("snmp.smsenabled", "true");

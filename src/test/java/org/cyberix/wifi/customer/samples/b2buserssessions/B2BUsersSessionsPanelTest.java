@@ -22,7 +22,7 @@ class B2BUsersSessionsPanelTest extends B2BUi {
     @Test
     void sessionsByLoginMacAndSsidType() throws Exception {
         signInAdmin();
-        String login = "7913" + System.nanoTime() % 10000000;
+        String login = "7913" + String.format("%07d", System.nanoTime() % 10000000);
         session(login, "5C:70:A3:00:15:01", "-PT20M", "-PT10M");
         session(login, "5C:70:A3:00:15:02", "-PT5M", "");
 

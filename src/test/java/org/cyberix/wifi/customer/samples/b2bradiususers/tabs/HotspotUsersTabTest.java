@@ -21,7 +21,7 @@ class HotspotUsersTabTest extends B2BUi {
         signInAdmin();
         HotspotUsersTab tab = new HotspotUsersTab();
         RadiusUsersGrid grid = findShown(tab, RadiusUsersGrid.class);
-        String phone = "7912" + System.nanoTime() % 10000000;
+        String phone = "7912" + String.format("%07d", System.nanoTime() % 10000000);
         String bras = "j15bras" + System.nanoTime() % 100000;
 
         ((Button) byIdShown(tab, "hotspot-users-tab-add-button")).click();
