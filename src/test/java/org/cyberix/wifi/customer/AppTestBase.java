@@ -103,7 +103,7 @@ public abstract class AppTestBase {
      * Signs in through the login screen's access control on the program's own UI class (not
      * initialised: no request opened it, but with a page location), in a new session.
      */
-    public static WiFiCustomerUI signInOnWiFiCustomerUi(String login, String password) throws Exception {
+    private static WiFiCustomerUI signInOnWiFiCustomerUi(String login, String password) throws Exception {
         UI blank = openUi();
         WiFiCustomerUI ui = new WiFiCustomerUI();
         ui.setSession(blank.getSession());
@@ -138,11 +138,6 @@ public abstract class AppTestBase {
     /** Every component under root (root included), in layout order. */
     public static Stream<Component> components(Component root) {
         return components(root, false);
-    }
-
-    /** The components under root (root included) that a user sees: of a tab sheet only its selected tab. */
-    public static Stream<Component> shownComponents(Component root) {
-        return components(root, true);
     }
 
     private static Stream<Component> components(Component root, boolean shownOnly) {
@@ -193,7 +188,7 @@ public abstract class AppTestBase {
 
     /** The first component of the type that passes the test among those a user sees under root, or null. */
     public static <T extends Component> T findShown(Component root, Class<T> type, Predicate<T> test) {
-        return shownComponents(root).filter(type::isInstance).map(type::cast).filter(test).findFirst().orElse(null);
+        return components(root, true).filter(type::isInstance).map(type::cast).filter(test).findFirst().orElse(null);
     }
 
     /** The first component with the id among those a user sees under root (root included), or null. */
@@ -239,7 +234,7 @@ public abstract class AppTestBase {
     }
 
     /** The newest report id so far: an export started later has a greater one. */
-    public static int lastReportId() {
+    private static int lastReportId() {
         return SpringApplicationContextProvider.getBean(JdbcTemplate.class)
                 .queryForObject("SELECT COALESCE(MAX(id), 0) FROM reports", Integer.class);
     }
