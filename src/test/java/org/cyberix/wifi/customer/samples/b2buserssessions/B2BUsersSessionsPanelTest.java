@@ -1,6 +1,7 @@
 package org.cyberix.wifi.customer.samples.b2buserssessions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vaadin.v7.data.Container;
 
-/** 6.8.11: a user's sessions are listed by login, by MAC (either separator) and by SSID type. */
+/** 6.8.11: a user's sessions are listed by login, by MAC (either separator) and by SSID type; a bad MAC is an error. */
 class B2BUsersSessionsPanelTest extends B2BUi {
 
     @Test
@@ -37,6 +38,10 @@ class B2BUsersSessionsPanelTest extends B2BUi {
 
         findShown(panel, SsidTypeWidget.class).getSelect().select(SsidType.enterprise);
         assertEquals(List.of(), macs(panel));
+
+        filter.getValueField().setValue("5c-70-a3");
+        assertEquals(Msg.getMessage("b2bUsersSessions.incorrectMAC"),
+                assertThrows(IllegalArgumentException.class, () -> macs(panel)).getMessage());
     }
 
     /** The NAS reports a hotspot session of the user. */

@@ -80,7 +80,7 @@ public class LazyGridContainer<T> extends AbstractContainer
             for (int i = 0; i < rows.size(); i++) {
                 cache.put(start + i, toItem(rows.get(i)));
             }
-        } catch (CyberixException | RuntimeException e) {
+        } catch (CyberixException e) {
             Log.L.error("Failed to load rows from " + start, e);
             total = 0;
         }
