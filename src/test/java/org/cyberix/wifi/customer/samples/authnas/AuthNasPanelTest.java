@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.component.dialog.SimpleDialog;
@@ -15,7 +17,8 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.18: a server address is refused with a bad IP address, then added, edited and deleted.
+ * 6.15.18: a server address is refused with a bad IP address, then added, edited and deleted; the
+ * grid shows its name, description and IP address.
  */
 class AuthNasPanelTest extends AppTestBase {
 
@@ -41,6 +44,7 @@ class AuthNasPanelTest extends AppTestBase {
         assertEquals("portal-server", AuthNasDataService.getInstance().getAuthNasByIp(ip).getName());
 
         AuthNasGrid grid = find(panel, AuthNasGrid.class);
+        assertEquals(List.of("name", "descr", "ip"), grid.getColumns().stream().map(c -> c.getPropertyId()).toList());
         grid.select(grid.getContainer().getItemIds().stream().filter(n -> n.getIp().equals(ip)).findFirst().orElseThrow());
         ((Button) byId(panel, DomId.BUTTON_EDIT.getId())).click();
         dialog = window(SimpleDialog.class);

@@ -24,7 +24,7 @@ public class AuthNasGrid extends CyberixGrid<AuthNas> {
         setContainerDataSource(container);
         setSizeFull();
         setSelectionMode(Grid.SelectionMode.MULTI);
-        setColumnOrder("name", "descr", "ip");
+        setColumns("name", "descr", "ip");
         Grid.Column column = getColumn("name");
         // getColumn returns null for a property the container lacks, and the caption is then
         // skipped.
