@@ -59,7 +59,9 @@ class SystemUserEventListenerTest extends B2BUi {
                         .stream().filter(s -> phone.equals(s.getPhone())).map(SmsItem::getType).collect(Collectors.toList());
             }
             assertEquals(3, kinds.size(), kinds.toString());
-            assertTrue(Outbox.get().emails().stream().anyMatch(e -> e.address().equals("ntf" + n + "@example.com")));
+            // the default template of the settings, filled with the user's login and password
+            assertTrue(Outbox.get().emails().stream().anyMatch(e -> e.address().equals("ntf" + n + "@example.com")
+                    && e.body().contains("Login: j15ntf" + n + ", password: 111111")));
         } finally {
             settings.set("snmp.smsenabled", sms);
             settings.set("snmp.enabled", email);

@@ -12,7 +12,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.cyberix.softwlc.notification.Outbox;
 import org.cyberix.ui.combo.item.struct.StringComboItem;
@@ -123,6 +125,15 @@ class SettingsPanelTest extends AppTestBase {
         assertEquals(settings().get("ui.title"), settings().getValueByKeyFromDB("ui.title"));
         assertTrue(settings().get("ui.title").startsWith("Cabinet "));
         assertEquals(String.valueOf(counter + 1), settings().getValueByKeyFromDB("changesettings.counter"));
+    }
+
+    /** The event log names a changed setting by its text (the field's caption), not by its key. */
+    @Test
+    void everySettingShownHasAText() {
+        List<String> raw = findAll(new SettingsPanel(templatedSms), PropItemView.class).stream()
+                .flatMap(tab -> tab.getComponents().keySet().stream()).filter(key -> key.equals(Msg.getMessage(key, true)))
+                .sorted().collect(Collectors.toList());
+        assertEquals(List.of(), raw);
     }
 
     @Test
