@@ -15,10 +15,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import org.cyberix.radius.nbi.standin.NbiStandIn;
 import org.cyberix.ui.lang.B2BStatAction;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.Test;
+
+import com.vaadin.ui.ConnectorTracker;
+import com.vaadin.ui.UI;
 
 /**
  * 6.4.4: Hotspot statistics → Return connections counts the connections of the period and those
@@ -49,5 +54,25 @@ class B2BStatHotspotReturnTabTest extends AppTestBase {
 
         diagram(tab, B2BStatAction.USER_RETURN_COUNT_STAT);
         assertEquals(Map.of("2", 1.0), data(tab, B2BStatAction.USER_RETURN_COUNT_STAT.getCaption()));
+    }
+
+    /** The counts come back after the click's answer: the chart is redrawn in the session, as the counts are, not beside it. */
+    @Test
+    void countsRedrawTheChartInTheSession() throws Exception {
+        signIn("admin", "admin");
+        B2BStatHotspotReturnTab tab = find(new B2BStatHotView(), B2BStatHotspotReturnTab.class);
+        UI.getCurrent().setContent(tab);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ConnectorTracker tracker = UI.getCurrent().getConnectorTracker();
+        synchronized (NbiStandIn.get()) { // the NBI answers the counts after the click's answer is sent
+            clickReload(tab);
+            tracker.markAllConnectorsClean();
+        }
+        for (Thread loader : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(loader) && loader.getName().startsWith("VaadinAwareThread")) {
+                loader.join();
+            }
+        }
+        assertEquals(List.of(), List.copyOf(tracker.getDirtyConnectors()), "changed outside the session");
     }
 }

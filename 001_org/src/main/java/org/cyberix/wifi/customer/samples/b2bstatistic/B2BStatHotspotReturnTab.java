@@ -772,7 +772,7 @@ public class B2BStatHotspotReturnTab extends VerticalLayout implements ITabbedVi
             } catch (Exception e) {
                 Log.L.error(e);
             }
-            rewrite();
+            ui.access(this::rewrite);
         });
         loadThread.start();
     }
