@@ -26,6 +26,7 @@ import org.cyberix.ui.exceptions.MessageException;
 import org.cyberix.ui.exceptions.NbiErrorCode;
 import org.cyberix.ui.exceptions.NbiTransportException;
 import org.cyberix.wifi.customer.config.SystemConfig;
+import org.cyberix.wifi.customer.eventbus.StaticEventBus;
 import org.cyberix.wifi.customer.eventbus.events.ClientViewNotificationEvent;
 import org.cyberix.wifi.customer.logging.Log;
 import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
@@ -255,31 +256,32 @@ public class DataService {
             throw new NbiTransportException(transportErr, e.getMessage());
         }
 
-        // Before rethrowing, the failure is published to the current user's event bus. Nothing is
-        // published when there is no wrapped session.
+        // Before rethrowing, the failure is posted to the static bus (the notification collector)
+        // and published to the current user's event bus when there is a wrapped session.
         if (e instanceof GetNbiPortFailedException) {
             Optional<EventDrivenVaadinSession> sessionWrapped = CurrentUser.getSessionWrapped();
+            ClientViewNotificationEvent event;
 
             if (!systemPort) {
                 // Without a session an empty UserInfo is used, so the operator name may be missing
                 // from the event.
                 UserInfo user = sessionWrapped.map(EventDrivenVaadinSession::getUserInfo).orElse(new UserInfo());
-                sessionWrapped.map(EventDrivenVaadinSession::getUserEventBus)
-                        .ifPresent(bus -> bus.publish(new ClientViewNotificationEvent(
+                event = new ClientViewNotificationEvent(
                                 NotificationType.CURRENT_USER_AUTH_FAILED,
                                 new Date(),
                                 user.getOpName(),
-                                e.getMessage())));
+                                e.getMessage());
             } else {
                 String username = App.getInstance().getSystemConfig().get("nbi.serviceLogin.user", "softwlc_service");
-                sessionWrapped.map(EventDrivenVaadinSession::getUserEventBus)
-                        .ifPresent(bus -> bus.publish(new ClientViewNotificationEvent(
+                event = new ClientViewNotificationEvent(
                                 NotificationType.SERVICE_USER_AUTH_FAILED,
                                 new Date(),
                                 username,
                                 "system.xml",
-                                e.getMessage())));
+                                e.getMessage());
             }
+            StaticEventBus.getInstance().post(event).asynchronously();
+            sessionWrapped.map(EventDrivenVaadinSession::getUserEventBus).ifPresent(bus -> bus.publish(event));
             throw e;
         }
         // Anything unrecognised is logged with its stack trace and rethrown unchanged.

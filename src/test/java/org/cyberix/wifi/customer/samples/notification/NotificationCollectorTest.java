@@ -6,8 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.Date;
 
+import org.cyberix.radius.nbi.object.response.xsd.NbiResponse;
 import org.cyberix.ui.exceptions.CyberixException;
+import org.cyberix.ui.exceptions.GetNbiPortFailedException;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.DataService;
 import org.cyberix.wifi.customer.eventbus.events.ClientViewNotificationEvent;
 import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
 import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
@@ -28,6 +31,17 @@ class NotificationCollectorTest extends AppTestBase {
         ClientViewNotificationEvent item = collected(mark, NotificationType.CURRENT_USER_NOT_FOUND);
         assertNotNull(item, "collected");
         assertSame(item, NotificationCollector.getInstance().getItem(item.getId()));
+    }
+
+    /** B6: a user's NBI port that can't be had again (his login fails) is collected from his session. */
+    @Test
+    void collectsTheUsersFailedNbiPort() throws Exception {
+        Date mark = new Date();
+        signIn("admin", "admin");
+        assertThrows(GetNbiPortFailedException.class, () -> DataService.<NbiResponse>action(() -> {
+            throw new GetNbiPortFailedException("Failed to get CurrentUser NBI port");
+        }));
+        assertNotNull(collected(mark, NotificationType.CURRENT_USER_AUTH_FAILED), "collected");
     }
 
     /** Waits up to 5 s (the shared bus delivers asynchronously) for a numbered item posted since mark. */
