@@ -5,8 +5,11 @@ import java.util.regex.Pattern;
 /** Stand-in for the UI library org.cyberix.ui: checks of user input. */
 public final class CyberixValidation {
 
-    /** Characters that may not go into a CSV cell (they start formulas or break cells). */
-    public static final Pattern CSV_RESTRICTED_CHARS = Pattern.compile("[=@+#$%^&*|']");
+    /**
+     * Characters that may not go into a CSV cell (they start formulas or break cells); not those that
+     * e-mail addresses, phone numbers or time zones hold ("@", "+", "%").
+     */
+    public static final Pattern CSV_RESTRICTED_CHARS = Pattern.compile("[=#$^&*|']");
 
     /** SSID names: 1 to 32 latin letters, digits, spaces and "_-.!". */
     private static final Pattern SSID_NAME = Pattern.compile("[A-Za-z0-9 _\\-.!]{1,32}");

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
+import com.vaadin.v7.ui.Table;
 
 /**
  * 6.16.7: an application list with an empty name is refused, then saved with an application,
@@ -62,6 +63,8 @@ class AppsListPanelTest extends AppTestBase {
                 .findFirst().orElseThrow());
         addAndEdit.get(1).click();
         dialog = window(EditAppsDialog.class);
+        assertTrue(find(dialog.appsSelect, Table.class).getItemIds().stream()
+                .noneMatch(app -> ((NbiApp) app).getName().equals(available.get(0).getName())), "a selected app isn't offered");
         dialog.appsSelect.setValue(List.of(available.get(0), available.get(1)));
         save(dialog).click();
         assertEquals(List.of(available.get(0).getName(), available.get(1).getName()).stream().sorted().toList(), apps(name));

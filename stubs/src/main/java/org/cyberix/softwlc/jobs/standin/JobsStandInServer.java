@@ -1,5 +1,5 @@
 // Stand-in for the job executor service's HTTP side: serves the result files kept by JobStore at
-// GET /executor/download/?filename=NAME on 127.0.0.1. Usage: JobsStandInServer [port, default 9696].
+// GET /executor/download/?filename=NAME on 127.0.0.1, and GET /metrics for Prometheus' up check. Usage: JobsStandInServer [port, default 9696].
 package org.cyberix.softwlc.jobs.standin;
 
 import java.io.IOException;
@@ -22,6 +22,14 @@ public final class JobsStandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9696;
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/executor/download", JobsStandInServer::download);
+        server.createContext("/metrics", exchange -> {
+            try (exchange) {
+                byte[] body = "jobs_standin_up 1\n".getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "text/plain; version=0.0.4");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+        });
         server.start();
         System.out.println("Jobs stand-in serving " + JobStore.DIR + " on 127.0.0.1:" + port);
     }

@@ -81,6 +81,8 @@ class ReportsSchedulerTabTest extends AppTestBase {
         assertEquals(SchedulerTaskType.AP_STATUS_REPORT.getName(), value(tab, original, "type"));
         assertEquals("root", value(tab, original, "domain"));
         assertEquals("Every day at 03:15", value(tab, original, "scheduleByCron").toString().substring(0, 18));
+        String csv = export(byId(tab, Button.class, DomId.BUTTON_EXPORT.getId()), tab.getName())[1];
+        assertTrue(csv.lines().anyMatch(l -> l.contains(name + ";") && l.contains(";" + value(tab, original, "format") + ";")), csv);
 
         grid(tab).select(original);
         byId(tab, Button.class, DomId.BUTTON_SCHEDULER_COPY.getId()).click();

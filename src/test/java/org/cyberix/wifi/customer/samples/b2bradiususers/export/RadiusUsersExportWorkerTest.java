@@ -23,7 +23,7 @@ class RadiusUsersExportWorkerTest extends B2BUi {
         search(tab, n);
 
         String csv = export(tab, tab.getName());
-        assertTrue(csv.lines().anyMatch(l -> l.startsWith("j15exp" + n + ";root;") && l.contains("example.com")), csv);
+        assertTrue(csv.lines().anyMatch(l -> l.startsWith("j15exp" + n + ";root;") && l.contains(";exp" + n + "@example.com;")), csv);
         assertFalse(csv.contains("j15hot" + n), csv);
     }
 

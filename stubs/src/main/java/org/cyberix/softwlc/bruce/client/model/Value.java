@@ -23,6 +23,6 @@ public class Value {
 
     @Override
     public String toString() {
-        return type + ":" + value;
+        return "class Value {\n    type: " + type + "\n    value: " + value + "\n}";
     }
 }

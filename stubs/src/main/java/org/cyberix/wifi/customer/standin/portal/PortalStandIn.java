@@ -1,6 +1,7 @@
 // Stand-in for the portal constructor web application under /epadmin/: login form with a CSRF
 // token (login.htm, local_auth), form login (auth), one-time hand-off codes (getuuid.htm,
-// getsession.htm) and the browser's login check (isloggedin.htm). Sessions are kept in memory.
+// getsession.htm) and the browser's login check (isloggedin.htm); /metrics for Prometheus' up
+// check. Sessions are kept in memory.
 package org.cyberix.wifi.customer.standin.portal;
 
 import java.io.IOException;
@@ -48,6 +49,11 @@ public final class PortalStandIn {
         }
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext(BASE, PortalStandIn::handle);
+        server.createContext("/metrics", exchange -> {
+            try (exchange) {
+                send(exchange, 200, "text/plain; version=0.0.4", "portal_constructor_standin_up 1\n");
+            }
+        });
         server.start();
         System.out.println("Portal constructor stand-in on http://127.0.0.1:" + port + BASE
                 + " with " + ACCOUNTS.size() + " accounts");

@@ -3,6 +3,7 @@ package org.cyberix.radius.nbi.object.response.pcrf.apps.xsd;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class NbiApp {
     private String name;
@@ -30,5 +31,16 @@ public class NbiApp {
             tags = new ArrayList<>();
         }
         return tags;
+    }
+
+    /** Two beans of the same app (the lists come back as separate objects) are equal by name. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof NbiApp app && Objects.equals(name, app.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(name);
     }
 }
