@@ -1345,8 +1345,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             a.setType(d[1]);
             a.setObjType(d[2]);
             a.setGroup(d[3]);
-            a.setLabel(d[0]);
-            a.setDescr(d[0]);
+            a.setLabel(d[4]);
+            a.setDescr(d[5]);
             a.setOps("=");
             a.setCanWrite(true);
             array.getAttrs().add(a);
@@ -2284,9 +2284,9 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return r;
     }
 
-    /** A subnet is known by its VRF, interface and NAS IP (or NAS MAC). */
+    /** A subnet is known by its VRF, interface and NAS IP (or NAS MAC); a blank IP or MAC knows none. */
     private NbiLocationSubnetProfile subnet(String vrf, String location, String nasIpOrMac) {
-        return subnets.stream().filter(s -> Objects.equals(vrf, s.getVrf()) && Objects.equals(location, s.getLocation())
+        return blank(nasIpOrMac) ? null : subnets.stream().filter(s -> Objects.equals(vrf, s.getVrf()) && Objects.equals(location, s.getLocation())
                 && (Objects.equals(nasIpOrMac, s.getNasIp()) || Objects.equals(nasIpOrMac, s.getMac()))).findFirst().orElse(null);
     }
 
