@@ -18,6 +18,7 @@ import com.vaadin.v7.ui.TextField;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
@@ -47,6 +48,9 @@ class StatisticPanelTest extends AppTestBase {
         assertEquals(3, total(panel, RadiusStatisticAction.USER_RADIUS_PRESENT));
         assertEquals(3, total(panel, RadiusStatisticAction.CLIENT_RADIUS_PRESENT));
         assertEquals(7200, total(panel, RadiusStatisticAction.SESSTIME_RADIUS_STAT));
+        GraphicPanel<?> users = findAll(panel, GraphicPanel.class).stream()
+                .filter(g -> RadiusStatisticAction.USER_RADIUS_PRESENT.getCaption().equals(g.getClearName())).findFirst().orElseThrow();
+        assertEquals(Set.of("Users online"), users.getData().keySet(), "legend");
         String csv = find(panel, TablePanelList.class).getCsvReport().toString();
         assertTrue(csv.contains("4500") && csv.contains("9000"), csv);
         String pdf = downloadPdf(panel);

@@ -2935,6 +2935,18 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return in ? (ru ? "Входящий трафик" : "Incoming traffic") : (ru ? "Исходящий трафик" : "Outgoing traffic");
     }
 
+    /** Series names of the time statistics in the caller's language; other functions keep their own name. */
+    private static final Map<String, String[]> SERIES_NAMES = Map.of(
+            "USER_RADIUS_PRESENT", new String[] {"Users online", "Пользователи онлайн"},
+            "USER_RADIUS_STAT", new String[] {"Sessions", "Сессии"},
+            "CLIENT_RADIUS_PRESENT", new String[] {"Clients", "Клиенты"},
+            "SESSTIME_RADIUS_STAT", new String[] {"Session time", "Время сессии"});
+
+    private static String seriesName(String function, String locale) {
+        String[] names = SERIES_NAMES.get(function);
+        return names == null ? function : names[blank(locale) || locale.startsWith("ru") ? 1 : 0];
+    }
+
     /** A statistic over the sessions in from..to, told by the function name (traffic, sessions, time, users, MACs...). */
     private double metric(String function, List<Acct> list, long from, long to, Map<String, String> p) {
         String f = Objects.toString(function, "").toUpperCase(Locale.ROOT);
@@ -3001,7 +3013,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             } else {
                 String f = function.startsWith("CLIENT") ? "MACS" : function.contains("ONLINE") || function.contains("PRESENT") ? "USERS"
                         : function.equals("USER_RADIUS_STAT") ? "SESSIONS" : function;
-                items.getItem().add(graphItem(p.getOrDefault("traffic_type", function), metric(f, in, start, end, p)));
+                items.getItem().add(graphItem(p.getOrDefault("traffic_type", seriesName(function, locale)), metric(f, in, start, end, p)));
             }
             NbiRadiusStatisticItemArray point = new NbiRadiusStatisticItemArray();
             point.setTime(t);
