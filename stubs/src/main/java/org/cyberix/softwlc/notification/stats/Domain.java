@@ -34,6 +34,11 @@ public final class Domain {
         return other != null && other.path.size() >= path.size() && other.path.subList(0, path.size()).equals(path);
     }
 
+    /** The number of levels from the root: 1 for the root itself, 0 for no domain. */
+    int depth() {
+        return path.size();
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Domain d && d.path.equals(path);

@@ -14,7 +14,11 @@ public class DomainFilter {
         return domain;
     }
 
+    /** A message sent with no domain (the cabinet's support and system-user SMS) is filed under the root. */
     public boolean matches(Domain other) {
+        if (other != null && other.depth() == 0) {
+            return domain.depth() <= 1;
+        }
         return nested ? domain.contains(other) : domain.equals(other);
     }
 
