@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Set;
+
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.samples.accesslist.AccessListField;
@@ -11,9 +13,12 @@ import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
 import org.cyberix.wifi.customer.samples.b2bradiususers.grid.BlockHotspotUsersGrid;
 import org.junit.jupiter.api.Test;
 
+import com.vaadin.server.ServerRpcMethodInvocation;
 import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
+import com.vaadin.v7.shared.ui.grid.EditorServerRpc;
 import com.vaadin.v7.ui.ComboBox;
+import com.vaadin.v7.ui.TextField;
 
 /** 6.8.6 and E3: a hotspot black list of MACs is added, listed, edited into a white list, exported and deleted; a bad MAC is refused. */
 class BlockHotspotUsersTabTest extends B2BUi {
@@ -56,6 +61,23 @@ class BlockHotspotUsersTabTest extends B2BUi {
         find(HotspotAccessListsDialog.class).getOkButton().click();
         assertEquals(1, UI.getCurrent().getWindows().size(), "the dialog stays open");
         assertFalse(rows(findShown(tab, BlockHotspotUsersGrid.class), "listName").containsKey("j15badmac"));
+    }
+
+    /** E3: the browser moves the editor on (Enter) before the MAC typed into the new row arrives; the MAC stays in the new row. */
+    @Test
+    void macTypedBeforeAMoveStaysInTheNewRow() throws Exception {
+        signInAdmin();
+        addAccessList(new BlockHotspotUsersTab(), "j15move");
+        addMac("00:1A:2B:3C:4D:01");
+        ((Button) inWindow(DomId.BUTTON_ADD.getId())).click();
+        ListGrid list = find(ListGrid.class);
+        for (int row : new int[] {0, 1}) { // the editor opens on the new row, then Enter moves it
+            ServerRpcMethodInvocation bind = new ServerRpcMethodInvocation(list.getConnectorId(), EditorServerRpc.class, "bind", 1);
+            bind.setParameters(new Object[] {row});
+            list.getRpcManager(EditorServerRpc.class.getName()).applyInvocation(bind);
+        }
+        ((TextField) list.getColumn("macs").getEditorField()).setValue("00:1A:2B:3C:4D:02");
+        assertEquals(Set.of("00:1A:2B:3C:4D:01", "00:1A:2B:3C:4D:02"), Set.copyOf(list.getUsers()));
     }
 
     /** Adds a row to the dialog's list and types the MAC into it. */

@@ -172,6 +172,8 @@ public class HotspotAccessListsDialog extends LockingDialog<HotspotAccessList> i
         // Errors are cleared first so only this pass's errors remain; the existence check below
         // runs only if the name has no error.
         clearComponentErrors();
+        // Empty rows are skipped, so the row editor, whose empty field is not valid, is closed first.
+        listGrid.cancelEditor();
         boolean valid = super.validate();
         if (StringTools.isEmpty((String) nameField.getValue())) {//если нет значения
             String str = Msg.getMessage("view.accesslist.error.empty");

@@ -5,6 +5,7 @@ import com.vaadin.v7.data.Item;
 import com.vaadin.v7.data.util.BeanItemContainer;
 import com.vaadin.v7.data.util.filter.SimpleStringFilter;
 import com.vaadin.v7.event.FieldEvents;
+import com.vaadin.v7.ui.Field;
 import com.vaadin.v7.ui.Grid;
 import com.vaadin.v7.ui.TextField;
 
@@ -57,6 +58,16 @@ public class ListGrid extends Grid {
         // With an unbuffered editor, every edit is written straight into the Macs bean, with no
         // save step.
         setEditorBuffered(false);
+        // An empty row is not valid, and the Grid keeps an unbuffered editor on an invalid row: a
+        // value typed into a new row and sent after a keyboard move would else go into the next row.
+        setEditorFieldFactory(new EditorFieldFactory() {
+            @Override
+            public <T extends Field> T createField(Class<?> type, Class<T> fieldType) {
+                T field = super.createField(type, fieldType);
+                field.setRequired(true);
+                return field;
+            }
+        });
 
         if (filterVisible) {
             final Grid.HeaderRow filteringHeader = appendHeaderRow();
