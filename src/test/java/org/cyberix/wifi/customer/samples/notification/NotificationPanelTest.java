@@ -1,5 +1,6 @@
 package org.cyberix.wifi.customer.samples.notification;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,9 +9,12 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
+import org.cyberix.radius.nbi.object.response.xsd.NbiResponse;
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.exceptions.CyberixException;
+import org.cyberix.ui.exceptions.GetNbiPortFailedException;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.DataService;
 import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
 import org.cyberix.wifi.customer.samples.views.ClientStartView;
 import org.junit.jupiter.api.Test;
@@ -61,5 +65,25 @@ class NotificationPanelTest extends AppTestBase {
         }
         assertTrue(text.contains(";" + NotificationType.CURRENT_USER_NOT_FOUND.getLabel() + ";4;"
                 + NotificationType.CURRENT_USER_NOT_FOUND.getMsg() + ";"), text);
+    }
+
+    /** B6: the message of a failed service port names the service login, then the file to check and the error. */
+    @Test
+    void formatsTheMessageWithTheUserName() throws Exception {
+        Date mark = new Date();
+        signIn("admin", "admin");
+        assertThrows(GetNbiPortFailedException.class, () -> DataService.<NbiResponse>systemAction(() -> {
+            throw new GetNbiPortFailedException("Authentication failed");
+        }));
+        assertNotNull(NotificationCollectorTest.collected(mark, NotificationType.SERVICE_USER_AUTH_FAILED));
+
+        NotificationPanel panel = find(new ClientStartView(), NotificationPanel.class);
+        ((Button) byId(panel, DomId.BUTTON_RELOAD.getId())).click();
+        Grid grid = find(panel, Grid.class);
+        Object message = grid.getContainerDataSource().getItemIds().stream().map(grid.getContainerDataSource()::getItem)
+                .filter(item -> NotificationType.SERVICE_USER_AUTH_FAILED.getLabel().equals(item.getItemProperty("label").getValue()))
+                .map(item -> item.getItemProperty("message").getValue()).findFirst().orElse(null);
+        assertEquals("Service NBI user 'softwlc_service' not authenticated. Check out system.xml, please."
+                + " Error: Authentication failed", message);
     }
 }

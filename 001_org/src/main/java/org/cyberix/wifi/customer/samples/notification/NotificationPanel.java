@@ -15,8 +15,10 @@ import com.vaadin.v7.ui.VerticalLayout;
 import com.vaadin.v7.ui.renderers.Renderer;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.ICsvFormatter;
@@ -147,7 +149,12 @@ public class NotificationPanel extends VerticalLayout implements ITabbedView, IT
 
     private Object[] createItem(final ClientViewNotificationEvent n) {
         return new Object[]{n.getDate(), n.getId(), n.getType().getLabel(), n.getType().getPriority(),
-                n.getType().getMsg(n.getArgs())};
+                getMsg(n)};
+    }
+
+    /** The type's message, formatted from the event's user name followed by its arguments. */
+    private static String getMsg(final ClientViewNotificationEvent n) {
+        return n.getType().getMsg(Stream.concat(Stream.of(n.getUsername()), Arrays.stream(n.getArgs())).toArray());
     }
 
     /**
@@ -190,7 +197,7 @@ public class NotificationPanel extends VerticalLayout implements ITabbedView, IT
         sb
                 .append(HtmlTools.makeTableRow(NotificationField.label.getName(), item.getType().getLabel()))
                 .append(HtmlTools.makeTableRow(NotificationField.priority.getName(), Integer.valueOf(item.getType().getPriority())))
-                .append(HtmlTools.makeTableRow(NotificationField.message.getName(), item.getType().getMsg(item.getArgs())))
+                .append(HtmlTools.makeTableRow(NotificationField.message.getName(), getMsg(item)))
         ;
         sb.append("</table>");
         return sb.toString();
