@@ -20,7 +20,7 @@ public enum SystemLangLabel {
     CantBeLess("{0} can't be less than {1}"),
     ClearAllSorm2D("Remove all SORM-2 profiles from the domain"),
     ClearAllSorm2Q("Remove all SORM-2 profiles from domain {0}?"),
-    ClearAllSorm2T("Clear SORM-2 profiles"),
+    ClearAllSorm2T("Clear all"),
     ClearDomainShaperD("Remove all shapers of the domain"),
     ClearDomainShaperQ("Remove all shapers of domain {0}?"),
     ClearDomainShaperT("Clear shapers"),

@@ -128,6 +128,22 @@ class AdminClientPanelTest extends AppTestBase {
     }
 
     @Test
+    void userOfHisRolesDomainIsEditedTwice() throws Exception {
+        String login = "op" + System.nanoTime();
+        fillNewUser(login, "root", "79123456789");
+        panel.dialog.getOkButton().click();
+        ClientGrid grid = find(panel, ClientGrid.class);
+        for (int i = 1; i <= 2; i++) {
+            panel.reload();
+            grid.select(grid.getContainer().getItemIds().stream().filter(u -> u.getLogin().equals(login)).findFirst().orElseThrow());
+            panel.editButton.click();
+            panel.dialog.getOkButton().click();
+            assertFalse(panel.dialog.isAttached(), "edit " + i);
+        }
+        delete(login);
+    }
+
+    @Test
     void notificationGoesToTheSystemUsersOfTheChosenDomain() throws Exception {
         String domain = "n" + System.nanoTime() + ".root";
         DomainTreeDataService.getInstance().addDomain("root", domain.substring(0, domain.indexOf('.')), "", Map.of());

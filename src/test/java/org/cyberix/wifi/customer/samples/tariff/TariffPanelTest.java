@@ -111,6 +111,20 @@ class TariffPanelTest extends B2BUi {
         assertEquals(before, names(panel).size());
     }
 
+    @Test
+    void attributeFieldsFollowTheirKind() throws Exception {
+        signInAdmin();
+        TariffPanel panel = new TariffPanel(true, true);
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
+        assertNotNull(find(CheckBox.class, c -> "Cyberix-Tariff-Portal-Only".equals(c.getId())), "Portal only is a checkbox");
+        find(TextField.class, f -> "Cyberix-Validity-Period".equals(f.getId())).setValue("abc");
+        fill(DomId.EDIT_TARIFF_DIALOG_NAME, "j30 kinds");
+        fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, "j30.kinds");
+        ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+        assertEquals(1, UI.getCurrent().getWindows().size(), "abc is refused");
+    }
+
     /** Adds a portal tariff of the root domain through the add dialog. */
     private static void add(TariffPanel panel, String name) {
         ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();

@@ -724,10 +724,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             return fail(new NbiAuthUserResponse(), AUTH_USER_NOT_FOUND, "System user '" + login + "' not found");
         }
         String created = val(user.attrs, CREATE_DATE_ATTR);
-        Rec role = roles.get(user.get("role"));
         user.attrs.clear();
-        // attributes that only repeat the role's (a merged account sent back) are not kept on the user
-        copy(attrs).stream().filter(a -> role == null || !role.attrs.contains(a)).forEach(user.attrs::add);
+        user.attrs.addAll(copy(attrs));
         setAttr(user.attrs, CREATE_DATE_ATTR, created);
         return authUserResponse(login, false);
     }
@@ -1334,7 +1332,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return ok();
     }
 
-    /** The tariff dictionary of the data file: "name|type|objType|group" entries. */
+    /** The tariff dictionary of the data file: "name|objType|type|group|label|descr" entries; an int takes digits only. */
     @Override
     public NbiTariffAttrListResponse retrieveTariffFullAttrList(String locale) {
         NbiTariffAttrArray array = new NbiTariffAttrArray();
@@ -1342,8 +1340,9 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             String[] d = ((String) o).split("\\|", -1);
             NbiTariffAttr a = new NbiTariffAttr();
             a.setName(d[0]);
-            a.setType(d[1]);
-            a.setObjType(d[2]);
+            a.setType(d[2]);
+            a.setObjType(d[1]);
+            a.setValueRegexp("int".equals(d[1]) ? "[0-9]+" : null);
             a.setGroup(d[3]);
             a.setLabel(d[4]);
             a.setDescr(d[5]);
