@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.cyberix.radius.nbi.object.response.pcrf.apps.xsd.NbiApp;
@@ -22,7 +23,7 @@ import com.vaadin.v7.ui.Table;
 
 /**
  * 6.16.7: an application list with an empty name is refused, then saved with an application,
- * changed to two and deleted.
+ * changed to two and deleted; an application moved there and back is moved again only when selected again.
  */
 class AppsListPanelTest extends AppTestBase {
 
@@ -75,5 +76,21 @@ class AppsListPanelTest extends AppTestBase {
         ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
         confirm();
         assertThrows(CyberixException.class, () -> apps(name));
+    }
+
+    @Test
+    void anAppMovedBackIsNotCarriedAlongByTheNextMove() throws Exception {
+        signInAdmin();
+        List<NbiApp> available = new AppsDataService().getAvailableApps().getApps();
+        AppsTwinColSelect select = new AppsTwinColSelect(new ArrayList<>(available), new ArrayList<>(), List.of());
+        List<Table> tables = findAll(select, Table.class);
+        List<Button> arrows = findAll(select, Button.class);
+        tables.get(0).select(available.get(0));
+        arrows.get(0).click();
+        tables.get(1).select(available.get(0));
+        arrows.get(1).click();
+        tables.get(0).select(available.get(1));
+        arrows.get(0).click();
+        assertEquals(List.of(available.get(1)), select.getValue());
     }
 }

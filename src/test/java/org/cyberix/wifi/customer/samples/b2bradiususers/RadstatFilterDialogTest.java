@@ -21,7 +21,10 @@ import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.DateField;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.8.14: the users list is filtered by the RADIUS statistic fields: device OS of the last session, login, creation date. */
+/**
+ * 6.8.14: the users list is filtered by the RADIUS statistic fields: device OS of the last session, login, creation date;
+ * the ✕ beside the filter link shows the whole list again.
+ */
 class RadstatFilterDialogTest extends B2BUi {
 
     @Test
@@ -49,6 +52,9 @@ class RadstatFilterDialogTest extends B2BUi {
         find(DateField.class).setValue(new Date(System.currentTimeMillis() + 2 * 86_400_000L));
         apply();
         assertEquals(List.of(), mine(grid, n), "created before the start day");
+
+        ((Button) byIdShown(tab, "clear-filter-button")).click();
+        assertEquals(List.of("j15and" + n, "j15ios" + n), mine(grid, n), "the filter cleared by its ✕");
     }
 
     /** A hotspot user whose last session was from a phone with the OS. */

@@ -34,7 +34,10 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.7.2 and E5: a PCRF service with a URL filter and an apps list is added, listed, edited, exported and deleted. */
+/**
+ * 6.7.2 and E5: a PCRF service with a URL filter and an apps list is added, listed (in the service columns only), edited,
+ * exported and deleted.
+ */
 class BrasServicePanelTest extends B2BUi {
 
     @Test
@@ -77,6 +80,8 @@ class BrasServicePanelTest extends B2BUi {
         ((Button) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_CONFIRM.getId())).click();
 
         User added = row(panel, name);
+        assertEquals(List.of("name", "domain", "trafficClass", "quotaTime", "quotaVolume", "accountingSendInterval", "priority",
+                "flowStatus", "defaultAction"), panel.getGrid().getColumns().stream().map(c -> c.getPropertyId()).toList());
         panel.getGrid().select(added);
         ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
         openTab(1);

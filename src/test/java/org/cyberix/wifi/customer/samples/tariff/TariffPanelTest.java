@@ -11,6 +11,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.cyberix.ui.DomId;
+import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.component.field.SeparatorField;
 import org.cyberix.wifi.customer.lightui.component.LightDomainWidget;
 import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
 import org.cyberix.wifi.customer.samples.data.Tariff;
@@ -28,8 +30,8 @@ import com.vaadin.v7.ui.Label;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.7.1 and E5: a portal tariff is added, listed, edited, exported and deleted through the Tariffs tab, a PCRF tariff
- * of a service is added and deleted; bad input is refused.
+ * 6.7.1 and E5: a portal tariff is added, listed, edited (its first scenario numbered 1), exported and deleted through
+ * the Tariffs tab, a PCRF tariff of a service is added and deleted; bad input is refused.
  */
 class TariffPanelTest extends B2BUi {
 
@@ -45,6 +47,7 @@ class TariffPanelTest extends B2BUi {
 
         panel.getGrid().select(added);
         ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
+        assertEquals("----- 1 -----", AppTestBase.find(find(SeparatorField.class), Label.class).getValue(), "the first scenario's separator");
         fill(DomId.EDIT_TARIFF_DIALOG_DESCRIPTION, "second");
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
         assertEquals("second", row(panel, name).getDescr());

@@ -98,6 +98,7 @@ public class AppsTwinColSelect extends CustomComponent implements HasMsg {
             // nothing.
             @SuppressWarnings("unchecked") final Set<NbiApp> selectedItems = (Set<NbiApp>) availableTable.getValue();
             valueConsumer.accept(selectedItems);
+            availableTable.setValue(null);
         });
         Button deselectBtn = new Button();
         deselectBtn.setIcon(FontAwesome.ARROW_LEFT);
@@ -107,6 +108,7 @@ public class AppsTwinColSelect extends CustomComponent implements HasMsg {
             // Reverse move, done in the same add-then-remove order.
             availableContainer.addAll(itemsToDeselect);
             itemsToDeselect.forEach(selectedContainer::removeItem);
+            selectedTable.setValue(null);
         });
 
         buttonsL.addComponents(

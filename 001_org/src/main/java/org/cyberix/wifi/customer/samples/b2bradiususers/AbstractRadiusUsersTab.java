@@ -110,9 +110,10 @@ public abstract class AbstractRadiusUsersTab<T extends NbiExportWorker<DomainFil
         clearFilterBtn.setDescription(Msg.getMessage("view.users.button.clear"));
         clearFilterBtn.addClickListener((Button.ClickListener & Serializable) e -> {
             // Unlike clearButton, this resets only the filter and leaves the domain selection as
-            // it is.
-            radiusUserFilter = new RadiusUserFilter();
-            reloadBtn.click();
+            // it is. An empty filter is applied as the dialog's apply button does, so the grid
+            // drops the filter as well.
+            radstatFilterDialog.setObject(new RadiusUserFilter());
+            filterEvent(0);
         });
 
         topPanel.addComponents(

@@ -18,21 +18,9 @@ public class BrasGrid extends UserGrid {
 
         setHeightMode(HeightMode.CSS);
 
-        // Order names only columns that exist. Inherited user columns are removed afterwards.
-        setColumnOrder(new Object[] { "name", "domain", "trafficClass", "quotaTime", "quotaVolume",
-                "accountingSendInterval", "priority", "flowStatus", "defaultAction" });
-
-        removeColumn("tariff");
-        removeColumn("family");
-        removeColumn("opName");
-        removeColumn("division");
-        removeColumn("position");
-        removeColumn("email");
-        removeColumn("phone");
-        removeColumn("start");
-        removeColumn("mac");
-        removeColumn("end");
-        removeColumn("ssid");
+        // The grid shows only these columns, in this order; the inherited user columns are removed.
+        setColumns("name", "domain", "trafficClass", "quotaTime", "quotaVolume",
+                "accountingSendInterval", "priority", "flowStatus", "defaultAction");
 
         // These service columns stay unsortable; name and domain remain sortable.
         getColumn("trafficClass").setSortable(false);

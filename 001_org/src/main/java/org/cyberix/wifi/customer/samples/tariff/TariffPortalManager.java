@@ -581,9 +581,10 @@ public class TariffPortalManager implements Property.ValueChangeListener
 
         vertPanel.setWidth("100%");
 
-        TariffAttributeWidget widget;
         // разделитель
-        vertPanel.addComponent(this.getSeparatorPropItem());
+        TariffAttributeWidget widget = this.getSeparatorPropItem();
+        widget.initByIndex(index);
+        vertPanel.addComponent(widget);
 
         if (tariffAttrs != null)
         {
