@@ -15,7 +15,9 @@ import org.cyberix.ui.exceptions.CyberixException;
 import org.cyberix.ui.exceptions.GetNbiPortFailedException;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.DataService;
+import org.cyberix.wifi.customer.samples.eventlog.panels.EventLogPanelTest;
 import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
+import org.cyberix.wifi.customer.samples.tabmanager.TabManType;
 import org.cyberix.wifi.customer.samples.views.ClientStartView;
 import org.junit.jupiter.api.Test;
 
@@ -85,5 +87,17 @@ class NotificationPanelTest extends AppTestBase {
                 .map(item -> item.getItemProperty("message").getValue()).findFirst().orElse(null);
         assertEquals("Service NBI user 'softwlc_service' not authenticated. Check out system.xml, please."
                 + " Error: Authentication failed", message);
+    }
+
+    /** 36.5: a widened column keeps its width after going to another menu entry and back, as in the event log. */
+    @Test
+    void keepsAWidenedColumnsWidth() throws Exception {
+        signInOnMainUi("admin", "admin");
+        find(EventLogPanelTest.open(TabManType.clientStart.name(), NotificationPanel.class), Grid.class)
+                .getColumn("label").setWidth(321);
+        UI.getCurrent().getNavigator().navigateTo(TabManType.eventlog.name());
+
+        Grid grid = find(EventLogPanelTest.open(TabManType.clientStart.name(), NotificationPanel.class), Grid.class);
+        assertEquals(321., grid.getColumn("label").getWidth());
     }
 }

@@ -21,6 +21,7 @@ import org.cyberix.wifi.customer.samples.maps.ApMapTabE;
 import org.cyberix.wifi.customer.samples.maps.AvailableId;
 import org.cyberix.wifi.customer.samples.maps.OttMod;
 import org.cyberix.wifi.customer.samples.maps.RangeId;
+import org.cyberix.wifi.customer.samples.notification.NotificationType;
 import org.cyberix.wifi.customer.samples.smsstats.bytime.ChartSeriesInfo;
 import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
 import org.cyberix.wifi.customer.samples.statsauthmethods.EapMethodTypes;
@@ -59,6 +60,7 @@ public final class Logout {
         ApEsrTypeId.resetAllNames();
         RangeId.resetAllNames();
         ApMapTabE.resetAllLabels();
+        NotificationType.resetAllLabels();
 
         // Invalidates only when both a Vaadin session and its underlying HTTP session exist.
         Optional.ofNullable(VaadinSession.getCurrent()).map(VaadinSession::getSession).

@@ -204,11 +204,11 @@ public class NotificationPanel extends VerticalLayout implements ITabbedView, IT
     }
     @Override
     public void loadControls() {
-        UserProfileStorage.getInstance().storeGridControls("notificationTable", grid);
+        UserProfileStorage.getInstance().loadGridControls("notificationTable", grid);
     }
 
     @Override
     public void storeControls() {
-        UserProfileStorage.getInstance().loadGridControls("notificationTable", grid);
+        UserProfileStorage.getInstance().storeGridControls("notificationTable", grid);
     }
 }

@@ -71,4 +71,10 @@ public enum NotificationType {
             label.getMsg();
         }
     }
+
+    public static void resetAllLabels() {
+        for (final NotificationType label: values()) {
+            label.initialized = false;
+        }
+    }
 }
