@@ -18,6 +18,7 @@ import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.IllegalFormatException;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,6 +39,10 @@ public class DCharts extends CustomComponent {
     private static final int MAX_CELLS = 100;
     private static final int WIDTH = 800;
     private static final int HEIGHT = 440;
+    /** An axis places [x, y] points by x: numbers by value, other x values (dates as yyyy-MM-dd HH:mm:ss) as text. */
+    private static final Comparator<Object> BY_X = Comparator
+            .comparingDouble((Object value) -> value instanceof Object[] point ? number(point[0]) : 0)
+            .thenComparing(value -> value instanceof Object[] point ? String.valueOf(point[0]) : "");
 
     private final Label table = new Label("", ContentMode.HTML);
     private int marginLeft;
@@ -136,7 +141,7 @@ public class DCharts extends CustomComponent {
                         .forEach(tick -> sb.append("<th>").append(escape(tick)).append("</th>"));
                 sb.append("</tr>");
             }
-            List<List<Object>> data = dataSeries.getSeries();
+            List<List<Object>> data = xySeries();
             for (int i = 0; i < data.size(); i++) {
                 sb.append("<tr>").append(headerCell(color(i), seriesLabel(i)));
                 data.get(i).stream().limit(MAX_CELLS)
@@ -177,7 +182,7 @@ public class DCharts extends CustomComponent {
 
     private void drawXY(Graphics2D g) {
         FontMetrics metrics = g.getFontMetrics();
-        List<List<Object>> data = dataSeries.getSeries();
+        List<List<Object>> data = xySeries();
         int left = 80;
         int top = 30;
         int width = WIDTH - left - 20;
@@ -276,8 +281,14 @@ public class DCharts extends CustomComponent {
         if (xAxis != null && xAxis.getTicks() != null) {
             return xAxis.getTicks().getTicks();
         }
-        List<Object> longest = dataSeries.getSeries().stream().max((a, b) -> a.size() - b.size()).orElse(List.of());
+        List<Object> longest = xySeries().stream().max((a, b) -> a.size() - b.size()).orElse(List.of());
         return longest.stream().map(value -> value instanceof Object[] point ? point[0] : "").collect(Collectors.toList());
+    }
+
+    /** Each series of an x/y chart, its points in the order of their x values. */
+    private List<List<Object>> xySeries() {
+        return dataSeries.getSeries().stream().map(values -> values.stream().sorted(BY_X).collect(Collectors.toList()))
+                .collect(Collectors.toList());
     }
 
     /** Pie slices as [label, value], from the points of every series. */
