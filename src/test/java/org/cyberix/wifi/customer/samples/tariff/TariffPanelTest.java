@@ -31,7 +31,8 @@ import com.vaadin.v7.ui.TextField;
 
 /**
  * 6.7.1 and E5: a portal tariff is added, listed, edited (its first scenario numbered 1), exported and deleted through
- * the Tariffs tab, a PCRF tariff of a service is added and deleted; bad input is refused.
+ * the Tariffs tab, a PCRF tariff of a service is added and deleted; bad input is refused; a portal tariff's second
+ * scenario names state 2 in its fields.
  */
 class TariffPanelTest extends B2BUi {
 
@@ -126,6 +127,18 @@ class TariffPanelTest extends B2BUi {
         ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
         ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
         assertEquals(1, UI.getCurrent().getWindows().size(), "abc is refused");
+    }
+
+    @Test
+    void secondScenarioFieldsNameTheirState() throws Exception {
+        signInAdmin();
+        TariffPanel panel = new TariffPanel(true, true);
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
+        find(CheckBox.class, c -> "Cyberix-Tariff-Portal-Only".equals(c.getId())).setValue(true);
+        find(CheckBox.class, c -> "Cyberix-State-On-2".equals(c.getId())).setValue(true);
+        TextField timeout = find(TextField.class, f -> "Cyberix-State-Session-Timeout-2".equals(f.getId()));
+        assertEquals("Session timeout (state 2), min", timeout.getCaption());
+        assertEquals("Session timeout in state 2, in minutes", timeout.getDescription());
     }
 
     /** Adds a portal tariff of the root domain through the add dialog. */

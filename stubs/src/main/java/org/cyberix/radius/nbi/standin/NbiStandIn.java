@@ -1332,9 +1332,13 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return ok();
     }
 
-    /** The tariff dictionary of the data file: "name|objType|type|group|label|descr" entries; an int takes digits only. */
+    /**
+     * The tariff dictionary of the data file: "name|objType|type|group|label|descr|Russian label|Russian descr" entries,
+     * the Russian texts for a locale of ru; an int takes digits only, unless a pattern follows the texts.
+     */
     @Override
     public NbiTariffAttrListResponse retrieveTariffFullAttrList(String locale) {
+        int texts = locale.startsWith("ru") ? 6 : 4;
         NbiTariffAttrArray array = new NbiTariffAttrArray();
         for (Object o : data.getJSONArray("tariffAttrs")) {
             String[] d = ((String) o).split("\\|", -1);
@@ -1342,10 +1346,10 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             a.setName(d[0]);
             a.setType(d[2]);
             a.setObjType(d[1]);
-            a.setValueRegexp("int".equals(d[1]) ? "[0-9]+" : null);
+            a.setValueRegexp(d.length > 8 ? d[8] : "int".equals(d[1]) ? "[0-9]+" : null);
             a.setGroup(d[3]);
-            a.setLabel(d[4]);
-            a.setDescr(d[5]);
+            a.setLabel(d[texts]);
+            a.setDescr(d[texts + 1]);
             a.setOps("=");
             a.setCanWrite(true);
             array.getAttrs().add(a);
