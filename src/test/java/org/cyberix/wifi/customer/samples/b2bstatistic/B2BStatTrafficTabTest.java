@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 /**
  * 6.4.3, 6.5.3, 6.5.4: the traffic tabs of Hotspot statistics (hotspot users) and Enterprise
  * statistics (enterprise users, equipment) each sum only the traffic of their own kind of client:
- * per step, in total (received / sent, as the user sees it) and per user and day.
+ * per step, in total (sent / received, as the user sees it) and per user and day.
  */
 class B2BStatTrafficTabTest extends AppTestBase {
 
@@ -47,7 +47,7 @@ class B2BStatTrafficTabTest extends AppTestBase {
                 session("j14f-u3", "AA:14:0A:00:00:03", at(day, 9, 0), at(day, 10, 0), 10, 20).put("category", "equipment"));
         B2BStatTrafficTab hotspot = tab(new B2BStatHotView(), TabManId.b2bStatHotspotTraffic);
         assertEquals(10000, traffic(hotspot, day));
-        assertEquals(List.of("8.8 KB / 1000.0 B", "8.8 KB / 1000.0 B", "60.0 min"), List.of(
+        assertEquals(List.of("1000.0 B / 8.8 KB", "1000.0 B / 8.8 KB", "60.0 min"), List.of(
                 summary(hotspot, B2BStatAction.TOTAL_TRAFFIC.getCaption()),
                 summary(hotspot, B2BStatAction.AVERAGE_USER_TRAFFIC_PER_DAY.getCaption()),
                 summary(hotspot, B2BStatAction.AVERAGE_USER_TIME_PER_DAY.getCaption())));

@@ -160,7 +160,7 @@ class BonnieStatisticsTest extends AppTestBase {
         clickReload(traffic);
         assertEquals(17000, data(traffic, B2BStatAction.TOTAL_TRAFFIC_TIME_STAT.getCaption()).values().stream()
                 .mapToDouble(Double::doubleValue).sum());
-        assertEquals("13.2 KB / 3.4 KB", summary(traffic, B2BStatAction.TOTAL_TRAFFIC.getCaption()));
+        assertEquals("3.4 KB / 13.2 KB", summary(traffic, B2BStatAction.TOTAL_TRAFFIC.getCaption()));
 
         B2BStatHotspotReturnTab returns = find(hot, B2BStatHotspotReturnTab.class);
         period(returns, DAY, DAY);

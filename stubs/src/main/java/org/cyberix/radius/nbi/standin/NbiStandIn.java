@@ -2965,7 +2965,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
             value = list.stream().mapToDouble(a -> share(a, from, to) * (a.end(System.currentTimeMillis()) - a.start()) / 1000).sum();
         } else if (f.contains("TRAFFIC")) {
             String type = p.get("traffic_type");
-            value = list.stream().mapToDouble(a -> share(a, from, to) * ("in".equals(type) ? a.in() : "out".equals(type) ? a.out() : a.in() + a.out())).sum();
+            value = list.stream().mapToDouble(a -> share(a, from, to) * ("in".equals(type) ? a.out() : "out".equals(type) ? a.in() : a.in() + a.out())).sum();
         } else if (f.contains("SESSION")) {
             value = list.size();
         } else if (f.contains("MAC")) {
@@ -3066,8 +3066,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         List<Acct> list = sessions(from, now).filter(a -> blank(ssid) || ssid.equals(a.ssid())).collect(Collectors.toList());
         NbiGuestStatistics r = ok(new NbiGuestStatistics());
         r.setOnline(list.stream().filter(a -> a.stop() == 0).map(a -> key(a.user(), a.domain())).distinct().count());
-        r.setUpstreamTraffic(BigInteger.valueOf((long) list.stream().mapToDouble(a -> share(a, from, now) * a.out()).sum()));
-        r.setDownstreamTraffic(BigInteger.valueOf((long) list.stream().mapToDouble(a -> share(a, from, now) * a.in()).sum()));
+        r.setUpstreamTraffic(BigInteger.valueOf((long) list.stream().mapToDouble(a -> share(a, from, now) * a.in()).sum()));
+        r.setDownstreamTraffic(BigInteger.valueOf((long) list.stream().mapToDouble(a -> share(a, from, now) * a.out()).sum()));
         return r;
     }
 

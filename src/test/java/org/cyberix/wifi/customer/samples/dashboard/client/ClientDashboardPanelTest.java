@@ -106,8 +106,8 @@ class ClientDashboardPanelTest extends AppTestBase {
                 }
             }
             assertEquals(2, sums.size(), table);
-            assertEquals(3_000_000 / 1048576.0, sums.get(0), 0.11, table);
-            assertEquals(7_000_000 / 1048576.0, sums.get(1), 0.11, table);
+            assertEquals(7_000_000 / 1048576.0, sums.get(0), 0.11, table);
+            assertEquals(3_000_000 / 1048576.0, sums.get(1), 0.11, table);
         } finally {
             UserProfileStorage.getInstance().setDashboardConfig(saved);
         }

@@ -250,8 +250,8 @@ class BonnieStatisticsService extends StatisticsGrpc.StatisticsImplBase {
         List<Acct> r = records.stream().filter(a -> a.ssidType().equals("hotspot") && ofSsid(a, q.getSsid())).toList();
         reply(out, GuestStatisticResponse.newBuilder()
                 .setOnline(r.stream().filter(a -> a.stop() == 0).count())
-                .setUpstreamTraffic(big((long) traffic("in").of(r, today(), now() + 1)))
-                .setDownstreamTraffic(big((long) traffic("out").of(r, today(), now() + 1)))
+                .setUpstreamTraffic(big((long) traffic("out").of(r, today(), now() + 1)))
+                .setDownstreamTraffic(big((long) traffic("in").of(r, today(), now() + 1)))
                 .build());
     }
 
@@ -299,7 +299,7 @@ class BonnieStatisticsService extends StatisticsGrpc.StatisticsImplBase {
     /** Today's downstream traffic. */
     @Override
     public void retrieveTodayTraffic(SsidDomain q, StreamObserver<BigIntegerResponse> out) {
-        long bytes = (long) traffic("out").of(ofDomains(q), today(), now() + 1);
+        long bytes = (long) traffic("in").of(ofDomains(q), today(), now() + 1);
         reply(out, BigIntegerResponse.newBuilder().setBigint(big(bytes)).build());
     }
 
@@ -401,8 +401,8 @@ class BonnieStatisticsService extends StatisticsGrpc.StatisticsImplBase {
         v.put("notdetected.callingstationid", (double) s.stream().filter(a -> a.userMac().isEmpty()).count());
         v.put("notdetected.calledstationid", (double) s.stream().filter(a -> a.apMac().isEmpty()).count());
         v.put("notdetected.nasipaddress", (double) s.stream().filter(a -> a.nasIp().isEmpty()).count());
-        summary(v, "inputoctets", s.stream().mapToLong(Acct::bytesIn).summaryStatistics());
-        summary(v, "outputoctets", s.stream().mapToLong(Acct::bytesOut).summaryStatistics());
+        summary(v, "inputoctets", s.stream().mapToLong(Acct::bytesOut).summaryStatistics());
+        summary(v, "outputoctets", s.stream().mapToLong(Acct::bytesIn).summaryStatistics());
         summary(v, "sessions", s.stream().mapToLong(a -> a.end(now()) - a.start()).summaryStatistics());
         StatisticItemArray.Builder b = StatisticItemArray.newBuilder().setTime(from);
         v.forEach((name, value) -> b.addItem(item("bonnie.statistic.common." + name, value)));
@@ -554,7 +554,7 @@ class BonnieStatisticsService extends StatisticsGrpc.StatisticsImplBase {
     }
 
     private static long bytes(Acct a, String trafficType) {
-        return "in".equals(trafficType) ? a.bytesIn() : "out".equals(trafficType) ? a.bytesOut() : a.bytesIn() + a.bytesOut();
+        return "in".equals(trafficType) ? a.bytesOut() : "out".equals(trafficType) ? a.bytesIn() : a.bytesIn() + a.bytesOut();
     }
 
     private static boolean started(Acct a, long from, long to) {
