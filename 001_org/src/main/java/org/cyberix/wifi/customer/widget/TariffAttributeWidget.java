@@ -54,6 +54,11 @@ public class TariffAttributeWidget extends AbstractWidget<NbiTariffAttr> {
 
     private AbstractField fieldToLabel = null;
 
+    /**
+     * The hint that shows the description, renumbered by initByIndex
+     */
+    private Hint descrHint = null;
+
     private static final Map<String, String> REGEXP_MAP = new HashMap<>();
 
     /**
@@ -192,7 +197,8 @@ public class TariffAttributeWidget extends AbstractWidget<NbiTariffAttr> {
                     descr = DESCRIPTION_REPLACES.getOrDefault(attr.getName(), descr);
                 } else {
                     field.addValidator(new RegexpValidator(regexp, Msg.getMessage("msg.error.value.wrong")));
-                    new Hint().note(descr).addTo(field);
+                    descrHint = new Hint();
+                    descrHint.note(descr).addTo(field);
                 }
             }
         }
@@ -619,6 +625,9 @@ public class TariffAttributeWidget extends AbstractWidget<NbiTariffAttr> {
         fieldToLabel.setId(id);
         fieldToLabel.setCaption(label);
         fieldToLabel.setDescription(descr);
+        if (descrHint != null) {
+            descrHint.renote(descr);
+        }
     }
 
     public boolean noneSeparator() {

@@ -3048,7 +3048,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
     public NbiCodeBigIntegerResponse retrieveTodayTraffic(String ssid, String domain) {
         long from = todayStart();
         long now = System.currentTimeMillis();
-        return bigInteger(today(ssid, domain, l -> (long) l.stream().mapToDouble(a -> share(a, from, now) * (a.in() + a.out())).sum()));
+        return bigInteger(today(ssid, domain, l -> (long) l.stream().mapToDouble(a -> share(a, from, now) * a.out()).sum()));
     }
 
     @Override
@@ -3554,8 +3554,8 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
                 .collect(Collectors.groupingBy(a -> key(a.user(), a.domain()), TreeMap::new, Collectors.toList()));
         String field = Objects.toString(sortField, "").toLowerCase(Locale.ROOT);
         List<NbiActiveUser> users = byUser.values().stream().map(l -> {
-            long in = l.stream().mapToLong(Acct::in).sum();
-            long out = l.stream().mapToLong(Acct::out).sum();
+            long in = l.stream().mapToLong(Acct::out).sum();
+            long out = l.stream().mapToLong(Acct::in).sum();
             NbiActiveUser u = new NbiActiveUser();
             u.setUsername(l.get(0).user());
             u.setDomain(l.get(0).domain());

@@ -134,6 +134,14 @@ public class HintButtonForTextField extends AbstractExtension {
     }
 
     /** Caption of the hint popup. */
+    /**
+     * Replaces the lines given so far by a free text line.
+     */
+    public HintButtonForTextField renote(String text) {
+        lines.clear();
+        return note(text);
+    }
+
     public void setCaption(String caption) {
         getState().caption = caption;
     }

@@ -464,7 +464,7 @@ class BonnieStatisticsService extends StatisticsGrpc.StatisticsImplBase {
 
     /** Total, in and out octets of a user's sessions, then the same per day with sessions. */
     private double[] octets(List<Acct> g) {
-        double in = sum(g, Acct::bytesIn), out = sum(g, Acct::bytesOut);
+        double in = sum(g, Acct::bytesOut), out = sum(g, Acct::bytesIn);
         double days = g.stream().map(a -> LocalDate.ofInstant(Instant.ofEpochSecond(a.start()), zone)).distinct().count();
         return new double[]{in + out, in, out, (in + out) / days, in / days, out / days};
     }
