@@ -50,8 +50,9 @@ import com.vaadin.ui.UI;
 /**
  * 6.1.2: the service-monitoring tab charts the up/down history that Prometheus (Debian's, on
  * monitoring.service.host/port, started by scripts/prometheus.sh when it isn't running) holds.
- * Yesterday's samples of the jobs EMS (up all day), PCRF (down 08:00-14:00) and Portal (one after noon) are written into
- * Prometheus's storage with promtool, so the charts have known values to show.
+ * Yesterday's samples of the jobs EMS (up all day), PCRF (down 01:00-14:00, so that the first 100 points, which a
+ * chart shows, hold both states) and Portal (one after noon) are written into Prometheus's storage with promtool, so
+ * the charts have known values to show.
  */
 class MonitoringDashboardPanelTest extends AppTestBase {
 
@@ -70,7 +71,7 @@ class MonitoringDashboardPanelTest extends AppTestBase {
         int[] pcrf = new int[2];
         for (long[] point : points(chart(dashboard, DashboardMonitoringPanelType.pcrfState))) {
             long t = point[0];
-            boolean down = t - 60 < day || t >= day + 86400 || (t >= day + 8 * 3600 && t <= day + 14 * 3600);
+            boolean down = t - 60 < day || t >= day + 86400 || (t >= day + 3600 && t <= day + 14 * 3600);
             assertEquals(down ? 0 : 1, point[1], "PCRF at " + t);
             pcrf[(int) point[1]]++;
         }
@@ -171,7 +172,7 @@ class MonitoringDashboardPanelTest extends AppTestBase {
         for (String job : List.of("EMS", "PCRF")) {
             String series = "up{job=\"%s\",instance=\"127.0.0.1:%d\"}".formatted(job, job.equals("EMS") ? 1001 : 1002);
             for (long t = day; t < day + 86400; t += 15) {
-                boolean down = job.equals("PCRF") && t >= day + 8 * 3600 && t < day + 14 * 3600;
+                boolean down = job.equals("PCRF") && t >= day + 3600 && t < day + 14 * 3600;
                 samples.append(series).append(down ? " 0 " : " 1 ").append(t).append('\n');
             }
         }
