@@ -133,7 +133,6 @@ public class HintButtonForTextField extends AbstractExtension {
         return this;
     }
 
-    /** Caption of the hint popup. */
     /**
      * Replaces the lines given so far by a free text line.
      */
@@ -142,6 +141,7 @@ public class HintButtonForTextField extends AbstractExtension {
         return note(text);
     }
 
+    /** Caption of the hint popup. */
     public void setCaption(String caption) {
         getState().caption = caption;
     }
