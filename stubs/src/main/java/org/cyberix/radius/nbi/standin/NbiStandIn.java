@@ -811,19 +811,28 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         return ok();
     }
 
-    /** The attribute dictionary of a group from the data file: "name|type|exist|label" entries. */
+    /** The attribute dictionary of a group in English. */
     @Override
     public NbiAuthAttrArrayResponse getAuthAttrList(String group) {
+        return getAuthAttrListV2("en_US", group);
+    }
+
+    /**
+     * The attribute dictionary of a group from the data file: "name|type|exist|label|Russian label[|pattern]" entries,
+     * the Russian label for a locale of ru.
+     */
+    @Override
+    public NbiAuthAttrArrayResponse getAuthAttrListV2(String locale, String group) {
         NbiAuthAttrArray array = new NbiAuthAttrArray();
         JSONArray defs = data.getJSONObject("attrs").optJSONArray(group);
         for (Object o : defs == null ? new JSONArray() : defs) {
-            String[] d = ((String) o).split("\\|", 5);
+            String[] d = ((String) o).split("\\|", 6);
             NbiAuthAttr a = new NbiAuthAttr();
             a.setName(d[0]);
             a.setType(d[1]);
             a.setExist(d[2]);
-            a.setLabel(d.length > 3 ? d[3] : d[0]);
-            a.setRegex(d.length > 4 ? d[4] : null);
+            a.setLabel(d[locale.startsWith("ru") ? 4 : 3]);
+            a.setRegex(d.length > 5 ? d[5] : null);
             a.setDescription(a.getLabel());
             a.setEditable(1);
             a.getOperator().addAll(List.of("=", ":="));
@@ -832,11 +841,6 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         NbiAuthAttrArrayResponse r = ok(new NbiAuthAttrArrayResponse());
         r.setResponse(array);
         return r;
-    }
-
-    @Override
-    public NbiAuthAttrArrayResponse getAuthAttrListV2(String locale, String group) {
-        return getAuthAttrList(group);
     }
 
     /** The operations of this port; those needed to log in are always allowed. */
@@ -2992,9 +2996,10 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         List<Acct> all = sessions(from, to).filter(filter(p)).collect(Collectors.toList());
         NbiCodeRadiusTimeStatisticResponce r = ok(new NbiCodeRadiusTimeStatisticResponce());
         if ("COMMON_RADIUS_STATISTIC".equals(function)) {
-            r.setStatistic("Sessions: " + all.size()
-                    + "\nUsers: " + all.stream().map(a -> key(a.user(), a.domain())).distinct().count()
-                    + "\nMAC addresses: " + all.stream().map(Acct::mac).distinct().count()
+            boolean ru = blank(locale) || locale.startsWith("ru");
+            r.setStatistic((ru ? "Сессии: " : "Sessions: ") + all.size()
+                    + (ru ? "\nПользователи: " : "\nUsers: ") + all.stream().map(a -> key(a.user(), a.domain())).distinct().count()
+                    + (ru ? "\nMAC-адреса: " : "\nMAC addresses: ") + all.stream().map(Acct::mac).distinct().count()
                     + "\n" + trafficName(true, locale) + ": " + (long) metric("TRAFFIC_IN", all, from, to, Map.of("traffic_type", "in"))
                     + "\n" + trafficName(false, locale) + ": " + (long) metric("TRAFFIC_OUT", all, from, to, Map.of("traffic_type", "out")));
         }
