@@ -2937,8 +2937,13 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
                 && (blank(p.get("ssid_name")) || p.get("ssid_name").equals(a.ssid()));
     }
 
+    /** Whether the statistics answer in Russian: for a locale of ru, or none. */
+    private static boolean russian(String locale) {
+        return blank(locale) || locale.startsWith("ru");
+    }
+
     private static String trafficName(boolean in, String locale) {
-        boolean ru = blank(locale) || locale.startsWith("ru");
+        boolean ru = russian(locale);
         return in ? (ru ? "Входящий трафик" : "Incoming traffic") : (ru ? "Исходящий трафик" : "Outgoing traffic");
     }
 
@@ -2951,7 +2956,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
 
     private static String seriesName(String function, String locale) {
         String[] names = SERIES_NAMES.get(function);
-        return names == null ? function : names[blank(locale) || locale.startsWith("ru") ? 1 : 0];
+        return names == null ? function : names[russian(locale) ? 1 : 0];
     }
 
     /** A statistic over the sessions in from..to, told by the function name (traffic, sessions, time, users, MACs...). */
@@ -2996,7 +3001,7 @@ public final class NbiStandIn implements RadiusNbiServicePortType {
         List<Acct> all = sessions(from, to).filter(filter(p)).collect(Collectors.toList());
         NbiCodeRadiusTimeStatisticResponce r = ok(new NbiCodeRadiusTimeStatisticResponce());
         if ("COMMON_RADIUS_STATISTIC".equals(function)) {
-            boolean ru = blank(locale) || locale.startsWith("ru");
+            boolean ru = russian(locale);
             r.setStatistic((ru ? "Сессии: " : "Sessions: ") + all.size()
                     + (ru ? "\nПользователи: " : "\nUsers: ") + all.stream().map(a -> key(a.user(), a.domain())).distinct().count()
                     + (ru ? "\nMAC-адреса: " : "\nMAC addresses: ") + all.stream().map(Acct::mac).distinct().count()
