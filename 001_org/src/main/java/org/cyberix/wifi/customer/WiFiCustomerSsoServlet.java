@@ -145,6 +145,9 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
                     } catch (final Throwable e) {
                         ssoMetrics.incrementAuthResultStatus(Status.failed);
                         Log.L.error("Failed to Auth sso User: " + e);
+                        if (!response.isCommitted()) {
+                            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                        }
                     } finally {
                         ssoMetrics.authorizationProcessed(authorizationStartTime);
                     }
@@ -156,6 +159,9 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
                     } catch (final Throwable e) {
                         ssoMetrics.incrementAuthRequests(Status.failed);
                         Log.L.error("Failed on redirection to SSO: " + e);
+                        if (!response.isCommitted()) {
+                            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                        }
                     }
                 }
             } else {
