@@ -46,8 +46,9 @@ public class CookieBasedAuth {
                 }
 
                 this.updateRequestCookie(cookieHash);
+                return true;
             }
-            return true;
+            return false;
         }  catch (CyberixException e) {
             Log.FILE.error("Error cookie auth", e);
         }
