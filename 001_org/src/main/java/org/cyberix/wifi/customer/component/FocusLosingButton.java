@@ -14,11 +14,13 @@ public class FocusLosingButton extends Button implements Button.ClickListener {
     public FocusLosingButton(String caption, ClickListener clickListener) {
         super();
         this.addClickListener(clickListener);
+        this.addClickListener(this);
         this.setCaption(caption);
     }
 
     public FocusLosingButton(String caption) {
         super(caption);
+        this.addClickListener(this);
     }
 
     @Override
