@@ -34,6 +34,7 @@ public class SimpleDialog<T> extends SimpleDialogComponent {
 	private Button cancelButton;
 	private final ComponentContainer dialogContent;
 	private T object;
+	private boolean closingHandled;
 
 	public SimpleDialog(final String dialogTitle, final Component content) {
 		super(dialogTitle);
@@ -74,7 +75,9 @@ public class SimpleDialog<T> extends SimpleDialogComponent {
 				bClose = action.onClose(ResponseType.OK);
 			}
 			if (bClose) {
+				closingHandled = true;
 				close();
+				closingHandled = false;
 			}
 		});
 		buttonsPanel.addComponent(okButton);
@@ -88,7 +91,9 @@ public class SimpleDialog<T> extends SimpleDialogComponent {
 				bClose = action.onClose(ResponseType.CANCEL);
 			}
 			if (bClose) {
+				closingHandled = true;
 				close();
+				closingHandled = false;
 			}
 		});
 		buttonsPanel.addComponent(cancelButton);
@@ -96,6 +101,9 @@ public class SimpleDialog<T> extends SimpleDialogComponent {
 
 		// Handle closing of the window
 		addCloseListener((Window.CloseListener & Serializable) closeEvent -> {
+			if (closingHandled) {
+				return;
+			}
 			boolean bClose = true;
 			// Notify the listener
 			Log.L.info("Press close button: action = %s; event = %s", action, closeEvent);
@@ -136,7 +144,9 @@ public class SimpleDialog<T> extends SimpleDialogComponent {
 		}
 
 		if (bClose) {
+			closingHandled = true;
 			close();
+			closingHandled = false;
 		}
 		return true;
 	}
