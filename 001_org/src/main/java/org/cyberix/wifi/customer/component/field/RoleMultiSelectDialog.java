@@ -68,7 +68,8 @@ public class RoleMultiSelectDialog extends SimpleDialog<Role> {
         }
 
         rolesGrid = new Grid();
-        BeanItemContainer<Role> roleContainer = new BeanItemContainer<Role>(Role.class, allRoles);
+        BeanItemContainer<Role> roleContainer = new BeanItemContainer<Role>(Role.class,
+                allRoles.stream().filter(r -> roleList.contains(r.getName())).collect(Collectors.toList()));
         rolesGrid.setContainerDataSource(roleContainer);
         // Only the role name column is displayed.
         rolesGrid.setColumns("name");
