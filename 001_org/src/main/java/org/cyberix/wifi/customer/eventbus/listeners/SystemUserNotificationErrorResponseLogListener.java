@@ -35,7 +35,7 @@ public class SystemUserNotificationErrorResponseLogListener {
                   .map(Throwable::getMessage)
                   .orElse(NO_MESSAGE_FROM_NGW);
             // The failure entry carries the login, domain, action and prefixed error text.
-            logger.error(userInfo.getLogin(), userInfo.getDomain(), UserAccountAction.EMAIL_WASNT_SENT, SEND_EMAIL_ERROR + errMsg);
+            logger.error("%s %s %s %s", userInfo.getLogin(), userInfo.getDomain(), UserAccountAction.EMAIL_WASNT_SENT, SEND_EMAIL_ERROR + errMsg);
         }
         else {
             logger.debug(UserAccountAction.EMAIL_SENT);
@@ -53,7 +53,7 @@ public class SystemUserNotificationErrorResponseLogListener {
                   .orElse(NO_MESSAGE_FROM_NGW);
             // The SMS failure entry uses the same fields as the email one, with the SMS action and
             // prefix.
-            logger.error(userInfo.getLogin(), userInfo.getDomain(), UserAccountAction.SMS_WASNT_SENT, SEND_SMS_ERROR + errMsg);
+            logger.error("%s %s %s %s", userInfo.getLogin(), userInfo.getDomain(), UserAccountAction.SMS_WASNT_SENT, SEND_SMS_ERROR + errMsg);
         }
         else {
             logger.debug(UserAccountAction.SMS_SENT);
