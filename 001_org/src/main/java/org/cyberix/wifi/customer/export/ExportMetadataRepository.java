@@ -188,7 +188,9 @@ public class ExportMetadataRepository {
     List<Object> filterArgs = new ArrayList<>();
     if (params != null && !params.findAll().isEmpty()) {
       List<ExportDto> paramsAll = params.findAll();
-      sb.append("AND (");
+      // The report must have exactly as many filter rows as requested, so extra filters do not match.
+      sb.append("AND (SELECT COUNT(*) FROM %1$s f WHERE f.%2$s = %3$s.%4$s) = %5$s AND ("
+        .formatted(REPORTS_FILTER_TABLE, REPORT_ID, REPORTS_TABLE, ID, paramsAll.size()));
       Iterator<ExportDto> iterator = paramsAll.iterator();
 
       // Each filter adds one name/value/key triple. The triples are joined by OR, so a single
@@ -208,11 +210,14 @@ public class ExportMetadataRepository {
           sb.append(") GROUP BY %1$s.%2$s HAVING COUNT(%1$s.%2$s) = %3$s".formatted(REPORTS_TABLE, ID, paramsAll.size()));
         }
       }
+    } else {
+      // Without filters, only a report that has no reports_filter rows matches.
+      sb.append("AND %s.%s IS NULL".formatted(REPORTS_FILTER_TABLE, REPORT_ID));
     }
-    // The inner JOIN means a report without any reports_filter rows never matches. When params are
-    // empty, the query has no GROUP BY and only checks that some matching report exists.
+    // The LEFT JOIN keeps reports without any reports_filter rows. When params are empty, the query
+    // has no GROUP BY and only checks that some matching report without filters exists.
     final String sql = """
-      SELECT * FROM %1$s JOIN %2$s ON %1$s.%3$s = %2$s.%4$s
+      SELECT * FROM %1$s LEFT JOIN %2$s ON %1$s.%3$s = %2$s.%4$s
       WHERE %1$s.%5$s = ? AND %1$s.%6$s = ? AND (%1$s.%7$s = ? OR %1$s.%7$s = ? OR
       (%1$s.%7$s = ? AND %1$s.%8$s >= DATE_SUB(CURRENT_TIMESTAMP, INTERVAL 1 MINUTE)) OR %1$s.%7$s = ?) %9$s
       """.formatted(REPORTS_TABLE, REPORTS_FILTER_TABLE, ID, REPORT_ID, USERNAME, ENTITY_NAME, STATUS, CREATED_TIME, sb.toString());
