@@ -76,8 +76,9 @@ public class ConvertingMap<BEAN> {
         ignoredFields = new LinkedHashSet<>();
         fieldOrder = new LinkedList<>();
         // Entries are ordered by their index in fieldOrder; keys absent from it all get index -1
-        // and so compare as equal to each other.
-        headers = new TreeMap<>(Comparator.comparingInt(fieldOrder::indexOf));
+        // and are ordered by name among themselves.
+        headers = new TreeMap<>(Comparator.<String>comparingInt(fieldOrder::indexOf)
+                .thenComparing(Comparator.naturalOrder()));
         hideUnorderedFields = false;
         defaultConverters = new LinkedHashMap<>();
         overridedFields = new LinkedHashMap<>();
@@ -207,7 +208,8 @@ public class ConvertingMap<BEAN> {
             fieldOrder.addAll(headers.keySet());
         }
         // Uses the same index ordering as headers, so values line up with the header columns.
-        TreeMap<String, String> props = new TreeMap<>(Comparator.comparingInt(fieldOrder::indexOf));
+        TreeMap<String, String> props = new TreeMap<>(Comparator.<String>comparingInt(fieldOrder::indexOf)
+                .thenComparing(Comparator.naturalOrder()));
         parseClass(bean.getClass(), bean, props);
 
         return props;
@@ -273,6 +275,9 @@ public class ConvertingMap<BEAN> {
     public ConvertingMap<BEAN> setFieldOrder(String... fields) {
         // Appends to the existing order, and indexOf uses the first position of a repeated name.
         fieldOrder.addAll(Arrays.asList(fields));
+        final Map<String, String> currentHeaders = new LinkedHashMap<>(headers);
+        headers.clear();
+        headers.putAll(currentHeaders);
         return this;
     }
 
