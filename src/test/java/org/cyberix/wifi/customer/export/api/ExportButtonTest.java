@@ -1,15 +1,24 @@
 package org.cyberix.wifi.customer.export.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.stream.IntStream;
 
 import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.export.ExportWorker;
+import org.cyberix.wifi.customer.export.FilterParams;
 import org.cyberix.wifi.customer.tools.Cache;
 import org.cyberix.wifi.customer.samples.admin.AdminRolePanel;
 import org.junit.jupiter.api.Test;
@@ -43,6 +52,31 @@ class ExportButtonTest extends AppTestBase {
             assertTrue(List.of(rows).stream().anyMatch(r -> r.startsWith("superusers;")), export[1]);
         } finally {
             App.getInstance().getServiceNbiPort().deleteAuthRole(List.of(role));
+        }
+    }
+
+    @Test
+    void aWholeSelectionLongerThanAPageIsWrittenOnceAndTheExportEnds() {
+        List<Row> rows = IntStream.range(0, 150).mapToObj(i -> new Row("row" + i)).toList();
+        ExportWorker<Void, FilterParams> worker = new WorkerConfiguration<Row, FilterParams>("j17-rows", "export.panel.title",
+                () -> new ConvertingMap<Row>().setFieldOrder("name").setHeaders(Map.of("name", "Name")),
+                FilterParams::new,
+                (params, pageNumber, pageSize) -> new ExportProgress<>(rows, rows.size())).buildWorker();
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> worker.export(null, new PrintStream(file, true, StandardCharsets.UTF_8)));
+        assertEquals(1 + rows.size(), file.toString(StandardCharsets.UTF_8).split("\n").length);
+    }
+
+    /** A row of the exported selection. */
+    public static final class Row {
+        private final String name;
+
+        Row(String name) {
+            this.name = name;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }

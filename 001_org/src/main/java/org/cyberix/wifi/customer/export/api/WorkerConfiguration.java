@@ -94,9 +94,10 @@ public class WorkerConfiguration<BeanType, FilterParamsType extends FilterParams
 
                     LOG.debug("Beans container size = " + exportProgress.getBeans().size());
                     LOG.debug("Total retrieved = " + retrievedRows.intValue());
-                    // A page shorter than pageSize ends the export. When the row count is an exact
-                    // multiple of 100, one more request returning no beans is needed.
-                    if (exportProgress.getBeans().size() < pageSize) {
+                    // A page shorter than pageSize, or reaching the total reported by the page,
+                    // ends the export.
+                    if (exportProgress.getBeans().size() < pageSize
+                            || retrievedRows.intValue() >= exportProgress.getTotal()) {
                         LOG.debug("Page size is greater than items container size. Finishing EXPORT.");
                         break;
                     }
