@@ -215,14 +215,14 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
         content.addComponent(tabs);
 
         // Only an OK response that passes validate() builds and creates the task. An OK that fails
-        // validation returns false and saves nothing. Any other response returns true without
-        // saving.
+        // validation, or whose numbers don't parse, returns false and saves nothing. Any other
+        // response returns true without saving.
         super.setListener((close) -> {
             if (close == ResponseType.OK) {
                 if (!validate()) {
                     return false;
                 }
-                fillTaskSchedulerItem(emailP);
+                return fillTaskSchedulerItem(emailP);
             }
             return true;
         });
@@ -244,7 +244,7 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
      *
      * @param emailP для заполнения Новой задачи значениями из таблицы email-ов
      */
-    private void fillTaskSchedulerItem(FilterEditPanel emailP) {
+    private boolean fillTaskSchedulerItem(FilterEditPanel emailP) {
         TaskSchedulerItem newItem = new TaskSchedulerItem();
         try {
             newItem.setName(this.name.getValue());
@@ -290,7 +290,11 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
             formatParam.setName("reportFormat");
             Value value = new Value();
             value.setType("String");
-            value.setValue(String.valueOf(this.format.getValue()));
+            value.setValue(Stream.of(SchedulerFormatType.values())
+                    .filter(f -> f.getName().equals(this.format.getValue()))
+                    .map(SchedulerFormatType::name)
+                    .findFirst()
+                    .orElse(String.valueOf(this.format.getValue())));
             formatList.add(value);
             formatParam.setValues(formatList);
             newItem.putParameter(formatParam);
@@ -300,6 +304,7 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
         } catch (NumberFormatException nfe) {
             GuiTools.showNotification(nfe.getMessage());
             Log.L.info("Create newItem error: " + nfe.getMessage(), nfe);
+            return false;
         }
         // Every save, COPY included, goes through createTask, so a copy produces a new task and
         // never changes the source record.
@@ -315,6 +320,7 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
         if (this.onSave != null) {
             this.onSave.run();
         }
+        return true;
     }
 
     /**
@@ -419,20 +425,21 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
             IFilterGrid gridImpl = filterEditPanel.getGrid();
             if (gridImpl instanceof EmailFilterGrid emailsGrid) {
                 List<String> emailResult = new ArrayList<>();
-                if (record.getParameters() == null) { return; }
-                for (Parameter parameter : record.getParameters()) {
-                    // Only values of the EMAIL type are taken from "output" parameters; values of
-                    // other types are ignored.
-                    if ("output".equals(parameter.getName())) {
-                        List<Value> emailList = parameter.getValues();
-                        if (emailList != null && emailList.size() != 0) {
-                            for (Value val : emailList) {
-                                if (SchedulerNotificationType.EMAIL.getName().equals(val.getType())) {
-                                    emailResult.add(val.getValue());
+                if (record.getParameters() != null) {
+                    for (Parameter parameter : record.getParameters()) {
+                        // Only values of the EMAIL type are taken from "output" parameters; values of
+                        // other types are ignored.
+                        if ("output".equals(parameter.getName())) {
+                            List<Value> emailList = parameter.getValues();
+                            if (emailList != null && emailList.size() != 0) {
+                                for (Value val : emailList) {
+                                    if (SchedulerNotificationType.EMAIL.getName().equals(val.getType())) {
+                                        emailResult.add(val.getValue());
+                                    }
                                 }
+                            } else {
+                                continue;
                             }
-                        } else {
-                            return;
                         }
                     }
                 }
