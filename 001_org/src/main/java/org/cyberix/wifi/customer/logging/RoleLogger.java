@@ -138,7 +138,7 @@ public class RoleLogger {
                 NbiAttr newAttr = Tools.getAttrByName(newList, obj.getName());
                 if (newAttr == null && StringTools.isDigit(obj.getValue())) {// удалённый числовой атрибут выводится как сброшенный в 0
                     result.append(printIndex(ic))
-                            .append(Tools.getSingleFldUpdateLine(obj.getName(), obj.getValue(), "0"))
+                            .append(Tools.getSingleFldUpdateLine(obj.getName(), obj.getName().equals("Cleartext-Password") ? Tools.PWD_PLACEHOLDER : obj.getValue(), "0"))
                             .append("<br/>");
                     ic++;
                 }
