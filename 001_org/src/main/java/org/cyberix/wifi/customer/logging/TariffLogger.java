@@ -168,9 +168,9 @@ public final class TariffLogger {
 						result.add(Msg.getMessage("view.tariff.scenario.name") + index);
 					} else if (l.getName().startsWith("Cyberix-State-Permitted-Ip")) {
 						// This takes the last two index parts. For example,
-						// "Cyberix-State-Permitted-Ip-1-2" yields "1-2" and the template key
-						// "Cyberix-State-Permitted-Ip-${1}-${2}". It assumes single-digit indices.
-						String index = attr.substring(attr.lastIndexOf("-") - 2);
+						// "Cyberix-State-Permitted-Ip2-3" yields "2-3" and the template key
+						// "Cyberix-State-Permitted-Ip${1}-${2}". It assumes single-digit indices.
+						String index = attr.substring(attr.lastIndexOf("-") - 1);
 						attr = attr.replace(index, "${1}-${2}");
 					} else {
 						// A numeric suffix becomes "${1}", so "Foo-5" looks up "Foo-${1}". A
