@@ -187,17 +187,17 @@ public final class UserAccountsLogger {
 			result.add(getSingleFldUpdateLine("mac", oldUser.getMac(), newUser.getMac()));
 		}
 
-		// Dates are compared only when both sides are set, so setting or clearing a date produces
-		// no line.
-		if(oldUser.getStart()!=null && newUser.getStart()!=null) {
+		// Dates are compared when either side is set, so setting or clearing a date produces
+		// a line; an unset date prints as "null".
+		if(oldUser.getStart()!=null || newUser.getStart()!=null) {
 			if (Tools.compareToWithNull(oldUser.getStart(), newUser.getStart()) != 0) {
-				result.add(getSingleFldUpdateLine("Valid from", oldUser.getStart().toString(), newUser.getStart().toString()));
+				result.add(getSingleFldUpdateLine("Valid from", String.valueOf(oldUser.getStart()), String.valueOf(newUser.getStart())));
 			}
 		}
 
-		if(oldUser.getEnd()!=null && newUser.getEnd()!=null) {
+		if(oldUser.getEnd()!=null || newUser.getEnd()!=null) {
 			if (Tools.compareToWithNull(oldUser.getEnd(), newUser.getEnd()) != 0) {
-				result.add(getSingleFldUpdateLine("Valid till", oldUser.getEnd().toString(), newUser.getEnd().toString()));
+				result.add(getSingleFldUpdateLine("Valid till", String.valueOf(oldUser.getEnd()), String.valueOf(newUser.getEnd())));
 			}
 		}
 
