@@ -115,7 +115,7 @@ public class PropItemModelMongoDb implements PropItemModel {
     }
 
     try (MongoCursor<Document> cursor = mcd.find().iterator()) {
-      // The value is returned only if the last document reached holds exactly one entry. Otherwise
+      // The value is returned only if the last document reached holds the final key. Otherwise
       // the result is an empty string.
       Document doc = cursor.next();
       String[] path = key.split("\\.");
@@ -125,7 +125,7 @@ public class PropItemModelMongoDb implements PropItemModel {
           doc = (Document) o;
         }
       }
-      if (doc.size() == 1) {
+      if (doc.containsKey(path[path.length - 1])) {
         return String.valueOf(doc.get(path[path.length - 1]));
       }
     } catch (IllegalArgumentException ie) {
