@@ -352,7 +352,7 @@ public abstract class PropItemView extends SimplePropItemView implements ICyberi
                     uf.setValue(Convert.getLong(model.get(key, null), def));
                 } else if(ctrl instanceof NativeSelect){
                     NativeSelect uf = (NativeSelect) ctrl;
-                    uf.setValue(DateRangePredefinedValue.getByKey(key));
+                    uf.setValue(DateRangePredefinedValue.getByKey(model.get(key, DateRangePredefinedValue.today.getKey())));
                 } else if(ctrl instanceof RolesChooseProperty) {
                     RolesChooseProperty rolesChooseProperty = (RolesChooseProperty)ctrl;
                     rolesChooseProperty.setValueFromString(model.get(key, ""));
@@ -649,7 +649,7 @@ public abstract class PropItemView extends SimplePropItemView implements ICyberi
                     changedValues.setProperty(key, newValue);
                 } else if(abs instanceof ComboBox) {
                     ComboBox cb = (ComboBox)abs;
-                    String newValue = cb.getValue().toString();
+                    String newValue = Objects.toString(cb.getValue(), "");
                     changedValues.setProperty(key, newValue);
                 } else if(abs instanceof Uploader) {
                     Uploader ur = (Uploader)abs;
