@@ -2,6 +2,8 @@ package org.cyberix.wifi.customer.proptem;
 
 import com.vaadin.server.FontAwesome;
 import com.vaadin.ui.Button;
+import com.vaadin.ui.Component;
+import com.vaadin.ui.UI;
 
 import java.util.TimerTask;
 import java.util.function.Consumer;
@@ -59,16 +61,19 @@ public class SettingChangeCounterTask extends TimerTask {
             final int currentValue = currentUser.getChangeSettingsCounter();
             if ( valueFromDB > currentValue ) {
                 currentUser.setChangeSettingsCounter( valueFromDB );
-                currentUser.setActualStateGotoBtn( Boolean.FALSE );
-                if ( settingsMenuBtn != null ) {
-                    settingsMenuBtn.addStyleName( "notify-menu" );
-                    settingsMenuBtn.setIcon( FontAwesome.COG );
-                }
+                runLocked( settingsMenuBtn, () -> {
+                    currentUser.setActualStateGotoBtn( Boolean.FALSE );
+                    if ( settingsMenuBtn != null ) {
+                        settingsMenuBtn.addStyleName( "notify-menu" );
+                        settingsMenuBtn.setIcon( FontAwesome.COG );
+                    }
+                } );
                 if ( settingsView.getSettingsPanelRef() != null ) {
                     Button gotoBtn = settingsView.getSettingsPanelRef()
                         .getGotoJournalBtn();
                     if ( gotoBtn != null ) {
-                        gotoBtn.setStyleName( "notify-btn-on" );
+                        runLocked( gotoBtn,
+                            () -> gotoBtn.setStyleName( "notify-btn-on" ) );
                     }
                 }
                 settings.reload();
@@ -79,6 +84,15 @@ public class SettingChangeCounterTask extends TimerTask {
         } catch ( Exception ex ) {
             return w -> Log.SCHEDULER.error(
                 "Skipped check for change settings counter " + w );
+        }
+    }
+
+    private static void runLocked( Component component, Runnable update ) {
+        final UI ui = component == null ? null : component.getUI();
+        if ( ui != null && ui.getSession() != null && !ui.getSession().hasLock() ) {
+            ui.access( update );
+        } else {
+            update.run();
         }
     }
 }
