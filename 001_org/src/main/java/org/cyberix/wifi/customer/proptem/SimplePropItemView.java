@@ -290,6 +290,7 @@ public abstract class SimplePropItemView extends Panel {
         tf.addStyleName("dashing");
         tf.setMaxLength( 255 );
         box.addComponent( tf );
+        layout.addComponent( box );
         return tf;
     }
 }
