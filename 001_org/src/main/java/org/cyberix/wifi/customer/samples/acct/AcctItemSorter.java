@@ -50,7 +50,7 @@ public class AcctItemSorter implements ItemSorter {
 
                 // Only the first sort property and its flag are used. Further columns are ignored.
                 if (booleans != null && booleans.length > 0) {
-                    orderType = (booleans[0] ? "DESC":"ASC");
+                    orderType = (booleans[0] ? "ASC":"DESC");
                 }
             }
         }
