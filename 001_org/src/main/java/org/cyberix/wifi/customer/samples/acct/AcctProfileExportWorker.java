@@ -94,7 +94,9 @@ public class AcctProfileExportWorker extends NbiExportWorker<AcctProfileFilterPa
      */
     private static String convertTraffic(BigInteger value) {
         double mb = new BigDecimal(value).divide(BigDecimal.valueOf(1024 * 1024), 6, RoundingMode.HALF_UP).doubleValue();
-        return trafficFormat.format(mb);
+        synchronized (trafficFormat) {
+            return trafficFormat.format(mb);
+        }
     }
 
     @Override
