@@ -728,7 +728,7 @@ public final class ClientDataService extends DataService {
 
     /**
      * Re-authenticates the current session with the saved password. Any exception is printed and
-     * not rethrown, so the caller cannot tell whether it succeeded.
+     * rethrown as an unchecked exception, so the caller learns that the change did not succeed.
      */
     public void changePwdCurrentAuthUser(final UserInfo userInfo,
                                          final List<NbiAttr> newAttrList) {
@@ -747,6 +747,7 @@ public final class ClientDataService extends DataService {
                 PasswordChangeType.RECOVERY.label, EventObjectType.SYSTEM_USER.getName());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
