@@ -24,12 +24,14 @@ public class GuiTabAccessAttrWidget extends HorizontalLayout {
 
     private int maxEnabled = 0;
 
+    private final String regex;
+
     public GuiTabAccessAttrWidget(final String caption, final NbiAuthAttr nbiAttr) {
 
         this.caption = caption;
 
         // The regex picks which levels can be chosen; the default allows 0 to 2.
-        final String regex = (nbiAttr != null && nbiAttr.getRegex() != null) ? nbiAttr.getRegex() : DEFAULT_REGEX;
+        this.regex = (nbiAttr != null && nbiAttr.getRegex() != null) ? nbiAttr.getRegex() : DEFAULT_REGEX;
 
         accessField = new OptionGroup();
 
@@ -107,10 +109,11 @@ public class GuiTabAccessAttrWidget extends HorizontalLayout {
     }
 
     public void setItemsEnabled(final int maxAccess) {
-        // Covers levels 0 to maxEnabled-1; maxEnabled 3 and maxAccess 1 enable 0 and 1 and disable
-        // 2.
-        for (int i = 0; i < maxEnabled; i++) {
-            accessField.setItemEnabled(i, i <= maxAccess);
+        // Covers every level; a level is enabled only if the regex allows it and it is at most
+        // maxAccess.
+        for (final GuiAccessType t : GuiAccessType.values()) {
+            accessField.setItemEnabled(t.getNumber(),
+                    t.getNumber() <= maxAccess && Integer.toString(t.getNumber()).matches(regex));
         }
 
     }
