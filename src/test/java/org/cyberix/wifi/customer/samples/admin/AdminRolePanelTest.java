@@ -26,6 +26,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import com.vaadin.ui.Component;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.CheckBox;
+import com.vaadin.v7.ui.TextArea;
 import com.vaadin.v7.ui.TextField;
 
 /**
@@ -108,6 +109,30 @@ class AdminRolePanelTest extends AppTestBase {
         panel.deleteUser(List.of(role(name)));
         confirm();
         assertTrue(RoleDataService.getInstance().getRole(name).isErr());
+    }
+
+    @Test
+    void aListOfTheTenDigitsIsKeptAsDigitsOnly() throws Exception {
+        panel.newUserButton.click();
+        String name = "role" + System.nanoTime();
+        panel.nameField.setValue(name);
+        NbiAttr domain = new NbiAttr();
+        domain.setName("Cyberix-Domain");
+        domain.setValue("root");
+        panel.widgets.get("Cyberix-Domain").setValueFromNbiAttr(domain);
+
+        SimpleDialog<?> passwords = open("role.edit.passGen_tab.button.title");
+        find(passwords, TextArea.class).setValue("9876543210");
+        passwords.getOkButton().click();
+        SimpleDialog<?> reopened = open("role.edit.passGen_tab.button.title");
+        assertEquals(PasswordGenDialog.DIGITS_REGEX, find(reopened, TextArea.class).getValue());
+        reopened.getOkButton().click();
+
+        panel.dialog.getOkButton().click();
+        List<NbiAttr> saved = role(name).getAttrList();
+        panel.deleteUser(List.of(role(name)));
+        confirm();
+        assertTrue(saved.stream().anyMatch(a -> a.getName().equals("Cyberix-User-Wi-Fi-Password-Digit-Only") && a.getValue().equals("1")), () -> saved.stream().map(a -> a.getName() + a.getOper() + a.getValue()).toList().toString());
     }
 
     private static NbiAttr attr(String name, String value) {

@@ -315,14 +315,14 @@ public class AdminRolePanel extends AdminItemPanel<Role> {
                 }
                 Log.L.debug(() -> "Password generator dialog result: OK = " + DumpTools.printMap(passGenWidgets));
                 // The dialog result replaces the options map, and each widget is brought in line
-                // with it. Checkboxes take "true" as ticked, and text fields take the raw string.
+                // with it. Checkboxes take "1" or "true" as ticked, and text fields take the raw string.
                 passGenOptions = dialog.getOptionsResult();
                 for (Map.Entry<String, String> attr : passGenOptions.entrySet()) {
                     passGenWidgets.get(attr.getKey()).setValue(attr.getValue());
                     AbstractField field = passGenWidgets.get(attr.getKey()).getField();
                     if (field instanceof CheckBox) {
                         CheckBox checkBox = (CheckBox) field;
-                        checkBox.setValue("true".equals(attr.getValue()));
+                        checkBox.setValue(StringTools.parseBoolean(attr.getValue()));
                     } else if (field instanceof AbstractTextField) {
                         AbstractTextField textField = (AbstractTextField) field;
                         textField.setValue(attr.getValue());
@@ -1037,13 +1037,13 @@ public class AdminRolePanel extends AdminItemPanel<Role> {
             String key = String.valueOf(entry.getKey());
             String value = String.valueOf(entry.getValue());
             // Only non-default options are returned: a length other than "0", a non-empty
-            // character list, or digit-only equal to "true". Each kept value is also written back
+            // character list, or digit-only equal to "1" or "true". Each kept value is also written back
             // into its widget field first, so the widget holds what gets saved.
             if (("Cyberix-User-Wi-Fi-Password-Length".equals(key) && !"0".equals(value))
                     || ("Cyberix-User-Wi-Fi-PassGen-List-Characters".equals(key) && !"".equals(value))) {
                 ((AbstractTextField) passGenWidgets.get(key).getField()).setValue(value);
                 result.put(key, passGenWidgets.get(key));
-            } else if ("Cyberix-User-Wi-Fi-Password-Digit-Only".equals(key) && "true".equals(value)) {
+            } else if ("Cyberix-User-Wi-Fi-Password-Digit-Only".equals(key) && StringTools.parseBoolean(value)) {
                 ((CheckBox) passGenWidgets.get(key).getField()).setValue(true);
                 result.put(key, passGenWidgets.get(key));
             }

@@ -601,7 +601,7 @@ public class PasswordGenDialog extends SimpleDialog implements SimpleDialog.List
         // Exactly the ten digits in any order, such as "9876543210", are saved as the digit-only
         // flag with an empty list; a subset such as "0123" is saved as a list.
         if (isDefaultSettingsDigitOnly(newValue)){
-            optionsResult.put("Cyberix-User-Wi-Fi-Password-Digit-Only", "true");
+            optionsResult.put("Cyberix-User-Wi-Fi-Password-Digit-Only", ATTRIBUTE_VALUE_IN_DB);
             optionsResult.put("Cyberix-User-Wi-Fi-PassGen-List-Characters", "");
         } else {
             optionsResult.put("Cyberix-User-Wi-Fi-Password-Digit-Only", "false");
