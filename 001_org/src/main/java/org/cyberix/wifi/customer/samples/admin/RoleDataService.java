@@ -104,13 +104,13 @@ public final class RoleDataService extends DataService {
                 role.setId(nRole.getRole());
 
                 List<NbiAttr> attrList;
-                attrList = nRole.getCheck().getAttr();
+                attrList = nRole.getCheck() != null ? nRole.getCheck().getAttr() : new ArrayList<>();
                 role.addAttrList(attrList);
 
-                attrList = nRole.getCommon().getAttr();
+                attrList = nRole.getCommon() != null ? nRole.getCommon().getAttr() : new ArrayList<>();
                 role.addAttrList(attrList);
 
-                attrList = nRole.getReply().getAttr();
+                attrList = nRole.getReply() != null ? nRole.getReply().getAttr() : new ArrayList<>();
                 role.addAttrList(attrList);
 
                 roleList.add(role);
