@@ -144,7 +144,7 @@ public class SsoSyncDialog extends SimpleDialog implements SimpleDialog.Listener
      * Goes through UI.access so the change runs under the session lock.
      */
     public void append(String line) {
-        UI.getCurrent().access(() -> appendNoLock(line));
+        getUI().access(() -> appendNoLock(line));
     }
 
     /**
