@@ -331,6 +331,7 @@ public class SsoSyncThread implements Runnable {
         // The interrupt breaks a pending wait or an ongoing run. With active cleared, the loop
         // then exits.
         active = false;
+        interrupt();
         if (thread != null) {
             thread.interrupt();
         }
