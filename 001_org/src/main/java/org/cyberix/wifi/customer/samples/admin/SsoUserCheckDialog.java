@@ -112,11 +112,24 @@ public class SsoUserCheckDialog extends SimpleDialog implements Window.CloseList
             spinnerLabel.setVisible(true);
             Log.L.debug("Run async");
             // the worker fills the dialog under the session lock of its UI
-            ssoRequestFuture = ClassLoaderAwareAsyncExecutor.runAsync(() -> getUI().access(() -> {
+            ssoRequestFuture = ClassLoaderAwareAsyncExecutor.runAsync(() -> {
+                Result<HttpResponseHolder, Throwable> fetched = null;
+                Throwable fetchError = null;
                 try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                     Log.L.debug("Making request:");
                     // The login is lower-cased before the lookup.
-                    Result<HttpResponseHolder, Throwable> result = ssoRTK.getUserByName(userLogin.toLowerCase());
+                    fetched = ssoRTK.getUserByName(userLogin.toLowerCase());
+                } catch (Throwable e) {
+                    fetchError = e;
+                }
+                final Result<HttpResponseHolder, Throwable> fetchedResult = fetched;
+                final Throwable fetchFailure = fetchError;
+                getUI().access(() -> {
+                try {
+                    if (fetchFailure != null) {
+                        throw fetchFailure;
+                    }
+                    Result<HttpResponseHolder, Throwable> result = fetchedResult;
                     // Rethrowing the carried error sends it to the catch below, so it ends up in
                     // the status label like any other failure.
                     if (result.isErr()) {
@@ -167,7 +180,8 @@ public class SsoUserCheckDialog extends SimpleDialog implements Window.CloseList
                 // Changes made from the worker reach the browser only with this explicit push.
                 UI.getCurrent().getPushConnection().push();
                 Log.L.debug("Finish Async");
-            }));
+                });
+            });
             Log.L.debug("Method end");
         }
     }
@@ -231,11 +245,18 @@ public class SsoUserCheckDialog extends SimpleDialog implements Window.CloseList
             } else {
                 Log.L.debug("Its something else: " + obj);
                 final String itemStr = e + ": " + obj;
-                tree.addItem(itemStr);
-                if (StringUtils.isNotEmpty(childValue)) {
-                    tree.setParent(itemStr, childValue);
+                // A leaf equal to one already in the tree gets a generated id, so both stay shown.
+                Object itemId = itemStr;
+                if (tree.containsId(itemStr)) {
+                    itemId = tree.addItem();
+                } else {
+                    tree.addItem(itemStr);
                 }
-                tree.setChildrenAllowed(itemStr, false);
+                tree.setItemCaption(itemId, itemStr);
+                if (StringUtils.isNotEmpty(childValue)) {
+                    tree.setParent(itemId, childValue);
+                }
+                tree.setChildrenAllowed(itemId, false);
             }
         });
     }
