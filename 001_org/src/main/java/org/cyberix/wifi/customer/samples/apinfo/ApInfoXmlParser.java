@@ -205,14 +205,18 @@ public class ApInfoXmlParser {
     private String getText(XMLEventReader eventReader) throws CyberixException {
         String result = null;
         try {
-            // Only the single event right after the start tag is read. An empty element yields its
-            // end event, and nested markup yields a start event that the main loop then never
-            // sees. Both give null.
+            // Only the text right after the start tag is read, joining adjacent character events.
+            // An empty element yields its end event, and nested markup yields a start event that
+            // the main loop then never sees. Both give null.
             XMLEvent event = eventReader.nextEvent();
             if (event.isCharacters()) {
                 Characters characters = event.asCharacters();
                 if (characters != null) {
-                    result = characters.getData().trim();
+                    StringBuilder text = new StringBuilder(characters.getData());
+                    while (eventReader.hasNext() && eventReader.peek().isCharacters()) {
+                        text.append(eventReader.nextEvent().asCharacters().getData());
+                    }
+                    result = text.toString().trim();
                     // Whitespace-only text counts as absent, so callers get null rather than an
                     // empty string.
                     if (result.length() == 0) {

@@ -127,9 +127,13 @@ public class ApRadioInfoXmlParser {
             if (event.isCharacters()) {
                 Characters characters = event.asCharacters();
                 if (characters != null) {
-                    // Reads only the next event. Empty, whitespace-only or non-text content gives
-                    // null.
-                    result = characters.getData().trim();
+                    // Reads the text after the start tag, joining adjacent character events. Empty,
+                    // whitespace-only or non-text content gives null.
+                    StringBuilder text = new StringBuilder(characters.getData());
+                    while (eventReader.hasNext() && eventReader.peek().isCharacters()) {
+                        text.append(eventReader.nextEvent().asCharacters().getData());
+                    }
+                    result = text.toString().trim();
                     if (result.length() == 0) {
                         result = null;
                     }
