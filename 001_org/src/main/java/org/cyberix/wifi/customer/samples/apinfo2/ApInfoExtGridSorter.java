@@ -57,7 +57,7 @@ public class ApInfoExtGridSorter implements ItemSorter {
             if (id != null) {
                 this.orderFieldName = id.toString();
                 if (ascending != null && ascending.length > 0) {
-                    this.orderType = ascending[0] ? "DESC" : "ASC";
+                    this.orderType = ascending[0] ? "ASC" : "DESC";
                 }
             }
         }
