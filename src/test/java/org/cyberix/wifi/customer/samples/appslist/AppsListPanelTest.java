@@ -2,7 +2,7 @@ package org.cyberix.wifi.customer.samples.appslist;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -10,7 +10,6 @@ import java.util.List;
 
 import org.cyberix.radius.nbi.object.response.pcrf.apps.xsd.NbiApp;
 import org.cyberix.ui.DomId;
-import org.cyberix.ui.exceptions.CyberixException;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.appslist.service.AppsDataService;
 import org.cyberix.wifi.customer.samples.domains.DomainListTask;
@@ -75,7 +74,9 @@ class AppsListPanelTest extends AppTestBase {
                 .findFirst().orElseThrow());
         ((Button) byId(panel, DomId.BUTTON_DELETE.getId())).click();
         confirm();
-        assertThrows(CyberixException.class, () -> apps(name));
+        boolean[] notFound = {false};
+        assertNull(new AppsDataService().getApps(name, () -> notFound[0] = true));
+        assertTrue(notFound[0], "a deleted list is not found");
     }
 
     @Test

@@ -189,11 +189,15 @@ public class AppsListPanel extends ObservableTab implements View, ITabbedView, H
                         // Needs exactly one selected row; updateRights keeps this button disabled
                         // otherwise.
                         String name = grid.getOneSelected().getName();
-                        getUI().addWindow(new EditAppsDialog(service.getApps(name, () ->
+                        NbiAppsInfo apps = service.getApps(name, () ->
                                 GuiTools.showErrorNotification($("recordNotFound", name))
-                        ), service.getAvailableApps(),
-                                dialogResultHandler,
-                                afterCloseHandler));
+                        );
+                        // A list that is not found opens no dialog; the callback has told the user.
+                        if (apps != null) {
+                            getUI().addWindow(new EditAppsDialog(apps, service.getAvailableApps(),
+                                    dialogResultHandler,
+                                    afterCloseHandler));
+                        }
                     } catch (CyberixException ex) {
                         LOG.error(ex);
                         GuiTools.showErrorNotification(ex.getMessage());

@@ -19,7 +19,8 @@ import org.cyberix.wifi.customer.samples.authentication.CurrentUserPort;
 
 /**
  * NBI calls for the current user's apps lists. A null response or any non-zero code becomes an
- * exception.
+ * exception, except the not-found code 448 in getApps, which runs the not-found callback and
+ * returns null.
  */
 public class AppsDataService extends DataService {
     private static final Logger LOG = Log.FILE;
@@ -34,7 +35,7 @@ public class AppsDataService extends DataService {
 
         // Code 0 means success. getCode() must not be null, or intValue() throws
         // NullPointerException.
-        if (response.getCode().intValue() != 0) {
+        if (response.getCode().intValue() != 0 && response.getCode().intValue() != 448) {
             LOG.error("Error while loading apps : [%s] %s", response.getCode(), response.getDetail());
             throw new CyberixException(0,
                     "Error while loading apps : [%s] %s".formatted(response.getCode(), response.getDetail()));
@@ -43,6 +44,7 @@ public class AppsDataService extends DataService {
         if (response.getCode().intValue() == 448) {
             LOG.error("Apps %s not found", name);
             notFoundCase.run();
+            return null;
         }
 
         return response.getApps();
