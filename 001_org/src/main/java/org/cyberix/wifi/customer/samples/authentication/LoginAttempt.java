@@ -51,7 +51,7 @@ public final class LoginAttempt {
      *
      * @param address the Address of trying to enter
      */
-    public static void inc(String address) {
+    public static synchronized void inc(String address) {
         // Within this class the counter is cleared only when isLocked finds an expired lock.
         int attempt = 0;
         if (loginAttempt.get(address) != null) {
@@ -73,7 +73,7 @@ public final class LoginAttempt {
      * @param address the Address of trying to enter
      * @throws UserException if user is blocked
      */
-    public static void isLocked(String address) throws UserException {
+    public static synchronized void isLocked(String address) throws UserException {
         // A null or empty address is never locked.
         if (address == null || address.isEmpty()) {
             return;
