@@ -42,7 +42,7 @@ public class SsoKeycloakAccessControl extends BasicAccessControl {
         Object timezone = wrappedSession.getAttribute(SSOAttributes.CYBERIX_USER_TIMEZONE.getName());
         Result<Optional<Role>, CyberixException> roleResponse =  RoleDataService.getInstance().getRole(userRole.toString());
         // The user is built only if the lookup succeeded and a role with that name exists.
-        // Otherwise a UserException carries the lookup error message.
+        // Otherwise a UserException carries the lookup error message, or a missing-role message.
         if (roleResponse.isOk() && !roleResponse.unwrap().isEmpty()) {
             Role role = roleResponse.unwrap().get();
             UserInfo ssoUserInfo = new UserInfo(username, userRole.toString(), role.getAttrList());
@@ -77,8 +77,9 @@ public class SsoKeycloakAccessControl extends BasicAccessControl {
                     Action.AUTHORIZE,
                     msg);
         } else {
-            Log.L.error(() -> "Authorization error message from NBI: " + roleResponse.getErr().getMessage());
-            throw new UserException(Msg.getMessage("authorization.error.getrigthsfailed.caption"), roleResponse.getErr().getMessage());
+            String errMsg = roleResponse.isOk() ? "Role not found: " + userRole : roleResponse.getErr().getMessage();
+            Log.L.error(() -> "Authorization error message from NBI: " + errMsg);
+            throw new UserException(Msg.getMessage("authorization.error.getrigthsfailed.caption"), errMsg);
         }
     }
 }
