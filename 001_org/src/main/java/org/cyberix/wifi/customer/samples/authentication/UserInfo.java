@@ -1,5 +1,8 @@
 package org.cyberix.wifi.customer.samples.authentication;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -97,7 +100,7 @@ public class UserInfo implements Serializable, ILock {
     /**
      * Набор параметров профиля.
      */
-    private final transient List<NbiAttr> attrList = new ArrayList<>();
+    private transient List<NbiAttr> attrList = new ArrayList<>();
 
     /**
      * Роль пользователя.
@@ -866,5 +869,29 @@ public class UserInfo implements Serializable, ILock {
 
     public void setActualStateGotoBtn(boolean actualStateGotoBtn) {
         isActualStateGotoBtn = actualStateGotoBtn;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeInt(attrList.size());
+        for (NbiAttr attr : attrList) {
+            out.writeObject(attr.getName());
+            out.writeObject(attr.getOper());
+            out.writeObject(attr.getValue());
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        lastSelectedDomains = new HashMap<>();
+        attrList = new ArrayList<>();
+        int size = in.readInt();
+        for (int i = 0; i < size; i++) {
+            NbiAttr attr = new NbiAttr();
+            attr.setName((String) in.readObject());
+            attr.setOper((String) in.readObject());
+            attr.setValue((String) in.readObject());
+            attrList.add(attr);
+        }
     }
 }
