@@ -44,7 +44,7 @@ public final class UserValidation {
         }
         for (var vaadinSession : vaadinSessions) {
             try {
-                Optional.ofNullable(vaadinSession.getAttribute(CurrentUser.CURRENT_USER_SESSION_ATTRIBUTE_KEY))
+                Runnable closeIfSameLogin = () -> Optional.ofNullable(vaadinSession.getAttribute(CurrentUser.CURRENT_USER_SESSION_ATTRIBUTE_KEY))
                         .filter(UserInfo.class::isInstance)
                         .map(UserInfo.class::cast)
                         .map(UserInfo::getLogin)
@@ -59,6 +59,13 @@ public final class UserValidation {
                             Optional.ofNullable(vaadinSession.getSession()).ifPresent(WrappedSession::invalidate);
                             Log.L.info(() -> "Closed old session for user '" + l + "'.");
                         });
+                // Runs under the session's lock: at once when this thread holds it already,
+                // otherwise as soon as its holder releases it.
+                if (vaadinSession.hasLock()) {
+                    closeIfSameLogin.run();
+                } else {
+                    vaadinSession.access(closeIfSameLogin);
+                }
             } catch (Exception e) {
                 Log.L.warn(() -> "Failed to close Vaadin session for '" + login + "': " + e.getMessage(), e);
             }
