@@ -48,6 +48,7 @@ import org.cyberix.wifi.customer.scheduler.ui.TaskInfoDescription;
 import org.cyberix.wifi.customer.tools.ExportTools;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
@@ -254,6 +255,15 @@ public class WiFiCustomerUITest extends AppTestBase {
         openKeptUi();
         new BasicAccessControl().signIn(login, "second2");
         assertFalse(SpringApplicationContextProvider.getBean(FirstTimeLoginRepository.class).contains(login));
+    }
+
+    /** 5.5: a login marked for first-time change before a restart of the program still gets the panel. */
+    @Test
+    void firstLoginMarkStoredBeforeARestartIsKept() throws Exception {
+        String login = "j11stored" + System.nanoTime();
+        createSystemUser(login, "first1", login + "@example.com", "79001234567");
+        SpringApplicationContextProvider.getBean(JdbcTemplate.class).update("INSERT INTO first_time_login (login) VALUES (?)", login);
+        assertInstanceOf(FirstTimeLoginPanel.class, signInOnScreen("10.11.0.10", login, "first1").getContent());
     }
 
     /** 5.6: the restore form sends a link by e-mail, then by SMS, through the gateway; an unknown login sends nothing. */

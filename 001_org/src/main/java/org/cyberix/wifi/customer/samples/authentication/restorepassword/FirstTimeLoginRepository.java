@@ -18,7 +18,9 @@ public class FirstTimeLoginRepository {
     }
 
     public Boolean contains(String login) {
-        return logins.contains(login);
+        String sqlCount = "SELECT COUNT(*) FROM %s WHERE %s = ?".formatted(RestorePasswordC.FIRST_TIME_LOGIN, RestorePasswordC.PROP_LOGIN);
+        Integer count = jdbcTemplate.queryForObject(sqlCount, Integer.class, login);
+        return count != null && count > 0;
     }
 
     public void set(String login) {
