@@ -1,6 +1,7 @@
 package org.cyberix.wifi.customer.samples.authentication.restorepassword;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -41,5 +42,14 @@ class RestorePasswordRepositoryTest extends AppTestBase {
         repository.deleteExpiringEntry();
         assertEquals(0, rows(old));
         assertEquals(1, rows(fresh));
+    }
+
+    @Test
+    void purgedHashIsNoLongerReturned() {
+        String old = "j11gone" + System.nanoTime();
+        repository.set(new RestorePasswordD(old, "h1", new Date()));
+        jdbc.update("UPDATE restore_password SET creation_date = NOW() - INTERVAL 25 HOUR WHERE login = ?", old);
+        repository.deleteExpiringEntry();
+        assertNull(repository.get(old).getHash());
     }
 }

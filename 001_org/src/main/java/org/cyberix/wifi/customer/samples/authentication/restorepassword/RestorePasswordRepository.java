@@ -51,6 +51,11 @@ public class RestorePasswordRepository {
     @Scheduled(cron = "@hourly")
     public void deleteExpiringEntry() {
 
+        String sqlSelect = "SELECT %s FROM %s WHERE %s < DATE_SUB(NOW(), INTERVAL 1 DAY)"
+                .formatted(RestorePasswordC.PROP_LOGIN, RestorePasswordC.RESTORE_PASSWORD_TABLE, RestorePasswordC.PROP_CREATE_DATE);
+
+        hashs.keySet().removeAll(jdbcTemplate.queryForList(sqlSelect, String.class));
+
         String sqlDelete = "DELETE FROM %s WHERE %s < DATE_SUB(NOW(), INTERVAL 1 DAY)"
                 .formatted(RestorePasswordC.RESTORE_PASSWORD_TABLE, RestorePasswordC.PROP_CREATE_DATE);
 
