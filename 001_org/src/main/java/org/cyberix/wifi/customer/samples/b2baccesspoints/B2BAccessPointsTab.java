@@ -294,7 +294,7 @@ public abstract class B2BAccessPointsTab extends VerticalLayout
         // and reloads only when the value actually changes.
         setCommonDomain(commonDomain, nestedIncluded);
         ottWidget.setValue(OttMod.getById(ott));
-        apEsrWidget.setValue(type);
+        apEsrWidget.setValue(type != null ? type : ApEsrTypeId.ALL);
     }
 
     private void setCommonDomain(final String commonDomain, boolean nestedIncluded) {
