@@ -6,17 +6,17 @@ import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 
 /**
- * Every getStream() call returns the same stream, so its bytes can be read only once.
+ * Every getStream() call returns a fresh stream over the same bytes, so they can be read again.
  */
 public class CyberixStreamSource implements StreamResource.StreamSource {
-    private final InputStream stream;
+    private final byte[] imageBytes;
 
     public CyberixStreamSource(byte[] imageBytes) {
-        this.stream = new ByteArrayInputStream(imageBytes);
+        this.imageBytes = imageBytes;
     }
 
     @Override
     public InputStream getStream() {
-        return stream;
+        return new ByteArrayInputStream(imageBytes);
     }
 }
