@@ -125,7 +125,8 @@ public abstract class RadiusUsersTableTab
         searchField.addValueChangeListener((Property.ValueChangeListener & Serializable) event ->
         {
             // Selection is cleared so that no rows stay selected that the new filter may hide.
-            grid.deselectAll();
+            if (!(grid.getSelectionModel() instanceof Grid.NoSelectionModel))
+                grid.deselectAll();
             grid.getRadiusUserFilter().setSearchString((String) searchField.getValue());
             grid.executeFilterEvent();
         });
@@ -313,7 +314,8 @@ public abstract class RadiusUsersTableTab
     @Override
     public void filterEvent(int filteredRecordsCount)
     {
-        grid.deselectAll();
+        if (!(grid.getSelectionModel() instanceof Grid.NoSelectionModel))
+            grid.deselectAll();
         super.filterEvent(filteredRecordsCount);
         grid.setFieldFilter(getRadiusUserFilter());
         grid.executeFilterEvent();
