@@ -105,8 +105,6 @@ public class BlockHotspotUsersGrid extends BlockHotspotUsersGridAbstract<NbiHots
         CyberixPair<Long, List<NbiHotspotAccessListWithPortals>> portion =
                 DataUserService.get().getBlockHotspotUsersListWPortalsFreeSearch(filterValue, getReqDomain(), count, page, sortBy, ascending ? "asc" : "desc");
 
-        portalsByNameDomain = new HashMap<>();
-
         List<NbiHotspotAccessListWithPortals> accessLists = portion.getParamTwo();
         for (NbiHotspotAccessListWithPortals accessList : accessLists) {
             String name = accessList.getName();
