@@ -47,7 +47,7 @@ public abstract class BlockHotspotUsersGridAbstract<T> extends LazyGrid<T> {
     public HotspotAccessList getSelectedList() {
         Collection<HotspotAccessList> result = new LinkedList<>();
         getSelectedRows().forEach(rowId -> result.add(partialReconstructUserFromItem(getContainerItem(rowId))));
-        return result.iterator().next();
+        return result.isEmpty() ? null : result.iterator().next();
     }
 
     public BlockHotspotUsersGridAbstract(List<TableColumnDescriptor<?, T>> columns, ItemClickListener itemClickListener, Collection<Object> hiddenProperties) {
