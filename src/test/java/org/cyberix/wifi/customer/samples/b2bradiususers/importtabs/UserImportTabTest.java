@@ -44,6 +44,17 @@ class UserImportTabTest extends B2BUi {
     }
 
     @Test
+    void importsCsvSavedWithAByteOrderMark() throws Exception {
+        signInAdmin();
+        EnterpriseUsersTab tab = new EnterpriseUsersTab();
+        String n = String.valueOf(System.nanoTime() % 100000);
+
+        String message = upload(tab, "users.csv", "\uFEFF" + header() + "\nj15bom" + n + ";root;;\n");
+        assertTrue(message.contains(Msg.getMessage("view.accesslist.import.count", 1)), message);
+        assertTrue(rows(findShown(tab, RadiusUsersGrid.class)).containsKey("j15bom" + n));
+    }
+
+    @Test
     void badRowsAndFilesAreReported() throws Exception {
         signInAdmin();
         EnterpriseUsersTab tab = new EnterpriseUsersTab();

@@ -130,6 +130,9 @@ public abstract class UserImportTab extends RadiusUsersModifibleTableTab impleme
             // windows-1251. If U+FFFD is still present after that, the file is rejected as an
             // unsupported charset.
             fileContent = new String(bytes, StandardCharsets.UTF_8);
+            if (fileContent.startsWith("\uFEFF")) {
+                fileContent = fileContent.substring(1);
+            }
             if (fileContent.contains("\uFFFD")) {
                 fileContent = new String(bytes, Charset.forName("windows-1251"));
                 if (fileContent.contains("\uFFFD")) {
