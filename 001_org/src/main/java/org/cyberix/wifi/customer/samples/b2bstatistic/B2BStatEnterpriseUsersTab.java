@@ -87,8 +87,8 @@ public class B2BStatEnterpriseUsersTab extends B2BStatUsersTab implements ITabbe
             nasIpFilter.setValue(apInfo.getIp());
         }
 
-        // The three total series receive apInfo. The averages receive nasIpFilter, except
-        // updated-by-hour, which receives only the period. Unlisted actions load nothing.
+        // The three total series receive apInfo. The averages receive nasIpFilter.
+        // Unlisted actions load nothing.
         switch (action) {
             case TOTAL_ONLINE_USERS_TIME_STAT:
                 loadTotalOnlineUsersData(pair, apInfo);
@@ -115,7 +115,7 @@ public class B2BStatEnterpriseUsersTab extends B2BStatUsersTab implements ITabbe
                 loadAverageUpdatedUsersByDayData(pair, nasIpFilter);
                 break;
             case AVERAGE_UPDATED_USERS_BY_HOUR_OF_DAY:
-                loadAverageUpdatedUsersByHourData(pair);
+                loadAverageUpdatedUsersByHourData(pair, nasIpFilter);
                 break;
             default:
                 break;

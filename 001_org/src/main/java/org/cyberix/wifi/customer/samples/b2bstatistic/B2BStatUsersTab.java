@@ -694,24 +694,20 @@ public abstract class B2BStatUsersTab extends VerticalLayout
         }
     }
 
-    /**
-     * Like the other key-value loaders but with no NAS parameter, so the request carries only
-     * domain, period and client type.
-     */
-    public void loadAverageUpdatedUsersByHourData(CyberixPair<Date, Date> pair) {
+    public void loadAverageUpdatedUsersByHourData(CyberixPair<Date, Date> pair, NbiParameter nasIp) {
         Map<String, Map<String, Double>> dataUpdatedHour = new TreeMap<>();
         try {
             if (!DataStatisticParameters.isNbiSource()) {
                 GraphResponse response = BonnieDataStatisticService.getInstance()
                         .getRadiusKeyValueDiagram(apDomain.getValue(), B2BStatAction.AVERAGE_UPDATED_USERS_BY_HOUR_OF_DAY.name(),
-                                pair.getParamOne(), pair.getParamTwo(), clientTypeParam);
+                                pair.getParamOne(), pair.getParamTwo(), clientTypeParam, nasIp);
                 if (response != null) {
                     dataUpdatedHour.put("", StatisticTools.convertToGraphColumns(response));
                 }
             } else {
                 NbiGraphItemResponse response = NbiDataStatisticService.getInstance()
                         .getRadiusKeyValueDiagram(apDomain.getValue(), B2BStatAction.AVERAGE_UPDATED_USERS_BY_HOUR_OF_DAY.name(),
-                                pair.getParamOne(), pair.getParamTwo(), clientTypeParam);
+                                pair.getParamOne(), pair.getParamTwo(), clientTypeParam, nasIp);
                 if (response != null) {
                     dataUpdatedHour.put("", StatisticTools.convertToGraphColumns(response));
                 }
