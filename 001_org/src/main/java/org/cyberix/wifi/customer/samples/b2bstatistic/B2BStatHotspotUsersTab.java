@@ -188,7 +188,7 @@ public class B2BStatHotspotUsersTab extends B2BStatUsersTab implements ITabbedVi
             nasIp.setValue(apInfo.getIp());
         }
 
-        // Filtering differs by group. Time-series loaders get the whole ApInfo, most average
+        // Filtering differs by group. Time-series loaders get the whole ApInfo, the average
         // loaders get only the NAS-IP parameter, and the pie loaders get only the period plus the
         // domain set above. There is no default branch, so an unlisted action does nothing.
         switch (action) {
@@ -217,7 +217,7 @@ public class B2BStatHotspotUsersTab extends B2BStatUsersTab implements ITabbedVi
                 loadAverageUpdatedUsersByDayData(pair, nasIp);
                 break;
             case AVERAGE_UPDATED_USERS_BY_HOUR_OF_DAY:
-                loadAverageUpdatedUsersByHourData(pair);
+                loadAverageUpdatedUsersByHourData(pair, nasIp);
                 break;
             case TOTAL_UPDATED_USERS_BY_DEV_TYPE:
                 loadTotalUpdatedUsersByDevData(pair);
