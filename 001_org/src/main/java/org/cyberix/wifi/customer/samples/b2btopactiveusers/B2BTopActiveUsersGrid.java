@@ -29,7 +29,7 @@ public class B2BTopActiveUsersGrid extends CustomComponent {
     public static final Logger LOGGER = Log.FILE;
 
     /**
-     * Every fetch asks the service for this many rows, whatever limit the grid query carries.
+     * Page size of thirty rows. Each fetch asks the service for the limit the grid query carries.
      */
     private static int pageSize = 30;
     private MGrid<ActiveUserItem> grid;
@@ -177,9 +177,9 @@ public class B2BTopActiveUsersGrid extends CustomComponent {
         @Override
         public Stream<ActiveUserItem> fetch(Query<ActiveUserItem, String> query) {
             try {
-                // Offset comes from the grid query, but the page size is always pageSize.
+                // Offset and page size both come from the grid query.
                 currentFilter.setOffset(query.getOffset());
-                currentFilter.setCount(pageSize);
+                currentFilter.setCount(query.getLimit());
                 // Only the first sort order counts, and an unsorted query maps "". When
                 // ofGridColumn returns null, the order left in the filter from an earlier fetch
                 // stays in effect.
