@@ -160,7 +160,7 @@ class FetchFilter {
         p.setStartTime(Date.from(startTime));
       }
       if (endTime != null) {
-        p.setStartTime(Date.from(endTime));
+        p.setStopTime(Date.from(endTime));
       }
     } catch (Exception e) {
       Log.L.error("Error during creating EXPORT params", e);
