@@ -4,9 +4,12 @@ import com.vaadin.server.UserError;
 import com.vaadin.ui.ComboBox;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.cyberix.wifi.customer.samples.appslist.AppsValidator;
 
@@ -16,12 +19,25 @@ public class AppsListSelect extends ComboBox<String> {
     public AppsListSelect(Supplier<String> domainProvider) {
         AppsListProvider appsListProvider = listProvider(domainProvider, PAGE_SIZE);
 
-        // The limit argument is ignored, because pages are always PAGE_SIZE rows. A null filter
-        // becomes "" so the provider never receives null.
+        // The provider returns pages of PAGE_SIZE rows, so pages are combined and cut to the
+        // requested limit. A null filter becomes "" so the provider never receives null.
         setDataProvider(
                 (Serializable & FetchItemsCallback<String>) (filter, offset, limit)
-                        -> appsListProvider.findEntities(offset, Optional.ofNullable(filter).orElse("")).stream(),
+                        -> fetchRows(appsListProvider, Optional.ofNullable(filter).orElse(""), offset, limit),
                 appsListProvider::size);
+    }
+
+    private static Stream<String> fetchRows(AppsListProvider provider, String filter, int offset, int limit) {
+        List<String> rows = new ArrayList<>();
+        while (rows.size() < limit) {
+            List<String> page = provider.findEntities(offset + rows.size(), filter).stream()
+                    .limit(limit - rows.size()).collect(Collectors.toList());
+            if (page.isEmpty()) {
+                break;
+            }
+            rows.addAll(page);
+        }
+        return rows.stream();
     }
 
     private static AppsListProvider listProvider(Supplier<String> domainProvider, int count) {
