@@ -116,6 +116,23 @@ class BrasServicePanelTest extends B2BUi {
     }
 
     @Test
+    void createAfterEditingADenyingServiceStartsWithPermit() throws Exception {
+        signInAdmin();
+        String name = "j15def" + System.nanoTime() % 100000;
+        DataUserService.get().addNewBrasUser(name, "root", new ArrayList<>(List.of(Tools.createAttr("Acct-Interim-Interval", ":=", "600"),
+                Tools.createAttr("Cisco-AVPair", "+=", "subscriber:filter-default-action=deny"))));
+        BrasServicePanel panel = new BrasServicePanel();
+        ((TextField) byIdShown(panel, DomId.FILTER_USERNAME.getId())).setValue(name);
+        panel.getGrid().select(row(panel, name));
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
+        assertEquals("deny", ((com.vaadin.v7.ui.ComboBox) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_DEFAULT_ACTION.getId())).getValue());
+        ((Button) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_CANCEL.getId())).click();
+
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
+        assertEquals("permit", ((com.vaadin.v7.ui.ComboBox) inWindow(DomId.EDIT_BRAS_SERVICE_DIALOG_DEFAULT_ACTION.getId())).getValue());
+    }
+
+    @Test
     void badNameAndTrafficClassAreRefused() throws Exception {
         signInAdmin();
         BrasServicePanel panel = new BrasServicePanel();

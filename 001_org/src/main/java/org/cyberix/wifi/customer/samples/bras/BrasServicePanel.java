@@ -1341,6 +1341,7 @@ public class BrasServicePanel extends SimpleTableView<User> implements ITabbedVi
         quotaCron.displayAbsentCron();
         acctInterimInterval.setValue("");
         brasTextArea.removeAllItems();
+        filterDefaultAction.setValue("permit");
         filterDefaultRedirectUrl.setValue("");
         priority.setValue("");
         Optional.ofNullable(appsSelectTab).ifPresent(BrasServiceAppsSelectTab::clear);
