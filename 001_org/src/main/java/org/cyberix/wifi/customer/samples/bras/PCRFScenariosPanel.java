@@ -268,11 +268,13 @@ public class PCRFScenariosPanel extends VerticalLayout implements ITabbedView, I
                 collection = PCRFScenarioCache.getScenariosList(domain);
             }
             // Pages are 1-based. Example: page 3 with 20 per page gives the range [40, 60); with
-            // 45 items the end is clamped to 45. A page that starts beyond the list makes
-            // subList() throw, which the catch below shows as a notification.
+            // 45 items the end is clamped to 45. A page that starts beyond the list is moved back
+            // to the last page.
             int pageNumber = pageWidget.getCurrentPage();
             final int pageSize = pageWidget.getPageLength();
             final int totalSize = collection.size();
+            if (pageSize > 0 && pageNumber > 1 && pageSize * (pageNumber - 1) >= totalSize)
+                pageNumber = Math.max(1, (totalSize + pageSize - 1) / pageSize);
             int startIdx = pageSize * (pageNumber - 1);
             int endIdx = pageSize * pageNumber;
             if (endIdx > collection.size() - 1)
