@@ -412,13 +412,10 @@ public final class BruceDataService extends DataService {
         try {
             schedulerApi.schedule(template);
         } catch (ApiException e) {
-            // Only a 409 response shows a notification to the user. Every ApiException is logged,
-            // and the method returns normally either way, so the caller gets no signal that the
-            // task was not created.
-            if (e.getCode() == 409) {
-                GuiTools.showErrorNotification(Msg.getMessage("reportsScheduler.bruce.schedule.error"));
-            }
-            Log.L.info("Error in the process of creating tasks: " + e.getMessage());
+            // Every ApiException, a 409 response or any other error, shows a notification to the
+            // user and is logged as an error. The method then returns normally.
+            GuiTools.showErrorNotification(Msg.getMessage("reportsScheduler.bruce.schedule.error"));
+            Log.L.error("Error in the process of creating tasks (code " + e.getCode() + "): " + e.getMessage());
         }
     }
 
