@@ -53,8 +53,11 @@ public class CalendarConverter implements Converter<String, Calendar> {
             return result;
         } catch (ParseException ex) {
             ex.printStackTrace();
+            if (!value.trim().isEmpty()) {
+                throw new Converter.ConversionException("Cannot convert '" + value + "' to a date", ex);
+            }
         }
-        // Text that fits neither format gives null rather than a ConversionException.
+        // Blank text gives null; other text that fits neither format gives a ConversionException.
         return null;
     }
 
@@ -69,8 +72,11 @@ public class CalendarConverter implements Converter<String, Calendar> {
      */
     @Override
     public String convertToPresentation(Calendar value, Class<? extends String> targetType, Locale locale) throws Converter.ConversionException {
-        // Both value and locale must be non-null, since getTime() and getLanguage() are called on
-        // them directly.
+        // A null value gives null; locale must be non-null, since getLanguage() is called on it
+        // directly.
+        if (value == null) {
+            return null;
+        }
         switch (locale.getLanguage()) {
             case "ru":
                 return ruFormat.format(value.getTime());
