@@ -61,7 +61,7 @@ public class PrometheusDataFetcher {
                     if (eq < 0) {
                         return param;
                     }
-                    String value = URLDecoder.decode(param.substring(eq + 1), StandardCharsets.UTF_8);
+                    String value = URLDecoder.decode(param.substring(eq + 1).replace("+", "%2B"), StandardCharsets.UTF_8);
                     return param.substring(0, eq + 1) + URLEncoder.encode(value, StandardCharsets.UTF_8);
                 })
                 .collect(Collectors.joining("&"));
