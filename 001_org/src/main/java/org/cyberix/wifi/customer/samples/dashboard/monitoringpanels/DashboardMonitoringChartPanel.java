@@ -9,7 +9,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -225,7 +224,7 @@ public class DashboardMonitoringChartPanel extends DashboardMonitoringDataPanel 
                             "%%20sum_over_time(up{job=\"NGW\"}[%ss])%%20or" +
                             "%%20sum_over_time(up{job=\"jobs\"}[%ss])%%20or" +
                             "%%20sum_over_time(up{job=\"PCRF\"}[%ss])%%20or" +
-                            "%%20sum_over_time(freeradius_up{job=\"RADIUS\"}[%ss])&start=%s&end=%s&step=%s\n")
+                            "%%20sum_over_time(freeradius_up{job=\"RADIUS\"}[%ss])&start=%s&end=%s&step=%s")
                             .formatted(monitoringHost, monitoringPort, stepStr, stepStr, stepStr, stepStr, stepStr,
                                     stepStr, stepStr, stepStr, stepStr, start, stopDate, stepStr);
 
@@ -240,7 +239,7 @@ public class DashboardMonitoringChartPanel extends DashboardMonitoringDataPanel 
                     ObjectMapper objectMapper = new ObjectMapper();
                     JsonNode rootNode = objectMapper.readTree(rawData.get(0));
                     JsonNode resultNode = rootNode.path("data").path("result");
-                    JsonNode valuesNode = resultNode.get(0).path("values");
+                    JsonNode valuesNode = resultNode.path(0).path("values");
                     // maxTick is the highest per-step sum in the first series of the combined
                     // query over all services. A step must reach it to count as up.
                     double maxTick = 0;
@@ -293,7 +292,7 @@ public class DashboardMonitoringChartPanel extends DashboardMonitoringDataPanel 
                     // Добавляем данные
                     Long previousTime = null;
 
-                    Map<Long, Double> seria = data.computeIfAbsent(metricName, k -> new HashMap<>());
+                    Map<Long, Double> seria = data.computeIfAbsent(metricName, k -> new TreeMap<>());
                     long timestamp = valuesNode.get(0).get(0).asLong();
                     // Each point becomes 0 below maxTick and 1 at or above it. Index 0 only seeds
                     // timestamp.

@@ -4,7 +4,6 @@ import com.vaadin.ui.Component;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
 import java.util.TreeMap;
@@ -225,7 +224,7 @@ public class DashboardTrafficChartPanel extends DashboardSSIDDataPanel {
                         for (final ItemGraphSingle j : i.getItemList()) {
                             final String name = j.getName();
                             final double value = j.getValue();
-                            final Map<Long, Double> seria = data.computeIfAbsent(name, k -> new HashMap<>());
+                            final Map<Long, Double> seria = data.computeIfAbsent(name, k -> new TreeMap<>());
 
                             // A repeated label and time pair keeps the last value seen.
                             seria.put(time, value);
@@ -247,7 +246,7 @@ public class DashboardTrafficChartPanel extends DashboardSSIDDataPanel {
                         for (final NbiRadiusItemGraphSingle j : i.getItem().getItem()) {
                             final String name = j.getName();
                             final double value = j.getValue();
-                            final Map<Long, Double> seria = data.computeIfAbsent(name, k -> new HashMap<>());
+                            final Map<Long, Double> seria = data.computeIfAbsent(name, k -> new TreeMap<>());
 
                             seria.put(time, value);
                         }
