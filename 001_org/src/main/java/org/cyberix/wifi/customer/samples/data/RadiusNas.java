@@ -119,7 +119,9 @@ public class RadiusNas extends AuthNas {
 
     @Override
     public RadiusNas clone() {
-        return (RadiusNas) super.clone();
+        final RadiusNas copy = (RadiusNas) super.clone();
+        copy.properties = new HashMap<>(properties);
+        return copy;
     }
 
     public String getDomain() {
