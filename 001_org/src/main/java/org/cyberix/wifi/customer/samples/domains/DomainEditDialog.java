@@ -179,6 +179,8 @@ public class DomainEditDialog extends LockingDialog<Domain> implements SimpleDia
      */
     public void reloadDomain() throws NbiObjectNotFoundException {
         domain = crud.reloadItem(domain);
+        parentDomainField.setReadOnly(false);
+        domainNameField.setReadOnly(false);
         setComponentValuesForExistingDomain(domain);
     }
 
