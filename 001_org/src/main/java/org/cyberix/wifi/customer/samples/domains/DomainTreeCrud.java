@@ -135,7 +135,8 @@ public class DomainTreeCrud implements IReloadItem<Domain> {
     void addNewDomainLocal(String parent, String name, String description, Map<String, String> params) {
         // Only domain_type is kept from params in the cached copy. The full name is child then
         // parent, e.g. "b" under "a" is "b.a".
-        Domain domain = new Domain(name + "." + parent, description, params.get(DomainProperty.domain_type.name()));
+        String domainName = !StringUtils.isBlank(parent) ? name + "." + parent : name;
+        Domain domain = new Domain(domainName, description, params.get(DomainProperty.domain_type.name()));
         FullDomainsCached.get().add(domain);
         reload();
     }
