@@ -245,6 +245,7 @@ public class DomainTreePanel extends VerticalLayout implements ITabbedView, ITab
 	 */
 	protected void deleteDomain() {
 		// Captured before the dialog, because the confirmation callback runs later.
+		final Domain domainToDelete = selectedDomain;
 		final String selectedDomainName = selectedDomain.getName();
 		final String selectedDomainCurrentName = selectedDomain.getCurrentName();
 
@@ -270,7 +271,7 @@ public class DomainTreePanel extends VerticalLayout implements ITabbedView, ITab
 						// The local tree and the scheduler are updated only when the server delete
 						// succeeds. The selection then moves to the parent path.
 						if (crud.deleteDomain(selectedDomainName)) {
-							crud.deleteDomainLocal(selectedDomain);
+							crud.deleteDomainLocal(domainToDelete);
 							App.getInstance().getSchedulerService().reload();
 
 							String fullPath = DomainsTreeTable.getParentsPath(selectedDomainName);
