@@ -367,7 +367,7 @@ public class DomainsTreeTable extends TreeTable {
             // cleared box does not fire null again or recurse.
             checkBox.addValueChangeListener(e -> {
                 if (!ignoreCheckBoxValueChangeEvent) {
-                    fireDomainSelected(((boolean) e.getProperty().getValue()) ? currDomain : null);
+                    fireDomainSelected(((boolean) e.getProperty().getValue()) ? domainsMap.get(name) : null);
                     ignoreCheckBoxValueChangeEvent = true;
                     checkBoxesMap.values().stream().filter(cb -> cb != checkBox).forEach(cb -> cb.setValue(false));
                     ignoreCheckBoxValueChangeEvent = false;
@@ -610,7 +610,8 @@ public class DomainsTreeTable extends TreeTable {
 
         // Example: name "c.b.root" with root "root" leaves "c.b.". The stack then holds c under b,
         // and the loop expands "b.root" before it checks "c.b.root".
-        String path = name.substring(0, name.length() - rootDomain.getName().length());
+        final String rootName = name.substring(name.lastIndexOf('.') + 1);
+        String path = name.substring(0, name.length() - rootName.length());
         final StringTokenizer tokens = new StringTokenizer(path, ".");
         final Stack<String> subPaths = new Stack<>();
 
@@ -618,7 +619,7 @@ public class DomainsTreeTable extends TreeTable {
             subPaths.push(tokens.nextToken());
         }
 
-        path = rootDomain.getName();
+        path = rootName;
         // Ancestors are expanded from the root outward. Only the last path is selected and
         // checked, which fires the selection listeners. If name is the root itself, the loop does
         // not run and nothing is selected.
