@@ -184,6 +184,14 @@ public class FullDomainsCached implements Serializable {
         // because the key is known to exist.
         oldDomain.getChildren().forEach(domain::addChild);
         map.replace(domain.getName(), domain);
+        Optional.ofNullable(DomainTools.getParent(domain.getName())).map(map::get).ifPresent(parent -> {
+            parent.removeChild(oldDomain.getCurrentName());
+            parent.addChild(domain);
+        });
+        int rootIndex = roots.indexOf(oldDomain);
+        if (rootIndex >= 0) {
+            roots.set(rootIndex, domain);
+        }
     }
 
 
