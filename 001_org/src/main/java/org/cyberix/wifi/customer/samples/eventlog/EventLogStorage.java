@@ -150,7 +150,7 @@ public class EventLogStorage {
     sql.append("SELECT COUNT(*) FROM ").append(EVENTLOG_TABLE);
 
     if (filter != null && !filter.isEmpty()) {
-      sql.append(" WHERE ");
+      sql.append(" WHERE 1=1 AND ");
       List<?> objects = null;
       if (filter.get("object") instanceof List<?> objsValue && !objsValue.isEmpty()) {
         objects = objsValue;
@@ -185,7 +185,7 @@ public class EventLogStorage {
     sql.append("SELECT * FROM ").append(EVENTLOG_TABLE);
 
     if (filter != null && !filter.isEmpty()) {
-      sql.append(" WHERE ");
+      sql.append(" WHERE 1=1 AND ");
       List<?> objects = null;
       if (filter.get("object") instanceof List<?> objsValue && !objsValue.isEmpty()) {
         objects = objsValue;
@@ -224,7 +224,7 @@ public class EventLogStorage {
     sql.append("SELECT * FROM ").append(EVENTLOG_TABLE);
 
     if (filter != null && !filter.isEmpty()) {
-      sql.append(" WHERE ");
+      sql.append(" WHERE 1=1 AND ");
       List<?> objects = null;
       if (filter.get("object") instanceof List<?> objsValue && !objsValue.isEmpty()) {
         objects = objsValue;
