@@ -66,7 +66,7 @@ public class EventLogExportWorker extends ExportWorker<Void, FilterParams> {
     private static final Map<String, KeyMapper> CONVERT_MAP = new LinkedHashMap<>() {{
         // Square brackets are removed from the value's text form, so "[a.b, c]" becomes "a.b, c".
         put(EventLogToolbar.OBJ_DOMAIN_FLD, s -> s.toString().replaceAll("(]|\\[)", ""));
-        put(EventLogToolbar.DATE_FLD, s -> Convert.getTableDateTime((Date) s));
+        put(EventLogToolbar.DATE_FLD, s -> s instanceof Date ? Convert.getTableDateTime((Date) s) : s.toString());
     }};
 
     @Override
