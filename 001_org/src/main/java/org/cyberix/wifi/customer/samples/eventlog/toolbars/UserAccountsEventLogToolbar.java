@@ -165,7 +165,7 @@ public class UserAccountsEventLogToolbar extends EventLogToolbar implements Expo
         addDomainFilter(domainsWidget, filtersList);
         addToFilters("ipaddress", ipSearch.getValue(), filtersList);
         addToFilters("message", messageSearch.getValue(), filtersList);
-        addToFilters("login", wifiUser.getValue(), filtersList);
+        addToFilters("object_name", wifiUser.getValue(), filtersList);
         addToFilters("date", getSearchDatePeriod(period), filtersList);
         return filtersList;
     }
