@@ -63,7 +63,10 @@ public class FilesUploadWindow extends VerticalLayout {
             // The intersection cast makes the lambda serializable, because Vaadin may serialize
             // session state.
             downloadButton.addClickListener((Button.ClickListener & Serializable)
-                click -> delete(info));
+                click -> infos.entrySet().stream()
+                    .filter(e -> e.getValue() != null && e.getValue().dynamicWidget == click.getButton())
+                    .findFirst()
+                    .ifPresent(e -> delete(e.getKey())));
 
             addItem(downloadButton, label);
 
