@@ -1,6 +1,6 @@
 package org.cyberix.wifi.customer.samples.help;
 
-import com.google.gwt.user.client.ui.HorizontalSplitPanel;
+import com.vaadin.ui.HorizontalSplitPanel;
 import com.vaadin.navigator.View;
 import com.vaadin.navigator.ViewChangeListener;
 import com.vaadin.server.Page;
@@ -42,7 +42,7 @@ public class HelpPanel extends VerticalLayout
     private final HorizontalSplitPanel hsplit = new HorizontalSplitPanel();
     private final Map<Integer, ManualsItem> manualContent = new HashMap<>();
     //region Structures for manuals
-    private Tree tree = null;
+    private Tree tree = new Tree();
 
     //endregion
     //region Fields
@@ -141,7 +141,7 @@ public class HelpPanel extends VerticalLayout
             return;
         }
         loadHTMLContent(item);
-        item.getLayout();
+        hsplit.setSecondComponent(item.getLayout());
     }
 
     /**
