@@ -57,7 +57,7 @@ public class HotspotAccessListsDialog extends LockingDialog<HotspotAccessList> i
     private BlockHotspotUsersController.OperationFinishedListener finishedListener;
     /**
      * Upload size limit in bytes, 100000, compared with the content length declared in
-     * uploadStarted.
+     * uploadStarted and with the bytes written to the buffer.
      */
     private static final long MAX_FILE_SIZE = 100000L;
     /**
@@ -152,6 +152,22 @@ public class HotspotAccessListsDialog extends LockingDialog<HotspotAccessList> i
                 if (buf.length > BUFFER_SIZE) {
                     buf = new byte[BUFFER_SIZE];
                 }
+            }
+
+            @Override
+            public synchronized void write(int b) {
+                if (count >= MAX_FILE_SIZE) {
+                    throw new IllegalStateException(Msg.getMessage("view.accesslist.import.error.bigfile"));
+                }
+                super.write(b);
+            }
+
+            @Override
+            public synchronized void write(byte[] b, int off, int len) {
+                if (count + (long) len > MAX_FILE_SIZE) {
+                    throw new IllegalStateException(Msg.getMessage("view.accesslist.import.error.bigfile"));
+                }
+                super.write(b, off, len);
             }
         };
         getDialogContent().addComponent(buttons);
@@ -315,7 +331,9 @@ public class HotspotAccessListsDialog extends LockingDialog<HotspotAccessList> i
                 }
 
             } catch (CyberixException e) {
-                e.printStackTrace();
+                Log.L.error(e);
+                GuiTools.showErrorNotification(e.getMessage());
+                return false;
             }
             if (onSave != null) {
                 onSave.run();
