@@ -3,6 +3,7 @@ package org.cyberix.wifi.customer.samples.hotspotaccesslists;
 import com.vaadin.ui.Notification;
 
 import java.util.Collection;
+import java.util.Collections;
 
 import org.cyberix.ui.exceptions.CyberixException;
 import org.cyberix.ui.exceptions.NbiObjectNotFoundException;
@@ -151,7 +152,7 @@ public final class HotspotAccessListsEditLogic {
             userService.deleteHotspotAccessLists(users);
         } else {
             for (HotspotAccessList user : users) {
-                userService.deleteHotspotAccessLists(users);
+                userService.deleteHotspotAccessLists(Collections.singletonList(user));
             }
         }
         if (users.size() == 1) {
@@ -169,7 +170,7 @@ public final class HotspotAccessListsEditLogic {
             userService.deleteHotspotDefAccessLists(users);
         } else {
             for (HotspotAccessList user : users) {
-                userService.deleteHotspotDefAccessLists(users);
+                userService.deleteHotspotDefAccessLists(Collections.singletonList(user));
             }
         }
         if (users.size() == 1) {
