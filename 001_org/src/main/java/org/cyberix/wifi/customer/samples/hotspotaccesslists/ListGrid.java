@@ -158,6 +158,7 @@ public class ListGrid extends Grid {
         final List<Macs> list = new ArrayList<>();
 
         list.addAll(items);
+        container.removeAllContainerFilters();
         list.addAll(container.getItemIds());
         fillGrid(list);
     }
