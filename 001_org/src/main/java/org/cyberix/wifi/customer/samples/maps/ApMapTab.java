@@ -293,7 +293,7 @@ public class ApMapTab extends VerticalLayout implements ITabbedView, ITab, Leafl
             List<NbiGeoAp> points = response.getObjects();
             // The per-response maximum of 2.4 plus 5 GHz users scales every marker's opacity in
             // addClusterss. An empty response yields 0.
-            OptionalLong opMax = points.stream().mapToLong((ap) -> ap.getUserOnline24() + ap.getUserOnline50()).max();
+            OptionalLong opMax = points.stream().mapToLong((ap) -> (ap.getUserOnline24() != null ? ap.getUserOnline24() : 0L) + (ap.getUserOnline50() != null ? ap.getUserOnline50() : 0L)).max();
             long maxUsers = opMax.isPresent() ? opMax.getAsLong() : 0;
             points.forEach((p) -> addCluster(p, maxUsers));
             if (response.getTotal() != null) {
