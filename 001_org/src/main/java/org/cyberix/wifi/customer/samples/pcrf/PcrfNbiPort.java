@@ -48,6 +48,8 @@ public class PcrfNbiPort implements Serializable {
     public PcrfNbiPort(String apiUrl, String username, String password) {
         ApiClient apiClient = new ApiClient()
                 .setBasePath(apiUrl);
+        apiClient.setUsername(username);
+        apiClient.setPassword(password);
         this.radiusApi = new RadiusApi(apiClient);
         this.serviceApi = new ServiceApi(apiClient);
     }

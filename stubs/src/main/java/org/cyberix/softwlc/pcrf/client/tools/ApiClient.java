@@ -3,6 +3,8 @@ package org.cyberix.softwlc.pcrf.client.tools;
 
 public class ApiClient {
     private String basePath;
+    private String username;
+    private String password;
 
     public String getBasePath() {
         return basePath;
@@ -11,5 +13,13 @@ public class ApiClient {
     public ApiClient setBasePath(String basePath) {
         this.basePath = basePath;
         return this;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }
