@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.appslist.AppsListPanel;
+import org.cyberix.wifi.customer.samples.authentication.CurrentUserPort;
 import org.cyberix.wifi.customer.samples.pcrf.PcrfView;
+import org.cyberix.wifi.customer.samples.users.Tools;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -49,5 +53,26 @@ class TabManPanelTest extends AppTestBase {
             switchTab(TabManId.appsList, false);
         }
         assertFalse(new PcrfView().getTabs().stream().anyMatch(AppsListPanel.class::isInstance));
+    }
+
+    @Test
+    void appsListTabNeedsItsOwnReadRight() throws Exception {
+        String role = "macsonly" + System.nanoTime();
+        String login = "op" + System.nanoTime();
+        signInAdmin();
+        CurrentUserPort.get().createAuthRole(role, List.of(Tools.createAttr("Cyberix-Domain", "=", "root"),
+                Tools.createAttr(TabManId.macs.getId(), "=", "1")));
+        CurrentUserPort.get().createAuthUser(login, role, List.of(Tools.createAttr("Cleartext-Password", ":=", "secret-1"),
+                Tools.createAttr("Cyberix-Domain", "=", "root")));
+        try {
+            switchTab(TabManId.appsList, true);
+            signInAdmin(login, "secret-1");
+            assertFalse(new PcrfView().getTabs().stream().anyMatch(AppsListPanel.class::isInstance));
+        } finally {
+            signInAdmin();
+            switchTab(TabManId.appsList, false);
+            CurrentUserPort.get().deleteAuthUser(List.of(login));
+            CurrentUserPort.get().deleteAuthRole(List.of(role));
+        }
     }
 }

@@ -73,7 +73,7 @@ public class PcrfView extends TabbedView implements ITabbedView {
         }
 
         tab = TabRepository.getInstance().get(TabManId.appsList);
-        if ((tab != null) && (tab.isExist()) && (userInfo.isRead(TabManId.macs))) {
+        if ((tab != null) && (tab.isExist()) && (userInfo.isRead(TabManId.appsList))) {
             addTab(new AppsListPanel());
         }
     }
