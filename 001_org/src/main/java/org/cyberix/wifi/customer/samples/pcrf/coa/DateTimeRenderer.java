@@ -32,7 +32,9 @@ public class DateTimeRenderer extends TextRenderer {
     private String internalConvert(String value) {
         // Text that Instant.parse cannot read throws DateTimeParseException.
         Date date = Date.from(Instant.parse(value));
-        return dateFormat.format(date);
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
     }
 
 
