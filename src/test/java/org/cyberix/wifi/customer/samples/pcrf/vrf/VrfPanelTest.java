@@ -70,4 +70,21 @@ class VrfPanelTest extends AppTestBase {
         confirm();
         assertTrue(vrf(name).isEmpty());
     }
+
+    @Test
+    void newVrfIsNotSavedWithoutATypedSecret() throws Exception {
+        signInAdmin();
+        panel = new VrfPanel();
+        UI.getCurrent().setContent(panel);
+        panel.reload();
+        String name = "vrf" + System.nanoTime() % 100000000;
+
+        ((Button) byId(panel, DomId.BUTTON_ADD.getId())).click();
+        VrfDialog dialog = window(VrfDialog.class);
+        type(dialog, DomId.EDIT_VRF_DIALOG_VRF_NAME, name);
+        type(dialog, DomId.EDIT_VRF_DIALOG_PORT, "3799");
+        dialog.getOkButton().click();
+        assertTrue(dialog.isAttached());
+        assertTrue(vrf(name).isEmpty());
+    }
 }

@@ -51,7 +51,7 @@ public class VrfDialog extends LockingDialog<VrfItem> {
         Hint.port().addTo(portField);
         content.addComponent(portField);
 
-        this.secretKeyField = GuiTools.createSimpleTextItem(VrfField.secret.getName(), "testing123", 255);
+        this.secretKeyField = GuiTools.createSimpleTextItem(VrfField.secret.getName(), "", 255);
         secretKeyField.setId(DomId.EDIT_VRF_DIALOG_SECRET.getId());
         secretKeyField.setRequired(true);
         Hint.secretKey().addTo(secretKeyField);
@@ -118,7 +118,7 @@ public class VrfDialog extends LockingDialog<VrfItem> {
         // default the field starts with.
         vrfNameField.setValue(item == null || StringUtils.isEmpty(item.getVrf()) ? "" : item.getVrf());
         portField.setValue(item == null || item.getPort() == null ? "" : item.getPort());
-        secretKeyField.setValue(item == null || StringUtils.isEmpty(item.getSecret()) ? "testing123" : item.getSecret());
+        secretKeyField.setValue(item == null || StringUtils.isEmpty(item.getSecret()) ? "" : item.getSecret());
     }
 
     /**
