@@ -421,20 +421,16 @@ public class VrfPanel extends VerticalLayout implements ITabbedView, ITab, ICsvF
 
             final Collection<VrfItem> collection = VrfsDataService.getInstance().getVrfsList();
             // When assertions are enabled, a null list raises AssertionError, which is not caught
-            // below. When they are disabled, the NullPointerException from size() lands in the
+            // below. When they are disabled, the NullPointerException from the lookup lands in the
             // generic catch and the given item is returned.
             assert collection != null;
-            if (collection.size() == 1) {
-                final VrfItem reloaded = collection.iterator().next();
-                Log.FILE.info(() -> "Reloaded item : " + reloaded.toString());
+            for (VrfItem reloaded : collection) {
                 if (reloaded.getId().equals(item.getId())) {
+                    Log.FILE.info(() -> "Reloaded item : " + reloaded.toString());
                     return reloaded;
                 }
-                throw new NbiObjectNotFoundException(item);
-            } else {
-                Log.FILE.error("Unexpected collection size: %s. Skip reloading object".formatted(collection.size()));
-                return item;
             }
+            throw new NbiObjectNotFoundException(item);
 
         } catch (NbiObjectNotFoundException nonfe) {
             throw nonfe;
