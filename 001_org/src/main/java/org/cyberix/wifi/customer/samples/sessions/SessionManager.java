@@ -74,15 +74,18 @@ public final class SessionManager {
      * @param sessions набор закрываемых сессий
      */
     static void closeSessions(Collection<SessionItem> sessions) {
-        // All users are flagged as logged out before any session is closed.
+        // Each session's user is flagged as logged out before that session is closed; both run
+        // under the session's own lock, in this order.
         logoutUsersInSessions(sessions);
         sessions.forEach(s -> {
             VaadinSession session = s.getVaadinSession();            
-            session.close();
-            // The wrapped HTTP session is invalidated only when it is still attached after close.
-            if (session.getSession() != null) {
-                session.getSession().invalidate();
-            }
+            session.access(() -> {
+                session.close();
+                // The wrapped HTTP session is invalidated only when it is still attached after close.
+                if (session.getSession() != null) {
+                    session.getSession().invalidate();
+                }
+            });
         });
     }
 
@@ -91,11 +94,11 @@ public final class SessionManager {
      * @param sessions набор сессий, в которых пользователи разлогиниваются
      */
     private static void logoutUsersInSessions(Collection<SessionItem> sessions) {
-        sessions.forEach(s -> {
+        sessions.forEach(s -> s.getVaadinSession().access(() -> {
             UserInfo info = (UserInfo) s.getVaadinSession().getAttribute(CurrentUser.CURRENT_USER_SESSION_ATTRIBUTE_KEY);            
             // Sessions without user info are left as they are.
             if (info != null) 
                 info.setLogout(true);
-        });
+        }));
     }
 }
