@@ -156,6 +156,7 @@ public class SettingsModel implements PropItemModel {
         final UserField field = UserField.of(fieldId);
         if (field == null) {
             Log.FILE.warn("Try to get visibility of absent field ('%s')", fieldId);
+            return false;
         }
         return isVisibleField(field);
     }
