@@ -56,7 +56,7 @@ public class IntegrationSettings extends PropItemView implements ITabbedView {
         // on to NotificationClient in afterSave.
         TextField tf = createSimpleTextItem(
                 Msg.getMessage(Setting.NGW_NOTIF_CLIENT.getKey()),
-                Setting.NGW_NOTIF_CLIENT.getKey(), 30);
+                Setting.NGW_NOTIF_CLIENT.getKey(), 60);
         tf.setId(DomId.FIELD_SETTINGS_NGW_NOTIF_CLIENT_URL.getId());
         new Hint()
                 .length(1, 60)
