@@ -51,12 +51,10 @@ public enum ChartSeriesInfo {
     }
 
     /**
-     * The label is read from the message bundle on the first call and cached. It is read again
-     * only after resetAllLegendLabels.
+     * The label is read from the message bundle on every call, in the current caller's language.
      */
     public String getLegendLabel() {
-        getLegendLabelFromLang();
-        return legendLabel;
+        return Msg.getMessage(langKey);
     }
 
     public ChartType getChartType() {
