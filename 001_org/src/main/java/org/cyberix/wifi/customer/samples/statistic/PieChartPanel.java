@@ -112,7 +112,7 @@ public class PieChartPanel extends DashboardSSIDDataPanel implements PieChartPro
 
     private void redraw() {
         try {
-            DataSeries dataSeries = new DataSeries();
+            DataSeries dataSeries = (DataSeries) new DataSeries().newSeries();
 
             // Only the first entry is used. Its key is the total count as a decimal string. A
             // non-numeric key throws, and the exception is logged below.
@@ -137,7 +137,7 @@ public class PieChartPanel extends DashboardSSIDDataPanel implements PieChartPro
                                     || f.getKey().equals("n/a")) {
                                 otherCount.addAndGet(f.getValue().doubleValue());
                             } else {
-                                dataSeries.newSeries().add(tooltipStringFormation(f.getKey()), f.getValue());
+                                dataSeries.add(tooltipStringFormation(f.getKey()), f.getValue());
                                 legendData.append(f.getKey(), f.getValue().longValue(), percentValue);
                             }
                         });
@@ -148,7 +148,7 @@ public class PieChartPanel extends DashboardSSIDDataPanel implements PieChartPro
                     // legend.
                     long value = otherCount.longValue();
                     double percentValue = ((double) value / (double) amount);
-                    dataSeries.newSeries().add(key, value);
+                    dataSeries.add(key, value);
                     legendData.append(key, value, percentValue);
 
                 }

@@ -55,7 +55,7 @@ public class SmsStatusTotalPieChart extends Panel implements PieChartProvider {
             // Each seria adds a legend entry plus a [label, total] pair that becomes one slice.
             series.addSeries(new XYseries().setLabel(seria.getLegendLabel()).setColor(seria.getColor()));
 
-            ((DataSeries) dataSeries.newSeries()).add(
+            dataSeries.add(
                     new Object[]{
                             seria.getLegendLabel(),
                             data.stream()
