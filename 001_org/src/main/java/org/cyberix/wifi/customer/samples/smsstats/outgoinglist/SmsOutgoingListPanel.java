@@ -187,7 +187,7 @@ public class SmsOutgoingListPanel extends VerticalLayout
             return topPanel.getDomainWidget();
         } else {
             return new UITopBar(DomainType.service, DomainGroupID.SERVICE_STAT, false, true,
-                    statusSelector, dateRangeWidget).getDomainWidget();
+                    new SmsStatusFilterField(), new LightDateWidget()).getDomainWidget();
         }
     }
 
