@@ -51,6 +51,10 @@ public class SmsStatusFilterField extends CustomField<AggregatedSmsStatus> {
     }
 
     private void updatePresentation() {
+        if (selectorButton == null) {
+            return;
+        }
+
         AggregatedSmsStatus value = getValue();
 
         if (value == null) {
@@ -65,7 +69,7 @@ public class SmsStatusFilterField extends CustomField<AggregatedSmsStatus> {
     @Override
     public void setValue(AggregatedSmsStatus newFieldValue) throws Property.ReadOnlyException, Converter.ConversionException {
         // Overridden so that every value change also refreshes the caption. updatePresentation
-        // uses selectorButton, so this relies on initContent having run.
+        // does nothing until initContent has built selectorButton.
         super.setValue(newFieldValue);
         updatePresentation();
     }
