@@ -243,6 +243,8 @@ public class MonitoringGraphicPanel<T> extends DashboardDataPanel implements Cha
         Options options = new Options()
                 .setAxes(axes)
                 .addOption(highlighter)
+                .setSeriesDefaults(seriesDefaults)
+                .addOption(cursor)
                 .setSeries(series)
                 .setLegend(legend);
 
