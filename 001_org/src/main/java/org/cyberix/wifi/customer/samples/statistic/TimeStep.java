@@ -52,7 +52,7 @@ public enum TimeStep {
     public static TimeStep getBySeconds(long secs) {
         TimeStep[] timeSteps = TimeStep.values();
         for (int i = 0; i < timeSteps.length - 1; i++) {
-            if (secs >= timeSteps[i].getSeconds() && secs < timeSteps[i + 1].getSeconds()) {
+            if ((i == 0 || secs >= timeSteps[i].getSeconds()) && secs < timeSteps[i + 1].getSeconds()) {
                 return timeSteps[i];
             }
         }
