@@ -657,9 +657,8 @@ public class NasDomainPanel extends CachedPanel {
             NameDomain ap = NameDomain.newBuilder().setDomain(deviceItem.getDomain()).setName(deviceItem.getName())
                     .build();
             items.add(ap.getName());
-            // The domain string is reversed character by character, e.g. "ab.c" becomes "c.ba";
-            // null stays null.
-            items.add(StringUtils.reverse(ap.getDomain()));
+            // The domain string is added as it is.
+            items.add(ap.getDomain());
             // A device with no statistics entry for its IP still gets a row, built from an entry
             // with only AP name and NAS IP set and default counters.
             ApStatsEntry getApStat = Objects.requireNonNull(stats.stream()
