@@ -7,6 +7,8 @@ import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.domain
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.period;
 import static org.cyberix.wifi.customer.samples.statistic.StatTestSupport.session;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.vaadin.v7.event.ItemClickEvent;
 import com.vaadin.shared.MouseEventDetails;
@@ -60,5 +62,23 @@ class NasDomainPanelTest extends AppTestBase {
 
         clickDomain(panel, floor);
         assertEquals(List.of("BACK " + floor + " 2 1 2 5000 500", "LEAF " + room + " 1 1 1 3000 300"), rows(panel));
+    }
+
+    @Test
+    void hiddenColumnStaysHiddenWhenReadBack() throws Exception {
+        signIn("admin", "admin");
+        NasDomainTablePanel table = find(find(new StatisticView(), NasDomainPanel.class), NasDomainTablePanel.class);
+        Object column = table.getColumns().get(1).getPropertyId();
+        table.getColumn(column).setHidden(true);
+        table.storeControls();
+        try {
+            NasDomainTablePanel again = find(find(new StatisticView(), NasDomainPanel.class), NasDomainTablePanel.class);
+            again.loadControls();
+            assertTrue(again.getColumn(column).isHidden());
+            assertFalse(again.getColumns().get(0).isHidden());
+        } finally {
+            table.getColumn(column).setHidden(false);
+            table.storeControls();
+        }
     }
 }

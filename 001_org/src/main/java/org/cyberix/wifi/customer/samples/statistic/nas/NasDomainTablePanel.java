@@ -125,7 +125,7 @@ public class NasDomainTablePanel extends Grid implements ITab {
     }
 
     /**
-     * Saves each column's hidden flag and width under "nasGroupStatsTable". A failure is logged
+     * Saves each column's visibility flag and width under "nasGroupStatsTable". A failure is logged
      * and does not stop the other columns. An unset Vaadin width is negative, and the cast
      * truncates fractions.
      */
@@ -134,7 +134,7 @@ public class NasDomainTablePanel extends Grid implements ITab {
         for (Column column : getColumns()) {
             try {
                 UserProfileStorage.getInstance().setColumnViewStatus(
-                        "nasGroupStatsTable", column.getPropertyId() + "", column.isHidden());
+                        "nasGroupStatsTable", column.getPropertyId() + "", !column.isHidden());
             } catch (CyberixException exception) {
                 Log.L.error("Unable to save column status : " + exception.toString());
             }
