@@ -1,6 +1,5 @@
 package org.cyberix.wifi.customer.samples.statistic.nas;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.cyberix.radius.nbi.object.response.xsd.NbiNameDomain;
@@ -53,10 +52,10 @@ class SsidWidgetLoader implements SSIDLoader, IReload {
                         fullDomain);
                 if (data != null && !data.isEmpty())
                     values.setItems(data);
-                // If the previous selection is still offered, the list is cut to just that entry.
+                // If the previous selection is still offered, it stays selected.
                 // The match depends on NbiNameDomain equality.
                 if (oldValue != null && values.getItems().contains(oldValue))
-                    values.setItems(Collections.singleton(oldValue));
+                    ssidWidget.setValue(oldValue);
             } catch (CyberixException exception) {
                 // On failure, the list keeps whatever items were set before the error, possibly
                 // none.
