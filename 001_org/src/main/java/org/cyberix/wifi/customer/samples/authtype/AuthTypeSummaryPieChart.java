@@ -43,7 +43,7 @@ public class AuthTypeSummaryPieChart extends Panel implements PieChartProvider {
 
         Arrays.stream(seriesInfos).forEach(seria -> {
             series.addSeries(new XYseries().setLabel(seria.getCaption()).setColor(seria.getColor()));
-            ((DataSeries) dataSeries.newSeries()).add(seria.getCaption(), data.stream().mapToLong(seria::getValue).sum());
+            dataSeries.add(seria.getCaption(), data.stream().mapToLong(seria::getValue).sum());
         });
 
         final SeriesDefaults seriesDefaults = new SeriesDefaults()

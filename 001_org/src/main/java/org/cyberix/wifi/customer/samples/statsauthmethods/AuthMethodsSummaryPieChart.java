@@ -51,7 +51,7 @@ public class AuthMethodsSummaryPieChart extends Panel implements PieChartProvide
         Arrays.stream(seriesInfos).forEach(seria -> {
             series.addSeries(new XYseries().setLabel(seria.getCaption())
                     .setColor(seria.getColor()));
-            ((DataSeries) dataSeries.newSeries()).add(seria.getCaption(), data.stream().mapToLong(seria::getValue).sum());
+            dataSeries.add(seria.getCaption(), data.stream().mapToLong(seria::getValue).sum());
         });
 
         SeriesDefaults seriesDefaults = new SeriesDefaults().setRenderer(SeriesRenderers.PIE)
