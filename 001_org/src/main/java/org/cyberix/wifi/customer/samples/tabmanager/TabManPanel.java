@@ -67,15 +67,22 @@ public class TabManPanel extends SimpleTableView<TabManD> implements ITabbedView
         saveButton.addStyleName("primary");
         saveButton.setIcon(FontAwesome.SAVE);
         // Each row is saved on its own, so one failing row is logged and the rest are still
-        // written. The "saved" notice is shown even if some rows failed.
+        // written. If any row failed, an error is shown and the table is not reloaded.
         saveButton.addClickListener((Button.ClickListener & Serializable) event -> {
             ArrayList<TabManD> items = treeTable.getItems();
+            boolean failed = false;
             for (TabManD data : items) {
                 try {
                     this.crud.set(data);
                 } catch (Exception e) {
+                    failed = true;
                     Log.L.error("error of writing to mysql" + e);
                 }
+            }
+            if (failed) {
+                GuiTools.showNotification(Msg.getMessage("propitemview.savechanges.failedtosave"),
+                        Notification.Type.ERROR_MESSAGE);
+                return;
             }
             GuiTools.showNotification(
                     Msg.getMessage("propitemview.savechanges.saved"),
