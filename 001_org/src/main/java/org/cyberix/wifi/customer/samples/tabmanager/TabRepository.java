@@ -100,11 +100,6 @@ public class TabRepository {
     @Transactional
     public void set(TabManD data) throws CyberixException {
         String tab = data.getTab();
-        if (TabManId.tabManIdStringList().contains(tab)) {
-            tabsMap.put(TabManId.valueOf(tab), data);
-        } else {
-            tabsMap.put(TabManType.valueOf(tab), data);
-        }
 
         try {
             List<Tab> tabsList = jdbcTemplate.query("SELECT tab, exist FROM %s WHERE tab = ?".formatted(TABS_TABLE), new DataClassRowMapper<>(Tab.class), tab);
@@ -118,6 +113,13 @@ public class TabRepository {
             }
         } catch (DataAccessException e) {
             Log.L.error("Error occurred while updating tab settings: " + e.getMessage());
+            throw e;
+        }
+
+        if (TabManId.tabManIdStringList().contains(tab)) {
+            tabsMap.put(TabManId.valueOf(tab), data);
+        } else {
+            tabsMap.put(TabManType.valueOf(tab), data);
         }
     }
 
