@@ -88,8 +88,10 @@ public class TariffExportWorker extends NbiExportWorker<TariffFilterParams> {
                             pageSize,
                             pageSize * (lambdaPageNumber - 1),
                             orderBy, orderType));
-            // With no response, pageNumber is not advanced, so the same page is requested again
-            // until the export is cancelled.
+            // With no response, the export fails rather than requesting the same page again.
+            if (response == null) {
+                throw new CyberixException(301, "Null response");
+            }
             if (response != null) {
 
                 final List<NbiSingleTariffWithPortals> list = response.getResponse().getItem();
