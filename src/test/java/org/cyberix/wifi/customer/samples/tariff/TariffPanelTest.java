@@ -141,6 +141,32 @@ class TariffPanelTest extends B2BUi {
         assertEquals("Session timeout in state 2, in minutes", timeout.getDescription());
     }
 
+    @Test
+    void removedScenariosAreClearedOnSave() throws Exception {
+        signInAdmin();
+        TariffPanel panel = new TariffPanel(true, true);
+        String name = "j15 scenarios " + System.nanoTime() % 100000;
+        ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();
+        fill(DomId.EDIT_TARIFF_DIALOG_NAME, name);
+        fill(DomId.EDIT_TARIFF_DIALOG_TARIFF_CODE, name.replace(' ', '.'));
+        ((LightDomainWidget) inWindow(DomId.EDIT_TARIFF_DIALOG_DOMAIN.getId())).setValue(Set.of(new Domain("root")));
+        find(CheckBox.class, c -> "Cyberix-Tariff-Portal-Only".equals(c.getId())).setValue(true);
+        for (String on : List.of("Cyberix-State-On-2", "Cyberix-State-On-3", "Cyberix-State-On-4")) {
+            find(CheckBox.class, c -> on.equals(c.getId())).setValue(true);
+        }
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+
+        panel.getGrid().select(row(panel, name));
+        ((Button) byIdShown(panel, DomId.BUTTON_EDIT.getId())).click();
+        find(CheckBox.class, c -> "Cyberix-State-On-4".equals(c.getId())).setValue(false);
+        find(CheckBox.class, c -> "Cyberix-State-On-3".equals(c.getId())).setValue(false);
+        ((Button) inWindow(DomId.EDIT_TARIFF_DIALOG_CONFIRM.getId())).click();
+
+        Set<String> stateOn = TariffDataService.getInstance().getSingleTariffWithAttr(name.replace(' ', '.')).getAttributes()
+                .stream().map(a -> a.getName()).filter(n -> n.startsWith("Cyberix-State-On-")).collect(Collectors.toSet());
+        assertEquals(Set.of("Cyberix-State-On-1", "Cyberix-State-On-2"), stateOn, "scenarios 3 and 4 are cleared");
+    }
+
     /** Adds a portal tariff of the root domain through the add dialog. */
     private static void add(TariffPanel panel, String name) {
         ((Button) byIdShown(panel, DomId.BUTTON_ADD.getId())).click();

@@ -924,19 +924,19 @@ public class TariffPortalManager implements Property.ValueChangeListener
 
 	/**
 	 * newSize leaves out the last panel. ic is how many scenarios fewer than at load time are
-	 * present. Example: scenarioOldCount 4 with 2 panels gives newSize 1 and ic 2. Nothing is
+	 * present. Example: scenarioOldCount 4 with 2 panels gives newSize 1 and ic 3. Nothing is
 	 * added when ic is zero or negative.
 	 */
 	public void addEmptyScenarioAttrs(List<NbiAttr> attrList)
 	{
 		int newSize = scenariousPanel.getComponentCount() - 1;
-		int ic = (scenarioOldCount - 1) - newSize;
+		int ic = scenarioOldCount - newSize;
 		Log.L.debug("scenarioOldCount = %d; newSize = %d; ic = %d", scenarioOldCount, newSize, ic);
 		if (ic > 0)
 		{
 			for (int i = 0; i < ic; i++)
 			{
-				addEmptyScenarioAttrs(attrList, newSize + 1);
+				addEmptyScenarioAttrs(attrList, newSize + 1 + i);
 			}
 		}
 	}
