@@ -142,7 +142,7 @@ public class NbiDataUserService extends DataUserService {
     }
 
     public ListInfo<User> getUsers(final String name, final String domain) throws CyberixException {
-        return getUsers(name, domain, null, null, null, 1, 1, null, null, null);
+        return getUsers(null, name, domain, null, 1, 1, null, null, null, null, null);
     }
 
     /**
@@ -266,6 +266,9 @@ public class NbiDataUserService extends DataUserService {
     @Override
     public User getUser(final String name, final String domain) throws CyberixException {
         final NbiRadiusUserItemSingle item = getSingleUser(name, domain);
+        if (item == null) {
+            throw new MessageException(Msg.getMessage("view.users.load.users.error"));
+        }
 
         final List<NbiAttr> commonAttrList = item.getCommon().getAttr();
         final List<NbiAttr> checkAttrList = item.getCheck().getAttr();
@@ -391,7 +394,7 @@ public class NbiDataUserService extends DataUserService {
                     String servicename = null;
                     for (final Scenario s : scenarios.values()) {
                         if (s.getName().equals(scenario)) {
-                            servicename = s.getServices().get(step);
+                            servicename = s.getServices().isEmpty() ? null : s.getServices().get(step);
                             break;
                         }
                     }
@@ -1259,15 +1262,14 @@ public class NbiDataUserService extends DataUserService {
     public User getUserById(final String userId) throws CyberixException {
         User result = null;
         if (userId != null) {
-            final String[] st = userId.split("||");
+            final String[] st = userId.split(Pattern.quote("||"));
             if (st.length == 2) {
-                result = DataUserService.get().getUserById(userId);
                 final RadiusNbiServicePortType userPort = CurrentUserPort.get();
                 if (userPort != null) {
                     final ListInfo<User> usersInfo = getUsers(st[0], st[1]);
                     final Collection<User> list = usersInfo.getItems();
-                    // Exactly one match replaces the fallback result. More than one is logged and
-                    // leaves the fallback in place.
+                    // Exactly one match is the result. More than one is logged and leaves the
+                    // result null.
                     if (list.size() == 1) {
                         result = list.iterator().next();
                     } else {
@@ -1399,7 +1401,7 @@ public class NbiDataUserService extends DataUserService {
     }
 
     /**
-     * Returns the first operator the server lists for the attribute.
+     * Returns the first operator the server lists for the attribute, or null when none is listed.
      */
     @Override
     public String getOperForAttribute(final String name) {
@@ -1411,7 +1413,7 @@ public class NbiDataUserService extends DataUserService {
                 operList.add(l.getEntry());
             }
         }
-        return operList.get(0);
+        return operList.isEmpty() ? null : operList.get(0);
     }
 
     public CyberixPair<Long, List<NbiRadiusUserFlat>> getUsersListFieldFilterSearch(final Map<String, String> filtepParams,

@@ -18,6 +18,7 @@ import org.cyberix.wifi.customer.samples.bras.BrasServiceUnitField;
 import org.cyberix.wifi.customer.samples.data.User;
 import org.cyberix.wifi.customer.samples.domains.Domain;
 import org.cyberix.wifi.customer.samples.tariff.TariffPanel;
+import org.cyberix.wifi.customer.samples.users.DataUserService;
 import org.cyberix.wifi.customer.samples.users.WiFiUsersEditLogic;
 import org.cyberix.wifi.customer.samples.users.WifiUserDevicesDialog;
 import org.cyberix.wifi.customer.widget.ssid.DomainOrSsidWidget;
@@ -66,6 +67,18 @@ class UserMasterDialogTest extends B2BUi {
         clickLogin(grid, login);
         openTab("limits");
         assertEquals(100L * 1024 * 1024, ((BrasServiceUnitField) inWindow(DomId.LIMITS_DIALOG_TRAFFIC.getId())).getValue());
+    }
+
+    @Test
+    void userIsFoundByItsNameAndDomainId() throws Exception {
+        signInAdmin();
+        String login = "j15id" + System.nanoTime() % 100000;
+        User user = new User(User.Category.enterprise);
+        user.setName(login);
+        user.setDomain("root");
+        user.setPwd("Secret-123");
+        WiFiUsersEditLogic.saveUser(null, user, EditMode.add);
+        assertEquals(login, DataUserService.get().getUserById(login + "||root").getName());
     }
 
     @Test
