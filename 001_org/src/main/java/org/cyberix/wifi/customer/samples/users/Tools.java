@@ -292,7 +292,7 @@ public final class Tools {
                             );
                         }
 
-                        template = g.replaceAll(subSsid);
+                        template = g.replaceAll(Matcher.quoteReplacement(subSsid));
                     } catch (NumberFormatException ne) {
                         // Reached when the digits do not fit in an int, e.g. %SSID#99999999999%.
                         // It reports the same templateparse message.
