@@ -245,6 +245,7 @@ public class UserProfileStorage {
             });
         } catch (Exception e) {
             Log.L.error("Error setting dashboard config", e);
+            throw new IllegalStateException("Error setting dashboard config", e);
         }
     }
 
@@ -300,6 +301,7 @@ public class UserProfileStorage {
                     });
         } catch (Exception e) {
             Log.L.error("Error setting dashboard config", e);
+            throw new IllegalStateException("Error setting dashboard config", e);
         }
     }
 
