@@ -67,8 +67,10 @@ public final class VendorContainer {
             Log.L.debug(() -> "End reading from FILE: " + fileName);
             // переносим информацию из временного контейнера в основной,
             // который используется для запросов
-            vendorMap.clear();
-            vendorMap.putAll(tmpContainer);
+            synchronized (vendorMap) {
+                vendorMap.clear();
+                vendorMap.putAll(tmpContainer);
+            }
             // The array is replaced, not updated. It holds one name per OUI, so a vendor with
             // several prefixes appears several times.
             vendorNamesArray = tmpContainer.values().toArray();
@@ -92,7 +94,10 @@ public final class VendorContainer {
         MACAddress = MACAddress.replace('-',':');
         // The key is the first eight characters after the dash-to-colon change, so
         // "A8-F9-4B-00-00-00" looks up "a8:f9:4b", the same form the file keys are stored in.
-        final String manufacturer = vendorMap.get(MACAddress.substring(0, 8).toLowerCase());
+        final String manufacturer;
+        synchronized (vendorMap) {
+            manufacturer = vendorMap.get(MACAddress.substring(0, 8).toLowerCase());
+        }
         if (manufacturer == null) {
             return "n/a";
         } else {
