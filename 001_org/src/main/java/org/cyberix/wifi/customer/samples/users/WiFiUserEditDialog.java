@@ -219,10 +219,10 @@ public class WiFiUserEditDialog extends LockingDialog<User> {
             getDialogContent().addComponent(end = GuiTools.createDateFieldItem(Msg.getMessage("view.users.column.end"), "yyyy-MM-dd HH:mm:ss", Resolution.SECOND, "end"));
             end.setId(DomId.EDIT_WIFI_USERS_DIALOG_END_DATE.getId());
             widgetList.add(end);
-            // The id was already set to the DomId value, so these setting keys use it. show()
-            // later recomputes visibility with the plain key "end".
+            // The id was already set to the DomId value, so the visibility key uses it, while the
+            // mandatory key is the plain "end". show() later recomputes visibility with the plain key "end".
             end.setVisible(isVisibleField(end.getId()));
-            end.setRequired(settings.isMandatoryField(end.getId()));
+            end.setRequired(settings.isMandatoryField("end"));
 
             getDialogContent().addComponent(tariff = GuiTools.createComboBoxItem(Msg.getMessage("view.users.column.tariff"), "tariff"));
             widgetList.add(tariff);
