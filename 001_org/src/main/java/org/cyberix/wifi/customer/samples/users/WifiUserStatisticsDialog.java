@@ -295,8 +295,8 @@ public class WifiUserStatisticsDialog extends LockingDialog<User> implements IPd
         }
         // The domain is read from the text field filled in setObject, not from the user object.
         AcctStatistic statistic = statGetter.getData(getObject().getName(), (String) domainStat.getValue(), startDate, endDate);
-        // When the getter returns null, every field, the stored MAC list and the device button
-        // keep their values from the last successful query.
+        // When the getter returns null, every figure is cleared, the stored MAC list is dropped
+        // and the device button is disabled.
         if (statistic != null) {
             String inStr = bytesInBigIntegerToStringConverter.convertToPresentation(statistic.getInputOctets(),
                     String.class, getLocale());
@@ -321,12 +321,21 @@ public class WifiUserStatisticsDialog extends LockingDialog<User> implements IPd
             // at least one entry.
             macAddressesList = statistic.getListUserMACs();
             deviceButton.setEnabled(macAddressesList != null && !macAddressesList.isEmpty());
+        } else {
+            in.setValue("");
+            out.setValue("");
+            commonTime.setValue("");
+            averageTimeSession.setValue("");
+            connections.setValue("");
+            uniqueMac.setValue("");
+            macAddressesList = null;
+            deviceButton.setEnabled(false);
         }
     }
 
     /**
      * This supplies the statistics for a user in a domain. Both dates are null for all time. A
-     * null result leaves the dialog unchanged.
+     * null result clears the dialog's figures.
      */
     public interface UserStatGetter {
         AcctStatistic getData(String name, String domain, Date startDate, Date endDate);
