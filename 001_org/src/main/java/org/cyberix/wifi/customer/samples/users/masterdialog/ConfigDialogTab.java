@@ -751,12 +751,12 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
       tariff.setVisible(isVisibleField("tariff") && CurrentUser.get().isTariffShow());
       family.setVisible(isVisibleField("family"));
       opName.setVisible(isVisibleField("opName"));
-      division.setVisible(isVisibleField("division"));
+      division.setVisible(isVisibleField("division") || division.isRequired());
       position.setVisible(isVisibleField("position"));
       final boolean isEmailVisible = isVisibleField("email");
       final boolean isEmailNotifyVisible = isVisibleField("emailNotify");
       final boolean isOperatorEmailNotifyVisible = isVisibleField("operatorEmailNotify");
-      email.setVisible(isEmailVisible);
+      email.setVisible(isEmailVisible || email.isRequired());
       emailNotify.setVisible(isEmailVisible && isEmailNotifyVisible);
       operatorEmailNotify.setVisible(isOperatorEmailNotifyVisible);
 
