@@ -337,7 +337,7 @@ public class StatisticsDialogTab implements UserMasterDialogTab, IPdfFormatter {
 			AcctStatistic statistic = statGetter.getData(this.currentUser.getName(),(String) this.domainStat.getValue(), startDate, endDate);
 			final Locale locale = UI.getCurrent().getLocale();
 			// When the getter returns null, every field, the MAC list and the device button keep
-			// the values from the previous query.
+			// the values from the previous query of this user; opening the tab clears them.
 			if (statistic != null) {
 				String in = this.bytesInBigIntegerToStringConverter.convertToPresentation(statistic.getInputOctets(), String.class, locale);
 				String out = this.bytesInBigIntegerToStringConverter.convertToPresentation(statistic.getOutputOctets(), String.class, locale);
@@ -376,7 +376,7 @@ public class StatisticsDialogTab implements UserMasterDialogTab, IPdfFormatter {
 
 	/**
 	 * Supplies accounting data for one login and domain between two dates. Null dates mean no
-	 * bound, and a null result leaves the tab unchanged.
+	 * bound, and a null result leaves the tab unchanged (cleared when the tab opens for a user).
 	 */
 	public interface UserStatGetter{
 		public AcctStatistic getData(String login, String domain, Date startDate, Date endDate);
@@ -388,6 +388,14 @@ public class StatisticsDialogTab implements UserMasterDialogTab, IPdfFormatter {
 			// currentUser and the domain field must be filled before period.setValue, because that
 			// call can fire the value change listener, which reads both to query statistics.
 			this.currentUser = user;
+			this.in.setValue("");
+			this.out.setValue("");
+			this.connections.setValue("");
+			this.uniqueMac.setValue("");
+			this.averageTimeSession.setValue("");
+			this.commonTime.setValue("");
+			this.macAddressesList = null;
+			this.deviceButton.setEnabled(false);
 			this.login.setValue(user.getName());
 			this.domainStat.setValue(user.getDomain());
 			this.creationDate.setValue(Convert.getDateAsStr(user.getStart(), "yyyy-MM-dd HH:mm:ss"));
