@@ -194,13 +194,13 @@ public class TLSDialogTab implements UserMasterDialogTab, WritePermissionCheck
 		// Clears a validation error left over from a previous user or attempt.
 		certValidityPeriod.setComponentError(null);
 		userName.setValue(Msg.getMessage("user.certificate.dialog.username") + " : " + user.getName() + "@" + user.getDomain());
-		// A user with no certificate path gets neither download nor create. Create is enabled only
-		// when a certificate exists and the owner tab grants write permission.
+		// A user with no certificate path gets no download. Create is enabled only
+		// when the owner tab grants write permission.
 		if (StringUtils.isBlank(user.getClientCrtPath()))
 		{
 			createDate.setValue(Msg.getMessage("user.certificate.dialog.certNotCreated"));
 			downloadButton.setEnabled(false);
-			createButton.setEnabled(false);
+			createButton.setEnabled(hasWritePermission(this.ownerTabId));
 		}
 		else
 		{
