@@ -84,14 +84,14 @@ public class VoucherExportWorker extends NbiExportWorker<VoucherFilterParams> {
                     sortOrder,
                     attrNames));
             if (response == null) {
-                continue;
+                throw new CyberixException(301, "Null response");
             }
             // The total row count from the response detail, with 1 passed as the fallback. It is
             // the divisor for the progress value below.
             long totalRows = Convert.getInt(response.getDetail(), 1);
             NbiRadiusUserItemArray userItemArray = response.getResponse();
             if (userItemArray == null)
-                continue;
+                break;
             List<NbiRadiusUserItemSingle> userItemList = userItemArray.getItem();
             // An array without an item list is an error, not an empty page.
             if (userItemList == null)
