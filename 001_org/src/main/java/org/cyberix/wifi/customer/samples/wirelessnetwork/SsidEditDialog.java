@@ -421,10 +421,10 @@ public class SsidEditDialog extends LockingDialog<NbiSsidExtends> {
                         .note(Msg.getMessage("wireless.network.dialog.template.tooltip.tag"))
                         .addTo(keyTemplate);
                 if (isPsk) {
-                    // PSK key lengths range from 8 to 253. For enterprise, the minimum comes from
+                    // PSK key lengths range from 8 to 63. For enterprise, the minimum comes from
                     // the current user's password size. validate checks generated template lengths
                     // against these bounds.
-                    keyChangeLength.setMinValue(8).setMaxValue(253);
+                    keyChangeLength.setMinValue(8).setMaxValue(63);
                     Hint.wpaPersLen().addTo(keyChangeLength);
                 } else {
                     keyChangeLength.setMinValue(CurrentUser.get().getPasswordSize()).setMaxValue(253);
@@ -680,8 +680,7 @@ public class SsidEditDialog extends LockingDialog<NbiSsidExtends> {
             try {
                 // The template is rendered once with the current name to test its result. First
                 // the length must fit the keyChangeLength bounds, then the per-type pattern must
-                // match. Example: for PSK, a 70-character result passes the 8 to 253 length check
-                // but fails the 8 to 63 pattern.
+                // match. Example: for PSK, a 70-character result fails the 8 to 63 length check.
                 final String password = Tools.generatePassword(securityType, keyTemplate.getValue(), name.getValue(), null);
                 if (password.length() >= keyChangeLength.getMinValue().intValue() && password.length() <= keyChangeLength.getMaxValue().intValue()) {
                     if (isEnterprise && !password.matches("^[\\x20-\\x7e]{1,253}$")) {
