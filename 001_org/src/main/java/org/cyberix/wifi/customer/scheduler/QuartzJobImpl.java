@@ -49,6 +49,7 @@ final class QuartzJobImpl<D> implements StatefulJob {
     schedulerService.notifyStarted(taskInfo);
     try {
       taskAction.execute(taskInfo, taskData);
+      dataMap.put(RETRY_COUNT, 0);
       schedulerService.notifyExecuted(taskInfo);
     } catch (Exception e) {
       refireImmediately(retriesCount, e, dataMap);
