@@ -590,6 +590,7 @@ public class SchedulerService<D> {
       if (conflictingTaskInfo != null) {
         logger.warn("Tried to add task with duplicate name: %s; replacing", taskInfo);
         removeTask(conflictingTaskInfo);
+        tasksByName.put(taskFullName, taskInfo);
       }
     }
   }
