@@ -72,7 +72,8 @@ public class EnterprisePwdChanger extends SsidAwareTask {
 
       PasswordKeeper keeper = getPasswordKeeper(task, data);
       // An exception from any user's edit or lookup ends the loop. Passwords already changed stay
-      // changed, but none of them is notified, because the event is fired only after the loop.
+      // changed, and the users completed before it are still notified by the event.
+      try {
       for (NbiRadiusUserItemSingle radiusUser : userList) {
         // Each user gets a separate value from the keeper, whichever password type is configured.
         NbiAttr newPassword = keeper.getNewPassword();
@@ -94,10 +95,13 @@ public class EnterprisePwdChanger extends SsidAwareTask {
         NotifyUserChangeEvent notifyUserChangeEvent = new NotifyUserChangeEvent(user);
         systemEvent.getUserEvents().add(notifyUserChangeEvent);
       }
-
+      } finally {
       // Posted once with all the per-user events. Listeners run asynchronously, so delivery may
       // finish after the task returns.
-      fireUserChangeEvents(systemEvent);
+      if (!systemEvent.getUserEvents().isEmpty()) {
+        fireUserChangeEvents(systemEvent);
+      }
+      }
       LOGGER.info(SUCCESSFUL_PWD_CHANGE_MESSAGE, ssid, domain, userList.size());
     };
   }
