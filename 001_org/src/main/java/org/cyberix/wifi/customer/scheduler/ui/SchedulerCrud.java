@@ -311,10 +311,11 @@ public class SchedulerCrud implements Serializable,
             reloadGrid();
         } catch (CyberixException e) {
             e.printStackTrace();
+            reloadGrid();
+            throw e;
         }
 
-        // Nothing was started, either because every task was executing or because the first one
-        // failed.
+        // Nothing was started because every task was executing.
         if (notif.length() == 0) {
             throw new MessageException(Msg.getMessage("scheduler.noexecution"));
         }
@@ -420,7 +421,9 @@ public class SchedulerCrud implements Serializable,
         // Tasks with an empty domain are visible to every role. An empty role domain grants all
         // domains; otherwise the task domain must equal the role domain or be a subdomain of it:
         // role "b" covers "a.b" but not "ab".
-        if (domainTask.isEmpty()) {
+        if (domainTask == null) {
+            return false;
+        } else if (domainTask.isEmpty()) {
             return true;
         } else {
             for (String domainRole : domainsRole) {
