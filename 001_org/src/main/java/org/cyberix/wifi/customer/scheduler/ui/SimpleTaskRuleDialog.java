@@ -180,9 +180,14 @@ public class SimpleTaskRuleDialog extends SimpleDialog<SimpleTaskRule> {
                 return SimpleTaskRule.makeEveryMonth(dayOfMonth, hour, minute);
 
             case EVERY_QUARTER:
-                // The quarter is anchored on the current month from the system clock, not the
-                // dialog's zone and not the month in the edited rule.
-                return SimpleTaskRule.makeEveryQuarter(LocalDate.now().getMonth(), dayOfMonth, hour, minute);
+                // An edited quarterly rule keeps its own anchor month; otherwise the quarter is
+                // anchored on the current month from the system clock, not the dialog's zone.
+                final SimpleTaskRule edited = super.getObject();
+                final boolean keepAnchor = edited != null
+                        && TaskInterval.valueOf(edited.getInterval()) == TaskInterval.EVERY_QUARTER;
+                return SimpleTaskRule.makeEveryQuarter(
+                        keepAnchor ? edited.getReferenceTime().getMonth() : LocalDate.now().getMonth(),
+                        dayOfMonth, hour, minute);
 
             default:
                 throw new AssertionError("unknown interval: " + interval);
