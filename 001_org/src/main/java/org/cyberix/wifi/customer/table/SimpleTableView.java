@@ -11,6 +11,7 @@ import com.vaadin.v7.ui.TextField;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.cyberix.ui.tab.ITab;
 import org.cyberix.wifi.customer.component.CyberixGrid;
@@ -160,8 +161,8 @@ public class SimpleTableView<T> extends CssLayout implements View, ITab {
     }
     boolean result = !currentValues.entrySet()
         .stream()
-        .allMatch(e -> oldValues.get(e.getKey())
-            .equals(e.getValue()));
+        .allMatch(e -> Objects.equals(oldValues.get(e.getKey()),
+            e.getValue()));
     return result;
   }
 
