@@ -275,6 +275,9 @@ public final class DumpTools {
         else {
             int ic = 0;
             for (NbiAttr obj : list) {
+                if ("Cleartext-Password".equals(obj.getName())) {
+                    continue;
+                }
                 result.append("\n\t- ");
                 result.append(ic);
                 result.append("). ");
@@ -807,9 +810,12 @@ public final class DumpTools {
         result.append("[ NbiAttrArray : ");
         if (null == array) result.append("\n Null");
         else {
-            // The list returned by getAttr is iterated directly. Each attribute goes on its own
-            // line as name, operator and value with no separators.
+            // The list returned by getAttr is iterated directly. Each attribute except
+            // Cleartext-Password goes on its own line as name, operator and value with no separators.
             for (NbiAttr attr : array.getAttr()) {
+                if ("Cleartext-Password".equals(attr.getName())) {
+                    continue;
+                }
                 result.append("\n - ");
                 result.append(attr.getName());
                 result.append(attr.getOper());
@@ -835,6 +841,9 @@ public final class DumpTools {
             // "Session-Timeout:=3600; ". A null set gives a bare "Null".
             for (NbiAttr attr : a_nbiAttr.getAttr()) {
                 String nameS = attr.getName();
+                if ("Cleartext-Password".equals(nameS)) {
+                    continue;
+                }
                 String valueS = attr.getValue();
                 result.append(nameS);
                 result.append(attr.getOper());
