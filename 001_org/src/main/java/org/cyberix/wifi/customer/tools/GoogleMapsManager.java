@@ -109,7 +109,7 @@ public final class GoogleMapsManager {
 
     public static String getTokenSession(String apiKey) {
         // A new session is fetched once the stored expiry is reached or no token is cached.
-        if (expiry.compareTo(LocalDateTime.now()) <= 0 || Strings.isBlank(tokenSession)) {
+        if (expiry.compareTo(LocalDateTime.now(ZoneOffset.UTC)) <= 0 || Strings.isBlank(tokenSession)) {
             Result<HttpResponseHolder, Throwable> tokenSessionResponse = getTokenSessionResponse(apiKey);
 
             if (tokenSessionResponse.isErr()) {
