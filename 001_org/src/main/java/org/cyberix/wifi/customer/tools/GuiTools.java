@@ -293,7 +293,7 @@ public final class GuiTools {
     }
 
     public static TextArea createSimpleTextArea(String name, String value, int length) {
-        ObjectProperty property = new ObjectProperty<>(value);
+        ObjectProperty property = new ObjectProperty<>(value != null ? value : "");
         TextArea ta = new TextArea(name, property);
         ta.setWidth("100%");
         ta.setMaxLength(length);
