@@ -91,11 +91,11 @@ public final class HtmlTools {
 
   public static String makeTableHead(String... str) {
     StringBuilder sb = new StringBuilder(100);
-    sb.append("<th>");
+    sb.append("<tr>");
     for (String s : str) {
-      sb.append("<td valign=\"top\">").append(s).append("</td>");
+      sb.append("<th valign=\"top\">").append(s).append("</th>");
     }
-    sb.append("</th>");
+    sb.append("</tr>");
     return sb.toString();
   }
 
