@@ -8,6 +8,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,7 @@ public final class HttpTools {
 
   }
 
-  private static Map<String, String> cookieMap = new HashMap<>();
+  private static Map<String, String> cookieMap = Collections.synchronizedMap(new HashMap<>());
 
   private static final Pattern CSRF_PATTERN = Pattern
       .compile("<input type=\"hidden\" name=\"_csrf\" value=\"(.+)\"/>");
@@ -96,118 +97,122 @@ public final class HttpTools {
     Log.L.debug("Setting the current Cookie in Authorized Request");
     httpGet.setHeader("Cookie", currentCookie);
 
-    CloseableHttpClient client = createCustomHttpClient();
-    CloseableHttpResponse response = client.execute(httpGet, context);
-    String location = "";
-    Header locationHeader = response.getFirstHeader("Location");
-    if (locationHeader != null) {
-      location = locationHeader.getValue();
-    }
-    Log.L.debug("Location header value is: " + location);
-    store.clear();
+    try (CloseableHttpClient client = createCustomHttpClient();
+        CloseableHttpResponse response = client.execute(httpGet, context)) {
+      String location = "";
+      Header locationHeader = response.getFirstHeader("Location");
+      if (locationHeader != null) {
+        location = locationHeader.getValue();
+      }
+      Log.L.debug("Location header value is: " + location);
+      store.clear();
 
-    Log.L.debug("Portal authorized status code is: " + response.getStatusLine().getStatusCode());
-    return response.getStatusLine().getStatusCode() == 200 || location
-        .endsWith("epadmin");
+      Log.L.debug("Portal authorized status code is: " + response.getStatusLine().getStatusCode());
+      return response.getStatusLine().getStatusCode() == 200 || location
+          .endsWith("epadmin");
+    }
   }
 
   public static String getCsrfCode(String url, UserInfo userInfo) throws Exception {
-    CloseableHttpClient client = createCustomHttpClient();
+    try (CloseableHttpClient client = createCustomHttpClient()) {
 
-    HttpGet httpGet = new HttpGet(url);
-    HttpResponse response = client.execute(httpGet);
-    String responseBody = new BasicResponseHandler().handleResponse(response);
-    int responseCode = response.getStatusLine().getStatusCode();
+      HttpGet httpGet = new HttpGet(url);
+      HttpResponse response = client.execute(httpGet);
+      String responseBody = new BasicResponseHandler().handleResponse(response);
+      int responseCode = response.getStatusLine().getStatusCode();
 
-    if (responseCode == 200 && responseBody != null) {
-      Matcher matcher = CSRF_PATTERN.matcher(responseBody);
+      if (responseCode == 200 && responseBody != null) {
+        Matcher matcher = CSRF_PATTERN.matcher(responseBody);
 
-      if (matcher.find()) {
+        if (matcher.find()) {
 
-        Header setCookieHeader = response.getFirstHeader("Set-Cookie");
-        if (setCookieHeader != null) {
-          cookieMap.put(userInfo.getLogin(), setCookieHeader.getValue());
-          Log.L.debug("Storing Set-Cookie for user: %s".formatted(userInfo.getLogin()));
+          Header setCookieHeader = response.getFirstHeader("Set-Cookie");
+          if (setCookieHeader != null) {
+            cookieMap.put(userInfo.getLogin(), setCookieHeader.getValue());
+            Log.L.debug("Storing Set-Cookie for user: %s".formatted(userInfo.getLogin()));
+          }
+
+          String csrfCode = matcher.group(1);
+          Log.L.debug(() -> "CSRF Code for " + userInfo.getLogin() + " is " + csrfCode);
+
+          return csrfCode;
         }
-
-        String csrfCode = matcher.group(1);
-        Log.L.debug(() -> "CSRF Code for " + userInfo.getLogin() + " is " + csrfCode);
-
-        return csrfCode;
       }
+      throw new MessageException("Failed to get csrf code: response = " + responseCode);
     }
-    throw new MessageException("Failed to get csrf code: response = " + responseCode);
   }
 
   public static void sendPostApache(String url, UserInfo userInfo, String csrf) throws Exception {
-    CloseableHttpClient client = createCustomHttpClient();
+    try (CloseableHttpClient client = createCustomHttpClient()) {
 
-    HttpPost httpPost = new HttpPost(url);
-    List<NameValuePair> params = new ArrayList<>();
+      HttpPost httpPost = new HttpPost(url);
+      List<NameValuePair> params = new ArrayList<>();
 
-    params.add(new BasicNameValuePair("login", userInfo.getLogin()));
-    params.add(new BasicNameValuePair("password", userInfo.getPassword()));
-    params.add(new BasicNameValuePair("_csrf", csrf));
+      params.add(new BasicNameValuePair("login", userInfo.getLogin()));
+      params.add(new BasicNameValuePair("password", userInfo.getPassword()));
+      params.add(new BasicNameValuePair("_csrf", csrf));
 
-    httpPost.setEntity(new UrlEncodedFormEntity(params));
-    httpPost.setHeader("Cookie", cookieMap.get(userInfo.getLogin()));
-    httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
+      httpPost.setEntity(new UrlEncodedFormEntity(params));
+      httpPost.setHeader("Cookie", cookieMap.get(userInfo.getLogin()));
+      httpPost.setHeader("Content-Type", "application/x-www-form-urlencoded");
 
-    // Only parameter names are logged, values contain credentials
-    Log.L.info("Sending request to %s with the following parameters: ", url,
-        params.stream().map(NameValuePair::getName).collect(Collectors.joining(", ")));
-    Log.L.debug("Http POST Headers: " + Arrays.toString(httpPost.getAllHeaders()));
+      // Only parameter names are logged, values contain credentials
+      Log.L.info("Sending request to %s with the following parameters: ", url,
+          params.stream().map(NameValuePair::getName).collect(Collectors.joining(", ")));
+      Log.L.debug("Http POST Headers: " + Arrays.toString(httpPost.getAllHeaders()));
 
-    HttpResponse response = client.execute(httpPost);
+      HttpResponse response = client.execute(httpPost);
 
-    Log.L.debug(() -> {
-      return "Result of authorization by credentials on portal: " + response.getStatusLine();
-    });
-    Log.L.debug(
-        () -> ThrowingSupplier.wrapThrowable(() -> EntityUtils.toString(response.getEntity()))
-            .doOnError(
-                throwable -> Log.L.error("Error while decoding response from portal authentication: "
-                                                                       + throwable.getMessage()))
-            .onErrorReturn(() -> ""));
-    Header[] headers = response.getHeaders("Set-Cookie");
-    Log.L.debug(() -> "Response headers: " + Arrays.toString(response.getAllHeaders()));
+      Log.L.debug(() -> {
+        return "Result of authorization by credentials on portal: " + response.getStatusLine();
+      });
+      Log.L.debug(
+          () -> ThrowingSupplier.wrapThrowable(() -> EntityUtils.toString(response.getEntity()))
+              .doOnError(
+                  throwable -> Log.L.error("Error while decoding response from portal authentication: "
+                                                                         + throwable.getMessage()))
+              .onErrorReturn(() -> ""));
+      Header[] headers = response.getHeaders("Set-Cookie");
+      Log.L.debug(() -> "Response headers: " + Arrays.toString(response.getAllHeaders()));
 
-    if (headers.length == 0) {
-      throw new MessageException(Msg.getMessage("authentication.portal.loggedon"));
+      if (headers.length == 0) {
+        throw new MessageException(Msg.getMessage("authentication.portal.loggedon"));
+      }
+      cookieMap.put(userInfo.getLogin(), headers[0].getValue());
     }
-    cookieMap.put(userInfo.getLogin(), headers[0].getValue());
 
   }
 
   public static String getUUIDCodeApache(String url, UserInfo userInfo) throws Exception {
-    CloseableHttpClient client = createCustomHttpClient();
+    try (CloseableHttpClient client = createCustomHttpClient()) {
 
-    HttpGet httpGet = new HttpGet(url);
-    httpGet.setHeader("Cookie", cookieMap.get(userInfo.getLogin()));
-    Log.L.debug(() -> "UUID Request Headers: " + Arrays.toString(httpGet.getAllHeaders()));
+      HttpGet httpGet = new HttpGet(url);
+      httpGet.setHeader("Cookie", cookieMap.get(userInfo.getLogin()));
+      Log.L.debug(() -> "UUID Request Headers: " + Arrays.toString(httpGet.getAllHeaders()));
 
-    HttpResponse response = client.execute(httpGet);
-    String responseBody = new BasicResponseHandler().handleResponse(response);
+      HttpResponse response = client.execute(httpGet);
+      String responseBody = new BasicResponseHandler().handleResponse(response);
 
-    Log.L.debug(responseBody);
+      Log.L.debug(responseBody);
 
-    JsonParser parser = new JsonParser();
-    JsonObject json = parser.parse(responseBody).getAsJsonObject();
+      JsonParser parser = new JsonParser();
+      JsonObject json = parser.parse(responseBody).getAsJsonObject();
 
-    Log.L.debug(() -> "Resulting JSON: " + json.toString());
+      Log.L.debug(() -> "Resulting JSON: " + json.toString());
 
-    JsonObject jsonResult = json.getAsJsonObject("result");
-    JsonObject jsonError = json.getAsJsonObject("error");
+      JsonObject jsonResult = json.getAsJsonObject("result");
+      JsonObject jsonError = json.getAsJsonObject("error");
 
-    if (jsonResult != null) {
-      String uuid = jsonResult.get("text").getAsString();
+      if (jsonResult != null) {
+        String uuid = jsonResult.get("text").getAsString();
 
-      return uuid;
-    } else if (jsonError != null) {
-      throw new MessageException(jsonError.get("text").getAsString());
+        return uuid;
+      } else if (jsonError != null) {
+        throw new MessageException(jsonError.get("text").getAsString());
+      }
+
+      throw new MessageException("No JSON response from /epadmin/getuuid.html");
     }
-
-    throw new MessageException("No JSON response from /epadmin/getuuid.html");
   }
 
 }
