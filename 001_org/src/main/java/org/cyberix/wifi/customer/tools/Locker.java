@@ -321,7 +321,7 @@ public final class Locker {
      * @return
      *     - true - если объект с таким ID есть в списке блокировки и его блокирует хотя бы один пользователь
      */
-    public static boolean isLocked(ILock value) {
+    public static synchronized boolean isLocked(ILock value) {
         if(value == null) {
             throw new IllegalArgumentException("Locker.isLocked() Object is null");
         }
@@ -356,7 +356,7 @@ public final class Locker {
      * @return
      *     - коллекция пользователей, заблокировавших объект, если объект не заблокирован, то вернётся пустая коллекция
      */
-    public static Collection<UserInfo> getLockingUsers(ILock value) {
+    public static synchronized Collection<UserInfo> getLockingUsers(ILock value) {
         if(value == null) {
             throw new IllegalArgumentException("Locker.getLockingUsers() Object is null");
         }
@@ -574,7 +574,7 @@ public final class Locker {
      * @throws IllegalArgumentException
      *     - если object равен null
      */
-    public static Action tryLock(ILock object, TabManId tabManId, boolean lockIfSuccess, AccessPolicy accessPolicy,
+    public static synchronized Action tryLock(ILock object, TabManId tabManId, boolean lockIfSuccess, AccessPolicy accessPolicy,
             Intent intent) {
         if(object == null) {
             throw new IllegalArgumentException("Locking object is null");
@@ -693,7 +693,7 @@ public final class Locker {
     /** 
      * Проверяет, заблокирован ли пользователем хотя бы один объект из коллекции
      */
-    public static boolean isLockedByUser(Collection<? extends ILock> objects, UserInfo user) {
+    public static synchronized boolean isLockedByUser(Collection<? extends ILock> objects, UserInfo user) {
         // Ids are compared across every type in the map, unlike isLocked, which looks only at the
         // object's own class. An object of another class with the same id also matches.
         return locked.values().stream()
@@ -874,8 +874,8 @@ public final class Locker {
          */
         public int index() {
             // Example: a locker in the CHILD domain (2) with role EDITOR (1) gives row 2*2+1 = 5,
-            // the last row. A READER (-1) in the PARENT domain gives -1, which getAction skips.
-            return relativeDomain.index() * 2 + roleType.index();
+            // the last row. A READER (-1) in any domain gives -1, which getAction skips.
+            return roleType.index() < 0 ? -1 : relativeDomain.index() * 2 + roleType.index();
         }
         //endregion
 
@@ -1089,11 +1089,13 @@ public final class Locker {
                                                                 .anyMatch(u -> u.getId().equals(current.getId()));
 
                 /* Объект могут блокировать несколько пользователей - добавляем текущего **/
-                if(info.object.getId().equals(obj.getId()) && !isUserAlreadyLockedThisObject) {
-                    // The lock keeps the intent of the user who created it; the added user's
-                    // intent is not stored.
-                    info.users.add(current);
-                    LOG.debug("Locked [%s], type [%s]", info.toString(), type.getTypeName());
+                if(info.object.getId().equals(obj.getId())) {
+                    if(!isUserAlreadyLockedThisObject) {
+                        // The lock keeps the intent of the user who created it; the added user's
+                        // intent is not stored.
+                        info.users.add(current);
+                        LOG.debug("Locked [%s], type [%s]", info.toString(), type.getTypeName());
+                    }
 
                     return;
                 }
@@ -1172,7 +1174,7 @@ public final class Locker {
      * @throws IllegalArgumentException
      *     - если obj равен null
      */
-    public static void unlock(ILock obj) {
+    public static synchronized void unlock(ILock obj) {
         if(obj == null) {
             throw new IllegalArgumentException("Unlocking object is null");
         }
@@ -1229,7 +1231,7 @@ public final class Locker {
      * @return
      *     - true если объекты такого типа блокировались, false если нет
      */
-    public static boolean unlockAllWithTypeFromCurrentUser(Type type) {
+    public static synchronized boolean unlockAllWithTypeFromCurrentUser(Type type) {
         String userId = currentUserProvider.get().getId();
         LOG.debug("Unlock type %s from user %s", type.getTypeName(), userId);
 
@@ -1253,7 +1255,7 @@ public final class Locker {
     /**
      *Очищает все блокировки текущего пользователя
      */
-    public static void unlockAllForCurrentUser() {
+    public static synchronized void unlockAllForCurrentUser() {
         // This applies the same removal as the per-type method to every type, and the type keys
         // stay in the map.
         String userId = currentUserProvider.get().getId();
@@ -1291,7 +1293,7 @@ public final class Locker {
     /**
      * Снимает все блокировки всех пользователей
      */
-    public static void unlockAll() {
+    public static synchronized void unlockAll() {
         // This drops every user's locks, not only the current user's, together with the type keys.
         locked.clear();
     }
