@@ -51,10 +51,11 @@ public final class PdfGenerationTools {
 						throw new MessageException("Failed to generate PDF FILE");
 					}
 					File file = new File(filePath);
-					FileInputStream fis = new FileInputStream(file);
 					ByteBuffer buffer = ByteBuffer.allocateDirect((int) file.length() + 1);
-					while (fis.available() > 0) {
-						buffer.put((byte) fis.read());
+					try (FileInputStream fis = new FileInputStream(file)) {
+						while (fis.available() > 0) {
+							buffer.put((byte) fis.read());
+						}
 					}
 					buffer.rewind();
 					ByteBufferBackedInputStream bbb = new ByteBufferBackedInputStream(buffer);
