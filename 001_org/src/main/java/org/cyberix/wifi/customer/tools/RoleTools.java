@@ -9,7 +9,7 @@ public final class RoleTools {
 
 	public static boolean isAdminRole(String roleName) {
 		if (StringTools.isEmpty(roleName)) {
-			return true;
+			return false;
 		}
 		return roleName.startsWith(DEFAULT_PROVIDER);
 	}
