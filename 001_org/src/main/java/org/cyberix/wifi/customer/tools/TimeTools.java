@@ -275,7 +275,9 @@ public final class TimeTools {
 
     public static String defaultDateFormat(Date date) {
         if (date != null) {
-            return DEFAULT_DATE_FORMAT.format(date);
+            synchronized (DEFAULT_DATE_FORMAT) {
+                return DEFAULT_DATE_FORMAT.format(date);
+            }
         }
         return "";
     }
