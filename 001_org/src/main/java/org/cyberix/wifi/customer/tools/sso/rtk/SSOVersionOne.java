@@ -208,7 +208,7 @@ public class SSOVersionOne extends SSORTKAbstract {
 
         params.put("attributes", array);
         String entity = params.toString();
-        Log.L.debug(() -> "Request params: " + params);
+        Log.L.debug(() -> "Request params: " + params.keySet());
         http.setEntity(new StringEntity(entity, StandardCharsets.UTF_8));
 
         return new Result.Ok<>(http);
