@@ -177,8 +177,11 @@ public abstract class TabbedView extends VerticalLayout implements View, ITab,
 
         // Данный метод производит проверку элементов текущей вкладки
         if (!checkTabSwitchRequirements()) {
-            // This only skips storing and reloading. The sheet itself has already changed to the
-            // new tab.
+            // The sheet has already changed to the new tab, so the tab being left is selected
+            // again without running this sequence a second time.
+            sheet.removeSelectedTabChangeListener(this);
+            sheet.setSelectedTab(currTab);
+            sheet.addSelectedTabChangeListener(this);
             return;
         }
 

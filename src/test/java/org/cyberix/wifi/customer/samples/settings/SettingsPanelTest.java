@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.doReturn;
 
@@ -36,6 +37,8 @@ import org.cyberix.wifi.customer.samples.settings.subtabs.NotificationSettings;
 import org.cyberix.wifi.customer.samples.settings.subtabs.StatisticDisplaySettings;
 import org.cyberix.wifi.customer.samples.settings.subtabs.SystemSettings;
 import org.cyberix.wifi.customer.samples.settings.subtabs.TableSettings;
+import org.cyberix.wifi.customer.samples.views.SettingsView;
+import org.cyberix.wifi.customer.view.TabbedView;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -125,6 +128,17 @@ class SettingsPanelTest extends AppTestBase {
         assertEquals(settings().get("ui.title"), settings().getValueByKeyFromDB("ui.title"));
         assertTrue(settings().get("ui.title").startsWith("Cabinet "));
         assertEquals(String.valueOf(counter + 1), settings().getValueByKeyFromDB("changesettings.counter"));
+    }
+
+    /** A settings page holding a value out of range stays selected when another tab is picked. */
+    @Test
+    void settingsTabWithAValueOutOfRangeStaysSelected() {
+        TabbedView view = new SettingsView(templatedSms);
+        SettingsPanel panel = find(view, SettingsPanel.class);
+        type(find(panel, SystemSettings.class), "snmp.countblock", "50");
+
+        view.getSheet().setSelectedTab(view.getTabs().stream().filter(t -> t != panel).findFirst().orElseThrow());
+        assertSame(panel, view.getSheet().getSelectedTab());
     }
 
     /** The event log names a changed setting by its text (the field's caption), not by its key. */
