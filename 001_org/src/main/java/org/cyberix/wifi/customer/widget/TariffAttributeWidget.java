@@ -615,7 +615,7 @@ public class TariffAttributeWidget extends AbstractWidget<NbiTariffAttr> {
                 }
             }
 
-            id = id.replace("${1}", Integer.toString(ic));
+            id = id.replace(index > 0 ? "${2}" : "${1}", Integer.toString(ic));
         }
 
         Log.L.debug("id = %s; label = %s", id, label);
