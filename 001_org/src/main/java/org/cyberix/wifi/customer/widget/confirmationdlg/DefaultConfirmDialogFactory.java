@@ -161,6 +161,7 @@ public class DefaultConfirmDialogFactory implements ConfirmDialog.Factory {
             @Override
             public void buttonClick(Button.ClickEvent event) {
                 if (confirm.isEnabled()) {
+                    confirm.setEnabled(false);
                     // The result is decided by comparing against the OK button's reference, not by
                     // the button's data value.
                     confirm.setConfirmed(event.getButton() == ok);
