@@ -116,10 +116,10 @@ public class CronExpressionWidget extends CustomField<String> {
 		okBtn.addClickListener((Button.ClickListener & Serializable) oke -> {
 			try {
 				// If getCron throws, cronValue is not reassigned and the dialog stays open.
-				// setInternalValue stores the string without going through setValue, so it is not
-				// parsed again.
+				// super.setValue stores the string and notifies listeners without going through the
+				// overridden setValue, so it is not parsed again.
 				cronValue = modeComponents.get(tabSheet.getSelectedTab()).getCron();
-				setInternalValue(cronValue.asString());
+				super.setValue(cronValue.asString());
 
 				displayValidCron(cronValue);
 
