@@ -115,11 +115,13 @@ public class MonthSelect extends CustomComponent {
             allCheckBox.setValue(true);
             combo.setValue(null);
         } else if (expr instanceof On on) {
+            allCheckBox.setValue(false);
             combo.setValue(Arrays.stream(Values.values())
                     .filter( v -> v.index == on.getTime().getValue())
                     .collect(Collectors.toSet())
             );
         } else if (expr instanceof And and && and.getExpressions().stream().allMatch(e -> e instanceof On)) {
+            allCheckBox.setValue(false);
             combo.setValue(and.getExpressions().stream()
                     .map(e -> (On) e)
                     .map( on -> on.getTime().getValue())
