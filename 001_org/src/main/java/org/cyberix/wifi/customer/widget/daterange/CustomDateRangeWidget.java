@@ -56,11 +56,11 @@ public class CustomDateRangeWidget extends DateRangeWidget {
                         endDate.setValue(customDate.getParamTwo());
                     }
                 }
-                currentUser.setLastSelectedDateRangeValue(currentUser.getLastSelectedDateRangeValue());
+                currentUser.setLastSelectedDateRangeValue(value);
             } else {
                 checkAndCorrectDates(startDate, endDate);
-                currentUser.setLastSelectedStartDate(currentUser.getLastSelectedStartDate());
-                currentUser.setLastSelectedEndDate(currentUser.getLastSelectedEndDate());
+                currentUser.setLastSelectedStartDate((Date) startDate.getValue());
+                currentUser.setLastSelectedEndDate((Date) endDate.getValue());
             }
         }
     }
