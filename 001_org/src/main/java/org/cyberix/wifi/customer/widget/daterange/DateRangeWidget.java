@@ -147,11 +147,10 @@ public class DateRangeWidget extends CustomField<DateRangeValue> {
                         endDate.setValue(customDate.getParamTwo());
                     }
                 }
-                currentUser.setLastSelectedDateRangeValue(currentUser.getLastSelectedDateRangeValue());
+                currentUser.setLastSelectedDateRangeValue(value);
             } else {
                 checkAndCorrectDates(startDate, endDate);
-                currentUser.setLastSelectedStartDate(currentUser.getLastSelectedStartDate());
-                currentUser.setLastSelectedEndDate(currentUser.getLastSelectedEndDate());
+                saveCurrentValueToUser();
             }
         }
     }
