@@ -151,7 +151,7 @@ public class DomainSelectEngine {
                         .map(Domain::new)
                         .collect(Collectors.toList());
             }
-            setValue(domains, true);
+            setValue(domains, nestedIncluded.booleanValue());
         }
         else {
             setValue(null, true);
