@@ -55,6 +55,8 @@ public class DomainSsidDialog {
 
     private DomainSsidChangeListener changeListener = null;
 
+    private SelectionEvent.SelectionListener selectionListener = null;
+
     private boolean allowClear = true;
 
     /**
@@ -110,6 +112,11 @@ public class DomainSsidDialog {
             c.setWidth(160);
             c.setMinimumWidth(160);
 
+            if (selectionListener != null) {
+                grid.removeSelectionListener(selectionListener);
+                selectionListener = null;
+            }
+
             // fillGrid clears the container first, so repeated calls to show() do not duplicate
             // rows.
             fillGrid(domainsInfo.getItems());
@@ -146,10 +153,11 @@ public class DomainSsidDialog {
 
             if (!isMultiSelect()) {
                 // Single mode: any selection change commits at once and closes the dialog.
-                grid.addSelectionListener((SelectionEvent.SelectionListener & Serializable)event ->{
+                selectionListener = (SelectionEvent.SelectionListener & Serializable)event ->{
                     actionOk();
                     dialog.close();
-                });
+                };
+                grid.addSelectionListener(selectionListener);
             }
 
             // Returning true lets every response close the dialog; only OK commits the selection.
