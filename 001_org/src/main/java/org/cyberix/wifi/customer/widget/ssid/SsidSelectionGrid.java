@@ -29,7 +29,7 @@ public class SsidSelectionGrid extends LazyGrid<NbiNameDomain> {
     private final AtomicLong total = new AtomicLong();
 
     private static final List<TableColumnDescriptor<?, NbiNameDomain>> COLUMNS = new ArrayList<>();
-    private static final ArrayList<NbiNameDomain> ALL = new ArrayList<>();
+    private final ArrayList<NbiNameDomain> ALL = new ArrayList<>();
 
     static {
         StringColumnDescriptor<NbiNameDomain> login = new StringColumnDescriptor<>(
