@@ -34,7 +34,6 @@ public class SimpleDialogWidget extends VWindow {
 
     int headerH = header != null ? header.getClientHeight() : 0;
     int footerH = footer != null ? footer.getClientHeight() : 0;
-    int windowH = getElement().getClientHeight();
     int contentH = content.getClientHeight();
     int decorationH = footerH + headerH;
     int minimalWindowH = Math.max(contentH, minHeight);
@@ -45,9 +44,9 @@ public class SimpleDialogWidget extends VWindow {
             Math.min(minimalWindowH, maxHeight != 0 ? maxHeight : minimalWindowH)
     ) + decorationH;
 
-    // Scrolling is turned on only when the current body height is below the needed height. The 20
+    // Scrolling is turned on only when the final body height is below the needed height. The 20
     // px padding keeps the content clear of the scrollbar.
-    if (windowH - decorationH >= minimalWindowH) {
+    if (finalH - decorationH >= minimalWindowH) {
       scrollable.getStyle().setOverflowY(Style.Overflow.HIDDEN);
       if (maxHeight != 0) {
         content.getStyle().clearPaddingRight();
