@@ -246,7 +246,7 @@ public class DataService {
             }
         }
         // SOAP faults are logged and rethrown typed by their message.
-        NbiTransportException.Type transportErr = hasSoapFailed(e);
+        NbiTransportException.Type transportErr = soapFailureType(e);
         if (transportErr != null) {
             Log.FILE.error(transportErr.name() + ": " + e.getMessage());
             if (SSOConfiguration.getInstance().isSsoEnabled()
@@ -289,7 +289,7 @@ public class DataService {
         throw e;
     }
 
-    private static NbiTransportException.Type hasSoapFailed(RuntimeException e) {
+    private static NbiTransportException.Type soapFailureType(RuntimeException e) {
         // Exact class match, so subclasses of ServerSOAPFaultException are not treated as SOAP
         // failures.
         if ((e.getClass() != null) && (e.getClass() == ServerSOAPFaultException.class)) {
@@ -302,7 +302,7 @@ public class DataService {
     }
 
     private static boolean isTransportException(RuntimeException e) {
-        // Exact class match, as in hasSoapFailed.
+        // Exact class match, as in soapFailureType.
         return (e.getClass() != null) && (e.getClass() == ClientTransportException.class);
     }
 
