@@ -127,7 +127,7 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
             return;
         }
 
-        isSSOParametersNotValid(response);
+        requireValidSsoParameters(response);
         if (isSSOUserNotFound(request, response)) {
             return;
         }
@@ -194,7 +194,7 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
         return false;
     }
 
-    private void isSSOParametersNotValid(final HttpServletResponse response) throws IOException, ServletException {
+    private void requireValidSsoParameters(final HttpServletResponse response) throws IOException, ServletException {
         if (!ssoConfiguration.isConfigurationValid()) {
             String errorString = "SSO setting failure. The following settings are not set in system.xml: "
                     + ssoConfiguration.getInvalidParametersList().toString();
