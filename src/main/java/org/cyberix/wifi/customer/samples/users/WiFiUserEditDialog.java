@@ -64,7 +64,7 @@ import org.joda.time.DateTime;
  * @see #show() Отображение диалогового окна изменения.
  * @see #setObject(User) Установка параметров существующего пользователя (вход для изменения пользователя).
  * @see #updateTarifList(java.util.Collection) Обновление списка тарифов пользователей.
- * @see #validate2(User, StringBuilder, Date)
+ * @see #validateUserParameters(User, StringBuilder, Date)
  */
 
 @Deprecated
@@ -389,7 +389,7 @@ public class WiFiUserEditDialog extends LockingDialog<User> {
                               try {
                                     // Проверяем значение MAC адреса.
                                     String macs = mac.getValue();
-                                    // Upper-casing must come before validate2, because its MAC
+                                    // Upper-casing must come before validateUserParameters, because its MAC
                                     // pattern accepts only the hex digits A-F in capitals.
                                     if (!StringTools.isEmpty(macs)) {
                                           // Преобразовываем значение MAC-адреса к верхнему регистру.
@@ -399,7 +399,7 @@ public class WiFiUserEditDialog extends LockingDialog<User> {
                                     // The same instant is used for validation and for the saved
                                     // period, so both agree on what "now" is.
                                     final Date currentDate = DateTime.now().toDate();
-                                    validate2(oldUser, validErrorMsg, currentDate);
+                                    validateUserParameters(oldUser, validErrorMsg, currentDate);
                                     validateSsidDomain(validErrorMsg);
                                     // Every check reports by appending to the builder, so an empty
                                     // builder means all checks passed.
@@ -408,7 +408,7 @@ public class WiFiUserEditDialog extends LockingDialog<User> {
                                           newUser = new User(category);
                                           newUser.setName(name.getValue());
                                           // The saved period is counted from now, not from the
-                                          // user's start as in validate2. For example, an end
+                                          // user's start as in validateUserParameters. For example, an end
                                           // exactly one day ahead gives 24 * 60 = 1440 minutes. No
                                           // end date leaves the period null.
                                           Integer validityPeriod = null;
@@ -601,7 +601,7 @@ public class WiFiUserEditDialog extends LockingDialog<User> {
        * @param currentDate текущая дата
        */
       @SuppressWarnings("LambdaBodyCanBeCodeBlock")
-      private void validate2(final User oldUser,
+      private void validateUserParameters(final User oldUser,
                              final StringBuilder validErrorMsg,
                              final Date currentDate) {
             final SettingsModel settings = App.getInstance().getSettings();
