@@ -509,9 +509,9 @@ public class L2SubnetDialog extends LockingDialog<L2SubnetItem> {
             valid = false;
         }
 
-        NbiNameDomain dsfv = (NbiNameDomain) ssidFld.getValue();
+        NbiNameDomain ssidDomain = (NbiNameDomain) ssidFld.getValue();
         // Also fails when the SSID list for the widget is empty, even if a value is set.
-        if (dsfv == null || dsfv.getDomain() == null || dsfv.getName() == null || NbiDataSsidService.getInstance().getSSIDList(ssidFld)
+        if (ssidDomain == null || ssidDomain.getDomain() == null || ssidDomain.getName() == null || NbiDataSsidService.getInstance().getSSIDList(ssidFld)
                 .getItems().isEmpty()) {
             str = Msg.getMessage("view.subnetPanel.validationErrors.required.ssid");
             ssidFld.setComponentError(new SystemError(str));
