@@ -829,10 +829,10 @@ public class WiFiUserEditDialog extends LockingDialog<User> {
                         break;
 	            default:
                         // Проверки, использующие domainSSIDField.
-                        final NbiNameDomain dsfv = domainSSIDField.getValue();
+                        final NbiNameDomain ssidDomain = domainSSIDField.getValue();
                         // The empty NbiNameDomain set for a new user has a null domain and name,
                         // so it fails until a value is chosen.
-                        if (dsfv == null || dsfv.getDomain() == null || dsfv.getName() == null) { // Если null.
+                        if (ssidDomain == null || ssidDomain.getDomain() == null || ssidDomain.getName() == null) { // Если null.
                               final String str = Msg.getMessage("view.users.error.domainssid");
                               validErrorMsg.append("\nDOMAIN AND SSID error = ");
                               validErrorMsg.append(str);
