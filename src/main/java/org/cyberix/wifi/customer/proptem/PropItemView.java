@@ -311,9 +311,9 @@ public abstract class PropItemView extends SimplePropItemView implements ICyberi
         try {
             // Stops at the first invalid field and returns false. Components that are not
             // Validatable are skipped.
-            for(Property abc: components.values()) {
-                if (abc instanceof Validatable) {
-                    ((Validatable)abc).validate();
+            for(Property component: components.values()) {
+                if (component instanceof Validatable) {
+                    ((Validatable)component).validate();
                 }
             }
             return true;
