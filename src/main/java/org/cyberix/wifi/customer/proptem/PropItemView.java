@@ -351,8 +351,8 @@ public abstract class PropItemView extends SimplePropItemView implements ICyberi
                     final Long def =  defValues.get(key) != null ? (long) defValues.get(key) : 0L;
                     uf.setValue(Convert.getLong(model.get(key, null), def));
                 } else if(ctrl instanceof NativeSelect){
-                    NativeSelect uf = (NativeSelect) ctrl;
-                    uf.setValue(DateRangePredefinedValue.getByKey(model.get(key, DateRangePredefinedValue.today.getKey())));
+                    NativeSelect select = (NativeSelect) ctrl;
+                    select.setValue(DateRangePredefinedValue.getByKey(model.get(key, DateRangePredefinedValue.today.getKey())));
                 } else if(ctrl instanceof RolesChooseProperty) {
                     RolesChooseProperty rolesChooseProperty = (RolesChooseProperty)ctrl;
                     rolesChooseProperty.setValueFromString(model.get(key, ""));
