@@ -94,7 +94,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
     private final TextField emsName = new TextField();
     private TextField descr, secret;
     private DomainWidget domain;
-    private Map<String, TextField> fieldList;
+    private Map<String, TextField> fieldsByName;
 
     public RadiusNasPanel() {
         super();
@@ -284,7 +284,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
         secret.setCaption(Msg.getMessage("view.authnas.column.secret"));
         secret.setRequired(true);        
 
-        fieldList = new HashMap<>();
+        fieldsByName = new HashMap<>();
         // One field is created per parameter. It is keyed and given a DOM id by the parameter
         // name, and captioned with the parameter value.
         for (NbiParameter p : paramsList) {
@@ -298,7 +298,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
             // characters it rejects.
             new Hint().maxLength(255).restricted("=@+#$%^&*|'").addTo(t);
             vertPanel.addComponent(t);
-            fieldList.put(p.getName(), t);
+            fieldsByName.put(p.getName(), t);
         }
    
         SimpleDialog<RadiusNas> dialog = new LockingDialog<>("", vertPanel, TabManId.radiusNas);
@@ -330,7 +330,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
                         // Properties are cleared before they are refilled, so the saved object
                         // carries exactly one entry per extra field.
                         newRadiusNas.clearProperties();
-                        for (Map.Entry<String, TextField> fieldEntry : fieldList.entrySet()) {
+                        for (Map.Entry<String, TextField> fieldEntry : fieldsByName.entrySet()) {
                             newRadiusNas.addProperty(fieldEntry.getKey(), (String) fieldEntry.getValue().getValue());
                         }
 
@@ -385,7 +385,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
         descr.setComponentError(null);
         secret.setComponentError(null);
         domain.setComponentError(null);
-        for (TextField f : fieldList.values()) {
+        for (TextField f : fieldsByName.values()) {
             f.setComponentError(null);
         }
     }
@@ -447,7 +447,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
             }
         }
 
-        for (Map.Entry<String, TextField> field : fieldList.entrySet()) {
+        for (Map.Entry<String, TextField> field : fieldsByName.entrySet()) {
             // Empty extra fields are skipped. Only non-empty values are checked for restricted
             // characters.
             if (!field.getValue().getValue().isEmpty()) {
@@ -877,7 +877,7 @@ public class RadiusNasPanel extends SimpleTableView<RadiusNas> implements ITabbe
             secret.setValue(radiusNas.getSecret());
             domain.setValueAsSingleString(radiusNas.getDomain());
 
-            for (Map.Entry<String,TextField> entry : fieldList.entrySet()) {
+            for (Map.Entry<String,TextField> entry : fieldsByName.entrySet()) {
                 // The property is read under the field key with its first letter lower-cased, for
                 // example "SomeKey" becomes "someKey". The value is saved under the unchanged key.
                 String value = radiusNas.getProperty(entry.getKey().substring(0, 1).toLowerCase() 
