@@ -19,7 +19,7 @@ import org.cyberix.wifi.customer.proto.StatisticItemArray;
  */
 public class TablePanelList extends VerticalLayout implements ICsvFormatter {
 
-    private Map<RadiusStatisticAction, TablePanel> panelList = new HashMap<>();
+    private Map<RadiusStatisticAction, TablePanel> panelsByAction = new HashMap<>();
     /**
      * Both the constructor and getCsvReport walk this list, so panels on screen and sections in
      * the CSV come out in the same order.
@@ -32,19 +32,19 @@ public class TablePanelList extends VerticalLayout implements ICsvFormatter {
         for (RadiusStatisticAction action : actionList) {
             TablePanel tp = new TablePanel(action);
             addComponent(tp);
-            panelList.put(action, tp);
+            panelsByAction.put(action, tp);
         }
     }
 
     public void setValuesFromNbi(RadiusStatisticAction action, List<NbiRadiusStatisticItemArray> values, Set<String> columnNames) {
-        TablePanel tablePanel = panelList.get(action);
+        TablePanel tablePanel = panelsByAction.get(action);
         // Actions without isGraph have no panel, so their values are dropped without error.
         if (tablePanel == null) return;
         tablePanel.setValuesFromNbi(values, columnNames);
     }
 
     public void setValues(RadiusStatisticAction action, List<StatisticItemArray> values, Set<String> columnNames) {
-        TablePanel tablePanel = panelList.get(action);
+        TablePanel tablePanel = panelsByAction.get(action);
         if (tablePanel == null) return;
         tablePanel.setValues(values, columnNames);
     }
@@ -53,7 +53,7 @@ public class TablePanelList extends VerticalLayout implements ICsvFormatter {
     public StringBuilder getCsvReport() {
         StringBuilder sb = new StringBuilder();
         for (RadiusStatisticAction action : actionList) {
-            TablePanel tp = panelList.get(action);
+            TablePanel tp = panelsByAction.get(action);
             sb.append(tp.getCaption());
             // Pads the caption line with one ';' per grid column, so the section title becomes its
             // own CSV row.
