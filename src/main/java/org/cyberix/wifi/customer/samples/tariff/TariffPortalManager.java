@@ -191,14 +191,14 @@ public class TariffPortalManager implements Property.ValueChangeListener
 					int indexIp = id.indexOf("Ip");
 					int idHost = Integer.parseInt(id.substring(indexIp + 2, indexDash));
 
-					HashMap<Integer, String> cyberixStatePermittedIpList;
+					HashMap<Integer, String> cyberixStatePermittedIpByHost;
 					if (!cyberixStatePermittedIpAll.containsKey(indexScenario - 1)) {
-						cyberixStatePermittedIpList = new HashMap<>();
+						cyberixStatePermittedIpByHost = new HashMap<>();
 					} else {
-						cyberixStatePermittedIpList = cyberixStatePermittedIpAll.get(indexScenario - 1);
+						cyberixStatePermittedIpByHost = cyberixStatePermittedIpAll.get(indexScenario - 1);
 					}
-					cyberixStatePermittedIpList.put(idHost - 1, attr.getValue());
-					cyberixStatePermittedIpAll.put(indexScenario - 1, cyberixStatePermittedIpList);
+					cyberixStatePermittedIpByHost.put(idHost - 1, attr.getValue());
+					cyberixStatePermittedIpAll.put(indexScenario - 1, cyberixStatePermittedIpByHost);
 
 					// Only host 1 goes on to the widget lookup, so a scenario panel is found or
 					// created once per scenario. The other hosts are only collected here.
