@@ -523,7 +523,7 @@ public class AdminRolePanel extends AdminItemPanel<Role> {
 
         // Both filtered maps are merged into one attribute map. Wi-Fi tabs go in first and portal
         // tabs second, so a shared key takes the portal value.
-        Map<String, Integer> attrList = new HashMap<String, Integer>() {
+        Map<String, Integer> attrMap = new HashMap<String, Integer>() {
             {
                 this.putAll(removeNullWiFiCabAttributes(softWLCAdmin));
                 this.putAll(removeNullPortalAttributes(softWLCAdmin, portalManagement));
@@ -535,7 +535,7 @@ public class AdminRolePanel extends AdminItemPanel<Role> {
         // stores them like ordinary attributes.
         widgets.putAll(removeNullPassGenWidgets());
 
-        RoleDataService.getInstance().saveRole(nameField, widgets, attrList, nbiAttrList, item);
+        RoleDataService.getInstance().saveRole(nameField, widgets, attrMap, nbiAttrList, item);
     }
 
 
