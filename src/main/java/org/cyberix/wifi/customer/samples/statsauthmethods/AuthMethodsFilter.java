@@ -122,8 +122,8 @@ public class AuthMethodsFilter extends FilterParams {
             params.add(Tools.buildNbiParameter("eap_type", eapTypeName));
         }
         if (captivePortalStatus != null) {
-            final Integer statusName = CaptivePortalStatus.getNumByTitle(captivePortalStatus);
-            params.add(Tools.buildNbiParameter("portal_status", String.valueOf(statusName)));
+            final Integer statusNum = CaptivePortalStatus.getNumByTitle(captivePortalStatus);
+            params.add(Tools.buildNbiParameter("portal_status", String.valueOf(statusNum)));
         }
         if (authType != null) {
             final Integer authTypeName = AuthMethodType.getNumByTitle(authType);
