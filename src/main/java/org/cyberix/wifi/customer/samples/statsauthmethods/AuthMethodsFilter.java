@@ -126,8 +126,8 @@ public class AuthMethodsFilter extends FilterParams {
             params.add(Tools.buildNbiParameter("portal_status", String.valueOf(statusNum)));
         }
         if (authType != null) {
-            final Integer authTypeName = AuthMethodType.getNumByTitle(authType);
-            params.add(Tools.buildNbiParameter("auth_type", String.valueOf(authTypeName)));
+            final Integer authTypeNum = AuthMethodType.getNumByTitle(authType);
+            params.add(Tools.buildNbiParameter("auth_type", String.valueOf(authTypeNum)));
         }
         // Blank input is skipped here, unlike the fields above, which are checked only for null.
         if (StringUtils.isNotBlank(searchFieldByMac)) {
