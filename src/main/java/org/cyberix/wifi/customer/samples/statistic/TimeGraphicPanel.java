@@ -30,26 +30,26 @@ public class TimeGraphicPanel extends GraphicPanel<Long> {
      */
     @Override
     public Object[] getTicks(double divider, Series series, DataSeries dataSeries) {
-        ArrayList<Long> keySet = new ArrayList<>();
+        ArrayList<Long> sortedKeys = new ArrayList<>();
         for (Map.Entry<String, Map<Long, Double>> entry : getData().entrySet()) {
             String label = entry.getKey();
             Map<Long, Double> plot = entry.getValue();
             series.addSeries(new XYseries().setLabel(label));
-            keySet = new ArrayList<>(plot.keySet());
-            Collections.sort(keySet);
+            sortedKeys = new ArrayList<>(plot.keySet());
+            Collections.sort(sortedKeys);
             Object[] o = new Object[plot.size()];
             for (int i = 0; i < o.length; i++) {
                 // Example: 2048 with divider 1024 plots as 2.0.
-                o[i] = plot.get(keySet.get(i)) / divider;
+                o[i] = plot.get(sortedKeys.get(i)) / divider;
             }
             dataSeries.add(o);
         }
-        Object[] ticks = new Object[keySet.size()];
-        int size = keySet.size();
+        Object[] ticks = new Object[sortedKeys.size()];
+        int size = sortedKeys.size();
         int last = size > 0 ? size - 1 : 0;
         ChartTimeFormatter formatter = new ChartTimeFormatter();
-        for (int i = 0; i < keySet.size(); i++) {
-            ticks[i] = formatter.formatNext(Instant.ofEpochMilli(keySet.get(i)));
+        for (int i = 0; i < sortedKeys.size(); i++) {
+            ticks[i] = formatter.formatNext(Instant.ofEpochMilli(sortedKeys.get(i)));
         }
         return ticks;
     }
