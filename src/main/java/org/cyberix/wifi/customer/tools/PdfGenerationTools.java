@@ -58,9 +58,9 @@ public final class PdfGenerationTools {
 						}
 					}
 					buffer.rewind();
-					ByteBufferBackedInputStream bbb = new ByteBufferBackedInputStream(buffer);
+					ByteBufferBackedInputStream inputStream = new ByteBufferBackedInputStream(buffer);
 					FileTools.deleteFile(filePath, Log.FILE);
-					return bbb;
+					return inputStream;
 				} catch (Exception e) {
 					UI.getCurrent().access(() -> {
 						String message = SystemLangLabel.ExportError.getName(prefix, e.getMessage());
