@@ -57,10 +57,10 @@ public final class ShaperTools {
      * and the keys look up the fields. The failure is wrapped so the editor error handler can mark
      * the peak column.
      */
-    public static void commitShaperPair(String peakName, String peakKey, String averageName, String averageKey, FieldGroup fgrp) throws FieldGroup.CommitException {
-        ShaperEditField pf = (ShaperEditField) fgrp.getField(peakKey);
+    public static void commitShaperPair(String peakName, String peakKey, String averageName, String averageKey, FieldGroup fieldGroup) throws FieldGroup.CommitException {
+        ShaperEditField pf = (ShaperEditField) fieldGroup.getField(peakKey);
         Integer peak = pf.getIntegerValue();
-        ShaperEditField af = (ShaperEditField) fgrp.getField(averageKey);
+        ShaperEditField af = (ShaperEditField) fieldGroup.getField(averageKey);
         Integer average = af.getIntegerValue();
         // The two checks exclude each other, so this map holds at most one entry: the peak field.
         final Map<Field<?>, Validator.InvalidValueException> invalidValueExceptions = new HashMap<>();
@@ -68,18 +68,18 @@ public final class ShaperTools {
             if (peak != null && peak != 0) {
                 if (peak < average) {
                     String e = SystemLangLabel.CantBeLess.getName(new Object[]{peakName, averageName});
-                    invalidValueExceptions.put(fgrp.getField(peakKey), new Validator.InvalidValueException(e));
+                    invalidValueExceptions.put(fieldGroup.getField(peakKey), new Validator.InvalidValueException(e));
                 }
             }
         }
         if (average == null || average == 0) {
             if (peak != null && peak != 0) {
                 String e = SystemLangLabel.CantBeAssigned.getName(new Object[]{peakName, averageName});
-                invalidValueExceptions.put(fgrp.getField(peakKey), new Validator.InvalidValueException(e));
+                invalidValueExceptions.put(fieldGroup.getField(peakKey), new Validator.InvalidValueException(e));
             }
         }
         if (!invalidValueExceptions.isEmpty()) {
-            throw new FieldGroup.CommitException("Commit failed", fgrp, new FieldGroup.FieldGroupInvalidValueException(invalidValueExceptions));
+            throw new FieldGroup.CommitException("Commit failed", fieldGroup, new FieldGroup.FieldGroupInvalidValueException(invalidValueExceptions));
         }
     }
 }
