@@ -64,9 +64,9 @@ public final class HtmlTools {
     result.append("<br/>passw : ").append(StringEscapeUtils.escapeHtml4(voucher.getPwd()));
     result.append("<br/>end time : ").append(Convert.getTableDateTime(voucher.getEnd()));
 
-    String[] splt = voucher.getCalledStationId().split(":");
-    if(splt.length ==2){
-    result.append("<br/>Called station Id: ").append(StringEscapeUtils.escapeHtml4(splt[1]));
+    String[] stationIdParts = voucher.getCalledStationId().split(":");
+    if(stationIdParts.length ==2){
+    result.append("<br/>Called station Id: ").append(StringEscapeUtils.escapeHtml4(stationIdParts[1]));
 
     }
 
