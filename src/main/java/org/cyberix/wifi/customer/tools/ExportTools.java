@@ -239,12 +239,12 @@ public final class ExportTools {
                         } else {
                             // The handler is asked first. Returning null falls back to the default
                             // formatting below.
-                            String rezult = null;
+                            String handled = null;
                             if (handler != null) {
-                                rezult = handler.handle(column, property);
+                                handled = handler.handle(column, property);
                             }
-                            if (rezult != null) {
-                                sb.append(rezult);
+                            if (handled != null) {
+                                sb.append(handled);
                             } else {
                                 // Dates use the table date-time format. Booleans become the
                                 // localized yes or no. Other values have newlines replaced by
