@@ -211,11 +211,11 @@ public class ApInfoExportWorker extends NbiExportWorker<ApInfoExportFilterParams
                 // ≈ 0.42 after page 1 and 12/12 = 1.0 after page 3. A total count of 0 gives
                 // 0f/0f, which is NaN.
                 processedRowsCount += response.getInfos().getInfos().size();
-                final float progrezz = (float)processedRowsCount / (float) totalRowCount;
+                final float progressFraction = (float)processedRowsCount / (float) totalRowCount;
 
-                LOG.debug("%s progress = %s/%s=%s", toString(), processedRowsCount, totalRowCount, progrezz);
+                LOG.debug("%s progress = %s/%s=%s", toString(), processedRowsCount, totalRowCount, progressFraction);
 
-                setProgress(progrezz);
+                setProgress(progressFraction);
 
                 if (response.getInfos().getInfos().size() < pageSize)
                 {
