@@ -140,9 +140,9 @@ public class RoleCrud implements CyberixCrud<Role>, IReloadItem<Role> {
     
     @Override
     public void rowCopy(Role obj) {
-        Role copyd = obj.copy();
-        copyd.setId(null);
-        view.editRole(copyd, CyberixCrudCmd.COPY);
+        Role copy = obj.copy();
+        copy.setId(null);
+        view.editRole(copy, CyberixCrudCmd.COPY);
     }
     
     @Override
