@@ -645,8 +645,8 @@ public abstract class UserImportTab extends RadiusUsersModifibleTableTab impleme
 
     protected Date getDeactivationUntil(Map<UserColumnName, Integer> map, String[] row) {
         Date deactivationUntil = null;
-        Integer deactivationUnitlIndex = map.get(UserColumnName.deactivationUntil);
-        String deactivationUntilStr = deactivationUnitlIndex != null ? row[deactivationUnitlIndex] : "";
+        Integer deactivationUntilIndex = map.get(UserColumnName.deactivationUntil);
+        String deactivationUntilStr = deactivationUntilIndex != null ? row[deactivationUntilIndex] : "";
         if (!deactivationUntilStr.isEmpty()) {
             try {
                 // medium English date-time format
