@@ -113,7 +113,7 @@ public class CronExpressionWidget extends CustomField<String> {
 
 		okBtn = new Button(Msg.getMessage("CronExpressionWidget.save"));
 		okBtn.addStyleName("primary");
-		okBtn.addClickListener((Button.ClickListener & Serializable) oke -> {
+		okBtn.addClickListener((Button.ClickListener & Serializable) event -> {
 			try {
 				// If getCron throws, cronValue is not reassigned and the dialog stays open.
 				// super.setValue stores the string and notifies listeners without going through the
