@@ -447,7 +447,7 @@ public class ApMapTab extends VerticalLayout implements ITabbedView, ITab, Leafl
                     NbiApInfo apInfo = ap.getApInfo();
                     sb.append(HtmlTools.makeTableRow("Name", apInfo.getName()));
                     sb.append(HtmlTools.makeTableRow("Domain", HtmlTools.textToHtml(DomainTools.toMultiLine(apInfo.getDomain()))));
-                    sb.append(HtmlTools.makeTableRow("Available", (boolean)(apOnline == 1)));
+                    sb.append(HtmlTools.makeTableRow("Available", apOnline == 1));
                 } else {
                     sb.append(HtmlTools.makeTableRow("Devices", totalAp));
                     sb.append(HtmlTools.makeTableRow("- available", apOnline));
@@ -459,7 +459,7 @@ public class ApMapTab extends VerticalLayout implements ITabbedView, ITab, Leafl
                 NbiApInfo apInfo = ap.getApInfo();
                 sb.append(HtmlTools.makeTableRow("Name", apInfo.getName()));
                 sb.append(HtmlTools.makeTableRow("Domain", HtmlTools.textToHtml(DomainTools.toMultiLine(apInfo.getDomain()))));
-                sb.append(HtmlTools.makeTableRow("Available", (boolean)(apOnline == 1)));
+                sb.append(HtmlTools.makeTableRow("Available", apOnline == 1));
             } else {
                 if (deviceType == ApEsrTypeId.ALL) {
                     sb.append(HtmlTools.makeTableRow("Devices", totalAp));
@@ -474,14 +474,14 @@ public class ApMapTab extends VerticalLayout implements ITabbedView, ITab, Leafl
                 // For a single device, the band rows show whether a VAP is on (count == 1). For a
                 // group, they show the count.
                 if (ap.getApInfo() != null) {
-                    sb.append(HtmlTools.makeTableRow("- 2.4 GHz", (boolean)(vapOn24 == 1)));
+                    sb.append(HtmlTools.makeTableRow("- 2.4 GHz", vapOn24 == 1));
                 } else {
                     sb.append(HtmlTools.makeTableRow("- 2.4 GHz", vapOn24));
                 }
             }
             if (range == RangeId.ALL.getId() || range == RangeId.G50.getId()) {
                 if (ap.getApInfo() != null) {
-                    sb.append(HtmlTools.makeTableRow("- 5.0 GHz", (boolean)(vapOn50 == 1)));
+                    sb.append(HtmlTools.makeTableRow("- 5.0 GHz", vapOn50 == 1));
                 } else {
                     sb.append(HtmlTools.makeTableRow("- 5.0 GHz", vapOn50));
                 }
