@@ -176,8 +176,7 @@ public abstract class PropItemView extends SimplePropItemView implements ICyberi
 
     @Override
     protected Label createSeparator(String name) {
-        Label label = super.createSeparator(name);
-        return label;
+        return super.createSeparator(name);
     }
 
     @Override
