@@ -178,8 +178,7 @@ public class FilterEditPanel extends VerticalLayout implements Button.ClickListe
      */
     public List<String> givenList(List<String> list) {
         List<String> listWithDuplicates = list;
-        List<String> listWithoutDuplicates = listWithDuplicates.stream().distinct().collect(Collectors.toList());
-        return listWithoutDuplicates;
+        return listWithDuplicates.stream().distinct().collect(Collectors.toList());
     }
 
 
