@@ -147,8 +147,7 @@ public final class ApService extends DataService {
             final byte[] decoded = Base64.getDecoder().decode(base64);
             // The current time in the file name makes the resource name differ on each call.
             StreamResource streamResource = new StreamResource(new CyberixStreamSource(decoded), "rrd_" + System.currentTimeMillis() + ".png");
-            Embedded image = new Embedded(null, streamResource);
-            return image;
+            return new Embedded(null, streamResource);
         } catch (Exception e) {
             Log.L.error("Get users count graphic error. emsObjId = " + emsObjId + "; domain = " + domain, e);
             throw new CyberixException(e, Msg.getMessage("view.td_info.error.get_list") + ": " + e.getMessage());
@@ -179,8 +178,7 @@ public final class ApService extends DataService {
                 throw new CyberixException(null, "Wrong Base64 image!!!");
             }
             final String base64 = respStr.substring(startBase64Pos + 8, endBase64Pos);
-            final byte[] decoded = Base64.getDecoder().decode(base64);
-            return decoded;
+            return Base64.getDecoder().decode(base64);
         } catch (Exception e) {
             Log.L.error("Get users count graphic error. emsObjId = " + emsObjId + "; domain = " + domain, e);
             throw new CyberixException(e, e.getMessage());
