@@ -52,8 +52,7 @@ public class SystemUserPwdChanger {
             if (nbiAuthUser == null || nbiAuthUser.getAttr() == null || nbiAuthUser.getAttr().size() == 0) {
                 return null;
             } else {
-                UserInfo userInfo = new UserInfo(nbiAuthUser.getAttr().get(0));
-                return userInfo;
+                return new UserInfo(nbiAuthUser.getAttr().get(0));
             }
         } catch (NullPointerException n) {
             Log.L.error("NBI port is unavailable");
