@@ -58,8 +58,7 @@ public enum UserAccountAction implements Serializable, Cloneable {
 	 * UnsupportedOperationException.
 	 */
 	public static List<UserAccountAction> getItems() {
-		List<UserAccountAction> list = Arrays.asList(UserAccountAction.values());
-		return list;
+		return Arrays.asList(UserAccountAction.values());
 	}
 	
 	public static Collection<String> getItemsAsStrings() {
