@@ -209,8 +209,7 @@ public class BonnieDataStatisticService extends DataService {
                     .addAllParams(params)
                     .build();
 
-            GraphResponse response = blockingStub.getRadiusKeyValueDiagram(requestParams);
-            return response;
+            return blockingStub.getRadiusKeyValueDiagram(requestParams);
         } catch (Exception e) {
             Log.L.error("Failed to get guest statistics", e);
             throw new CyberixException(e);
