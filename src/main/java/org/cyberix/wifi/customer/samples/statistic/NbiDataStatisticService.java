@@ -159,8 +159,7 @@ public final class NbiDataStatisticService extends DataService {
 
             // The language may be null when no setting exists; it is passed to the server as is.
             String language = App.getInstance().getSettings().get("language", null);
-            final NbiCodeRadiusTimeStatisticResponce stats = action(() -> CurrentUserPort.get().retrieveTimeStatistic(action, array, language));
-            return stats;
+            return action(() -> CurrentUserPort.get().retrieveTimeStatistic(action, array, language));
         } catch (Exception ex) {
             Log.L.error("Get radius statistic error: action = " + action, ex);
             return null;
