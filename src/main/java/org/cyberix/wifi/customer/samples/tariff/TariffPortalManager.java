@@ -1143,8 +1143,7 @@ public class TariffPortalManager implements Property.ValueChangeListener
 		attr.setLabel("{1}");
 		attr.setGroup("hotspot");
         attr.setCanWrite(false);
-        TariffAttributeWidget result = new TariffAttributeWidget(attr);
-        return result;
+        return new TariffAttributeWidget(attr);
     }
 
     /**
