@@ -103,8 +103,7 @@ public class SimpleTaskRule extends TaskRule {
     }
     
     public static SimpleTaskRule createObjWithTimeZone(Cron cron,TimeZone addTimeZone) throws ParseException {
-    	SimpleTaskRule obj = new SimpleTaskRule(cron,addTimeZone);
-    	return obj;
+    	return new SimpleTaskRule(cron,addTimeZone);
     }
 
     public SimpleTaskRule(Interval interval, LocalDateTime referenceTime) {
