@@ -129,7 +129,6 @@ public abstract class TaskType<D> implements Comparable {
         // Types sort by the localized label under the key "scheduler.column.type.renderer." plus
         // the id. The other object's toString supplies its id, and a missing label throws
         // NullPointerException.
-        final int i = Objects.requireNonNull(Msg.getMessage("scheduler.column.type.renderer." + id)).compareTo(Objects.requireNonNull(Msg.getMessage("scheduler.column.type.renderer." + o.toString())));
-        return i;
+        return Objects.requireNonNull(Msg.getMessage("scheduler.column.type.renderer." + id)).compareTo(Objects.requireNonNull(Msg.getMessage("scheduler.column.type.renderer." + o.toString())));
     }
 }
