@@ -427,8 +427,7 @@ public final class GuiTools {
         tf.setWidth("100%");
         tf.setId(attr.getName());
         tf.setMaxLength(512);
-        AbstractAttrWidget widget = new AbstractAttrWidget(attr, tf, useEnableCheckbox);
-        return widget;
+        return new AbstractAttrWidget(attr, tf, useEnableCheckbox);
     }
 
     public static AbstractAttrWidget createAttrDomainItem(NbiAuthAttr attr, boolean useEnableCheckbox, boolean multiSelect, boolean allowEmpty,
@@ -460,8 +459,7 @@ public final class GuiTools {
         ComboBox tf = new ComboBox(attr.getLabel());
         tf.setWidth("100%");
         tf.setId(attr.getName());
-        AbstractAttrWidget widget = new AbstractAttrWidget(attr, tf, useEnableCheckbox);
-        return widget;
+        return new AbstractAttrWidget(attr, tf, useEnableCheckbox);
     }
 
     public static LightDomainWidget createAttrDomainBrasItem(NbiAuthAttr attr) {
