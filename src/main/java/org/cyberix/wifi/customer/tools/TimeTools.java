@@ -175,8 +175,7 @@ public final class TimeTools {
         // day-month-year prefixes.
         SimpleDateFormat formatter = new SimpleDateFormat("ddMMyy_HHmmss");
         Date currentTime = new Date();
-        String result = formatter.format(currentTime);
-        return result;
+        return formatter.format(currentTime);
     }
 
     public static void main(String[] args) {
