@@ -632,8 +632,7 @@ public class TariffAttributeWidget extends AbstractWidget<NbiTariffAttr> {
 
     public boolean noneSeparator() {
         // This is a case-sensitive match, whereas createField compares objType ignoring case.
-        boolean result = !"SEPARATOR".equals(getAttribute().getObjType());
-        return result;
+        return !"SEPARATOR".equals(getAttribute().getObjType());
     }
 
     public boolean redirectWidget() {
