@@ -52,14 +52,12 @@ public final class FileTools {
 		File file = new File(fileName);
 		long size = file.length();
 		byte[] bb = new byte[(int) size];
-		String bytesList;
 		try (FileInputStream fs = new FileInputStream(file)) {
 			fs.read(bb);
 		} catch (Exception e) {
 			throw new CyberixException(e, "loadStoreAsBytes error : ", e);
 		}
-		bytesList = DumpTools.listArray(bb, ',');
-		return bytesList;
+		return DumpTools.listArray(bb, ',');
 	}
 
 	/**
