@@ -28,10 +28,6 @@ import org.vaadin.viritin.grid.MGrid;
 public class B2BTopActiveUsersGrid extends CustomComponent {
     public static final Logger LOGGER = Log.FILE;
 
-    /**
-     * Page size of thirty rows. Each fetch asks the service for the limit the grid query carries.
-     */
-    private static int pageSize = 30;
     private MGrid<ActiveUserItem> grid;
     private final B2BTopActiveUsersService service = new B2BTopActiveUsersService();
     private final TopUsersDataProvider topUsersDataProvider;
