@@ -22,8 +22,6 @@ public class GuiTabAccessAttrWidget extends HorizontalLayout {
     // false while the value is being set programmatically
     private final AtomicBoolean action = new AtomicBoolean(true);
 
-    private int maxEnabled = 0;
-
     private final String regex;
 
     public GuiTabAccessAttrWidget(final String caption, final NbiAuthAttr nbiAttr) {
@@ -40,8 +38,6 @@ public class GuiTabAccessAttrWidget extends HorizontalLayout {
             accessField.setItemCaption(t.getNumber(), "");
             if (Integer.toString(t.getNumber()).matches(regex)) {
                 accessField.setItemEnabled(t.getNumber(), true);
-                // Counts matching levels rather than storing the highest; regex "[02]" gives 2.
-                maxEnabled++;
             } else {
                 accessField.setItemEnabled(t.getNumber(), false);
             }
