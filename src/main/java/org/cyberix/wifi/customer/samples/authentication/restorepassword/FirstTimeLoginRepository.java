@@ -1,7 +1,5 @@
 package org.cyberix.wifi.customer.samples.authentication.restorepassword;
 
-import java.util.ArrayList;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.stereotype.Repository;
@@ -9,7 +7,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class FirstTimeLoginRepository {
 
-    private final ArrayList<String> logins = new ArrayList<>();
     private JdbcTemplate jdbcTemplate;
 
     @Autowired
@@ -28,14 +25,11 @@ public class FirstTimeLoginRepository {
 
         jdbcTemplate.update(sqlInsert,
                 login);
-
-        logins.add(login);
     }
 
     public void deleteFromFirstTimeLogin(String login) {
         String sqlDelete = "DELETE FROM %s WHERE %s = ?".formatted(RestorePasswordC.FIRST_TIME_LOGIN, RestorePasswordC.PROP_LOGIN);
 
         jdbcTemplate.update(sqlDelete, login);
-        logins.remove(login);
     }
 }
