@@ -1280,8 +1280,8 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
             break;
          }
          default: {
-            final NbiNameDomain dsfv = (NbiNameDomain) domainSSIDField.getValue();
-            if (dsfv == null || dsfv.getDomain() == null || dsfv.getName() == null) {
+            final NbiNameDomain ssidDomain = (NbiNameDomain) domainSSIDField.getValue();
+            if (ssidDomain == null || ssidDomain.getDomain() == null || ssidDomain.getName() == null) {
                final String str = Msg.getMessage("view.users.error.domainssid");
                validErrorMsg.append("\nDOMAIN AND SSID error = ").append(str);
                domainSSIDField.setComponentError(new UserError(str));
