@@ -90,10 +90,10 @@ public class SsidShaperGrid extends Grid {
      */
     @Override
     public void saveEditor() throws FieldGroup.CommitException {
-        FieldGroup fgrp = getEditorFieldGroup();
-        if (fgrp != null) {
-            ShaperTools.commitShaperPair(ShaperField.peakUp.getName(), ShaperField.peakUp.name(), ShaperField.averageUp.getName(), ShaperField.averageUp.name(), fgrp);
-            ShaperTools.commitShaperPair(ShaperField.peakDown.getName(), ShaperField.peakDown.name(), ShaperField.averageDown.getName(), ShaperField.averageDown.name(), fgrp);
+        FieldGroup fieldGroup = getEditorFieldGroup();
+        if (fieldGroup != null) {
+            ShaperTools.commitShaperPair(ShaperField.peakUp.getName(), ShaperField.peakUp.name(), ShaperField.averageUp.getName(), ShaperField.averageUp.name(), fieldGroup);
+            ShaperTools.commitShaperPair(ShaperField.peakDown.getName(), ShaperField.peakDown.name(), ShaperField.averageDown.getName(), ShaperField.averageDown.name(), fieldGroup);
         }
         super.saveEditor();
     }
