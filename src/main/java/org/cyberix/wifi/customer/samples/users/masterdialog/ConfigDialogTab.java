@@ -235,7 +235,7 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
       this.saveHandler = saveHandler;
       this.closeHandler = closeHandler;
 
-      // The enterprise category also allows spaces in the name, as does the pattern in validate2.
+      // The enterprise category also allows spaces in the name, as does the pattern in validateUserParameters.
       final String specialSymbolsName = category == User.Category.enterprise ? " _.-@" : "_.-@";
 
       dialogContent = new VerticalLayout();
@@ -992,7 +992,7 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
     * Collects every error into validErrorMsg and marks the components. An empty builder after the
     * call means the form is valid.
     */
-   private void validate2(User oldUser, StringBuilder validErrorMsg, Date currentDate) {
+   private void validateUserParameters(User oldUser, StringBuilder validErrorMsg, Date currentDate) {
       final UserInfo info = CurrentUser.get();
 
       Log.FILE.info("User validate: oldUser = %s", oldUser);
@@ -1307,7 +1307,7 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
       try {
          StringBuilder validErrorMsg = new StringBuilder(128);
          Date currentDate = DateTime.now().toDate();
-         validate2(oldUser, validErrorMsg, currentDate);
+         validateUserParameters(oldUser, validErrorMsg, currentDate);
          validateSsidDomain(validErrorMsg);
 
          if (mac != null && !StringTools.isEmpty((String)mac.getValue())) {
@@ -1336,7 +1336,7 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
             newUser = new User(category);
             newUser.setName((String) name.getValue());
             Integer validityPeriod = null;
-            // Unlike the check in validate2, this counts from now, not from the old user's start.
+            // Unlike the check in validateUserParameters, this counts from now, not from the old user's start.
             // For example, an end two hours from now is saved as 120.
             if (end.getValue() != null) {
                // getTime() is in millis; validityPeriod is in minutes
