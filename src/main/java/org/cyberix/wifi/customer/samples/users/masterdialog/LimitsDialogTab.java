@@ -176,7 +176,7 @@ public class LimitsDialogTab implements UserMasterDialogTab, WritePermissionChec
                 final StringBuilder validErrorMsg = new StringBuilder(128);
 
                 // выполняем общую проверку данных
-                validate2(validErrorMsg);
+                validateQuotas(validErrorMsg);
                 // The collected error text is not shown here. A non-empty buffer only keeps the
                 // dialog open.
                 if (validErrorMsg.length() == 0) {
@@ -322,7 +322,7 @@ public class LimitsDialogTab implements UserMasterDialogTab, WritePermissionChec
      *
      * @param validErrorMsg строка для сбора ошибок
      */
-    private void validate2(final StringBuilder validErrorMsg) {
+    private void validateQuotas(final StringBuilder validErrorMsg) {
         try {
             // Both fields are validated even if the first one fails, so all errors are collected
             // in one pass.
