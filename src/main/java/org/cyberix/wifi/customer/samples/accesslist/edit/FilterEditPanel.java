@@ -177,8 +177,7 @@ public class FilterEditPanel extends VerticalLayout implements Button.ClickListe
      * unchanged.
      */
     public List<String> givenList(List<String> list) {
-        List<String> listWithDuplicates = list;
-        return listWithDuplicates.stream().distinct().collect(Collectors.toList());
+        return list.stream().distinct().collect(Collectors.toList());
     }
 
 
