@@ -12,7 +12,7 @@ import org.flywaydb.core.api.MigrationType;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-/** L6: Flyway has applied the Java migration V2 after the SQL schema, and nothing is pending. */
+/** Flyway has applied the Java migration V2 after the SQL schema, and nothing is pending. */
 class MigrateMongoDataToMysqlTest extends AppTestBase {
 
     @Autowired

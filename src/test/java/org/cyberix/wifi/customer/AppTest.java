@@ -13,7 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * L1: the program starts in DEMO mode (five seats, no licence file), with system.xml and the
+ * The program starts in DEMO mode (five seats, no licence file), with system.xml and the
  * settings loaded, its built-in scheduler tasks and the "server start" journal entry.
  */
 class AppTest extends AppTestBase {

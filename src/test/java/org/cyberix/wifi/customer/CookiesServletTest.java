@@ -32,7 +32,7 @@ import com.vaadin.server.VaadinSession;
 import com.vaadin.util.CurrentInstance;
 
 /**
- * 6.14.1, H7, H8: the portal constructor menu entry opens /portal/open, whose page is Portal.html
+ * The portal constructor menu entry opens /portal/open, whose page is Portal.html
  * with the portal's and the cabinet's addresses; the page's answer from the portal makes the
  * cabinet sign the user in to the portal constructor and hand back a one-time link that opens the
  * user's portal session. With no answer from the portal the page gets an error.

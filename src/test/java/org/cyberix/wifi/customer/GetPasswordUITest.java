@@ -23,7 +23,7 @@ import com.vaadin.ui.Label;
 import com.vaadin.ui.UI;
 
 /**
- * H6: a password link opens the page that shows the password once; the next visit only tells to
+ * A password link opens the page that shows the password once; the next visit only tells to
  * restore the password, and a path with more parts is not found.
  */
 class GetPasswordUITest extends AppTestBase {

@@ -15,7 +15,7 @@ import org.quartz.Scheduler;
 import org.quartz.impl.SchedulerRepository;
 
 /**
- * H9–H13: the service commands under /service/, each POST command but getVersion guarded by the
+ * The service commands under /service/, each POST command but getVersion guarded by the
  * secret of config/local_secret.
  */
 class ServiceCommandServletTest extends AppTestBase {
@@ -56,7 +56,7 @@ class ServiceCommandServletTest extends AppTestBase {
         assertEquals("dateVersion = " + App.getInstance().getDateVersion() + "\n", version.body());
     }
 
-    /** H11 and the rule every guarded command rests on: only the file's secret passes. */
+    /** The rule every guarded command rests on: only the file's secret passes. */
     @Test
     void secretIsChecked() throws Exception {
         HttpResponse<String> access = call("POST", "checkAccess?" + SECRET);

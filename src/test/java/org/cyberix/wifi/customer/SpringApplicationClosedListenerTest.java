@@ -12,7 +12,7 @@ import org.springframework.context.event.ContextClosedEvent;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * L4: on shutdown the scheduler stops and the journal gets "server stop". The shared program is
+ * On shutdown the scheduler stops and the journal gets "server stop". The shared program is
  * given its scheduler back afterwards.
  */
 class SpringApplicationClosedListenerTest extends AppTestBase {

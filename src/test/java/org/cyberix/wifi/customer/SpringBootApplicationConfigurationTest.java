@@ -13,8 +13,8 @@ import org.springframework.context.ApplicationContext;
 import io.micrometer.core.instrument.MeterRegistry;
 
 /**
- * L3: Jetty's session house-keeper runs at jetty.sessionScavengeInterval.seconds (600, Jetty adds up
- * to 10 %). L5: every metric carries application=WiFi-Cab.
+ * Jetty's session house-keeper runs at jetty.sessionScavengeInterval.seconds (600, Jetty adds up
+ * to 10 %). Every metric carries application=WiFi-Cab.
  */
 class SpringBootApplicationConfigurationTest extends AppTestBase {
 

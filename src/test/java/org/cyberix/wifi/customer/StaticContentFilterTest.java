@@ -9,7 +9,7 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * H14: static content under /VAADIN passes only with a session and a Referer inside the context.
+ * Static content under /VAADIN passes only with a session and a Referer inside the context.
  */
 class StaticContentFilterTest {
 

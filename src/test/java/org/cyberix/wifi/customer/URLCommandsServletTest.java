@@ -21,7 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * H5: the restore link sets a new six-character password, mails it and asks for a change at the
+ * The restore link sets a new six-character password, mails it and asks for a change at the
  * next login; a wrong or used hash only redirects with error 404.
  */
 class URLCommandsServletTest extends AppTestBase {

@@ -10,7 +10,7 @@ import org.cyberix.wifi.customer.samples.authentication.CurrentUser;
 import org.junit.jupiter.api.Test;
 
 /**
- * H4: with SSO on, /local_auth/ takes the cabinet's own login and password to the main screen; it
+ * With SSO on, /local_auth/ takes the cabinet's own login and password to the main screen; it
  * answers 403 while sso.localauth.enabled is off, and sends to the start page while SSO is off.
  */
 class WiFiCustomerSsoLocalAuthServletTest extends SsoTestBase {

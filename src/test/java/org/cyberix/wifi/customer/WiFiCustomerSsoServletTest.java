@@ -11,7 +11,7 @@ import org.cyberix.wifi.customer.tools.sso.SSOAuthCodeAbstract;
 import org.junit.jupiter.api.Test;
 
 /**
- * H2, H3 (and the RTK variant of 5.3): sign-in at the SSO stand-in through /sso (authorization
+ * Sign-in at the SSO stand-in through /sso (authorization
  * code, token, user info, session), logout through /sso/logout; a refused code or token ends in the
  * servlet's error answer.
  */

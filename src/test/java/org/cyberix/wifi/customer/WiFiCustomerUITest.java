@@ -193,7 +193,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         endSessions();
     }
 
-    /** 5.1: a wrong password keeps the login screen; the right one opens the main screen and is remembered. */
+    /** A wrong password keeps the login screen; the right one opens the main screen and is remembered. */
     @Test
     void signsInThroughTheLoginScreenAndRemembersTheLogin() {
         openSession();
@@ -214,7 +214,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         assertEquals("admin", ((AbstractField<?>) byId(next, DomId.LOGIN_SCREEN_LOGIN_FIELD.getId())).getValue());
     }
 
-    /** 5.2: a new tab of the signed-in session skips the login screen with the cookie; without it or in another session, it doesn't. */
+    /** A new tab of the signed-in session skips the login screen with the cookie; without it or in another session, it doesn't. */
     @Test
     void reopensWithTheAuthCookie() {
         openSession();
@@ -232,7 +232,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         assertInstanceOf(LoginScreen.class, openCabinet().getContent());
     }
 
-    /** 5.5: a login marked for first-time change gets the panel; a wrong old password keeps it, a right one changes it. */
+    /** A login marked for first-time change gets the panel; a wrong old password keeps it, a right one changes it. */
     @Test
     void firstLoginChangesThePassword() throws Exception {
         String login = "j11first" + System.nanoTime();
@@ -257,7 +257,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         assertFalse(SpringApplicationContextProvider.getBean(FirstTimeLoginRepository.class).contains(login));
     }
 
-    /** 5.5: a login marked for first-time change before a restart of the program still gets the panel. */
+    /** A login marked for first-time change before a restart of the program still gets the panel. */
     @Test
     void firstLoginMarkStoredBeforeARestartIsKept() throws Exception {
         String login = "j11stored" + System.nanoTime();
@@ -266,7 +266,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         assertInstanceOf(FirstTimeLoginPanel.class, signInOnScreen("10.11.0.10", login, "first1").getContent());
     }
 
-    /** 5.6: the restore form sends a link by e-mail, then by SMS, through the gateway; an unknown login sends nothing. */
+    /** The restore form sends a link by e-mail, then by SMS, through the gateway; an unknown login sends nothing. */
     @Test
     @SuppressWarnings("unchecked")
     void restoreRequestSendsTheLinkByEmailAndSms() throws Exception {
@@ -307,7 +307,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         }
     }
 
-    /** 5.7: with feedback on, sign-in brings the prompt; after its link was followed, it stays away. */
+    /** With feedback on, sign-in brings the prompt; after its link was followed, it stays away. */
     @Test
     void feedbackPromptUntilTheLinkIsFollowed() throws Exception {
         String login = "j11feedback" + System.nanoTime();
@@ -327,7 +327,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         }
     }
 
-    /** 5.8: the Logout menu entry ends the HTTP session and marks the user as logged out. */
+    /** The Logout menu entry ends the HTTP session and marks the user as logged out. */
     @Test
     void logoutEndsTheSession() {
         MockHttpSession session = openSession();
@@ -339,7 +339,7 @@ public class WiFiCustomerUITest extends AppTestBase {
         assertTrue(CurrentUser.get().isLogout());
     }
 
-    /** 5.9: a finished export pops up "My reports" with a download of the file. */
+    /** A finished export pops up "My reports" with a download of the file. */
     @Test
     void myReportsOffersTheFinishedExport() throws Exception {
         String login = "j11reports" + System.nanoTime();
@@ -377,7 +377,7 @@ public class WiFiCustomerUITest extends AppTestBase {
                 .findFirst().orElse(null);
     }
 
-    /** H1: the portal posts login and password; the next page opens signed in. A wrong password doesn't. */
+    /** The portal posts login and password; the next page opens signed in. A wrong password doesn't. */
     @Test
     void portalHandOffSignsIn() throws Exception {
         assertTrue(handOff("admin", "admin").contains("admin:superusers"));

@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.vaadin.ui.UI;
 
 /**
- * B7: the CSV export queue runs at most exports.max_workers exports at once, the others wait;
+ * The CSV export queue runs at most exports.max_workers exports at once, the others wait;
  * the same export asked again while it runs is not queued twice; a finished export pops up in
  * the "My reports" window of the main screen.
  */

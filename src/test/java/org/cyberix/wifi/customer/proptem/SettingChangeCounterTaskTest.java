@@ -17,7 +17,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * L11: when another admin has saved settings (the counter in config_settings went up), the check
+ * When another admin has saved settings (the counter in config_settings went up), the check
  * marks the Settings menu button and reloads the settings.
  */
 class SettingChangeCounterTaskTest extends AppTestBase {

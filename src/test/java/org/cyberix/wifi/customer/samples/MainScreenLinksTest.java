@@ -20,7 +20,7 @@ import com.vaadin.ui.Link;
 import com.vaadin.ui.UI;
 
 /**
- * 6.14.2-6.14.4: the main menu links to Hot Wi-Fi (integration settings), and, when system.xml
+ * The main menu links to Hot Wi-Fi (integration settings), and, when system.xml
  * turns them on, to the DPI and support pages, each opening its address in a new window.
  */
 class MainScreenLinksTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.server.VaadinSession;
 
 /**
- * 5.4: an RTK user without a link to a cabinet account gets the link view; its form (ssoutil.js)
+ * An RTK user without a link to a cabinet account gets the link view; its form (ssoutil.js)
  * links the user to a cabinet account at the SSO, which sends the browser to the session's logout;
  * signed in again, the user reaches the main screen as that account.
  */

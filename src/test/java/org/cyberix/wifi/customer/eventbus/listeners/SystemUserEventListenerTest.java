@@ -19,7 +19,7 @@ import org.cyberix.wifi.customer.samples.users.WiFiUsersEditLogic;
 import org.junit.jupiter.api.Test;
 
 /**
- * B1: with SMS and e-mail notifications on in the settings, a Wi-Fi user who asked for them gets an SMS on
+ * With SMS and e-mail notifications on in the settings, a Wi-Fi user who asked for them gets an SMS on
  * creation, password change and deletion, and an e-mail on creation, through the notification gateway.
  */
 class SystemUserEventListenerTest extends B2BUi {

@@ -24,7 +24,7 @@ import org.cyberix.wifi.customer.samples.admin.AdminRolePanel;
 import org.junit.jupiter.api.Test;
 
 /**
- * E10: a grid's Export button (here System roles) queues a worker that pages through the screen's
+ * A grid's Export button (here System roles) queues a worker that pages through the screen's
  * data source and writes the grid's visible columns, headed by their captions.
  */
 class ExportButtonTest extends AppTestBase {

@@ -25,8 +25,8 @@ import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.Grid;
 
 /**
- * 6.13.1: Reports → Ordered reports lists the user's stored reports, downloads one, shows the
- * filters it was made with and deletes it; B5: creating, downloading and deleting a report are
+ * Reports → Ordered reports lists the user's stored reports, downloads one, shows the
+ * filters it was made with and deletes it; creating, downloading and deleting a report are
  * journalled, and the download is recorded in the report's metadata.
  */
 class ExportsPanelTest extends AppTestBase {

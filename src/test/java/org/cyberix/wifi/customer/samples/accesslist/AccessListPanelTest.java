@@ -23,7 +23,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.16.6: a URL list with a bad IP mask is refused, then saved with its addresses and masks,
+ * A URL list with a bad IP mask is refused, then saved with its addresses and masks,
  * changed and deleted.
  */
 class AccessListPanelTest extends AppTestBase {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
 
-/** E13: URL lists → download the selected list gives its addresses as text, one a line. */
+/** URL lists → download the selected list gives its addresses as text, one a line. */
 class UrlListDownloadTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.4: Statistic → Session statistic profile sums each user's sessions of the period in the
+ * Statistic → Session statistic profile sums each user's sessions of the period in the
  * chosen domain (traffic as the user sees it: received first); the user name filter matches a part
  * of the name; an unknown domain has no sessions.
  */

@@ -22,7 +22,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * E1: Statistic → Session statistic profile → Export writes each user's totals of the period in
+ * Statistic → Session statistic profile → Export writes each user's totals of the period in
  * the chosen domain (traffic in megabytes, as the user sees it: received first; time in seconds).
  */
 class AcctProfileExportWorkerTest extends AppTestBase {

@@ -34,7 +34,7 @@ import com.vaadin.v7.ui.CheckBox;
 import com.vaadin.v7.ui.TextArea;
 
 /**
- * 6.15.13, 6.15.14 and B3: a new system user is refused with a bad phone number, then saved with
+ * A new system user is refused with a bad phone number, then saved with
  * its role and domain; with e-mail notifications on, it gets the account mail with a one-time
  * password link, and a notification sent to its domain (none chosen is refused); then it is deleted.
  */

@@ -30,7 +30,7 @@ import com.vaadin.v7.ui.TextArea;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.17: a new role (an empty name is refused) gets tab rights, a subset of NBI methods and a
+ * A new role (an empty name is refused) gets tab rights, a subset of NBI methods and a
  * password length; the role shows them again when edited, and is deleted. A user of a role sees
  * only the tabs it may read, and may change only what it may write.
  */

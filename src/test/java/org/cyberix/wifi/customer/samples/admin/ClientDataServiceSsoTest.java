@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.13, SSO parts: a new system user (of a non-admin role) gets an RTK SSO profile linked to its
+ * A new system user (of a non-admin role) gets an RTK SSO profile linked to its
  * login, an e-mail of another SSO user is refused, deletion removes the link; with Keycloak the
  * system users are kept without the RTK user REST.
  */

@@ -14,7 +14,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.TextArea;
 
 /**
- * 6.15.15: "Start" of the SSO sync dialog puts the system users of non-admin roles into the RTK SSO
+ * "Start" of the SSO sync dialog puts the system users of non-admin roles into the RTK SSO
  * in the background and shows the summary when done.
  */
 class SsoSyncDialogTest extends SsoTestBase {

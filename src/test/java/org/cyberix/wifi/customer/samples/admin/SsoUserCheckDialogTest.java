@@ -13,7 +13,7 @@ import com.vaadin.v7.ui.Label;
 import com.vaadin.v7.ui.Tree;
 
 /**
- * 6.15.16: the check of one login in the RTK SSO shows the answer's code and its JSON as a tree, or
+ * The check of one login in the RTK SSO shows the answer's code and its JSON as a tree, or
  * the SSO's error message.
  */
 class SsoUserCheckDialogTest extends SsoTestBase {

@@ -21,7 +21,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.Table;
 
 /**
- * 6.16.7: an application list with an empty name is refused, then saved with an application,
+ * An application list with an empty name is refused, then saved with an application,
  * changed to two and deleted; an application moved there and back is moved again only when selected again.
  */
 class AppsListPanelTest extends AppTestBase {

@@ -25,7 +25,7 @@ import org.springframework.web.client.RestTemplate;
 import com.vaadin.server.VaadinSession;
 
 /**
- * 5.1: the program starts, the NBI stand-in's admin signs in; a wrong password or an empty login
+ * The program starts, the NBI stand-in's admin signs in; a wrong password or an empty login
  * is refused and leaves the session without a user. The sign-in rules: captcha after failures, lock
  * per address, the DEMO licence's five seats, one session per login.
  */

@@ -22,7 +22,7 @@ import org.cyberix.wifi.customer.tools.sso.SSOAuthCodeAbstract;
 import org.junit.jupiter.api.Test;
 
 /**
- * 5.3, Keycloak variant: the SSO user gets the cabinet login, role and domains of its claims and
+ * With Keycloak, the SSO user gets the cabinet login, role and domains of its claims and
  * reaches the main screen; an NBI call refreshes an expired token, a refused refresh ends the
  * session; each sign-in keeps its own tokens.
  */

@@ -17,7 +17,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.18: a server address is refused with a bad IP address, then added, edited and deleted; the
+ * A server address is refused with a bad IP address, then added, edited and deleted; the
  * grid shows its name, description and IP address.
  */
 class AuthNasPanelTest extends AppTestBase {

@@ -16,7 +16,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.7: Statistic → Confirmation methods counts the hotspot sessions started in each step by the
+ * Statistic → Confirmation methods counts the hotspot sessions started in each step by the
  * way the user confirmed (SMS, call, ...); enterprise sessions are not counted; charts go to PDF.
  */
 class AuthTypePanelTest extends AppTestBase {

@@ -38,7 +38,7 @@ import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.9.1-6.9.4 and E4: the access points (all and problem ones) with their status, users and
+ * The access points (all and problem ones) with their status, users and
  * monitoring graphs, the offices' integral status, and their exports; the access points are those
  * the accounting records of the NBI name.
  */

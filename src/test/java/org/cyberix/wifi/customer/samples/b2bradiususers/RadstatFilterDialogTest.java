@@ -22,7 +22,7 @@ import com.vaadin.v7.ui.DateField;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.8.14: the users list is filtered by the RADIUS statistic fields: device OS of the last session, login, creation date;
+ * The users list is filtered by the RADIUS statistic fields: device OS of the last session, login, creation date;
  * the ✕ beside the filter link shows the whole list again.
  */
 class RadstatFilterDialogTest extends B2BUi {

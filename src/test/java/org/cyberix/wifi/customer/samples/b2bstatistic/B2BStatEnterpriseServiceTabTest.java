@@ -20,7 +20,7 @@ import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.5.2: Enterprise statistics → Service counts the unique enterprise users, the share that came
+ * Enterprise statistics → Service counts the unique enterprise users, the share that came
  * back and their devices, and their sessions per step; hotspot sessions are left out.
  */
 class B2BStatEnterpriseServiceTabTest extends AppTestBase {

@@ -18,7 +18,7 @@ import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.5.1: Enterprise statistics → Enterprise users shows the enterprise users online and active per
+ * Enterprise statistics → Enterprise users shows the enterprise users online and active per
  * step; hotspot sessions are left out.
  */
 class B2BStatEnterpriseUsersTabTest extends AppTestBase {

@@ -26,7 +26,7 @@ import com.vaadin.ui.ConnectorTracker;
 import com.vaadin.ui.UI;
 
 /**
- * 6.4.4: Hotspot statistics → Return connections counts the connections of the period and those
+ * Hotspot statistics → Return connections counts the connections of the period and those
  * that came back within the return period (setting returnuser.period), with users by number of
  * returns; a visit long before the period is no return.
  */

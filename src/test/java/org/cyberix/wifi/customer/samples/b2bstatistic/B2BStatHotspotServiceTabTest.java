@@ -19,7 +19,7 @@ import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.4.2: Hotspot statistics → Service counts the unique users, the share of them that came back
+ * Hotspot statistics → Service counts the unique users, the share of them that came back
  * within the return period (a visit weeks before is none) and the devices of the period, the
  * sessions per step, the users by confirmation method and the sessions by AP domain.
  */

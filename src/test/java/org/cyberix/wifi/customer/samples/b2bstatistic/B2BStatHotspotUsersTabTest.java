@@ -19,7 +19,7 @@ import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.4.1: Hotspot statistics → Users shows the hotspot users online per step and the active users
+ * Hotspot statistics → Users shows the hotspot users online per step and the active users
  * by operating system; enterprise sessions are left out; the chart goes to PDF.
  */
 class B2BStatHotspotUsersTabTest extends AppTestBase {

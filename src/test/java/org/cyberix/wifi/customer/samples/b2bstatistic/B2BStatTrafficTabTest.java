@@ -21,7 +21,7 @@ import org.cyberix.wifi.customer.view.TabbedView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.4.3, 6.5.3, 6.5.4: the traffic tabs of Hotspot statistics (hotspot users) and Enterprise
+ * The traffic tabs of Hotspot statistics (hotspot users) and Enterprise
  * statistics (enterprise users, equipment) each sum only the traffic of their own kind of client:
  * per step, in total (sent / received, as the user sees it) and per user and day.
  */

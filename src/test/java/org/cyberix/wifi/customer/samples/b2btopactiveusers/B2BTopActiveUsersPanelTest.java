@@ -27,9 +27,9 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.ComboBox;
 
 /**
- * 6.8.8 and 6.8.10: an Enterprise user with an open session shows in the top active users with its traffic;
+ * An Enterprise user with an open session shows in the top active users with its traffic;
  * the group operations deactivate and disconnect it, activate it again and deactivate it for a time.
- * 6.8.9: the Hotspot tab lists hotspot and BRAS users, not Enterprise ones.
+ * The Hotspot tab lists hotspot and BRAS users, not Enterprise ones.
  */
 class B2BTopActiveUsersPanelTest extends B2BUi {
 

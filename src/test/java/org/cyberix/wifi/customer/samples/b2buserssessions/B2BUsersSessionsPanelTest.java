@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vaadin.v7.data.Container;
 
-/** 6.8.11: a user's sessions are listed by login, by MAC (either separator) and by SSID type; a bad MAC is an error. */
+/** A user's sessions are listed by login, by MAC (either separator) and by SSID type; a bad MAC is an error. */
 class B2BUsersSessionsPanelTest extends B2BUi {
 
     @Test

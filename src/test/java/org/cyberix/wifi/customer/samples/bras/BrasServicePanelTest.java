@@ -35,7 +35,7 @@ import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.7.2 and E5: a PCRF service with a URL filter and an apps list is added, listed (in the service columns only), edited,
+ * A PCRF service with a URL filter and an apps list is added, listed (in the service columns only), edited,
  * exported and deleted.
  */
 class BrasServicePanelTest extends B2BUi {

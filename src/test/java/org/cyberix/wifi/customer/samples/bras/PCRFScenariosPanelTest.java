@@ -23,7 +23,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.Grid;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.7.3 and E5: a PCRF scenario of two services is added, listed, edited, exported and deleted; one without services is refused. */
+/** A PCRF scenario of two services is added, listed, edited, exported and deleted; one without services is refused. */
 class PCRFScenariosPanelTest extends B2BUi {
 
     @Test

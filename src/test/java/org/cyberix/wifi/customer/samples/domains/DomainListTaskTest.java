@@ -10,7 +10,7 @@ import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.WiFiCustomerUITest;
 import org.junit.jupiter.api.Test;
 
-/** L7: the domain-tree cache takes a domain added on the NBI at the next refresh. */
+/** The domain-tree cache takes a domain added on the NBI at the next refresh. */
 class DomainListTaskTest extends AppTestBase {
 
     private static boolean cached(String name) {

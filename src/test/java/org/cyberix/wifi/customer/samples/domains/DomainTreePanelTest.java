@@ -31,7 +31,7 @@ import com.vaadin.v7.ui.TextArea;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.10: the domains tree adds a child under the selected domain (an empty name is refused),
+ * The domains tree adds a child under the selected domain (an empty name is refused),
  * edits it, and deletes it with its sub-domains after the admin has seen what depends on it and
  * typed its name.
  */

@@ -13,7 +13,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.Label;
 
 /**
- * 6.19.1: the debug view, reached by its URL fragment as the main screen registers it, shows the
+ * The debug view, reached by its URL fragment as the main screen registers it, shows the
  * signed-in user's attributes, and for a root superuser the tab manager and the open sessions.
  */
 class DeveloperPanelTest extends AppTestBase {

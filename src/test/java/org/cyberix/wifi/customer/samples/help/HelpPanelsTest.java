@@ -33,7 +33,7 @@ import com.vaadin.ui.CustomLayout;
 import com.vaadin.ui.UI;
 
 /**
- * 6.17.3, 6.17.4, 6.18.1: About shows the title and version, the licence tab the DEMO licence
+ * About shows the title and version, the licence tab the DEMO licence
  * (5 seats, which stop a sixth system user), and the law page its text in the user's language.
  */
 class HelpPanelsTest extends AppTestBase {

@@ -21,7 +21,7 @@ import com.vaadin.v7.ui.AbstractField;
 import com.vaadin.v7.ui.Upload;
 
 /**
- * 6.17.1 and 6.17.2: the technical-support request and the claim go by e-mail, with the attached
+ * The technical-support request and the claim go by e-mail, with the attached
  * file, to the addresses of the client settings; a bad phone number is refused.
  */
 class SupportFormsTest extends AppTestBase {

@@ -15,7 +15,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.Grid;
 
-/** 6.8.7 and E3: a default (phone code) access list is added, listed, edited, exported and deleted; a non-number is refused. */
+/** A default (phone code) access list is added, listed, edited, exported and deleted; a non-number is refused. */
 class BlockHotspotByDefUsersTabTest extends B2BUi {
 
     @Test

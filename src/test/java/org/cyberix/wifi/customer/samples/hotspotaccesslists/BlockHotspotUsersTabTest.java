@@ -20,7 +20,7 @@ import com.vaadin.v7.shared.ui.grid.EditorServerRpc;
 import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.8.6 and E3: a hotspot black list of MACs is added, listed, edited into a white list, exported and deleted; a bad MAC is refused. */
+/** A hotspot black list of MACs is added, listed, edited into a white list, exported and deleted; a bad MAC is refused. */
 class BlockHotspotUsersTabTest extends B2BUi {
 
     @Test
@@ -63,7 +63,7 @@ class BlockHotspotUsersTabTest extends B2BUi {
         assertFalse(rows(findShown(tab, BlockHotspotUsersGrid.class), "listName").containsKey("j15badmac"));
     }
 
-    /** E3: the browser moves the editor on (Enter) before the MAC typed into the new row arrives; the MAC stays in the new row. */
+    /** The browser moves the editor on (Enter) before the MAC typed into the new row arrives; the MAC stays in the new row. */
     @Test
     void macTypedBeforeAMoveStaysInTheNewRow() throws Exception {
         signInAdmin();

@@ -35,7 +35,7 @@ import elemental.json.Json;
 import elemental.json.JsonArray;
 
 /**
- * 6.9.5: the AP map shows a marker per placed access point in its view (users online in brackets),
+ * The AP map shows a marker per placed access point in its view (users online in brackets),
  * filtered by availability, centred on the browser's position on demand, with the tile server of
  * the maps.tiles setting.
  */

@@ -17,7 +17,7 @@ import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
 import org.junit.jupiter.api.Test;
 
 /**
- * B6: the collector keeps, numbered, the system notification that the program posts when an NBI
+ * The collector keeps, numbered, the system notification that the program posts when an NBI
  * call finds that the session has lost its user.
  */
 class NotificationCollectorTest extends AppTestBase {
@@ -33,7 +33,7 @@ class NotificationCollectorTest extends AppTestBase {
         assertSame(item, NotificationCollector.getInstance().getItem(item.getId()));
     }
 
-    /** B6: a user's NBI port that can't be had again (his login fails) is collected from his session. */
+    /** A user's NBI port that can't be had again (his login fails) is collected from his session. */
     @Test
     void collectsTheUsersFailedNbiPort() throws Exception {
         Date mark = new Date();

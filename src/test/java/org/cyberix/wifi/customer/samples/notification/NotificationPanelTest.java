@@ -30,7 +30,7 @@ import com.vaadin.v7.ui.Grid;
 import com.vaadin.v7.ui.Label;
 
 /**
- * 6.1.3: the start page's Notifications tab (a superuser's) lists the collected notifications,
+ * The start page's Notifications tab (a superuser's) lists the collected notifications,
  * shows one in detail and exports the list as CSV.
  */
 class NotificationPanelTest extends AppTestBase {
@@ -69,7 +69,7 @@ class NotificationPanelTest extends AppTestBase {
                 + NotificationType.CURRENT_USER_NOT_FOUND.getMsg() + ";"), text);
     }
 
-    /** B6: the message of a failed service port names the service login, then the file to check and the error. */
+    /** The message of a failed service port names the service login, then the file to check and the error. */
     @Test
     void formatsTheMessageWithTheUserName() throws Exception {
         Date mark = new Date();
@@ -89,7 +89,7 @@ class NotificationPanelTest extends AppTestBase {
                 + " Error: Authentication failed", message);
     }
 
-    /** 36.5: a widened column keeps its width after going to another menu entry and back, as in the event log. */
+    /** A widened column keeps its width after going to another menu entry and back, as in the event log. */
     @Test
     void keepsAWidenedColumnsWidth() throws Exception {
         signInOnMainUi("admin", "admin");

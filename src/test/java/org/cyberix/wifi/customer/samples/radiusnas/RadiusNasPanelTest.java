@@ -20,7 +20,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.19: a RADIUS client is refused with a bad IP address, then added, edited, moved to a new
+ * A RADIUS client is refused with a bad IP address, then added, edited, moved to a new
  * address and deleted.
  */
 class RadiusNasPanelTest extends AppTestBase {

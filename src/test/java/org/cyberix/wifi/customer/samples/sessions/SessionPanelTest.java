@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.ui.Button;
 
 /**
- * 6.19.3: a browser that opened the cabinet is listed among the open sessions (as a guest until it
+ * A browser that opened the cabinet is listed among the open sessions (as a guest until it
  * signs in), and closing it ends its HTTP session.
  */
 class SessionPanelTest extends AppTestBase {

@@ -55,7 +55,7 @@ import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.1–6.15.9: the system settings pages keep what the admin types in config_settings, refuse a
+ * The system settings pages keep what the admin types in config_settings, refuse a
  * value out of range or a bad e-mail address, and act on what they save. Changed settings are put
  * back after each test.
  */

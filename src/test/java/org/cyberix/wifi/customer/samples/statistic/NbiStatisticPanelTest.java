@@ -16,7 +16,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.1: Statistic → Quotas shows the signed-in account's Wi-Fi user quota, the Wi-Fi users it
+ * Statistic → Quotas shows the signed-in account's Wi-Fi user quota, the Wi-Fi users it
  * sees and the free seats left (never below zero); an account without a quota has no limit.
  */
 class NbiStatisticPanelTest extends AppTestBase {

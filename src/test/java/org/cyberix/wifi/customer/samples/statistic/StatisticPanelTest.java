@@ -28,7 +28,7 @@ import org.cyberix.wifi.customer.widget.daterange.DateRangeValue;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.3 and E11: Statistic → Graphic draws traffic, users, clients and session time per step of
+ * Statistic → Graphic draws traffic, users, clients and session time per step of
  * the period, tabulates them for CSV and exports the charts as PDF; the user filter narrows them.
  * Also the period and step rules of the statistics filter bar.
  */

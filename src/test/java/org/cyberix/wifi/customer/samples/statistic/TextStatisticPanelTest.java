@@ -17,7 +17,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.2: Statistic → Summary data sums the sessions of the chosen period; a period without
+ * Statistic → Summary data sums the sessions of the chosen period; a period without
  * sessions shows zeros.
  */
 class TextStatisticPanelTest extends AppTestBase {

@@ -20,7 +20,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.8: Statistic → Authentication methods counts today's sessions by EAP method; the MAC search
+ * Statistic → Authentication methods counts today's sessions by EAP method; the MAC search
  * narrows them to one device; charts go to PDF.
  */
 class StatsAuthMethodsPanelTest extends AppTestBase {

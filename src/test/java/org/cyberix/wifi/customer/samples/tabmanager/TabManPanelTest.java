@@ -20,7 +20,7 @@ import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.CheckBox;
 
 /**
- * 6.19.2: the tab manager switches a tab on (kept in the tabs table, shown in its view) and off.
+ * The tab manager switches a tab on (kept in the tabs table, shown in its view) and off.
  */
 class TabManPanelTest extends AppTestBase {
 

@@ -9,7 +9,7 @@ import org.cyberix.wifi.customer.samples.data.Tariff;
 import org.cyberix.wifi.customer.samples.users.Tools;
 import org.junit.jupiter.api.Test;
 
-/** L8: the tariff cache takes a tariff added on the NBI at the next refresh, sorted as portal tariff. */
+/** The tariff cache takes a tariff added on the NBI at the next refresh, sorted as portal tariff. */
 class TariffListTaskTest extends AppTestBase {
 
     private static boolean cached(String code) {

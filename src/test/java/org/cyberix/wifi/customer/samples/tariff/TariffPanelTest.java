@@ -30,7 +30,7 @@ import com.vaadin.v7.ui.Label;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.7.1 and E5: a portal tariff is added, listed, edited (its first scenario numbered 1), exported and deleted through
+ * A portal tariff is added, listed, edited (its first scenario numbered 1), exported and deleted through
  * the Tariffs tab, a PCRF tariff of a service is added and deleted; bad input is refused; a portal tariff's second
  * scenario names state 2 in its fields.
  */

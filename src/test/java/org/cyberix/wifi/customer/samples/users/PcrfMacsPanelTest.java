@@ -20,7 +20,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.16.5: the MAC of a user's session is listed as bound to the user (a malformed MAC in the filter
+ * The MAC of a user's session is listed as bound to the user (a malformed MAC in the filter
  * is marked), and is deleted.
  */
 class PcrfMacsPanelTest extends AppTestBase {

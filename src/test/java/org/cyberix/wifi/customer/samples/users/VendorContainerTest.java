@@ -10,7 +10,7 @@ import org.cyberix.wifi.customer.AppTestBase;
 import org.junit.jupiter.api.Test;
 
 /**
- * L10: the hourly refresher loads the MAC-vendor table (/usr/share/oui-base/oui-small.txt, made by
+ * The hourly refresher loads the MAC-vendor table (/usr/share/oui-base/oui-small.txt, made by
  * scripts/oui.sh) and vendors are found by the first three octets of a MAC in either notation.
  */
 class VendorContainerTest extends AppTestBase {

@@ -60,7 +60,7 @@ import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.11.1-6.11.3, Q6, Q7, B4: the SSID list with its filter, disconnecting the sessions of an SSID,
+ * The SSID list with its filter, disconnecting the sessions of an SSID,
  * editing an SSID with the scheduled change of its key (sent to the chosen system users) or of its
  * users' passwords, and the checks of the edit dialog.
  */

@@ -22,7 +22,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Q1–Q5: the built-in tasks that App schedules at start-up, each in Quartz with its daily rule,
+ * The built-in tasks that App schedules at start-up, each in Quartz with its daily rule,
  * run against rows and accounts put in here, leaving their result.
  */
 class BuiltInTasksTest extends AppTestBase {
@@ -30,7 +30,7 @@ class BuiltInTasksTest extends AppTestBase {
     @Autowired
     JdbcTemplate jdbc;
 
-    /** Q1: event-log records older than the retention (2 weeks by default) go, newer ones stay. */
+    /** Event-log records older than the retention (2 weeks by default) go, newer ones stay. */
     @Test
     void eventLogCleanerRemovesRecordsOlderThanRetention() throws Exception {
         String login = "j17-" + UUID.randomUUID();
@@ -43,7 +43,7 @@ class BuiltInTasksTest extends AppTestBase {
         assertEquals(1, countEvents(login));
     }
 
-    /** Q2: stored reports older than the retention (72 hours) go with their filters and downloads. */
+    /** Stored reports older than the retention (72 hours) go with their filters and downloads. */
     @Test
     void exportsCleanerRemovesReportsOlderThanRetention() throws Exception {
         String user = "j17-" + UUID.randomUUID();
@@ -57,7 +57,7 @@ class BuiltInTasksTest extends AppTestBase {
         assertEquals(3, reportRows(kept));
     }
 
-    /** Q3: without a licence the program is in DEMO mode, and every superuser with an e-mail is told so. */
+    /** Without a licence the program is in DEMO mode, and every superuser with an e-mail is told so. */
     @Test
     void licenceNoticeMailsAdminsInDemoMode() throws Exception {
         String email = "j17-" + UUID.randomUUID() + "@example.org";
@@ -73,7 +73,7 @@ class BuiltInTasksTest extends AppTestBase {
         }
     }
 
-    /** Q4: a system user whose account expires within the window gets a notice with the days left. */
+    /** A system user whose account expires within the window gets a notice with the days left. */
     @Test
     void accountExpiryNoticeMailsTheUser() throws Exception {
         String email = "j17-" + UUID.randomUUID() + "@example.org";
@@ -91,7 +91,7 @@ class BuiltInTasksTest extends AppTestBase {
         }
     }
 
-    /** Q5: password links older than their lifetime (minutes) are deleted, younger ones kept. */
+    /** Password links older than their lifetime (minutes) are deleted, younger ones kept. */
     @Test
     void passwordLinksCleanerDeletesExpiredLinks() throws Exception {
         var port = App.getInstance().getServiceNbiPort();

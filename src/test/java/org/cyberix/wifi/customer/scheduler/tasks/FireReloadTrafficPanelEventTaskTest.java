@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vaadin.server.VaadinSession;
 
-/** L9: the chart tick makes the traffic chart on a signed-in user's screen load and draw its data. */
+/** The chart tick makes the traffic chart on a signed-in user's screen load and draw its data. */
 class FireReloadTrafficPanelEventTaskTest extends AppTestBase {
 
     @AfterEach

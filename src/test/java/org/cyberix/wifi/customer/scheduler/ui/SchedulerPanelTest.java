@@ -20,8 +20,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import com.vaadin.ui.Button;
 
 /**
- * 6.12.1: the Scheduler tab lists the program's tasks, switches one off and on, runs it now and
- * changes its rule; E7: its Export button queues the task list as a CSV report.
+ * The Scheduler tab lists the program's tasks, switches one off and on, runs it now and
+ * changes its rule; its Export button queues the task list as a CSV report.
  */
 class SchedulerPanelTest extends AppTestBase {
 

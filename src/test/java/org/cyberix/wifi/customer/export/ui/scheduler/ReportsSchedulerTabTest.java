@@ -36,7 +36,7 @@ import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.13.2 and E14: the Reports scheduler tab schedules a report in the report scheduler, copies it,
+ * The Reports scheduler tab schedules a report in the report scheduler, copies it,
  * runs it now, shows its run history and failed-run count, downloads its result from the job
  * executor and deletes the tasks.
  */
@@ -118,7 +118,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
         assertTrue(rows(tab).stream().noneMatch(r -> value(tab, r, "name").toString().startsWith(name)));
     }
 
-    /** E15: an all-sessions report is scheduled with its SSID type and period, and run with them. */
+    /** An all-sessions report is scheduled with its SSID type and period, and run with them. */
     @Test
     void schedulesAnAllSessionsReport() throws Exception {
         String file = scheduleRunAndDownload(SchedulerTaskType.ALL_SESSIONS_REPORT, dialog -> { });
@@ -128,7 +128,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
         assertTrue(file.contains("period;WEEK"), file);
     }
 
-    /** E16: a full report is scheduled with the sections chosen, its language and period. */
+    /** A full report is scheduled with the sections chosen, its language and period. */
     @Test
     void schedulesAFullReportWithChosenSections() throws Exception {
         String file = scheduleRunAndDownload(SchedulerTaskType.FULL_REPORT, dialog -> components(dialog)
@@ -165,7 +165,7 @@ class ReportsSchedulerTabTest extends AppTestBase {
         return Files.readString(new File("/tmp/tmp_" + file).toPath());
     }
 
-    /** E14: a scheduled report runs when its cron comes due; an "execute once" report only the first time. */
+    /** A scheduled report runs when its cron comes due; an "execute once" report only the first time. */
     @Test
     void aScheduledReportRunsOnItsCron() throws Exception {
         signIn("admin", "admin");

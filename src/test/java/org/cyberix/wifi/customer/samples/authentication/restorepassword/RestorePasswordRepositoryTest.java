@@ -13,7 +13,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.config.ScheduledTaskHolder;
 import org.springframework.scheduling.support.ScheduledMethodRunnable;
 
-/** L12: the hourly purge, scheduled by Spring, deletes restore hashes older than a day and keeps newer ones. */
+/** The hourly purge, scheduled by Spring, deletes restore hashes older than a day and keeps newer ones. */
 class RestorePasswordRepositoryTest extends AppTestBase {
 
     @Autowired

@@ -10,7 +10,7 @@ import org.cyberix.wifi.customer.samples.data.User;
 import org.cyberix.wifi.customer.samples.users.WiFiUsersEditLogic;
 import org.junit.jupiter.api.Test;
 
-/** E2: the Enterprise users tab exports the users it finds to CSV, one line each, without the users of other categories. */
+/** The Enterprise users tab exports the users it finds to CSV, one line each, without the users of other categories. */
 class RadiusUsersExportWorkerTest extends B2BUi {
 
     @Test

@@ -20,7 +20,7 @@ import com.vaadin.ui.UI;
 import com.vaadin.ui.Upload;
 import com.vaadin.v7.data.Item;
 
-/** 6.8.13: a semicolon CSV of Enterprise users is imported; bad rows stop the import with their line, a wrong file is refused. */
+/** A semicolon CSV of Enterprise users is imported; bad rows stop the import with their line, a wrong file is refused. */
 class UserImportTabTest extends B2BUi {
 
     /** The header row with the column captions of the signed-in user's language. */

@@ -28,7 +28,7 @@ import com.vaadin.v7.ui.CheckBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.8.1 with 6.8.12: an Enterprise user is added, listed, edited and deleted in the B2B users tab, and gets a TLS
+ * An Enterprise user is added, listed, edited and deleted in the B2B users tab, and gets a TLS
  * certificate that is issued anew when its subject changes; an empty login and a password against the operator's
  * policy are refused.
  */

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.8.4 with the copy of 6.8.1: an equipment device with a MAC is added, copied under a new login, listed and deleted. */
+/** An equipment device with a MAC is added, copied under a new login, listed and deleted. */
 class EquipmentUsersTabTest extends B2BUi {
 
     @Test

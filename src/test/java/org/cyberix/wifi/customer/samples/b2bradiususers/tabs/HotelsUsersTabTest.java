@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.8.5: a hotel guest (PMS user) is added in the Hotels tab, listed, edited and deleted. */
+/** A hotel guest (PMS user) is added in the Hotels tab, listed, edited and deleted. */
 class HotelsUsersTabTest extends B2BUi {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.ui.Button;
 import com.vaadin.v7.ui.TextField;
 
-/** 6.8.2: a hotspot user and a BRAS user are added in the Hotspot users tab, listed with their category, edited and deleted. */
+/** A hotspot user and a BRAS user are added in the Hotspot users tab, listed with their category, edited and deleted. */
 class HotspotUsersTabTest extends B2BUi {
 
     @Test

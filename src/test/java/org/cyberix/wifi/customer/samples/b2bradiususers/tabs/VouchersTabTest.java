@@ -26,7 +26,7 @@ import com.vaadin.v7.ui.CheckBox;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.8.3, 6.8.15 and E12: a batch of vouchers is generated for a hotspot SSID, printed to PDF at once and later
+ * A batch of vouchers is generated for a hotspot SSID, printed to PDF at once and later
  * from the selection, edited and deleted; a count out of 1..200 is refused.
  */
 class VouchersTabTest extends B2BUi {

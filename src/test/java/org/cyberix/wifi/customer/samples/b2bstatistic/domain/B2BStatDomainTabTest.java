@@ -22,7 +22,7 @@ import org.cyberix.wifi.customer.samples.domains.FullDomainsCached;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.6.1: Domain statistics → by SSID type sums, for the chosen AP domain and period, the traffic,
+ * Domain statistics → by SSID type sums, for the chosen AP domain and period, the traffic,
  * devices and users of hotspot, enterprise and equipment SSIDs, with their total; an unknown
  * domain shows zeros.
  */

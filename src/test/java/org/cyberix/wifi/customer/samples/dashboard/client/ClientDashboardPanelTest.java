@@ -34,7 +34,7 @@ import com.vaadin.v7.ui.ComboBox;
 import com.vaadin.v7.ui.Label;
 
 /**
- * 6.1.1: the start page's tiles, set up through the configuration dialog, show what the NBI
+ * The start page's tiles, set up through the configuration dialog, show what the NBI
  * stand-in's accounting holds (the "Lobby" hotspot records of nbi-standin.json: 79110000001 came
  * three days ago and today from -6 to -5 min, 79110000002 is online since -4 min, on AP
  * A8:F9:4B:10:00:03), and follow what is written through the program; the layout is kept per user.

@@ -48,7 +48,7 @@ import com.vaadin.ui.Notification;
 import com.vaadin.ui.UI;
 
 /**
- * 6.1.2: the service-monitoring tab charts the up/down history that Prometheus (Debian's, on
+ * The service-monitoring tab charts the up/down history that Prometheus (Debian's, on
  * monitoring.service.host/port, started by scripts/prometheus.sh when it isn't running) holds.
  * Yesterday's samples of the jobs EMS (up all day), PCRF (down 01:00-14:00, so that the first 100 points, which a
  * chart shows, hold both states) and Portal (one after noon) are written into Prometheus's storage with promtool, so

@@ -41,7 +41,7 @@ import com.vaadin.v7.ui.AbstractField;
 import com.vaadin.v7.ui.Grid;
 
 /**
- * 6.10.1-6.10.3 and E6: the three event log tabs show what the program logged, filter it, page it
+ * The three event log tabs show what the program logged, filter it, page it
  * and export it; a start date after the end date is refused by the date widget.
  */
 public class EventLogPanelTest extends AppTestBase {

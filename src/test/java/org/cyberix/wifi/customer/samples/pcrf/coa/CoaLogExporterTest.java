@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import com.vaadin.ui.Button;
 
-/** E9: PCRF → CoA LOG → Export writes the CoA requests the PCRF logged, with the panel's filter. */
+/** PCRF → CoA LOG → Export writes the CoA requests the PCRF logged, with the panel's filter. */
 class CoaLogExporterTest extends AppTestBase {
 
     @Test

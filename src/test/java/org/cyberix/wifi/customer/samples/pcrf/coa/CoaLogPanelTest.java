@@ -25,7 +25,7 @@ import com.vaadin.v7.ui.Label;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.16.4: a user's session that the admin ends is disconnected by the PCRF, whose CoA log shows
+ * A user's session that the admin ends is disconnected by the PCRF, whose CoA log shows
  * the request for the NAS chosen in the filter (a bad address in the filter is marked), with its
  * details.
  */

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.v7.ui.Label;
 
 /**
- * 6.16.3: the PCRF info shows the sessions by state; a new session counts as opened, and once
+ * The PCRF info shows the sessions by state; a new session counts as opened, and once
  * ended as closed.
  */
 class PcrfInfoTabTest extends AppTestBase {

@@ -19,7 +19,7 @@ import com.vaadin.v7.ui.Grid;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.16.1: an L2 subnet with a bad NAS IP address is refused, then added for an SSID, edited and
+ * An L2 subnet with a bad NAS IP address is refused, then added for an SSID, edited and
  * deleted.
  */
 class L2SubnetPanelTest extends AppTestBase {

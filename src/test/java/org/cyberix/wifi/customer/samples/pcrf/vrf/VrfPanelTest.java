@@ -16,7 +16,7 @@ import com.vaadin.v7.ui.Grid;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.16.2: a BRAS VRF with a bad port is refused, then added, edited and deleted.
+ * A BRAS VRF with a bad port is refused, then added, edited and deleted.
  */
 class VrfPanelTest extends AppTestBase {
 

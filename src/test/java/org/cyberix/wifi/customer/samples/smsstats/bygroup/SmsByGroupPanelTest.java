@@ -22,7 +22,7 @@ import org.cyberix.wifi.customer.widget.ssid.DomainOrSsidWidget;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.3.2: SMS statistic → by group counts the portal's code SMS of the period per SSID (name and
+ * SMS statistic → by group counts the portal's code SMS of the period per SSID (name and
  * domain) or per domain, as delivered, confirmed and failed messages and parts; an operator of
  * several domains sees them together.
  */

@@ -20,7 +20,7 @@ import org.cyberix.wifi.customer.widget.ssid.DomainOrSsidWidget;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.3.1: SMS statistic → by time counts the portal's code SMS of the chosen SSID per step, as not
+ * SMS statistic → by time counts the portal's code SMS of the chosen SSID per step, as not
  * confirmed (sent or delivered), confirmed and failed, by message and by SMS part, with the share
  * confirmed; the program's own notification SMS are not counted; charts go to PDF.
  */

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 import com.vaadin.ui.Button;
 
 /**
- * E8: SMS statistic → Outgoing SMS list → Export writes every SMS the gateway sent, page after
+ * SMS statistic → Outgoing SMS list → Export writes every SMS the gateway sent, page after
  * page (1000 a page).
  */
 class SmsOutgoingExportWorkerTest extends AppTestBase {

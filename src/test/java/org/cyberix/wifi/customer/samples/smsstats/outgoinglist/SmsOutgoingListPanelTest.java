@@ -20,7 +20,7 @@ import org.cyberix.wifi.customer.samples.views.SmsStatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.3.3: SMS statistic → Outgoing SMS list shows every SMS the gateway sent for the chosen domain
+ * SMS statistic → Outgoing SMS list shows every SMS the gateway sent for the chosen domain
  * in the period, newest first, of any type; the status filter narrows it (sent covers delivered).
  */
 class SmsOutgoingListPanelTest extends AppTestBase {

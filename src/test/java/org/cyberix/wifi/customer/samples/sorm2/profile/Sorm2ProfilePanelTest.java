@@ -18,7 +18,7 @@ import com.vaadin.v7.ui.Grid;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.15.20: a SORM2 profile without a domain is refused, then added with one, edited and deleted.
+ * A SORM2 profile without a domain is refused, then added with one, edited and deleted.
  */
 class Sorm2ProfilePanelTest extends AppTestBase {
 

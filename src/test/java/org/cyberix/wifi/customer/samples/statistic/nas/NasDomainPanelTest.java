@@ -24,7 +24,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.6: Statistic → AP groups sums the sessions of the chosen AP domain and of each of its
+ * Statistic → AP groups sums the sessions of the chosen AP domain and of each of its
  * sub-domains for the period; a sub-domain with its own sub-domains opens on a click.
  */
 class NasDomainPanelTest extends AppTestBase {

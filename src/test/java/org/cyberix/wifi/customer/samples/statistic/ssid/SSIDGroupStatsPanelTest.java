@@ -28,7 +28,7 @@ import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.junit.jupiter.api.Test;
 
 /**
- * 6.2.5: Statistic → SSID groups counts, per SSID of the chosen domain and period, sessions,
+ * Statistic → SSID groups counts, per SSID of the chosen domain and period, sessions,
  * devices, users and access points; "More" opens the graphs of the selected SSID; an unknown
  * domain has no SSIDs to show.
  */

@@ -32,7 +32,7 @@ import com.vaadin.v7.ui.Table;
 import com.vaadin.v7.ui.TextField;
 
 /**
- * 6.8.12: the user dialog of an Enterprise user shows its statistics and devices from its sessions, and its
+ * The user dialog of an Enterprise user shows its statistics and devices from its sessions, and its
  * limits tab keeps a traffic limit; a tariff added in the Tariffs tab can be chosen for a new user.
  */
 class UserMasterDialogTest extends B2BUi {
