@@ -1,7 +1,5 @@
 package org.cyberix.wifi.customer.samples.authentication.restorepassword;
 
-import java.util.HashMap;
-
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -10,7 +8,6 @@ import org.springframework.stereotype.Repository;
 @Repository
 public class RestorePasswordRepository {
 
-    private final HashMap<String, RestorePasswordD> hashs = new HashMap<>();
     private JdbcTemplate jdbcTemplate;
 
     @Autowired
@@ -19,7 +16,10 @@ public class RestorePasswordRepository {
     }
 
     public RestorePasswordD get(String login) {
-        return hashs.getOrDefault(login, new RestorePasswordD(login));
+        String sqlSelect = "SELECT %s, %s FROM %s WHERE %s = ?".formatted(RestorePasswordC.PROP_HASH,
+                RestorePasswordC.PROP_CREATE_DATE, RestorePasswordC.RESTORE_PASSWORD_TABLE, RestorePasswordC.PROP_LOGIN);
+        return jdbcTemplate.query(sqlSelect, (rs, i) -> new RestorePasswordD(login, rs.getString(1), rs.getTimestamp(2)), login)
+                .stream().findFirst().orElseGet(() -> new RestorePasswordD(login));
     }
 
     public void set(RestorePasswordD data) {
@@ -37,24 +37,16 @@ public class RestorePasswordRepository {
                 data.getHash(),
                 data.getHash()
         );
-
-        hashs.put(login, data);
     }
 
     public void deleteFromRestorePassword(String login) {
         String sqlDelete = "DELETE FROM %s WHERE %s = ?".formatted(RestorePasswordC.RESTORE_PASSWORD_TABLE, RestorePasswordC.PROP_LOGIN);
 
         jdbcTemplate.update(sqlDelete, login);
-        hashs.remove(login);
     }
 
     @Scheduled(cron = "@hourly")
     public void deleteExpiringEntry() {
-
-        String sqlSelect = "SELECT %s FROM %s WHERE %s < DATE_SUB(NOW(), INTERVAL 1 DAY)"
-                .formatted(RestorePasswordC.PROP_LOGIN, RestorePasswordC.RESTORE_PASSWORD_TABLE, RestorePasswordC.PROP_CREATE_DATE);
-
-        hashs.keySet().removeAll(jdbcTemplate.queryForList(sqlSelect, String.class));
 
         String sqlDelete = "DELETE FROM %s WHERE %s < DATE_SUB(NOW(), INTERVAL 1 DAY)"
                 .formatted(RestorePasswordC.RESTORE_PASSWORD_TABLE, RestorePasswordC.PROP_CREATE_DATE);

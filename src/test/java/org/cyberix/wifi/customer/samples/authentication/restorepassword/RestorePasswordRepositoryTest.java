@@ -52,4 +52,11 @@ class RestorePasswordRepositoryTest extends AppTestBase {
         repository.deleteExpiringEntry();
         assertNull(repository.get(old).getHash());
     }
+
+    @Test
+    void hashStoredBeforeARestartIsFound() {
+        String login = "j11kept" + System.nanoTime();
+        jdbc.update("INSERT INTO restore_password (login, creation_date, hash) VALUES (?, NOW(), ?)", login, "h3");
+        assertEquals("h3", repository.get(login).getHash());
+    }
 }
