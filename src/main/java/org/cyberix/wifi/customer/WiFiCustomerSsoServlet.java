@@ -212,7 +212,7 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
         return false;
     }
 
-    private boolean isLogout(final HttpServletRequest request, final HttpServletResponse response) {
+    private boolean isLogout(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
         if (request.getRequestURI().contains("/logout")) {
             Log.L.debug("Redirection for logout");
             Log.L.debug("Vaadin sessions: " + VaadinSession.getAllSessions(request.getSession()));
@@ -232,6 +232,9 @@ public class WiFiCustomerSsoServlet extends SpringVaadinServlet implements Sessi
                 ssoLogoutRedirection(response);
             } catch (final Throwable e) {
                 Log.L.error("Error on SSO logout redirection: " + e);
+                if (!response.isCommitted()) {
+                    response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                }
             }
             return true;
         }
