@@ -319,7 +319,7 @@ public final class TariffLogger {
 					// Unlike getModifiedFields, there is no scenario header here, and any suffix,
 					// numeric or not, is replaced by "${1}".
 					if (l.getName().startsWith("Cyberix-State-Permitted-Ip")) {
-						String index = attr.substring(attr.lastIndexOf("-") - 2);
+						String index = attr.substring(attr.lastIndexOf("-") - 1);
 						attr = attr.replace(index, "${1}-${2}");
 					} else {
 						String index = attr.substring(attr.lastIndexOf("-") + 1);
