@@ -29,7 +29,7 @@ class FileSizeConverter implements Converter<String, Long> {
    * Uses binary units with at most two decimals and strict boundaries. Exactly 1024 shows as "1024
    * B", and 1536 shows as "1.5 KB". Zero or a negative value gives an empty string.
    */
-  public static String convert(Long value) {
+  public static synchronized String convert(Long value) {
     if (value > GB) {
       return DECIMAL_FORMAT.format(value / (double) GB) + " GB";
     } else if (value > MB) {

@@ -28,7 +28,7 @@ class StatusConverter implements Converter<String, ExportStatus> {
 		return convert(status);
 	}
 
-	public static String convert(ExportStatus status) {
+	public static synchronized String convert(ExportStatus status) {
 		String s = Msg.getMessage(status.getState().getLangKey());
 		// Only WORKING shows a percentage. Progress is multiplied by 100, so 0.5 gives " (50%)".
 		if (status.getState() == ExportStatus.State.WORKING) {
