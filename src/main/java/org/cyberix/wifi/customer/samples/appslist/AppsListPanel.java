@@ -233,9 +233,12 @@ public class AppsListPanel extends ObservableTab implements View, ITabbedView, H
                 },
                 p -> {
                     StringBuilder sb = new StringBuilder();
-                    // The not-found callback does nothing, so unlike the edit button no
-                    // notification is shown here. Output is one app name per line.
+                    // A list that is not found ends the export with its error; unlike the edit
+                    // button, no notification is shown here. Output is one app name per line.
                     NbiAppsInfo result = new AppsDataService().getApps(p.getName(), () -> {});
+                    if (result == null) {
+                        throw new CyberixException(0, $("recordNotFound", p.getName()));
+                    }
                     result.getApps().forEach(i ->
                             sb.append(i.getName()).append("\n")
                     );
