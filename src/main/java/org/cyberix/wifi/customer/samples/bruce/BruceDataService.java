@@ -21,7 +21,6 @@ import org.cyberix.wifi.customer.export.ui.scheduler.ReportCheckbox;
 import org.cyberix.wifi.customer.export.ui.scheduler.TaskSchedulerItem;
 import org.cyberix.wifi.customer.logging.Log;
 import org.cyberix.wifi.customer.tools.DomainTools;
-import org.cyberix.wifi.customer.tools.GuiTools;
 import org.cyberix.wifi.customer.tools.sso.Result;
 
 /**
@@ -412,10 +411,10 @@ public final class BruceDataService extends DataService {
         try {
             schedulerApi.schedule(template);
         } catch (ApiException e) {
-            // Every ApiException, a 409 response or any other error, shows a notification to the
-            // user and is logged as an error. The method then returns normally.
-            GuiTools.showErrorNotification(Msg.getMessage("reportsScheduler.bruce.schedule.error"));
+            // Every ApiException, a 409 response or any other error, is logged as an error and
+            // reaches the caller, which tells the user.
             Log.L.error("Error in the process of creating tasks (code " + e.getCode() + "): " + e.getMessage());
+            throw new IllegalStateException(Msg.getMessage("reportsScheduler.bruce.schedule.error"), e);
         }
     }
 
@@ -433,6 +432,7 @@ public final class BruceDataService extends DataService {
             schedulerApi.removeAllById(ids);
         } catch (ApiException e) {
             Log.L.error("Error in the process of deleting tasks: " + e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -554,6 +554,7 @@ public final class BruceDataService extends DataService {
             schedulerApi.triggerJobs(ids);
         } catch (ApiException e) {
             Log.L.error("Error in the process of trigger jobs by id : " + e.getMessage());
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
