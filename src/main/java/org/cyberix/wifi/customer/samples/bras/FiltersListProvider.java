@@ -112,10 +112,10 @@ public class FiltersListProvider implements CallbackDataProvider.FetchCallback<S
 
     @Override
     public Stream<String> fetch(Query<String, String> query) {
-        // Only the query offset is used; the number of items fetched is always count.
+        // A page of count items is fetched from the offset and cut to the query's limit.
         int offset = query.getOffset();
         String filterValue = query.getFilter().orElse("");
-        return findEntities(offset, filterValue).stream();
+        return findEntities(offset, filterValue).stream().limit(query.getLimit());
     }
 
 }

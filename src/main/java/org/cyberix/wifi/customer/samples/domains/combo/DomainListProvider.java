@@ -78,8 +78,8 @@ public class DomainListProvider implements CallbackDataProvider.FetchCallback<St
 
             return query.getFilter().map(it -> {
                 List<String> filterDomains = filterDomains(domains, it);
-                // count is the page size. Example: with 12 matches, offset 10 gives items 10–11,
-                // and offset 20 is moved back to start at 7.
+                // count is the page size, cut to the query's limit. Example: with 12 matches,
+                // offset 10 gives items 10–11, and offset 20 is moved back to start at 7.
                 int startIdx = query.getOffset();
                 int endIdx = startIdx + count;
 
@@ -90,7 +90,7 @@ public class DomainListProvider implements CallbackDataProvider.FetchCallback<St
                         startIdx = Math.max(endIdx - count, 0);
                 }
 
-                return filterDomains.subList(startIdx, endIdx).stream();
+                return filterDomains.subList(startIdx, endIdx).stream().limit(query.getLimit());
             }).orElse(Stream.empty());
 
         } catch (Exception e) {
