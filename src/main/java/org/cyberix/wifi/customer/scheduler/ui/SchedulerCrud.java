@@ -79,11 +79,13 @@ public class SchedulerCrud implements Serializable,
 
             size = jobListFilteredByType.size();
             
-            // Pages are 1-based: page 2 with 20 rows per page gives indexes 20 to 40.
+            // Pages are 1-based: page 2 with 20 rows per page gives indexes 20 to 40. A page that
+            // starts beyond the list is moved back to the last page.
+            if (pageSize > 0 && pageNumber > 1 && pageSize * (pageNumber - 1) >= size)
+                pageNumber = Math.max(1, (size + pageSize - 1) / pageSize);
             int startIdx = pageSize * (pageNumber - 1);
             int endIdx = pageSize * pageNumber;
-            // Clamps the end to the list size: 45 tasks, page 3, size 20 gives 40..45. A start
-            // beyond the size makes subList throw, and the catch below reports it.
+            // Clamps the end to the list size: 45 tasks, page 3, size 20 gives 40..45.
             if (endIdx > jobListFilteredByType.size() - 1) {
                 endIdx = jobListFilteredByType.size();
             }

@@ -431,11 +431,14 @@ public class  Sorm2ProfilePanel extends VerticalLayout implements ITabbedView, I
                 collection = Collections.emptyList();
             }
 
-            final int pageNumber = pageWidget.getCurrentPage();
+            int pageNumber = pageWidget.getCurrentPage();
             final int pageSize = pageWidget.getPageLength();
             final int totalSize = collection.size();
             // Pages are 1-based: with pageSize 20 and page 3 this cuts items 40 to 59, so endIdx
-            // starts as 60 and is exclusive.
+            // starts as 60 and is exclusive. A page that starts beyond the list is moved back to
+            // the last page.
+            if (pageSize > 0 && pageNumber > 1 && pageSize * (pageNumber - 1) >= totalSize)
+                pageNumber = Math.max(1, (totalSize + pageSize - 1) / pageSize);
             int startIdx = pageSize * (pageNumber - 1);
             int endIdx = pageSize * (pageNumber);
 
