@@ -749,8 +749,8 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
     */
    private void setFieldsVisibilityFromSettings() {
       tariff.setVisible(isVisibleField("tariff") && CurrentUser.get().isTariffShow());
-      family.setVisible(isVisibleField("family"));
-      opName.setVisible(isVisibleField("opName"));
+      family.setVisible(isVisibleField("family") || family.isRequired());
+      opName.setVisible(isVisibleField("opName") || opName.isRequired());
       division.setVisible(isVisibleField("division") || division.isRequired());
       position.setVisible(isVisibleField("position"));
       final boolean isEmailVisible = isVisibleField("email");
@@ -763,7 +763,7 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
       final boolean isPhoneVisible = isVisibleField("phone");
       final boolean isPhoneNotifyVisible = isVisibleField("phoneNotify");
       final boolean isOperatorPhoneNotifyVisible = isVisibleField("operatorPhoneNotify");
-      phone.setVisible(isPhoneVisible);
+      phone.setVisible(isPhoneVisible || phone.isRequired());
       phoneNotify.setVisible(isPhoneVisible && isPhoneNotifyVisible);
       operatorPhoneNotify.setVisible(isOperatorPhoneNotifyVisible);
 
