@@ -374,9 +374,8 @@ public final class Locker {
             for (LockInfo l : list) {
                 /* Если заблокирован, то возвращаем пользователей **/
                 if(l.object.getId().equals(value.getId())) {
-                    // This returns the lock's own list, not a copy, so adding to or removing from
-                    // the result changes who holds the lock.
-                    return l.users;
+                    // A copy, so the callers read it outside the lock while others lock and unlock.
+                    return new ArrayList<>(l.users);
                 }
             }
         }
