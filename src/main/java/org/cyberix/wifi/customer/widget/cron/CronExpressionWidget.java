@@ -137,10 +137,11 @@ public class CronExpressionWidget extends CustomField<String> {
 
 		resetBtn = new Button(Msg.getMessage("CronExpressionWidget.reset"));
 		resetBtn.addClickListener((Button.ClickListener & Serializable) ce -> {
-			// Clearing both the cached Cron and the internal value makes getValue return null.
+			// Clearing both the cached Cron and the value makes getValue return null; listeners
+			// learn it as they learn an OK.
 			cronValue = null;
 			displayAbsentCron();
-			setInternalValue(null);
+			super.setValue(null);
 			dialog.close();
 		});
 
