@@ -22,7 +22,6 @@ import org.cyberix.wifi.customer.samples.maps.AvailableId;
 import org.cyberix.wifi.customer.samples.maps.OttMod;
 import org.cyberix.wifi.customer.samples.maps.RangeId;
 import org.cyberix.wifi.customer.samples.notification.NotificationType;
-import org.cyberix.wifi.customer.samples.smsstats.bytime.ChartSeriesInfo;
 import org.cyberix.wifi.customer.samples.statistic.NbiDataStatisticService;
 import org.cyberix.wifi.customer.samples.statsauthmethods.EapMethodTypes;
 import org.cyberix.wifi.customer.samples.tabmanager.TabManId;
@@ -52,7 +51,6 @@ public final class Logout {
         AuthTypes.resetAllCaptions();
         EapMethodTypes.resetAllCaptions();
         SmsOutLangLabel.resetAllLabels();
-        ChartSeriesInfo.resetAllLegendLabels();
         B2BStatAction.resetAllLabels();
         NbiDataStatisticService.PcrfSessTypes.resetAllLabels();
         AvailableId.resetAllNames();

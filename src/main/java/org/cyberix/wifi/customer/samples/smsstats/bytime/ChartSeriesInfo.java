@@ -21,25 +21,16 @@ public enum ChartSeriesInfo {
     REAL_FAILED(ChartType.REAL_SMS_EFFICIENCY, SmsStatusItem::getRealFailed, "SmsOutLangLabel.FAILED.real", "#F03800"),
     REAL_CONFIRMATION_RATIO(ChartType.REAL_CONFIRMATION_RATIO, SmsStatusItem::getRealConfirmedRatioPercentage, "SmsOutLangLabel.CONFIRMATION_RATIO.real", "#64a3e9");
 
-    /**
-     * Enum constants are single instances, so this flag and the cached label below are shared by
-     * every caller in the process.
-     */
-    private boolean initialized = false;
     private final ChartType chartType;
     private final Function<SmsStatusItem, Number> getter;
     private final String langKey;
     private String color;
-    private String legendLabel;
 
     ChartSeriesInfo(ChartType chartType, Function<SmsStatusItem, Number> getter, String langKey, String color) {
         this.chartType = chartType;
         this.getter = getter;
         this.color = color;
         this.langKey = langKey;
-        // This resolves the label once when the enum class loads. Because initialized stays false,
-        // the first getLegendLabel call reads the message again.
-        this.legendLabel = Msg.getMessage(langKey);
     }
 
     public Number getValue(SmsStatusItem bean) {
@@ -75,23 +66,5 @@ public enum ChartSeriesInfo {
 
     public static ChartSeriesInfo getConfirmationRatio(boolean real) {
         return (real ? REAL_CONFIRMATION_RATIO : CONFIRMATION_RATIO);
-    }
-
-    private void getLegendLabelFromLang() {
-        if (initialized) {
-            return;
-        }
-        this.legendLabel = Msg.getMessage(langKey);
-        initialized = true;
-    }
-
-    /**
-     * This clears the cache flag of every constant. The labels are not re-read here; each one is
-     * re-read on its next getLegendLabel call.
-     */
-    public static void resetAllLegendLabels() {
-        for (ChartSeriesInfo chartSeriesInfo : ChartSeriesInfo.values()) {
-            chartSeriesInfo.initialized = false;
-        }
     }
 }
