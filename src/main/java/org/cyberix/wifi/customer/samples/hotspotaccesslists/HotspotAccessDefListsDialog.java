@@ -187,8 +187,8 @@ public class HotspotAccessDefListsDialog extends LockingDialog<HotspotAccessList
 
     @Override
     public boolean onClose(SimpleDialog.ResponseType responseType) {
-        // Returning false keeps the dialog open with its error markers. A failed save still
-        // returns true after the notification, so the dialog closes.
+        // Returning false keeps the dialog open with its error markers, or after a failed save
+        // with its notification, so the edits are not lost.
         if (responseType == SimpleDialog.ResponseType.OK) {
             if (!validate()) {
                 return false;
@@ -207,6 +207,7 @@ public class HotspotAccessDefListsDialog extends LockingDialog<HotspotAccessList
                     Log.L.debug("Failed to save on NBI: " + e);
                     GuiTools.showNotification("Failed to save on NBI. Look at error.LOG",
                             Notification.Type.ERROR_MESSAGE);
+                    return false;
                 }
             }
         }
