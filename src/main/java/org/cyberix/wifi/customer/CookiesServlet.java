@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.regex.Matcher;
 
 import javax.servlet.annotation.WebServlet;
 import javax.servlet.http.HttpServlet;
@@ -93,11 +94,11 @@ public class CookiesServlet extends HttpServlet {
 			resp.addHeader("Content-Type", "text/html");
 			while ((line = bufferedReader.readLine()) != null) {
 				if (portalUrl != null) {
-					line = line.replaceAll(PORTAL_URL_LOGGEDIN, replacement);
-					line = line.replaceAll(PORTAL_URL_EPADMIN, "\"" + portalUrl + "\"");
+					line = line.replaceAll(PORTAL_URL_LOGGEDIN, Matcher.quoteReplacement(replacement));
+					line = line.replaceAll(PORTAL_URL_EPADMIN, Matcher.quoteReplacement("\"" + portalUrl + "\""));
 				}
 				if (cabUrl != null) {
-					line = line.replaceAll(CAB_URL, "\"" + cabUrl + "\"");
+					line = line.replaceAll(CAB_URL, Matcher.quoteReplacement("\"" + cabUrl + "\""));
 				}
 
 				bufferedWriter.write(line);
