@@ -551,10 +551,10 @@ public class BrasServicePanel extends SimpleTableView<User> implements ITabbedVi
                                    brasTextArea);
 
         // The apps tab is offered only when the apps list tab is present and the current user may
-        // read the macs tab.
+        // read it.
         final TabManD tab = TabRepository.getInstance().get(TabManId.appsList);
         if (tab != null && tab.isExist() &&
-                CurrentUser.get().isRead(TabManId.macs)) {
+                CurrentUser.get().isRead(TabManId.appsList)) {
             // The domain is read at call time, so the apps tab follows domain changes made in the
             // dialog.
             appsSelectTab = new BrasServiceAppsSelectTab(() -> domainWidget.getStringValue());
