@@ -136,7 +136,7 @@ public class SsidEditDialog extends LockingDialog<NbiSsidExtends> {
                 .special(" _-.!")
                 .note(Msg.getMessage("wireless.network.dialog.validate.error.ssidLastCharacterSpace"))
                 .addTo(name);
-        descr = GuiTools.createSimpleTextItem(Msg.getMessage("view.users.column.descr"), "", 50, "descr");
+        descr = GuiTools.createSimpleTextItem(Msg.getMessage("view.users.column.descr"), "", 255, "descr");
         descr.setId(DomId.EDIT_SSID_DIALOG_DESCR.getId());
         leftPanel.addComponent(descr);
         new Hint().length(0, 255)

@@ -435,7 +435,7 @@ public class ConfigDialogTab implements UserMasterDialogTab, Button.ClickListene
       country.setRequired(settings.isMandatoryField(country.getId()));
       country.setId(DomId.EDIT_WIFI_USERS_DIALOG_COUNTRY.getId());
 
-      state = GuiTools.createSimpleTextItem(Msg.getMessage("view.users.column.state"), "", 50, "state");
+      state = GuiTools.createSimpleTextItem(Msg.getMessage("view.users.column.state"), "", 75, "state");
       leftPanel.addComponent(state);
       widgetList.add(state);
       new Hint().maxLength(75).lowercase(true).uppercase(true).onlyLatin(true).restricted("=@+#$%^&*|'").addTo(state);
