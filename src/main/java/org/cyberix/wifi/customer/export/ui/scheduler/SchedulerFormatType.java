@@ -27,8 +27,8 @@ public enum SchedulerFormatType {
     }
 
     public static String getTypeByName(String name) {
-        // Matches the display name. Unknown input gives null.
-        return (String)Arrays.stream(values()).filter(t -> t.getName().equals(name)).findFirst().map(SchedulerFormatType::getName).orElse(null);
+        // Matches the display name and gives the constant name. Unknown input gives null.
+        return Arrays.stream(values()).filter(t -> t.getName().equals(name)).findFirst().map(SchedulerFormatType::name).orElse(null);
     }
 
     public String getName() {

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -290,11 +291,8 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
             formatParam.setName("reportFormat");
             Value value = new Value();
             value.setType("String");
-            value.setValue(Stream.of(SchedulerFormatType.values())
-                    .filter(f -> f.getName().equals(this.format.getValue()))
-                    .map(SchedulerFormatType::name)
-                    .findFirst()
-                    .orElse(String.valueOf(this.format.getValue())));
+            String formatName = String.valueOf(this.format.getValue());
+            value.setValue(Objects.requireNonNullElse(SchedulerFormatType.getTypeByName(formatName), formatName));
             formatList.add(value);
             formatParam.setValues(formatList);
             newItem.putParameter(formatParam);
@@ -437,8 +435,6 @@ public abstract class SchedulerTaskDialog extends SimpleDialog<TaskSchedulerItem
                                         emailResult.add(val.getValue());
                                     }
                                 }
-                            } else {
-                                continue;
                             }
                         }
                     }
