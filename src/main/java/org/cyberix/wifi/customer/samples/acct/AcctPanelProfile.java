@@ -294,7 +294,7 @@ public class AcctPanelProfile extends CachedTableView<CCAcct> implements Exports
 	}
 
 	/**
-	 * Returns null when no domain is selected or no valid date pair is set. Otherwise it takes the same filters and order as
+	 * Returns null when no domain is selected. Otherwise it takes the same filters and order as
 	 * the grid, but no page limits.
 	 */
 	@Override
@@ -305,9 +305,6 @@ public class AcctPanelProfile extends CachedTableView<CCAcct> implements Exports
 		String orderFieldName = getOrderFieldName();
 		String orderType = getOrderType();
 		CyberixPair<Date, Date> pair = period.updateAndGetDatesPair();
-		if (pair == null) {
-			return null;
-		}
 		Date fromDate = pair.getParamOne();
 		Date toDate = pair.getParamTwo();
 		String reqUserName = userName.isEmpty() ? null : "%" + userName.getValue() + "%";
