@@ -113,25 +113,20 @@ public class SsoUserCheckDialog extends SimpleDialog implements Window.CloseList
             Log.L.debug("Run async");
             // the worker fills the dialog under the session lock of its UI
             ssoRequestFuture = ClassLoaderAwareAsyncExecutor.runAsync(() -> {
-                Result<HttpResponseHolder, Throwable> fetched = null;
-                Throwable fetchError = null;
+                Result<HttpResponseHolder, Throwable> fetched;
                 try (SSORTKAbstract ssoRTK = SSORTKAbstract.getInstance()) {
                     Log.L.debug("Making request:");
                     // The login is lower-cased before the lookup.
                     fetched = ssoRTK.getUserByName(userLogin.toLowerCase());
                 } catch (Throwable e) {
-                    fetchError = e;
+                    fetched = new Result.Err<>(e);
                 }
-                final Result<HttpResponseHolder, Throwable> fetchedResult = fetched;
-                final Throwable fetchFailure = fetchError;
+                final Result<HttpResponseHolder, Throwable> result = fetched;
                 getUI().access(() -> {
                 try {
-                    if (fetchFailure != null) {
-                        throw fetchFailure;
-                    }
-                    Result<HttpResponseHolder, Throwable> result = fetchedResult;
-                    // Rethrowing the carried error sends it to the catch below, so it ends up in
-                    // the status label like any other failure.
+                    // Rethrowing the carried error, of the lookup or of the request itself, sends
+                    // it to the catch below, so it ends up in the status label like any other
+                    // failure.
                     if (result.isErr()) {
                         throw result.getErr();
                     }
