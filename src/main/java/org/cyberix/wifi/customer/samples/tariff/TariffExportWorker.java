@@ -92,27 +92,24 @@ public class TariffExportWorker extends NbiExportWorker<TariffFilterParams> {
             if (response == null) {
                 throw new CyberixException(301, "Null response");
             }
-            if (response != null) {
-
-                final List<NbiSingleTariffWithPortals> list = response.getResponse().getItem();
-                for (NbiSingleTariffWithPortals nbiTariff : list) {
-                    Tariff tariff = new Tariff();
-                    tariff.setDomain(nbiTariff.getTariffDomain());
-                    tariff.setCode(nbiTariff.getTariffCode());
-                    tariff.setName(nbiTariff.getTariffName());
-                    tariff.setDescr(nbiTariff.getTariffDescr());
-                    tariff.setCreateDate(TimeTools.toDate(nbiTariff.getCreateDate()));
-                    tariff.setPortals(nbiTariff.getPortals().getName());
-                    tariff.setDeactivated(nbiTariff.isDeactivated());
-                    tariff.setUsersCount(nbiTariff.getUsers());
-                    csvStream.print(buildConvertedRow(CONVERTER_MAP, excludedFields, tariff));
-                    ++retrievedRows;
-                }
-                ++pageNumber;
-                setProgress((float) (retrievedRows + 1) / totalRows);
-                // A short page means the last page. Cancellation is only checked between pages.
-                if (list.size() < pageSize) break;
+            final List<NbiSingleTariffWithPortals> list = response.getResponse().getItem();
+            for (NbiSingleTariffWithPortals nbiTariff : list) {
+                Tariff tariff = new Tariff();
+                tariff.setDomain(nbiTariff.getTariffDomain());
+                tariff.setCode(nbiTariff.getTariffCode());
+                tariff.setName(nbiTariff.getTariffName());
+                tariff.setDescr(nbiTariff.getTariffDescr());
+                tariff.setCreateDate(TimeTools.toDate(nbiTariff.getCreateDate()));
+                tariff.setPortals(nbiTariff.getPortals().getName());
+                tariff.setDeactivated(nbiTariff.isDeactivated());
+                tariff.setUsersCount(nbiTariff.getUsers());
+                csvStream.print(buildConvertedRow(CONVERTER_MAP, excludedFields, tariff));
+                ++retrievedRows;
             }
+            ++pageNumber;
+            setProgress((float) (retrievedRows + 1) / totalRows);
+            // A short page means the last page. Cancellation is only checked between pages.
+            if (list.size() < pageSize) break;
         }
     }
 
