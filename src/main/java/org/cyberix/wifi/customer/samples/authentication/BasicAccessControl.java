@@ -62,6 +62,7 @@ public class BasicAccessControl implements AccessControl, Serializable {
 
         // Reached only after every check above has passed.
         CurrentUser.set(currentUser);
+        LoginAttempt.reset(address);
     }
 
     /**

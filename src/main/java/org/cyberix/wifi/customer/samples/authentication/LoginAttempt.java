@@ -52,7 +52,8 @@ public final class LoginAttempt {
      * @param address the Address of trying to enter
      */
     public static synchronized void inc(String address) {
-        // Within this class the counter is cleared only when isLocked finds an expired lock.
+        // The counter is cleared by reset after a successful sign-in, or when isLocked finds an
+        // expired lock.
         int attempt = 0;
         if (loginAttempt.get(address) != null) {
             attempt = loginAttempt.get(address);
@@ -65,6 +66,15 @@ public final class LoginAttempt {
         if (attempt >= lockCount && !lockDate.containsKey(address)) {
             lockDate.put(address, new Date());
         }
+    }
+
+    /**
+     * Clears the failed attempts of an address after a successful sign-in.
+     *
+     * @param address the Address of trying to enter
+     */
+    public static synchronized void reset(String address) {
+        loginAttempt.remove(address);
     }
 
     /**

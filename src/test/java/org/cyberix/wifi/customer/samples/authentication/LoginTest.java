@@ -93,6 +93,25 @@ class LoginTest extends AppTestBase {
     }
 
     @Test
+    void successfulSignInClearsTheFailures() throws Exception {
+        for (int i = 0; i < 4; i++) {
+            openSession();
+            request("10.12.0.6");
+            assertFalse(LoginScreen.doLogin(new BasicAccessControl(), () -> { }, "admin", "wrong"));
+        }
+        openSession();
+        request("10.12.0.6");
+        new BasicAccessControl().signIn("admin", "admin");
+        openSession();
+        request("10.12.0.6");
+        assertFalse(LoginScreen.doLogin(new BasicAccessControl(), () -> { }, "admin", "wrong"));
+        openSession();
+        request("10.12.0.6");
+        new BasicAccessControl().signIn("admin", "admin");
+        assertEquals("admin", CurrentUser.get().getLogin());
+    }
+
+    @Test
     void demoLicenceHasFiveSeats() throws Exception {
         String prefix = "j11seat" + System.nanoTime() + "-";
         for (int i = 1; i <= 5; i++) {
