@@ -28,7 +28,7 @@ public final class DisplayableException extends CyberixException {
    * Every instance carries code 301. Create instances through builder().
    */
   private DisplayableException(String message, Throwable cause) {
-    super(301, message);
+    super(301, message, cause);
   }
 
   public static Builder builder() {
