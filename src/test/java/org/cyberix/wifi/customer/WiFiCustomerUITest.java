@@ -307,6 +307,30 @@ public class WiFiCustomerUITest extends AppTestBase {
         }
     }
 
+    /** The restore link starts with the cabinet address from the settings. */
+    @Test
+    @SuppressWarnings("unchecked")
+    void restoreLinkStartsWithTheCabinetAddress() throws Exception {
+        String login = "j11restorecab" + System.nanoTime();
+        createSystemUser(login, "pw1234", login + "@example.com", "79001112233");
+        String cabUrl = App.getInstance().getSettings().get("lk.url");
+        App.getInstance().getSettings().set("snmp.enabled", "true");
+        App.getInstance().getSettings().set("lk.url", "https://cab.example.com/wifi-cab/");
+        try {
+            openSession();
+            request("10.11.0.12");
+            WiFiCustomerUI ui = openCabinet();
+            ((AbstractField<String>) byId(ui, DomId.LOGIN_SCREEN_LOGIN_FIELD.getId())).setValue(login);
+            ((LoginScreen) ui.getContent()).getRestoreButton().click();
+            button(ui.getContent(), "authentication.send.name").click();
+            assertTrue(Outbox.get().emails().stream().anyMatch(m -> m.address().equals(login + "@example.com")
+                    && m.body().contains("https://cab.example.com/wifi-cab/restorePassword?login=" + login + "&type=email&hash=")));
+        } finally {
+            App.getInstance().getSettings().set("snmp.enabled", "false");
+            App.getInstance().getSettings().set("lk.url", cabUrl);
+        }
+    }
+
     /** With feedback on, sign-in brings the prompt; after its link was followed, it stays away. */
     @Test
     void feedbackPromptUntilTheLinkIsFollowed() throws Exception {

@@ -14,6 +14,7 @@ import java.util.Map;
 
 import org.apache.commons.lang3.RandomStringUtils;
 import org.cyberix.ui.exceptions.CyberixException;
+import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.WiFiCustomerUI;
 import org.cyberix.wifi.customer.samples.authentication.UserInfo;
 import org.cyberix.wifi.customer.samples.settings.Setting;
@@ -110,6 +111,11 @@ public abstract class SystemUserPasswordSender {
     }
 
     private String composeURL() {
+        // the configured cabinet address is used, not the host the request names
+        String cabUrl = App.getInstance().getSettings().get(Setting.WIFI_CAB_URL);
+        if (!cabUrl.isEmpty()) {
+            return (cabUrl.endsWith(SLASH) ? cabUrl : cabUrl + SLASH) + RESTORE;
+        }
         StringBuilder url = new StringBuilder();
         VaadinServletRequest request = (VaadinServletRequest) VaadinService.getCurrentRequest();
         String serverName = request.getServerName();
