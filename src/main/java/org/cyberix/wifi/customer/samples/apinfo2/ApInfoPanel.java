@@ -422,6 +422,7 @@ public class ApInfoPanel extends CachedPanel implements ExportsAllData<ApInfoExp
         params.setIp(filters.get(ApFilter.ip));
         params.setMac(filters.get(ApFilter.mac));
         params.setVersion(filters.get(ApFilter.version));
+        params.setTypeName(filters.get(ApFilter.typeName));
 
         params.setDomain(getDomainFilter());
         params.setProblemOnly(filters.get(ApFilter.onlyProblems));

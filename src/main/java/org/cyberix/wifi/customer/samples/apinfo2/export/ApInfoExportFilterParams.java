@@ -48,6 +48,14 @@ public class ApInfoExportFilterParams extends FilterParams {
         put("version", version, "view.td_info.column.fwVersion");
     }
 
+    public String getTypeName() {
+        return getStringValue("typeName");
+    }
+
+    public void setTypeName(String typeName) {
+        put("typeName", typeName, "view.td_info.column.typeName");
+    }
+
     public String getProblemOnly() {
         return getStringValue("problemOnly");
     }

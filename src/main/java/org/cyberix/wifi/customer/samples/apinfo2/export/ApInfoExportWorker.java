@@ -112,6 +112,14 @@ public class ApInfoExportWorker extends NbiExportWorker<ApInfoExportFilterParams
             versionFilter.setValue(version);
             nbiFilters.getParameter().add(versionFilter);
         }
+        final String typeName = params.getTypeName();
+        if (typeName != null)
+        {
+            final NbiParameter typeNameFilter = new NbiParameter();
+            typeNameFilter.setName("typeName");
+            typeNameFilter.setValue(typeName);
+            nbiFilters.getParameter().add(typeNameFilter);
+        }
         final String problemOnly = params.getProblemOnly();
         if (problemOnly != null)
         {
