@@ -15,13 +15,13 @@ import org.cyberix.wifi.customer.DataService;
 import org.cyberix.wifi.customer.samples.authentication.CurrentUserPort;
 
 /**
- * One shared instance per process. totalSubnetsAmount holds the total from the most recent
- * getLocationSubnetList call, whichever caller made it.
+ * One shared instance per process. totalSubnetsAmount holds, for each thread, the total from the
+ * most recent getLocationSubnetList call made on that thread.
  */
 public final class SubnetsDataService extends DataService{
 
     private volatile static SubnetsDataService instance;
-    private Long totalSubnetsAmount;
+    private final ThreadLocal<Long> totalSubnetsAmount = new ThreadLocal<>();
 
     private SubnetsDataService() {
 
@@ -54,8 +54,8 @@ public final class SubnetsDataService extends DataService{
         checkResponse(result, PcrfLangLabel.ErrorWhilLoadL2Subnets.getName());
         // The total is stored before the null check below, so it is updated even when the page
         // carries no rows. A null response sets it to 0.
-        this.totalSubnetsAmount = result != null
-                ? result.getTotalAmount().longValue() : 0L;
+        this.totalSubnetsAmount.set(result != null
+                ? result.getTotalAmount().longValue() : 0L);
         if ((result == null) || (result.getService() == null))
             return null;
 
@@ -136,9 +136,9 @@ public final class SubnetsDataService extends DataService{
     }
 
     /**
-     * Null until the first getLocationSubnetList call.
+     * Null until the first getLocationSubnetList call on the calling thread.
      */
     public Long getTotalSubnetsAmount() {
-        return totalSubnetsAmount;
+        return totalSubnetsAmount.get();
     }
 }

@@ -82,4 +82,33 @@ class L2SubnetPanelTest extends AppTestBase {
         confirm();
         assertTrue(subnets(location).isEmpty());
     }
+
+    @Test
+    void aSessionReadsTheTotalOfItsOwnPage() throws Exception {
+        signInAdmin();
+        UI mine = UI.getCurrent();
+        L2SubnetItem subnet = new L2SubnetItem();
+        subnet.setVrf("vrf1");
+        subnet.setInterfaceName("ge-0/0/" + System.nanoTime());
+        subnet.setNasIp("10.22.0.2");
+        subnet.setUserDomain("root");
+        SubnetsDataService service = SubnetsDataService.getInstance();
+        service.addLocationSubnet(subnet);
+        service.getLocationSubnetList(10, 1, Map.of(L2SubnetPanel.Filters.location.name(), subnet.getInterfaceName()));
+
+        Thread other = new Thread(() -> {
+            try {
+                signInAdmin();
+                service.getLocationSubnetList(10, 1, Map.of(L2SubnetPanel.Filters.location.name(), "none"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        other.start();
+        other.join();
+
+        UI.setCurrent(mine);
+        assertEquals(1L, service.getTotalSubnetsAmount());
+        service.deleteLocationSubnet(subnet.getVrf(), subnet.getInterfaceName(), subnet.getNasIp());
+    }
 }
