@@ -199,6 +199,7 @@ public class DataService {
             result.setOper(
                     DataUserService.get().getOperForAttribute(
                         field.getId()));
+            result.setValue(value);
         }
         return result;
     }

@@ -12,6 +12,7 @@ import java.util.stream.Collectors;
 
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.DataService;
 import org.cyberix.wifi.customer.component.field.SeparatorField;
 import org.cyberix.wifi.customer.lightui.component.LightDomainWidget;
 import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
@@ -165,6 +166,15 @@ class TariffPanelTest extends B2BUi {
         Set<String> stateOn = TariffDataService.getInstance().getSingleTariffWithAttr(name.replace(' ', '.')).getAttributes()
                 .stream().map(a -> a.getName()).filter(n -> n.startsWith("Cyberix-State-On-")).collect(Collectors.toSet());
         assertEquals(Set.of("Cyberix-State-On-1", "Cyberix-State-On-2"), stateOn, "scenarios 3 and 4 are cleared");
+    }
+
+    @Test
+    void editAttributeCarriesTheFieldValue() throws Exception {
+        signInAdmin();
+        TextField field = new TextField();
+        field.setId("Simultaneous-Use");
+        field.setValue("2");
+        assertEquals("2", DataService.createEditAttr(field).getValue());
     }
 
     /** Adds a portal tariff of the root domain through the add dialog. */
