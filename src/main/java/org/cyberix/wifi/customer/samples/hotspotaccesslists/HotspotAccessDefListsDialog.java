@@ -252,8 +252,8 @@ public class HotspotAccessDefListsDialog extends LockingDialog<HotspotAccessList
                 FilterListType type = FilterListType.WHITE.name().equalsIgnoreCase(item.getListType()) ? FilterListType.WHITE : FilterListType.BLACK;
                 typeListField.select(type);
             }
+            numbersContainer.removeAllItems();
             if (item.getList() != null && !item.getList().isEmpty()) {
-                numbersContainer.removeAllItems();
                 item.getList().forEach(e -> {
                     numbersContainer.addBean(new Def(e));
                 });

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.cyberix.ui.DomId;
 import org.cyberix.ui.lang.Msg;
 import org.cyberix.wifi.customer.samples.b2bradiususers.B2BUi;
@@ -54,6 +57,29 @@ class BlockHotspotByDefUsersTabTest extends B2BUi {
         assertEquals(1, UI.getCurrent().getWindows().size(), "the dialog stays open");
         assertNotNull(find(Grid.class).getComponentError());
         assertFalse(rows(findShown(tab, BlockHotspotDefUsersGrid.class), "listName").containsKey("j15defbad"));
+    }
+
+    /** A list with no numbers, opened after a list with numbers, gets none of that list's numbers. */
+    @Test
+    void listWithoutNumbersGetsNoneOfTheListShownBefore() throws Exception {
+        signInAdmin();
+        BlockHotspotByDefUsersTab tab = new BlockHotspotByDefUsersTab();
+        BlockHotspotDefUsersGrid grid = findShown(tab, BlockHotspotDefUsersGrid.class);
+        String name = "j15defnone" + System.nanoTime() % 100000;
+        addAccessList(tab, name);
+        addNumber("7912");
+        find(HotspotAccessDefListsDialog.class).getOkButton().click();
+        HotspotAccessList empty = new HotspotAccessList();
+        empty.setName(name + "e");
+        empty.setDomain("root");
+        empty.setListType(FilterListType.BLACK.name());
+        empty.setList(new ArrayList<>());
+        HotspotAccessListsDataService.getInstance().createHotspotDefAccessList(empty);
+
+        click(grid, "listName", name);
+        find(HotspotAccessDefListsDialog.class).getCancelButton().click();
+        click(grid, "listName", name + "e");
+        assertEquals(List.of(), find(HotspotAccessDefListsDialog.class).getObject().getList());
     }
 
     /** Adds a row to the dialog's numbers and types the number into it. */
