@@ -346,7 +346,7 @@ public class AdminRolePanel extends AdminItemPanel<Role> {
             Log.L.debug(() -> "Close Nbi methods available dialog: responseType = " + responseType);
             if (responseType == SimpleDialog.ResponseType.OK) {
                 Log.L.debug(() -> "Nbi methods available dialog result: resDBList = " + resDBList);
-                LinkedHashSet<String> result = AllowedNbiMethodsDialog.getResult();
+                LinkedHashSet<String> result = dialog.getResult();
                 resDBList.clear();
                 // An empty list means no method attribute is saved at all. If the number chosen
                 // equals the number of allowed methods, every method counts as chosen and the list

@@ -36,8 +36,7 @@ import org.cyberix.wifi.customer.tools.GuiTools;
 
 /**
  * Dialog for picking allowed NBI methods: a filterable checkbox list, a select-all box and a grid
- * of the chosen methods. The selection is kept in static fields and read back through the static
- * getResult.
+ * of the chosen methods. The selection is read back through getResult.
  */
 public class AllowedNbiMethodsDialog extends SimpleDialog implements SimpleDialog.Listener {
 
@@ -51,14 +50,10 @@ public class AllowedNbiMethodsDialog extends SimpleDialog implements SimpleDialo
      */
     private volatile Map<String, Boolean> nbiMethodsMap;
 
-    /**
-     * These statics are shared by every instance. Each new dialog overwrites them, so getResult
-     * reflects the dialog built last.
-     */
-    private static LinkedHashSet<String> result;
-    private static Set<String> alwaysAllowedList;
-    private static List<String> nbiMethodsAll;
-    private static List<NbiAllowedMethod> allowedNbiMethods;
+    private LinkedHashSet<String> result;
+    private Set<String> alwaysAllowedList;
+    private List<String> nbiMethodsAll;
+    private List<NbiAllowedMethod> allowedNbiMethods;
 
     public AllowedNbiMethodsDialog(String dialogTitle, List<String> resDBList, List<String> nbiMethodsAll,
                                    List<NbiAllowedMethod> allowedNbiMethods) {
@@ -348,7 +343,7 @@ public class AllowedNbiMethodsDialog extends SimpleDialog implements SimpleDialo
      * An empty set means "everything selectable is chosen". For example, allowed [a(always), b, c]
      * with result {b, c} returns {}. Otherwise each name is returned without a trailing "*".
      */
-    public static LinkedHashSet<String> getResult() {
+    public LinkedHashSet<String> getResult() {
         List<String> listR = new ArrayList<>(result);
         List<String> list = allowedNbiMethods.stream()
                 .map(NbiAllowedMethod::getMethodName)

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.cyberix.radius.nbi.object.response.xsd.NbiAttr;
@@ -109,6 +110,20 @@ class AdminRolePanelTest extends AppTestBase {
         panel.deleteUser(List.of(role(name)));
         confirm();
         assertTrue(RoleDataService.getInstance().getRole(name).isErr());
+    }
+
+    /** The NBI methods chosen in one user's dialog are kept when another user opens the dialog meanwhile. */
+    @Test
+    void nbiMethodsChosenAreKeptWhenAnotherUserOpensTheDialog() throws Exception {
+        panel.newUserButton.click();
+        SimpleDialog<?> methods = open("role.edit.nbi_tab.button.title");
+        checkBox(methods, Msg.getMessage("role.edit.nbi_dialog.selectAll.name")).setValue(false);
+        checkBox(methods, "retrieveDomain").setValue(true);
+        new AllowedNbiMethodsDialog("", new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+        methods.getOkButton().click();
+
+        methods = open("role.edit.nbi_tab.button.title");
+        assertEquals(false, checkBox(methods, Msg.getMessage("role.edit.nbi_dialog.selectAll.name")).getValue());
     }
 
     @Test
