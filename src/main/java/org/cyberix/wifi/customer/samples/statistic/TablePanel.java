@@ -105,9 +105,10 @@ public class TablePanel extends DashboardSSIDDataPanel implements ICsvFormatter 
         // The date is a zero-padded "yyyy-MM-dd HH:mm:ss" string, so ascending text order is also
         // time order.
         grid.sort(dateTitle, SortDirection.ASCENDING);
-        // One buffer is reused for every row. Slot 0 holds the time and slot i + 1 holds item i.
-        Object[] v = new Object[columns.size() + 1];
+        // Each row gets its own buffer, so cells a row lacks stay empty. Slot 0 holds the time and
+        // slot i + 1 holds item i.
         for (NbiRadiusStatisticItemArray array : data) {
+            Object[] v = new Object[columns.size() + 1];
             // The NBI time is taken as milliseconds since the epoch.
             String time = Convert.getDateAsStr(new Date(array.getTime().longValue()), "yyyy-MM-dd HH:mm:ss");
             v[0] = time;

@@ -13,13 +13,18 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.vaadin.v7.data.Container;
 import com.vaadin.v7.ui.TextField;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
+import org.cyberix.radius.nbi.object.response.xsd.NbiRadiusItemGraphArray;
+import org.cyberix.radius.nbi.object.response.xsd.NbiRadiusItemGraphSingle;
+import org.cyberix.radius.nbi.object.response.xsd.NbiRadiusStatisticItemArray;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
 import org.cyberix.wifi.customer.samples.views.StatisticView;
@@ -61,6 +66,33 @@ class StatisticPanelTest extends AppTestBase {
         clickReload(panel);
         assertEquals(10800, total(panel, RadiusStatisticAction.TRAFFIC_RADIUS_STAT));
         assertEquals(1, total(panel, RadiusStatisticAction.USER_RADIUS_PRESENT));
+    }
+
+    @Test
+    void aShortNbiRowOfTheTableLeavesItsMissingCellEmpty() throws Exception {
+        signIn("admin", "admin");
+        TablePanel table = new TablePanel(RadiusStatisticAction.USER_RADIUS_PRESENT);
+        table.setValuesFromNbi(List.of(nbiRow(1000L, 5.0, 6.0), nbiRow(2000L, 7.0)), Set.of("a", "b"));
+        assertEquals(Arrays.asList(6.0, null), column(table, "b"));
+    }
+
+    private static NbiRadiusStatisticItemArray nbiRow(long time, double... values) {
+        NbiRadiusStatisticItemArray row = new NbiRadiusStatisticItemArray();
+        row.setTime(time);
+        row.setItem(new NbiRadiusItemGraphArray());
+        for (int i = 0; i < values.length; i++) {
+            NbiRadiusItemGraphSingle item = new NbiRadiusItemGraphSingle();
+            item.setName(String.valueOf((char) ('a' + i)));
+            item.setValue(values[i]);
+            row.getItem().getItem().add(item);
+        }
+        return row;
+    }
+
+    /** The cells of the table's column, in the grid's (time) order. */
+    private static List<Object> column(TablePanel table, String name) {
+        Container rows = table.getGrid().getContainerDataSource();
+        return rows.getItemIds().stream().map(id -> rows.getItem(id).getItemProperty(name).getValue()).toList();
     }
 
     @Test
