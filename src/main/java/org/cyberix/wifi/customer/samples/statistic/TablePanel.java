@@ -159,8 +159,8 @@ public class TablePanel extends DashboardSSIDDataPanel implements ICsvFormatter 
         }
         
         grid.sort(dateTitle, SortDirection.ASCENDING);
-        Object[] v = new Object[columns.size() + 1];
         for (StatisticItemArray array : data) {
+            Object[] v = new Object[columns.size() + 1];
             // The proto time is in seconds. For example, 1500000000 becomes 1500000000000 ms.
             String time = Convert.getDateAsStr(new Date(TimeUnit.SECONDS.toMillis(array.getTime())), "yyyy-MM-dd HH:mm:ss");
             v[0] = time;

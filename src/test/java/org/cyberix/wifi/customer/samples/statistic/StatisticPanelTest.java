@@ -27,6 +27,8 @@ import org.cyberix.radius.nbi.object.response.xsd.NbiRadiusItemGraphSingle;
 import org.cyberix.radius.nbi.object.response.xsd.NbiRadiusStatisticItemArray;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.proto.ItemGraphSingle;
+import org.cyberix.wifi.customer.proto.StatisticItemArray;
 import org.cyberix.wifi.customer.samples.views.StatisticView;
 import org.cyberix.wifi.customer.widget.daterange.DateRangePredefinedValue;
 import org.cyberix.wifi.customer.widget.daterange.DateRangeValue;
@@ -74,6 +76,22 @@ class StatisticPanelTest extends AppTestBase {
         TablePanel table = new TablePanel(RadiusStatisticAction.USER_RADIUS_PRESENT);
         table.setValuesFromNbi(List.of(nbiRow(1000L, 5.0, 6.0), nbiRow(2000L, 7.0)), Set.of("a", "b"));
         assertEquals(Arrays.asList(6.0, null), column(table, "b"));
+    }
+
+    @Test
+    void aShortRowOfTheTableLeavesItsMissingCellEmpty() throws Exception {
+        signIn("admin", "admin");
+        TablePanel table = new TablePanel(RadiusStatisticAction.USER_RADIUS_PRESENT);
+        table.setValues(List.of(row(1, 5, 6), row(2, 7)), Set.of("a", "b"));
+        assertEquals(Arrays.asList(6.0, null), column(table, "b"));
+    }
+
+    private static StatisticItemArray row(long time, double... values) {
+        StatisticItemArray.Builder row = StatisticItemArray.newBuilder().setTime(time);
+        for (int i = 0; i < values.length; i++) {
+            row.addItem(ItemGraphSingle.newBuilder().setName(String.valueOf((char) ('a' + i))).setValue(values[i]));
+        }
+        return row.build();
     }
 
     private static NbiRadiusStatisticItemArray nbiRow(long time, double... values) {
