@@ -86,7 +86,7 @@ public enum TabManId {
     domainTree("Cyberix-Tab-Settings-DomainTree", true, "Domains tree", "",
             TabManType.settings, DomId.TAB_SETTINGS_DOMAINS_TREE),
 
-    authUser("Cyberix-Tab-Settings-DomainTree", true, "System users",
+    authUser("Cyberix-Tab-Settings-AdminClient", true, "System users",
             "System users (at cyberix-auth-service)", TabManType.settings,
             DomId.TAB_SETTINGS_ADMIN_CLIENT),
     authRole("Cyberix-Tab-Settings-AdminRole", true, "System roles",

@@ -127,6 +127,14 @@ class AdminRolePanelTest extends AppTestBase {
     }
 
     @Test
+    void theDomainsTreeAndTheSystemUsersHaveARightEach() throws Exception {
+        panel.newUserButton.click();
+        SimpleDialog<?> tabs = open("role.edit.gui_tab.button.title");
+        assertEquals(List.of(TabManId.domainTree.getLabel(), TabManId.authUser.getLabel()),
+                List.of(tab(tabs, TabManId.domainTree).getName(), tab(tabs, TabManId.authUser).getName()));
+    }
+
+    @Test
     void aListOfTheTenDigitsIsKeptAsDigitsOnly() throws Exception {
         panel.newUserButton.click();
         String name = "role" + System.nanoTime();
@@ -174,8 +182,7 @@ class AdminRolePanelTest extends AppTestBase {
             assertFalse(user.isRead(TabManId.authRole));
 
             SettingsView settings = new SettingsView(templatedSms);
-            // system users share the rights attribute of the domains tree
-            assertEquals(List.of(DomainTreePanel.class, AdminClientPanel.class), settings.getTabs().stream().map(Object::getClass).toList());
+            assertEquals(List.of(DomainTreePanel.class), settings.getTabs().stream().map(Object::getClass).toList());
             DomainTreePanel tree = (DomainTreePanel) settings.getTabs().get(0);
             tree.reload();
             assertFalse(byId(tree, DomId.BUTTON_ADD.getId()).isEnabled());
