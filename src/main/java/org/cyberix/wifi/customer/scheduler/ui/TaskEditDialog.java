@@ -77,21 +77,20 @@ public class TaskEditDialog extends LockingDialog<TaskInfoDescription> {
     }
 
     /**
-     * Schedules a new task with the rule from the schedule field and logs its creation.
+     * Replaces the task with one that has the rule from the schedule field and logs the edit.
      *
      * @throws CyberixException if the task cannot be scheduled
      */
     protected void saveTaskRuleChange() throws CyberixException {
-        // This never changes the existing task. It schedules a new one named "the_task" with an
-        // empty string, the edited rule, the old enabled flag and fresh TaskData, then logs a
-        // CREATE.
+        // The task is scheduled again under its own type and name, which replaces it, keeping its
+        // domain, enabled flag and stored data; only the rule changes.
         final TaskRule taskRule = keyChangeSchedule.getValue();
 
-        TaskInfo newTask = schedulerService.scheduleTask(taskInfo.getType(), "the_task", taskRule, "",
-                taskInfo.isEnabled(), new TaskData());
+        TaskInfo newTask = schedulerService.scheduleTask(taskInfo.getType(), taskInfo.getName(), taskRule, taskInfo.getDomain(),
+                taskInfo.isEnabled(), schedulerService.getTaskData(taskInfo.getTask()));
 
-        schedulerLogger.log(SchedulerPanel.getId(newTask), "", UserAccountAction.CREATE,
-                "Task created");
+        schedulerLogger.log(SchedulerPanel.getId(newTask), taskInfo.getDomain(), UserAccountAction.EDIT,
+                "Task rule changed");
     }
 
     @Override

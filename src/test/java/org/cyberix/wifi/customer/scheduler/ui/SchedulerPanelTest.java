@@ -10,8 +10,11 @@ import java.util.List;
 import org.cyberix.ui.DomId;
 import org.cyberix.wifi.customer.App;
 import org.cyberix.wifi.customer.AppTestBase;
+import org.cyberix.wifi.customer.scheduler.SchedulerService;
 import org.cyberix.wifi.customer.scheduler.SimpleTaskRule;
+import org.cyberix.wifi.customer.scheduler.TaskInfo;
 import org.cyberix.wifi.customer.scheduler.TaskType;
+import org.cyberix.wifi.customer.scheduler.storage.TaskData;
 import org.cyberix.wifi.customer.scheduler.tasks.EventLogCleaner;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -54,6 +57,31 @@ class SchedulerPanelTest extends AppTestBase {
             editRule(panel, EventLogCleaner.DEFAULT_RULE);
         }
         assertEquals("0 0 0 * * ?", quartzCron());
+    }
+
+    @Test
+    void anEditedTaskKeepsItsNameDomainAndData() throws Exception {
+        openPanel();
+        SchedulerService<TaskData> scheduler = App.getInstance().getSchedulerService();
+        EventLogCleaner type = scheduler.getTaskType(EventLogCleaner.class);
+        TaskData data = new TaskData();
+        data.putParam("note", "j15");
+        String name = "j15-" + System.nanoTime();
+        TaskInfo task = scheduler.scheduleTask(type, name, SimpleTaskRule.makeEveryDay(4, 20), "root", false, data);
+        try {
+            TaskEditDialog dialog = new TaskEditDialog(new TaskInfoDescription(task, ""));
+            dialog.setObject(new TaskInfoDescription(task, ""));
+            dialog.show();
+            dialog.keyChangeSchedule.setValue(SimpleTaskRule.makeEveryDay(3, 15));
+            dialog.getOkButton().click();
+
+            TaskInfo edited = scheduler.searchTaskByName(type, name);
+            assertEquals("0 15 3 * * ?", quartzCron(edited.getId()));
+            assertEquals("root", edited.getDomain());
+            assertEquals("j15", scheduler.getTaskData(edited).getString("note"));
+        } finally {
+            scheduler.removeTask(type, name);
+        }
     }
 
     @Test
@@ -104,6 +132,10 @@ class SchedulerPanelTest extends AppTestBase {
     }
 
     private String quartzCron() {
-        return jdbc.queryForObject("SELECT CRON_EXPRESSION FROM QRTZ_CRON_TRIGGERS WHERE TRIGGER_NAME = ?", String.class, taskId());
+        return quartzCron(taskId());
+    }
+
+    private String quartzCron(String id) {
+        return jdbc.queryForObject("SELECT CRON_EXPRESSION FROM QRTZ_CRON_TRIGGERS WHERE TRIGGER_NAME = ?", String.class, id);
     }
 }
