@@ -78,9 +78,7 @@ class LoginTest extends AppTestBase {
     @Test
     void fiveFailuresLockTheAddress() throws Exception {
         for (int i = 0; i < 5; i++) {
-            openSession();
-            request("10.12.0.2");
-            assertFalse(LoginScreen.doLogin(new BasicAccessControl(), () -> { }, "admin", "wrong"));
+            failSignInFrom("10.12.0.2");
         }
         openSession();
         request("10.12.0.2");
@@ -95,20 +93,23 @@ class LoginTest extends AppTestBase {
     @Test
     void successfulSignInClearsTheFailures() throws Exception {
         for (int i = 0; i < 4; i++) {
-            openSession();
-            request("10.12.0.6");
-            assertFalse(LoginScreen.doLogin(new BasicAccessControl(), () -> { }, "admin", "wrong"));
+            failSignInFrom("10.12.0.6");
         }
         openSession();
         request("10.12.0.6");
         new BasicAccessControl().signIn("admin", "admin");
-        openSession();
-        request("10.12.0.6");
-        assertFalse(LoginScreen.doLogin(new BasicAccessControl(), () -> { }, "admin", "wrong"));
+        failSignInFrom("10.12.0.6");
         openSession();
         request("10.12.0.6");
         new BasicAccessControl().signIn("admin", "admin");
         assertEquals("admin", CurrentUser.get().getLogin());
+    }
+
+    /** Signs in as admin with a wrong password, in a new session from the address. */
+    private void failSignInFrom(String address) throws Exception {
+        openSession();
+        request(address);
+        assertFalse(LoginScreen.doLogin(new BasicAccessControl(), () -> { }, "admin", "wrong"));
     }
 
     @Test
